@@ -1,0 +1,7 @@
+/**
+ * Single-method callback interface; every SoftKey in these screens is built around one.
+ */
+public interface ActionHandler {
+
+    public abstract void execute();
+}

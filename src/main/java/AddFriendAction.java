@@ -1,0 +1,15 @@
+/**
+ * Soft-key action that opens its table screen's list of other seated players for adding a friend.
+ */
+final class AddFriendAction implements ActionHandler {
+
+    AddFriendAction(TableScreen tablescreen) {
+        table = tablescreen;
+    }
+
+    public final void execute() {
+        table.showInviteList();
+    }
+
+    private TableScreen table;
+}

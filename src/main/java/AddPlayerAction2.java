@@ -1,0 +1,16 @@
+/**
+ * Sends an add request for the stored player's id and shows a waiting notice with that player's
+ * name.
+ */
+final class AddPlayerAction2 implements ActionHandler {
+    private final Player2 player;
+
+    AddPlayerAction2(PokerTable roomScreen, Player2 p) {
+        player = p;
+    }
+    
+    public final void execute() {
+        NetworkClient.getInstance().addPlayer(player.id);
+        Display2.showWaiting("Đang thêm " + player.name);
+    }
+}

@@ -1,0 +1,12 @@
+/**
+ * Closes the current dialog; the screen argument is not kept.
+ */
+final class CloseCallback implements ActionHandler {
+
+	CloseCallback(GameScreen screen) {
+	}
+
+	public final void a() {
+		Display2.closeDialog();
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * Shows the main menu; the settings screen argument is ignored.
+ */
+final class CloseCallback2 implements ActionHandler {
+
+	CloseCallback2(SettingsScreen screen) {
+	}
+
+	public final void a() {
+		Display2.mainMenu.show();
+	}
+}

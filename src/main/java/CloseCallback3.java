@@ -1,0 +1,12 @@
+/**
+ * Closes the dialog; the screen argument is ignored.
+ */
+final class CloseCallback3 implements ActionHandler {
+
+	CloseCallback3(PlayerInfoScreen screen) {
+	}
+
+	public final void a() {
+		Display2.closeDialog();
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * Closes the dialog, then sends the current zone and table ids with the flag true.
+ */
+final class EnterRoomAction2 implements ActionHandler {
+    EnterRoomAction2(MenuContext context) {
+    }
+    
+    public final void execute() {
+        Display2.closeDialog();
+        MessageSender.getInstance().sendBooleanFlag(GameTableData.getInstance().zoneId, GameTableData.getInstance().tableId, true);
+    }
+}

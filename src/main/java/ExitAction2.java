@@ -1,0 +1,13 @@
+/**
+ * Action that shows the waiting indicator, then sends network request 0.
+ */
+final class ExitAction2 implements ActionHandler {
+
+    ExitAction2() {
+    }
+
+    public final void execute() {
+        GameCanvas.showWaiting();
+        NetworkClient.getInstance().sendRequest(0);
+    }
+}

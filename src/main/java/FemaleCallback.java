@@ -1,0 +1,16 @@
+/**
+ * Sets gender to 2 and marks the profile edited.
+ */
+final class FemaleCallback implements ActionHandler {
+
+	private PlayerInfoScreen screen;
+
+	FemaleCallback(PlayerInfoScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void a() {
+		screen.editing = true;
+		screen.info.gender = 2;
+	}
+}

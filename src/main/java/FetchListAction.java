@@ -1,0 +1,22 @@
+/**
+ * Requests the primary list when the panel's listType is 0 and the secondary list otherwise, for
+ * the panel's current page, and shows the same progress text in both cases.
+ */
+final class FetchListAction implements ActionHandler {
+
+    private FriendPanel panel;
+
+    FetchListAction(FriendPanel panel) {
+        this.panel = panel;
+    }
+
+    public void perform() {
+        if (panel.listType == 0) {
+            NetworkClient.getInstance().requestPrimaryList(panel.page);
+            Display2.showProgress("Lấy danh sách..");
+        } else {
+            NetworkClient.getInstance().requestSecondaryList(panel.page);
+            Display2.showProgress("Lấy danh sách..");
+        }
+    }
+}

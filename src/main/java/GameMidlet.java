@@ -1,0 +1,108 @@
+/*
+ * Boots the game: the constructor builds and initialises the shared Display2 canvas, sets the
+ * connection handler and controller, then starts the music, and startApp shows the canvas. A
+ * single static MIDI Player serves all music. playTrack swaps it, and the start, stop and volume
+ * helpers act on whichever player is current, ignoring any failure.
+ */
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet {
+
+	public static GameMidlet instance;
+	public static Display2 gameData;
+
+	public static Player2 localPlayer;
+	/**
+	 * -1 means no track has loaded yet, so the first playTrack(0) is never skipped.
+	 */
+	private static int currentTrack = -1;
+	public static Player player;
+
+	public GameMidlet() {
+		instance = this;
+
+		gameData = new Display2();
+		gameData.init();
+		Connection.getInstance().setHandler(AppState.getInstance());
+
+		Display2.controller = new GameController();
+
+		playTrack(0);
+		// The stored setting is scaled by ten, so a setting of 5 gives volume level 50.
+		setVolume(Display2.settings.values[0] * 10);
+	}
+
+	protected void startApp() {
+		Display.getDisplay(this).setCurrent(gameData);
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+	}
+
+	/**
+	 * Each call starts a new thread, and nothing limits how many run at once.
+	 */
+	public static void runAsync(String actionName, String thisName, ActionHandler yesAction, ActionHandler noAction) {
+		new Thread(new BackgroundTask(thisName, actionName, yesAction, noAction)).start();
+	}
+
+	public static void startPlayer() {
+		try {
+			player.start();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void stopPlayer() {
+		try {
+			player.stop();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void setVolume(int volume) {
+		try {
+			((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void playTrack(int index) {
+		// Asking for the track already playing does nothing, so playback is not restarted.
+		if (index == currentTrack) {
+			return;
+		}
+		try {
+			// The old player is stopped and deallocated to free its resources before the next MIDI
+			// is loaded.
+			if (player != null) {
+				player.stop();
+				player.deallocate();
+				player = null;
+				System.gc();
+			}
+			StringBuffer sb = new StringBuffer("/");
+			sb.append(index);
+			sb.append(".mid");
+			// Track 3 loads the resource "/3.mid" from the jar root.
+			player = Manager.createPlayer(("").getClass().getResourceAsStream(sb.toString()), "audio/midi");
+			player.realize();
+			player.prefetch();
+			player.setLoopCount(100);
+			// This is set only after every step succeeds, so a failed load lets the same index be
+			// tried again.
+			currentTrack = index;
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.gc();
+		}
+	}
+}

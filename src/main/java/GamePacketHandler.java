@@ -1,0 +1,294 @@
+/*
+ * Decodes incoming game packets by their command code and applies them to the client state. Each
+ * case reads its fields in the exact order the sender wrote them, then hands the values to
+ * RoomManager, Display2 or the object returned by db.getInstance(). Most table events are applied
+ * only when their two leading coordinate bytes equal that object's roomId and tableId, so events
+ * for another table are read and then dropped. Any exception while reading or applying is caught
+ * and printed, so a short or malformed packet ends only its own handling.
+ */
+import java.util.Vector;
+
+public final class GamePacketHandler implements Handler {
+
+    /**
+     * Shared instance; nothing is kept between packets except the room field, so one handler
+     * serves every packet.
+     */
+    public static GamePacketHandler instance = new GamePacketHandler();
+    /**
+     * Passed to ReturnListener when the local player is kicked; no other case uses it.
+     */
+    private RoomManager room = new RoomManager();
+
+    public final void handle(Packet r) {
+        System.out.println("msg: " + r.command);
+        try {
+            switch (r.command) {
+                case 8: {
+                    // Table snapshot: four header fields, then player records repeated until the
+                    // packet body is used up, so the player count is never sent.
+                    byte zoneId = r.input().readByte();
+                    byte seatNo = r.input().readByte();
+                    int action = r.input().readInt();
+                    int dealerPos = r.input().readInt();
+                    Vector players = new Vector();
+                    while (r.input().available() > 0) {
+                        Player2 p = new Player2();
+                        p.id = r.input().readInt();
+                        // An id of -1 marks an empty seat; no further fields follow it, so the
+                        // next int read starts the next record.
+                        if (p.id == -1) {
+                            p.setName("");
+                        } else {
+                            p.setName(r.input().readUTF());
+                            // Only slot 5 of balances comes from the packet; the other slots keep
+                            // what a new Player2 holds.
+                            p.balances[5] = r.input().readInt();
+                            p.rank = r.input().readShort();
+                            p.setScore(r.input().readInt());
+                            p.ready = r.input().readBoolean();
+                            // For the local player's record, score and balances are copied into
+                            // GameMidlet.localPlayer; the balances array is shared by reference
+                            // from then on.
+                            if (p.id == GameMidlet.localPlayer.id) {
+                                GameMidlet.localPlayer.setScore(p.getScore());
+                                GameMidlet.localPlayer.balances = p.balances;
+                            }
+                        }
+                        players.addElement(p);
+                    }
+                    RoomManager.updateTable(zoneId, seatNo, action, dealerPos, players);
+                    return;
+                }
+                case 9: {
+                    // The first byte is compared with roomId and the second with tableId before
+                    // the int and text are passed to onMessage.
+                    byte tableIdx = r.input().readByte();
+                    byte sourceSeat = r.input().readByte();
+                    int time = r.input().readInt();
+                    String command = r.input().readUTF();
+                    int duration = time;
+                    String command2 = command;
+                    if (db.getInstance().roomId == tableIdx && db.getInstance().tableId == sourceSeat) {
+                        db.getInstance().onMessage(duration, command2);
+                    }
+                    return;
+                }
+                case 11: {
+                    // Kick event, with the same coordinate order as the case above.
+                    byte b = r.input().readByte();
+                    byte b2 = r.input().readByte();
+                    int playerId = r.input().readInt();
+                    RoomManager roomRef = this.room;
+                    int playerId2 = playerId;
+                    byte coordSeat = b2;
+                    byte coordTable = b;
+                    RoomManager manager = roomRef;
+                    if (db.getInstance().roomId == coordTable && db.getInstance().tableId == coordSeat) {
+                        db.getInstance().removePlayer(playerId2);
+                        // Only a kicked local player sees the popup; its OK item gets a
+                        // ReturnListener built on this.room.
+                        if (playerId2 == GameMidlet.localPlayer.id) {
+                            Display2.messageBox.setup("Bạn bị kick bởi chủ bàn",
+                                    null, new MenuItem("OK", new ReturnListener(manager)), null);
+                            Display2.currentPopup = Display2.messageBox;
+                        }
+                    }
+                    return;
+                }
+                case 12: {
+                    Player2 pokerp = new Player2();
+                    // Join event: the record carries no coordinates, so it is applied without the
+                    // room and table check; ready is forced to false and status to -1.
+                    byte seatNo2 = r.input().readByte();
+                    pokerp.id = r.input().readInt();
+                    pokerp.setName(r.input().readUTF());
+                    pokerp.balances[5] = r.input().readInt();
+                    pokerp.rank = r.input().readShort();
+                    pokerp.setScore(r.input().readInt());
+                    pokerp.ready = false;
+                    pokerp.status = -1;
+                    Player2 pp = pokerp;
+                    byte seat = seatNo2;
+                    Display2.sound.play();
+                    pp.ready = false;
+                    db.getInstance().addPlayer(seat, pp);
+                    return;
+                }
+                case 14:
+                    // Java evaluates arguments left to right, so the first int read becomes the
+                    // first argument.
+                    RoomManager.startGame(
+                            r.input().readInt(),
+                            r.input().readInt());
+                    return;
+                case 16: {
+                    // Ready change; when it concerns the local player the open dialog is closed
+                    // before the flag is stored.
+                    int playerId3 = r.input().readInt();
+                    boolean isReady = r.input().readBoolean();
+                    int sourcePlayerId = playerId3;
+                    Display2.sound.play();
+                    if (sourcePlayerId == GameMidlet.localPlayer.id) {
+                        Display2.closeDialog();
+                    }
+                    db.getInstance().setReady(sourcePlayerId, isReady);
+                    return;
+                }
+                case 19: {
+                    // Leave event: the first byte (seat2) is compared with roomId and the second
+                    // (part) with tableId.
+                    byte seat2 = r.input().readByte();
+                    byte part = r.input().readByte();
+                    int leaverId = r.input().readInt();
+                    byte sourceSeat2 = part;
+                    byte targetSeat = seat2;
+                    Display2.sound.play();
+                    if (db.getInstance().roomId == targetSeat && db.getInstance().tableId == sourceSeat2) {
+                        db.getInstance().onPlayerLeft(leaverId);
+                    }
+                    return;
+                }
+                case 20: {
+                    // Deal event: three bytes, exactly 13 card bytes each wrapped as Card(value,
+                    // true), then a player id; the third byte goes to dealCards first.
+                    byte table3 = r.input().readByte();
+                    byte zone3 = r.input().readByte();
+                    byte sourceRoom2 = r.input().readByte();
+                    Vector cards = new Vector();
+                    for (int i = 0; i < 13; i++) {
+                        byte cardValue = r.input().readByte();
+                        cards.addElement(new Card(cardValue, true));
+                    }
+                    int playerId4 = r.input().readInt();
+                    Vector cards2 = cards;
+                    byte h2 = sourceRoom2;
+                    if (db.getInstance().roomId == table3 && db.getInstance().tableId == zone3) {
+                        db.getInstance().dealCards(h2, cards2, playerId4);
+                    }
+                    return;
+                }
+                case 21: {
+                    // The coordinate bytes are widened to int, keeping their signed value, before
+                    // comparison.
+                    int table2 = r.input().readByte();
+                    int zone2 = r.input().readByte();
+                    int sourceRoom = r.input().readInt();
+                    if (db.getInstance().roomId == table2 && db.getInstance().tableId == zone2) {
+                        db.getInstance().setTurn(sourceRoom);
+                    }
+                    return;
+                }
+                case 51: {
+                    // Result event for four seats, with two body layouts chosen by isLastRound; a
+                    // block of 12 score ints, three per seat, follows either layout.
+                    byte table4 = r.input().readByte();
+                    byte zone4 = r.input().readByte();
+                    boolean isLastRound = r.input().readBoolean();
+                    final byte[][] groupValues = new byte[4][3];
+                    final byte[][] handCards = new byte[4][13];
+                    final boolean[] flags = new boolean[4];
+                    final byte[][] groupKinds = new byte[4][3];
+                    final int[][] scores = new int[4][3];
+                    final int[] totals = new int[4];
+                    // -1 marks an unused card slot, so a seat that sends fewer than 13 cards, or
+                    // none, keeps -1 in the rest.
+                    for (int seatIdx = 0; seatIdx < 4; ++seatIdx) {
+                        for (int j = 0; j < 13; ++j) handCards[seatIdx][j] = -1;
+                    }
+                    if (isLastRound) {
+                        for (int seatIdx = 0; seatIdx < 4; ++seatIdx) {
+                            // Per seat, a leading byte of -1 means nothing more follows; otherwise
+                            // one group value, one kind, 13 cards only when that kind is positive,
+                            // then a total. Only index 0 of the group arrays is filled in this
+                            // layout.
+                            byte first;
+                            if ((first = r.input().readByte()) != -1) {
+                                groupValues[seatIdx][0] = first;
+                                groupKinds[seatIdx][0] = r.input().readByte();
+                                if (groupKinds[seatIdx][0] > 0) {
+                                    for (int j = 0; j < 13; ++j) {
+                                        handCards[seatIdx][j] = r.input().readByte();
+                                    }
+                                }
+                                totals[seatIdx] = r.input().readInt();
+                            }
+                        }
+                    } else {
+                        for (int seatIdx = 0; seatIdx < 4; ++seatIdx) {
+                            // Per seat: a flag, then up to 13 cards; a -1 terminator is consumed
+                            // when fewer than 13 are sent, and none is read after 13.
+                            flags[seatIdx] = r.input().readBoolean();
+                            byte card;
+                            // a -1 ends the card list early
+                            for (int j = 0; j < 13 && (card = r.input().readByte()) != -1; ++j) {
+                                handCards[seatIdx][j] = card;
+                            }
+                            // Group values, kinds and the total follow only for seats that sent at
+                            // least one card.
+                            if (handCards[seatIdx][0] != -1) {
+                                for (int j = 0; j < 3; ++j) {
+                                    groupValues[seatIdx][j] = r.input().readByte();
+                                }
+                                for (int j = 0; j < 3; ++j) {
+                                    groupKinds[seatIdx][j] = r.input().readByte();
+                                }
+                                totals[seatIdx] = r.input().readInt();
+                            }
+                        }
+                    }
+                    // Read for all four seats in both layouts, even for seats that sent nothing
+                    // above.
+                    for (int seatIdx = 0; seatIdx < 4; ++seatIdx) {
+                        for (int j = 0; j < 3; ++j) {
+                            scores[seatIdx][j] = r.input().readInt();
+                        }
+                    }
+                    if (db.getInstance().roomId == table4 && db.getInstance().tableId == zone4) {
+                        db.getInstance().showResult(isLastRound, groupValues, handCards, flags, groupKinds, scores, totals);
+                    }
+                    return;
+                }
+                case 52:
+                    System.out.println("bonus money");
+                    // The body is read only while inGame; outside a game its fields are left
+                    // unread and the event is ignored.
+                    if (db.getInstance().inGame) {
+                        byte roomByte = r.input().readByte();
+                        byte tableByte = r.input().readByte();
+                        int kindValue = r.input().readInt();
+                        int indexValue = r.input().readInt();
+                        String text = r.input().readUTF();
+
+                        int index = indexValue;
+                        int kind = kindValue;
+                        // tableId is checked against the second byte and roomId against the first,
+                        // the same pairing as the other cases.
+                        if (db.getInstance().tableId == tableByte && db.getInstance().roomId == roomByte) {
+                            db.getInstance().showBonus(kind, index, text);
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                case 62: {
+                    final byte coordTable_ = r.input().readByte();
+                    final byte coordSeat_ = r.input().readByte();
+                    final byte nextCard_ = r.input().readByte();
+
+                    if (db.getInstance().tableId == coordSeat_ && db.getInstance().roomId == coordTable_) {
+                        // The third byte is passed on with a fixed second argument of 0.
+                        db.getInstance().showEnd(nextCard_, 0);
+                    }
+                    return;
+                }
+                default:
+                    // Unknown command codes are ignored.
+                    return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return;
+    }
+}

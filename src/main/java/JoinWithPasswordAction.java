@@ -1,0 +1,19 @@
+/**
+ * Takes the TableSeat at the owner's selectedIndex, which must be in range, and sends a join with
+ * the room id, that seat's zoneId and the input text, then shows a waiting notice and closes the
+ * dialog.
+ */
+final class JoinWithPasswordAction implements ActionHandler {
+    private DeckManager owner;
+
+    JoinWithPasswordAction(DeckManager deck) {
+        owner = deck;
+    }
+    
+    public final void execute() {
+        TableSeat s = (TableSeat) owner.tables.elementAt(owner.selectedIndex);
+        NetworkClient.getInstance().joinWithPassword(owner.roomId, s.zoneId, Display2.inputDialog.textField.getText());
+        Display2.showWaiting("Vào bàn với password..");
+        Display2.closeDialog();
+    }
+}

@@ -1,0 +1,14 @@
+/**
+ * Closes the dialog, shows a waiting notice, then requests the list for RoomListData's selected
+ * id.
+ */
+final class LoadPlayerListAction implements ActionHandler {
+    LoadPlayerListAction(MenuContext context) {
+    }
+    
+    public final void execute() {
+        Display2.closeDialog();
+        Display2.showWaiting("Lấy danh sách bàn..");
+        NetworkClient.getInstance().requestList(RoomListData.getInstance().selectedId);
+    }
+}

@@ -1,0 +1,14 @@
+/**
+ * Closes the dialog, shows a waiting notice, then requests the list for the table screen's
+ * tableId.
+ */
+final class LoadRoomListAction implements ActionHandler {
+    LoadRoomListAction(TableNetwork network) {
+    }
+    
+    public final void execute() {
+        Display2.closeDialog();
+        Display2.showWaiting("Lấy danh sách phòng..");
+        NetworkClient.getInstance().requestList(PokerTable.getInstance().tableId);
+    }
+}

@@ -1,0 +1,15 @@
+/**
+ * Closes the display, shows a status line, then requests the table list for the room held by
+ * ContextRef; the menu argument is unused.
+ */
+final class LoadTableListAction implements ActionHandler {
+
+    LoadTableListAction(InGameMenuAction menu) {
+    }
+
+    public final void execute() {
+        Display2.close();
+        Display2.showStatus("Lấy danh sách bàn..");
+        NetworkClient.getInstance().requestTable(ContextRef.getInstance().roomId);
+    }
+}

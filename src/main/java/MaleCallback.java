@@ -1,0 +1,16 @@
+/**
+ * Sets gender to 1 and marks the profile edited.
+ */
+final class MaleCallback implements ActionHandler {
+
+	private PlayerInfoScreen screen;
+
+	MaleCallback(PlayerInfoScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void a() {
+		screen.editing = true;
+		screen.info.gender = 1;
+	}
+}

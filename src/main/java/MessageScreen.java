@@ -1,0 +1,62 @@
+/*
+ * A popup that shows a wrapped message above a one-line text field. show fills in the message and
+ * binds the OK and close commands. paint, keyPressed and hide go to the field first and then to
+ * the Popup base class.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageScreen extends Popup {
+
+	private String[] lines;
+	private ActionHandler okAction;
+	private ActionHandler closeAction;
+	public TextInput layout = new TextInput();
+
+	public MessageScreen() {
+		layout.x = 16;
+		// Places the field near the bottom of the screen, one text line plus 44 pixels above the
+		// lower edge.
+		layout.y = Display2.screenHeight - BaseScreen.lineHeight - 44;
+		layout.width = Display2.screenWidth - 32;
+		layout.height = BaseScreen.lineHeight + 2;
+		layout.enabled = true;
+		focus = layout.focus;
+	}
+
+	public final void show(String message, ActionHandler onOk, ActionHandler onClose, int param) {
+		layout.setText("");
+		layout.setInputMode(param);
+
+		// The wrapping width leaves 20 pixels free on each side.
+		lines = TextRenderer.mainFont.wrap(message, Display2.screenWidth - 40);
+
+		okAction = onOk;
+		closeAction = onClose;
+
+		closeCommand = new MenuItem("Đóng", closeAction);
+		okCommand = new MenuItem("OK", okAction);
+	}
+
+	public final void paint(Graphics g) {
+		BaseScreen.paintOverlay(g);
+
+		int y = Display2.screenHeight - 35 - 50 - TextRenderer.mainFont.getHeight() * (lines.length >> 1);
+
+		for (int i = 0; i < lines.length; i++) {
+			TextRenderer.mainFont.drawString(g, lines[i], Display2.centerX, y, 2);
+			y += TextRenderer.mainFont.getHeight();
+		}
+		layout.paint(g);
+		super.paint(g);
+	}
+
+	public final void keyPressed(int k) {
+		layout.keyPressed(k);
+		super.keyPressed(k);
+	}
+
+	public final void hide() {
+		layout.hide();
+		super.hide();
+	}
+}

@@ -1,0 +1,18 @@
+/**
+ * Saves the typed full name, marks the profile edited and closes the dialog; any text, even empty,
+ * is accepted.
+ */
+final class NameCallback implements ActionHandler {
+
+	private PlayerInfoScreen screen;
+
+	NameCallback(PlayerInfoScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void a() {
+		screen.editing = true;
+		screen.info.fullName = Display2.inputScreen.layout.getText();
+		Display2.closeDialog();
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Asks the platform to open the stored URL, then ends the MIDlet. If the platform cannot handle
+ * the request, the exception is swallowed before notifyDestroyed and the app keeps running.
+ */
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+final class OpenUrlAction implements ActionHandler {
+    private final String url;
+
+    OpenUrlAction(ActionContext context, String url) {
+        this.url = url;
+    }
+    
+    public final void execute() {
+        try {
+            ((MIDlet) GameMidlet.instance).platformRequest(url);
+            ((MIDlet) GameMidlet.instance).notifyDestroyed();
+        } catch (ConnectionNotFoundException e) {
+        }
+    }
+}

@@ -1,0 +1,1795 @@
+/*
+ * Runs a single five-seat card-and-betting table screen: it reacts to server events, keeps
+ * per-seat cards, chips and turn state, animates dealing, and sends the local player's choices
+ * back. Server callbacks (startRound, queueRound, applyResult, markSeatDone, finishRound,
+ * loadState) write card data into the static cardValues and cardShown arrays and chip counts into
+ * the shared RoomManager arrays. updateFrame then advances the deal animation, timers and soft-key
+ * buttons each frame, and paint draws from that same state. initTable must run before the rest,
+ * since it sets players and mySeat, and most methods index RoomManager.values by mySeat.
+ */
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PokerTable extends BaseScreen
+  implements TableListener
+{
+  /**
+   * Created lazily by getInstance; every caller then shares this one table.
+   */
+  private static PokerTable instance;
+  private boolean active;
+  /**
+   * One Player2 per server seat, in server order; an id of -1 marks an empty seat, and
+   * removePlayer keeps the entry in place rather than removing it.
+   */
+  public Vector players;
+  public byte tableId;
+  public byte seatId;
+  /**
+   * Filled by arrangeSeats: the local player's index first, then the following indices, wrapping
+   * past the end of players.
+   */
+  private int[] slotOrder = new int[4];
+  /**
+   * Turn countdown in whole seconds: updateTimer stamps startTime, updateFrame recomputes
+   * elapsedSeconds during betting, and timeLimit comes from startRound.
+   */
+  private long elapsedSeconds;
+  private long startTime;
+  private int timeLimit;
+  /**
+   * Screen position of each of the five screen seats, set by initLayout; screen seat 2 is always
+   * the local player.
+   */
+  public static int[] seatX;
+  public static int[] seatY;
+  /**
+   * Indexed [server seat][card slot 0..4]; -1 marks a card this client cannot see or that was not
+   * dealt.
+   */
+  private static int[][] cardValues;
+  /**
+   * Indexed [screen seat][card slot], unlike cardValues, so readers translate through seatOrder or
+   * findSeatIndex.
+   */
+  private static boolean[][] cardShown;
+  private static int cardSpacing = 9;
+  private Card cardView;
+  /**
+   * These four flags pick which betting buttons updateFrame offers, and server callbacks set or
+   * clear them.
+   */
+  private boolean canCheck = false;
+  private boolean canCall = false;
+  private boolean canFold = false;
+  private boolean betPhase = false;
+  /**
+   * Maps screen seat to server seat (index into players); -1 until rotateSeats fills it.
+   */
+  private int[] seatOrder;
+  /**
+   * The dealt card starts at originX, originY, and originY is negative, so the card enters from
+   * above the screen; cursorX, cursorY track its current position.
+   */
+  private int originX;
+  private int originY;
+  private int cursorX;
+  private int cursorY;
+  /**
+   * Player id that holds the turn; markSeatDone moves it on when that player drops out.
+   */
+  private int turnId;
+  /**
+   * Indexed by server seat; also set for seats that left or timed out, and counted by markSeatDone
+   * to detect a single survivor.
+   */
+  private boolean[] foldedSeats;
+  private int cardOffset;
+  private boolean roundOver = false;
+  /**
+   * Set by clearRound; at the end of the second card pass updateFrame swaps slots 0 and 1 for
+   * every seat and clears it.
+   */
+  private boolean swapPending = false;
+  /**
+   * Set by applyRound and consumed by the next updateFrame, which then starts dealing from the
+   * seat of the RoomManager.minBet player.
+   */
+  private boolean queued = false;
+  private boolean dealing = false;
+  /**
+   * True while a deal that started mid-table still has to wrap around to the seats before its
+   * start.
+   */
+  private boolean doubling = false;
+	private static Image[] images;
+	private static Image successImage;
+  
+	private MenuItem menuButton;
+	private MenuItem continueButton; 
+	private boolean waiting = true;
+	private MenuItem startButton;
+	private MenuItem readyButton;
+	private MenuItem optionsButton;
+	private MenuItem friendButton;
+	private MenuItem noCallButton;
+	private MenuItem callButton; 
+	private MenuItem noFollowButton;
+	private MenuItem resumeButton;
+	private MenuItem followButton;
+	private MenuItem foldButton; 
+	private MenuItem addButton; 
+	private MenuItem noAddButton; 
+	/**
+	 * Target of the bet bubble animation, and the point where the pot total is drawn.
+	 */
+	private int bubbleBaseX = Display2.screenWidth / 2;
+	private int bubbleBaseY = Display2.screenHeight / 4;
+	private int bubbleX = 0;
+	private int bubbleY = 0;
+	private boolean showBubble = false;
+	private String bubbleText = "";
+	/**
+	 * Player id (not seat index) whose chips blink and who may act; -1 when nobody is acting.
+	 */
+	private int activeSeatId = -1;
+	/**
+	 * Total the local player has committed in this betting round; lastBet holds the value at the
+	 * last local action, and confirmHelp charges the difference.
+	 */
+	private int currentBet = 0;
+  private int lastBet = 0;
+	private int highestBet = 0;
+	/**
+	 * Set to 1 by applyResult once the local player has chips; while it is 1 and the local stack
+	 * is zero, applyResult leaves currentBet unchanged.
+	 */
+	private int betLocked = 0;
+	/**
+	 * Frames left before the ready button reappears after readying; toggleReady sets 100 and
+	 * updateFrame counts down by one per frame.
+	 */
+	private int readyTimer;
+	/**
+	 * While not -1, updateFrame hides the left button and skips all animation and timer work.
+	 */
+	private int pendingAction = -1;
+
+  /**
+   * Set by clearPending so that the first markSeatDone afterwards takes over activeSeatId whatever
+   * player it names.
+   */
+  private boolean needsRefresh = false;
+  private static Random random;
+  /**
+   * Screen seat receiving the animated card; a pass ends once it passes maxSeat, and seatLimit is
+   * the maxSeat used for the wrapped second pass.
+   */
+  private int curSeat = 0;
+	private int maxSeat = 4;
+	private int seatLimit = 0;
+	/**
+	 * Card slot being dealt, 0 to 4; applyRound never raises it beyond 4.
+	 */
+	private int round = 0;
+	/**
+	 * Local stack at the start of the betting round, so startChips minus the current stack is what
+	 * the local player has already put in.
+	 */
+	private int startChips = 0;
+	/**
+	 * Per-seat stack at the start of the hand, used by finishRound to report each seat's gain or
+	 * loss.
+	 */
+	private int[] startStack = new int[5];
+	/**
+	 * Rounds that arrived while a deal was still animating; pendingRounds and pendingStates are
+	 * parallel queues, while pendingBet keeps only the latest next-player id.
+	 */
+	private Vector pendingRounds = new Vector();
+	private Vector pendingStates = new Vector();
+	private int pendingBet = -1;
+  /**
+   * True after loadState, when the table was joined mid-hand; startRound and finishRound clear it.
+   */
+  private boolean simulated = false;
+  private int tableStake;
+  /**
+   * Holds the owner id given to setDealer, which is not necessarily the local player; comparing it
+   * with the local id decides who gets the start button.
+   */
+  private int myId;
+  /**
+   * Index of the local player in players; -1 until initTable finds it.
+   */
+  int mySeat = -1;
+
+	static {
+
+		// Slots 2 and 3 are never filled here. The two try blocks are separate, so a missing image
+		// in the first does not stop successImage from loading. A failure inside a block skips the
+		// rest of that block and leaves those slots null.
+		images = new Image[7];
+		try
+		{
+			images[0] = Image.createImage("/r0.png");
+			images[1] = Image.createImage("/r1.png");
+			images[4] = Image.createImage("/r2.png");
+			images[5] = Image.createImage("/ready.png");
+			images[6] = Image.createImage("/owner.png");
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			Image.createImage("/arrowup.png");
+			Image.createImage("/hand.png");
+			Image.createImage("/toi.png");
+			successImage = Image.createImage("/text_xito.png");
+			Image.createImage("/r0.png");
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		random =  new Random();
+		random.setSeed(System.currentTimeMillis());
+	}
+	/**
+	 * Not guarded against concurrent first calls; every later call returns the object made by the
+	 * first.
+	 */
+	public static PokerTable getInstance() { 
+    if (instance == null) {
+      instance =  new PokerTable();
+    }
+    return instance;
+  }
+
+  /**
+   * Wipes all hand state, giving every card slot -1 (initLayout uses 0) and zeroing the
+   * round-start stacks. It needs seatOrder from the constructor, and clearRound reads
+   * RoomManager.values[mySeat], so mySeat must already be set by initTable.
+   */
+  public final void reset() {
+    round = 0;
+    Display2.tableEffects.removeAllElements();
+    active = false;
+    cardValues = new int[5][];
+    cardShown = new boolean[5][];
+    foldedSeats = new boolean[5];
+    for (int i = 0; i < 5; i++) {
+      cardValues[i] = new int[5];
+      cardShown[i] = new boolean[5];
+      foldedSeats[i] = false;
+      for (int i1 = 0; i1 < 5; i1++) {
+        cardValues[i][i1] = -1;
+        cardShown[i][i1] = false;
+      }
+      seatOrder[i] = -1;
+      RoomManager.ranks[i] = 0;
+    }
+    roundOver = false;
+    clearRound();
+    clearPending();
+  }
+  /**
+   * Replaces the player at a server seat, then rebuilds slotOrder and seatOrder so the screen
+   * layout follows the change.
+   */
+  public final void setSeatPlayer(int index, Player2 player) {
+    System.out.println(index);
+    players.setElementAt(player, index);
+    arrangeSeats();
+    rotateSeats();
+  }
+  public final void openTable() {
+    Display2.tableScreen.show(this);
+  }
+  public final void confirmLeave() {
+    System.out.println("wwwww");
+    // Both the "Có" item and the blank middle item run the same quit action; only "Không" cancels.
+    ActionHandler action =  new QuitYesAction(this);
+    Display2.messageBox.setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không",  new QuitNoAction(this)));
+    Screen screen = Display2.messageBox;
+    Display2.currentScreen = screen;
+  }
+  /**
+   * Screen seats run clockwise from top-left: 0 top-left, 1 mid-left, 2 bottom-centre for the
+   * local player, 3 mid-right, 4 top-right. Narrow screens raise the top seats (y 20 at width 180
+   * or less, 5 at 128 or less, where seat 2 also moves 10 px up), and landscape screens push the
+   * side seats 30 px below centre.
+   */
+  private void initLayout() {
+    seatOrder = new int[5];
+    seatX = new int[5];
+    seatY = new int[5];
+    seatX[0] = 1;
+    seatY[0] = 60;
+    seatX[1] = 1;
+    seatY[1] = Display2.centerY;
+    seatX[2] = Display2.centerX - 35;
+    seatY[2] = Display2.screenHeight - 70;
+    seatX[3] = Display2.screenWidth - 60;
+    seatY[3] = Display2.centerY;
+    seatX[4] = Display2.screenWidth - 60;
+    seatY[4] = 60;
+    if (Display2.screenWidth <= 180) {
+      seatY[0] = (seatY[4] = 20);
+    }
+    if (Display2.screenWidth <= 128) {
+      seatY[0] = (seatY[4] = 5);
+      seatY[2] =  Display2.screenHeight - 60;
+    }
+    if (Display2.screenWidth > Display2.screenHeight) {
+      seatY[1] = (seatY[3] = Display2.centerY + 30);
+    }
+    cardValues = new int[5][];
+    cardShown = new boolean[5][];
+    foldedSeats = new boolean[5];
+    for (int i = 0; i < 5; i++) {
+      cardValues[i] = new int[5];
+      cardShown[i] = new boolean[5];
+      foldedSeats[i] = false;
+      for (int i1 = 0; i1 < 5; i1++) {
+        cardValues[i][i1] = 0;
+        cardShown[i][i1] = false;
+      }
+      seatOrder[i] = -1;
+    }
+    // Parks the deal cursor at its start point so the first animated card begins off-screen.
+    cursorX = originX;
+    cursorY = originY;
+  }
+
+  /**
+   * Picks bubble, card spacing and deal origin by screen width (180 px or less counts as small),
+   * builds the card arrays through initLayout, then creates every soft-key item with its action
+   * bound to this table.
+   */
+  public PokerTable()
+  {
+    super();
+    layoutReady = true;
+    bubbleBaseX = Display2.screenWidth / 2 - 5;
+    if (Display2.screenWidth <= 180) {
+      bubbleBaseY = Display2.screenHeight / 6 + 12;
+      if (Display2.screenWidth <= 128) bubbleBaseY = 5;
+      cardSpacing = 9;
+      cardOffset = 26;
+      cardOffset = 30;
+      originX = (Display2.screenWidth / 2 + 13);
+      originY = -32;
+    } else {
+      bubbleBaseY = (Display2.screenHeight / 6 + 20);
+      cardSpacing = 10;
+      cardOffset = 54;
+      cardOffset = 25;
+      originX = (Display2.screenWidth / 2);
+      originY = -72;
+    }
+    initLayout();
+    continueButton = new MenuItem("Tiếp tục",  new ContinueAction(this));
+    optionsButton = new MenuItem("Menu",  new OptionsAction(this));
+    menuButton = new MenuItem("Menu",  new MenuAction2(this));
+    friendButton = new MenuItem("Kết bạn với",  new FriendAction(this));
+    readyButton = new MenuItem("Sẵn sàng",  new ReadyAction2(this));
+    startButton = new MenuItem("Bắt đầu",  new StartAction(this));   
+    callButton = new MenuItem("Tố", new CallAction(this));
+    noCallButton = new MenuItem("Ko tố", new NoCallAction(this));
+    followButton = new MenuItem("Theo", new FollowAction(this));
+    noFollowButton = new MenuItem("Ko theo", new NoFollowAction(this));    
+    foldButton = new MenuItem("Up Bỏ",  new FoldAction(this));
+    addButton = new MenuItem("Tố thêm",  new RefreshRoomAction(this));
+    noAddButton = new MenuItem("Ko thêm",  new HideMenuAction(this));
+    resumeButton = new MenuItem("Tiếp tục",  new ToggleMenuAction(this));
+    leftButton = menuButton;
+  }
+
+  /**
+   * Ends the local turn: it restarts the countdown, removes all betting buttons and sends the
+   * accumulated currentBet to the server, showing a loading notice until the server replies.
+   */
+  private void resumeRound() {
+    updateTimer();
+    canCall = false;
+    canCheck = false;
+    canFold = false;
+    centerButton = null;
+    rightButton = null;
+    Display2.showLoading("Xin chờ");
+    Network.getInstance().requestLeave(tableId, seatId, currentBet);
+  }
+  
+	/**
+	 * Handles one player's bet. The bubble shows what was added beyond the local player's own
+	 * contribution; for example startChips 100, stack 80 and bet 50 give 50 - 20 = 30. These reads
+	 * use the stacks from before this update, so they must come before chips are copied in. The
+	 * pot (RoomManager.selected) is then rebuilt as the sum of round-start stacks minus current
+	 * stacks. Finally the next player gets check buttons if the bet is 0 and call buttons
+	 * otherwise.
+	 */
+	public final void applyResult(int bet, int[] chips, int playerId, int nextId) { 
+    updateTimer();
+    if (bet > highestBet)
+      highestBet = bet;
+    if (bet - (startChips - RoomManager.values[mySeat]) > 0) {
+      bubbleText = new StringBuffer(String.valueOf(bet - (startChips - RoomManager.values[mySeat]))).toString();
+      // The bubble starts beside the betting seat, and updateFrame slides it toward the pot.
+      int i2 = findSeatIndex(playerId);
+      bubbleX = seatX[i2] + Display2.screenWidth / 6;
+      bubbleY = seatY[i2] + Display2.screenHeight / 6;
+      showBubble = true;
+    }
+    // Joined mid-hand, or calling rather than raising: the bubble shows the whole bet instead of
+    // the difference.
+    if ((simulated) || (bet <= currentBet)) {
+      bubbleText = new StringBuffer(String.valueOf(bet)).toString();
+    }
+    if (playerId != GameMidlet.localPlayer.id) {
+      if (bet > 0) {
+        // The popup text depends on the bet: 0 gives "Ko Tố", a first bet gives "Tố", more than
+        // the current bet gives "Tố thêm", and anything else gives "Theo".
+        if (currentBet == 0) {
+          showMessage(playerId, new StringBuffer("Tố: ").append(bubbleText).toString());
+        } else {
+          if (bet > currentBet)
+            showMessage(playerId, new StringBuffer("Tố thêm: ").append(bubbleText).toString());
+          if (bet <= currentBet) {
+            showMessage(playerId, new StringBuffer("Theo: ").append(bubbleText).toString());
+          }
+        }
+      } else
+        showMessage(playerId, "Ko Tố");
+    }
+    if (RoomManager.values[mySeat] > 0) {
+      betLocked = 1;
+    }
+    if ((betLocked != 1) || (RoomManager.values[mySeat] != 0)) {
+      currentBet = bet;
+    }
+    RoomManager.selected = 0;
+    for (int i1 = 0; i1 < 5; i1++) {
+      RoomManager.values[i1] = chips[i1];
+      RoomManager.selected += RoomManager.ranks[i1] - chips[i1];
+    }
+    activeSeatId = nextId;
+    // The local buttons are offered only when the next player is local and a hand is running; in
+    // every other case all betting buttons are cleared.
+    if ((nextId == GameMidlet.localPlayer.id) && (!waiting)) {
+      if (bet == 0) {
+        canCheck = true;
+        return;
+      }
+      canCall = true;
+      return;
+    }
+    canCall = false;
+    canCheck = false;
+    canFold = false;
+    centerButton = null;
+  }
+  
+	/**
+	 * Records that playerId is out of the round and that nextId acts next (also stored in
+	 * RoomManager.minBet). It marks that player's server seat as folded and counts the unfolded
+	 * seats. When exactly one remains, the round ends, only on the first such call, and no buttons
+	 * are changed; otherwise the local player gets the call buttons when nextId is theirs.
+	 */
+	public final void markSeatDone(int playerId, int nextId) {
+    RoomManager.minBet = nextId;
+    if (playerId == turnId) turnId = nextId;
+    if ((needsRefresh) || (playerId == activeSeatId)) {
+      needsRefresh = false;
+      activeSeatId = nextId;
+      updateTimer();
+    }
+    for (int j1 = 0; j1 < players.size(); j1++) {
+      // Walks screen seats through seatOrder, so foldedSeats is set by server seat even though
+      // players is searched in screen order.
+      Player2 player = (Player2)players.elementAt(seatOrder[j1]);
+      if (player.id == playerId) {
+        foldedSeats[seatOrder[j1]] = true;
+      }
+    }
+    int remaining = 0;
+    for (int i2 = 0; i2 < players.size(); i2++) {
+      if (!foldedSeats[i2]) {
+        remaining++;
+      }
+    }
+    boolean endRound = false;
+    // the round ends once a single player is left
+    if ((remaining == 1) && (!roundOver)) {
+      roundOver = true;
+      endRound = true;
+    }
+    if (!endRound) {
+      if (nextId == GameMidlet.localPlayer.id) {
+        canCall = true;
+        return;
+      }
+      canCall = false;
+      canCheck = false;
+      canFold = false;
+      centerButton = null;
+    }
+  }
+
+  // The local player always sits at screen seat 2; the others follow around the table.
+  private void rotateSeats() {
+    // Each pair of if statements covers one offset, either going forward or wrapping backward, so
+    // the result is always seatOrder[(2 + k) % 5] = (mySeat + k) % 5. For example, with mySeat 1
+    // the order becomes {4, 0, 1, 2, 3}.
+    seatOrder[2] = mySeat;
+    if (mySeat + 1 < 5) {
+      seatOrder[3] = (mySeat + 1);
+    }
+    if (mySeat + 2 < 5) {
+      seatOrder[4] = (mySeat + 2);
+    }
+    if (mySeat + 3 < 5) {
+      seatOrder[0] = (mySeat + 3);
+    }
+    if (mySeat + 4 < 5) {
+      seatOrder[1] = (mySeat + 4);
+    }
+    if (mySeat - 1 >= 0) {
+      seatOrder[1] = (mySeat - 1);
+    }
+    if (mySeat - 2 >= 0) {
+      seatOrder[0] = (mySeat - 2);
+    }
+    if (mySeat - 3 >= 0) {
+      seatOrder[4] = (mySeat - 3);
+    }
+    if (mySeat - 4 >= 0)
+      seatOrder[3] = (mySeat - 4);
+  }
+
+  /**
+   * The owner's start request. It goes ahead only if at least one other seated player exists and
+   * all of them are ready, the stake is above zero and the owner can cover it. The seats are then
+   * re-rotated and the server is asked to start.
+   */
+  protected final void commitBet() {
+    int readyCount = 0;
+    int notReadyCount = 0;
+    for (int j1 = 0; j1 < players.size(); j1++) {
+      Player2 player = (Player2)players.elementAt(j1);
+      if ((player.id != GameMidlet.localPlayer.id) && (player.id != -1)) {
+        if (player.ready)
+          readyCount++;
+        else
+          notReadyCount++;
+      }
+    }
+    if ((readyCount == 0) || (notReadyCount > 0))
+      return;
+    if (tableStake <= 0) {
+      Display2.showNotice("Bạn chưa đặt tiền cược.");
+      return;
+    }
+    if (tableStake > GameMidlet.localPlayer.balances[NetworkClient.currency]) {
+      Display2.showNotice("Bạn không đủ tiền cược.");
+      return;
+    }
+
+    rotateSeats(); 
+    Display2.showLoading("Đang bắt đầu");
+    NetworkClient.getInstance().startRound(tableId, seatId);
+  }
+
+  /**
+   * Lists every other seated player, skipping the local player and empty seats (id -1), each bound
+   * to its own AddPlayerAction2.
+   */
+  protected final void showSeatChoices()
+  {
+    Vector actions = new Vector();
+    for (int i = 0; i < players.size(); i++) {
+      Player2 player = (Player2)players.elementAt(i);
+      if ((player.id == GameMidlet.localPlayer.id) || (player.id == -1)) {
+        continue;
+      }
+      actions.addElement(new MenuItem(player.name,  new AddPlayerAction2(this, player)));
+    }
+    Display2.actionMenu.show(actions, 0);
+  }
+
+  /**
+   * Same filtering as showSeatChoices, but each entry runs JoinSeatAction for that player.
+   */
+  protected final void showPlayerChoices()
+  {
+   Vector actions = new Vector();
+    for (int i = 0; i < players.size(); i++) {
+      Player2 player = (Player2)players.elementAt(i);
+      if ((player.id == GameMidlet.localPlayer.id) || (player.id == -1)) {
+        continue;
+      }
+      actions.addElement(new MenuItem(player.name,  new JoinSeatAction(this, player)));
+    }
+
+    Display2.actionMenu.show(actions, 0);
+  }
+
+  /**
+   * Negative amounts are dropped without any message; an amount above the balance of the current
+   * currency shows the limit and is not sent.
+   */
+  public final void placeBet(int amount) {
+    if (amount < 0) {
+      return;
+    }
+    Display2.clearDialog();
+    if (amount > GameMidlet.localPlayer.balances[NetworkClient.currency]) {
+      Display2.showNotice(new StringBuffer("Bạn chỉ có ").append(GameMidlet.localPlayer.balances[NetworkClient.currency]).append(" ").append("gold").append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.").toString(), true);
+      return;
+    }
+    NetworkClient.getInstance().placeBet(tableId, seatId, amount);
+  }
+
+  /**
+   * Looks up this table's room by tableId to get its category, then offers one item per value in
+   * that category; each CardPickAction receives the category and the value's index.
+   */
+  protected final void showCardMenu()
+  {
+    byte category = ((CardType)RoomListScreen.getInstance().rooms
+      .elementAt(RoomListScreen.getInstance().indexOfRoom(tableId)))
+      .category;
+    Vector actions = new Vector();
+    for (int i1 = 0; i1 < RoomListScreen.categoryValues[category].length; i1++) {
+      actions.addElement(new MenuItem(new StringBuffer(String.valueOf(RoomListScreen.getInstance().categoryNames[category])).append(": ").append(RoomListScreen.categoryValues[category][i1]).toString(),  new CardPickAction(this, category, i1)));
+    }
+
+    Display2.actionMenu.show(actions, 0);
+  }
+
+  /**
+   * While waiting or joined mid-hand, a player with no chips on the table leaves at once, and
+   * otherwise is told their chips are returned before leaving. During a live hand the dialog warns
+   * that the chips on the table are lost.
+   */
+  protected final void confirmStand()
+  {
+    ActionHandler action =  new LeaveAction2(this);
+    if ((waiting) || (simulated)) {
+      if (RoomManager.values[mySeat] == 0) {
+        action.execute();
+      } else {
+        Display2.messageBox.setup(new StringBuffer("Tiền tẩy của bạn đã được lấy lại: ").append(RoomManager.values[mySeat]).toString(), null,
+          new MenuItem("OK", action), null);
+      }
+    } else {
+      Display2.messageBox.setup(
+        "Nếu thoát bạn sẽ mất tiền tẩy.",  new MenuItem("Có", action), new MenuItem("", action),  new MenuItem("Không",  new StayAction(this)));
+    }
+    Screen screen = Display2.messageBox;
+    Display2.currentScreen = screen;
+  }
+
+  /**
+   * Offers a table size of 5, 4, 3 or 2 players, each through its own action.
+   */
+  protected final void showJoinMenu()
+  {
+    Vector actions = new Vector();
+    actions.addElement(new MenuItem("Đầy đủ 5 người",  new FiveSeatsAction(this)));
+    actions.addElement(new MenuItem("4 người",  new FourSeatsAction(this)));
+    actions.addElement(new MenuItem("3 người",  new ThreeSeatsAction(this)));
+    actions.addElement(new MenuItem("Solo 2 người",  new TwoSeatsAction(this)));
+
+    Display2.actionMenu.show(actions, 0);
+  }
+
+  /**
+   * Restarts the turn countdown from the current second; both values are whole seconds since the
+   * epoch.
+   */
+  private void updateTimer()
+  {
+    startTime = (System.currentTimeMillis() / 1000L);
+    elapsedSeconds = (System.currentTimeMillis() / 1000L - startTime);
+  }
+
+  /**
+   * Per-frame driver. In the lobby it chooses the owner or ready buttons; during a hand it picks
+   * the betting buttons, moves the dealt card one step, handles the turn timeout and moves the bet
+   * bubble. The betting buttons depend on the canCheck, canCall and canFold flags set by the
+   * server callbacks.
+   */
+  public final void updateFrame()
+  {
+    if (readyTimer > 0) {
+      readyTimer -= 1;
+    }
+    if (!active) {
+      leftButton = optionsButton;
+      centerButton = null;
+      // Only the table owner (myId) gets the start button; everyone else gets ready or unready.
+      if (myId == GameMidlet.localPlayer.id) {
+        rightButton = startButton;
+        startButton.label = "Bắt đầu";
+        boolean allReady = true;
+        for (int j1 = 0; j1 < players.size(); j1++) {
+          Player2 player = (Player2)players.elementAt(j1);
+          if (player.id == -1)
+            allReady = false;
+          else if ((player.id != GameMidlet.localPlayer.id) && 
+            (!player.ready))
+            allReady = false;
+        }
+        // blink the label once everyone is ready
+        if ((allReady) && (Display2.frameCount % 10 > 7))
+          startButton.label = "";
+      } else {
+        rightButton = readyButton;
+        readyButton.label = "Sẵn sàng";
+        for (int j1 = 0; j1 < players.size(); j1++) {
+          Player2 player = (Player2)players.elementAt(j1);
+          if (player.id == GameMidlet.localPlayer.id) {
+            if (!player.ready) {
+              if (Display2.frameCount % 10 > 7)
+                readyButton.label = "";
+            } else {
+              // Once readied, the button reads "Không s.sàng" and stays hidden until readyTimer
+              // reaches 0.
+              readyButton.label = "Không s.sàng";
+              if (readyTimer == 0)
+                rightButton = readyButton;
+              else
+                rightButton = null;
+            }
+          }
+        }
+      }
+    } else {
+      if (pendingAction != -1) {
+        leftButton = null;
+        return;
+      }
+      leftButton = menuButton;
+      if (waiting) {
+        leftButton = null;
+        rightButton = continueButton;
+      } else {
+        rightButton = null;
+      }
+    }
+    if (active) {
+      if (betPhase && !roundOver) {
+        leftButton = menuButton;
+        // canCheck gives raise (only with chips left) and no-raise; canCall gives follow and fold,
+        // or just no-follow when the local stack is empty; canFold gives raise-more and no-more.
+        if (canCheck) {
+          leftButton = optionsButton;
+          if (RoomManager.values[mySeat] > 0)
+            rightButton = callButton;
+          else
+            rightButton = null;
+          centerButton = noCallButton;
+        } else if (canCall) {
+          leftButton = optionsButton;
+          if (RoomManager.values[mySeat] > 0) {
+            rightButton = followButton;
+            centerButton = foldButton;
+          } else {
+            rightButton = noFollowButton;
+          }
+        } else if (canFold) {
+          leftButton = optionsButton;
+          rightButton = addButton;
+          centerButton = noAddButton;
+        } else {
+          leftButton = optionsButton;
+        }
+      }
+      else
+      {
+        leftButton = optionsButton;
+        rightButton = null;
+        centerButton = null;
+      }
+      if (roundOver) {
+        rightButton = continueButton;
+      }
+      if (dealing) {
+        // animate the dealt card towards the current seat
+        if (queued) {
+          queued = false;
+          // A seat index above 0 means the deal starts mid-table. For example, start seat 3 gives
+          // curSeat 3 and seatLimit 2, so seats 3 and 4 are served first and the wrapped pass then
+          // serves 0 to 2.
+          if (findSeatIndex(RoomManager.minBet) > 0) {
+            curSeat = findSeatIndex(RoomManager.minBet);
+            doubling = true;
+            seatLimit = (curSeat - 1);
+          }
+          RoomManager.minBet = turnId;
+        }
+        int stepX = 0;
+        int stepY = 0;
+        // Rounds 0 and 1 test slot 0 because slot 1 is -1 for every seat except the local one
+        // before the swap, so testing it would skip everyone else's second card.
+        if ((cardValues[seatOrder[curSeat]][(round < 2 ? 0 : round)] != -1) && 
+          (!foldedSeats[seatOrder[curSeat]])) {
+          // The card closes half the remaining distance each frame. For example, a gap of 60 moves
+          // 30, then 15, and so on, and the seat counts as reached once both steps are 1 or less.
+          // A seat that is empty or folded gets zero steps, so the loop moves straight past it.
+          stepX = (cursorX - (seatX[curSeat] + cardOffset / 2 + cardSpacing * (round + 1))) / 2;
+          if (Display2.screenWidth > 176)
+            stepY = (cursorY - (seatY[curSeat] - 6)) / 2;
+          else {
+            stepY = (cursorY - (seatY[curSeat] + 33)) / 2;
+          }
+          cursorX -= stepX;
+          cursorY -= stepY;
+        }
+        if ((Math.abs(stepX) <= 1) && (Math.abs(stepY) <= 1)) {
+          if ((cardValues[seatOrder[curSeat]][(round < 2 ? 0 : round)] != -1) && 
+            (!foldedSeats[seatOrder[curSeat]])) {
+            cardShown[curSeat][round] = true;
+          }
+          cursorX = originX;
+          cursorY = originY;
+          curSeat += 1;
+          // Only round 0 wraps here into round 1, the second card pass, which is why the maxSeat
+          // check below does not fire after the first pass.
+          if ((curSeat > 4) && (round == 0)) {
+            curSeat = 0;
+            round += 1;
+          }
+          if (curSeat > maxSeat) {
+            curSeat = 0;
+            // After the swap, slot 0 holds the second card, hidden for other seats, and slot 1
+            // holds the first, face-up card; finishRound and loadState rely on this layout.
+            if ((round == 1) && (swapPending)) {
+              for (int k1 = 0; k1 < 5; k1++) {
+                int i2 = cardValues[k1][0];
+                cardValues[k1][0] = cardValues[k1][1];
+                cardValues[k1][1] = i2;
+              }
+              swapPending = false;
+              dealing = false;
+              betPhase = true;
+            }
+            // Later rounds stop at the first wrap unless a mid-table start still needs its second
+            // pass; maxSeat stays at seatLimit until clearRound or clearPending resets it.
+            if (round > 1) {
+              if (!doubling) {
+                dealing = false;
+                betPhase = true;
+              } else {
+                maxSeat = seatLimit;
+                doubling = false;
+              }
+            }
+          }
+        }
+      } else {
+        cursorX = originX;
+        cursorY = originY;
+        if (pendingRounds.size() > 0) {
+          rightButton = resumeButton;
+          centerButton = null;
+        }
+      }
+      if (betPhase && (!roundOver)) {
+        elapsedSeconds = (System.currentTimeMillis() / 1000L - startTime);
+        // When the turn runs out with no queued rounds and the turn is local, the local seat is
+        // marked folded and the server is told to leave the turn without an amount.
+        if ((timeLimit - elapsedSeconds < 0L) && 
+          (pendingRounds.size() == 0) && 
+          (activeSeatId == GameMidlet.localPlayer.id)) {
+          foldedSeats[mySeat] = true;
+          Display2.showLoading("Xin chờ");
+          Network.getInstance().requestLeave(tableId, seatId);
+          Display2.actionMenu.active = false;
+        }
+      } else {
+        // Outside betting the start stamp keeps moving, so the countdown starts full when betting
+        // begins.
+        updateTimer();
+      }
+      if (showBubble) {
+        bubbleX += (bubbleBaseX + 12 - bubbleX) / 2;
+        bubbleY += (bubbleBaseY - bubbleY) / 2;
+        if ((Math.abs(bubbleBaseX + 12 - bubbleX) / 2 <= 1) && (Math.abs(bubbleBaseY - bubbleY) / 2 <= 1))
+          showBubble = false;
+      }
+      // The active branch always returns here, so the lines below run only when no hand is active.
+      return;
+    }
+    leftButton = optionsButton;
+    canCall = false;
+    canCheck = false;
+    canFold = false;
+  }
+
+  /**
+   * Per-betting-round reset: it clears the bet counters, takes startChips from the current stack
+   * and starts a new deal animation with the full seat range.
+   */
+  private void clearRound()
+  {
+    currentBet = 0;
+    lastBet = 0;
+    startChips = RoomManager.values[mySeat];
+    highestBet = 0;
+    betLocked = 0;
+    curSeat = 0;
+    swapPending = true;
+    dealing = true;
+
+    maxSeat = 4;
+    seatLimit = 0;
+    doubling = false;
+    betPhase = false;
+  }
+
+  /**
+   * Turns a player id into a screen seat: it finds the player's index in players, then the screen
+   * seat whose seatOrder holds that index. It returns -1 when the id is not at the table, and
+   * callers such as paintMarker check for it.
+   */
+  private int findSeatIndex(int playerId)
+  {
+    for (int i1 = 0; i1 < 5; i1++) {
+      int j1 = seatOrder[i1];
+      int index = -1;
+      for (int k1 = 0; k1 < players.size(); k1++) {
+        Player2 player = (Player2)players.elementAt(k1);
+        if (player.id == playerId) {
+          index = k1;
+          break;
+        }
+      }
+      if (j1 == index)
+      {
+        return i1;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Drawing order matters because later items overlap earlier ones: stake, cards, seats, pot,
+   * balance, local bet, bubble, lobby markers, the moving card, and finally the base screen's own
+   * drawing.
+   */
+  public final void paint(Graphics graphics)
+  {
+    clear(graphics);
+    if (Display2.screenWidth > 150)
+      TextRenderer.bigFont.draw(graphics, new StringBuffer("Tẩy: ").append(tableStake).append(" ").append("gold").toString(), Display2.centerX, Display2.centerY - 30, 2);
+    if (active) {
+      paintCards(graphics);
+    }
+    paintSeats(graphics);
+    int offset = 0;
+    if ((Display2.screenWidth <= 180) && (Display2.screenWidth <= 128)) {
+      offset = -12;
+    }
+
+    if (active) {
+      if (RoomManager.selected >= 0) {
+        TextRenderer.smallFont.draw(graphics, new StringBuffer(String.valueOf(RoomManager.selected)).toString(), bubbleBaseX - TextRenderer.smallFont
+          .width(new StringBuffer(String.valueOf(RoomManager.selected)).toString()) / 2, bubbleBaseY, 0);
+      }
+    }
+
+    if (Display2.screenWidth > 128) {
+      TextRenderer.bigFont.draw(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).append("gold").toString(), 3, Display2.screenHeight - 40, 0);
+    }
+    else {
+      TextRenderer.bigFont.draw(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).toString(), Display2.screenWidth, Display2.screenHeight - 30, 1);
+    }
+
+    int k1;
+    // Shows how much the local player still has to put in: currentBet minus what has already left
+    // the stack since startChips.
+    if ((active) && (!waiting) && ((k1 = currentBet - (startChips - RoomManager.values[mySeat])) > 0)) {
+      TextRenderer.bigFont.draw(graphics, new StringBuffer("Tiền tố: ").append(k1).toString(), Display2.centerX, Display2.infoY + offset, 2);
+    }
+
+    if (showBubble) {
+      TextRenderer.smallFont.draw(graphics, bubbleText, bubbleX, bubbleY, 1);
+    }
+
+    if (!active) {
+      paintMarker(graphics);
+    }
+
+    if (dealing) {
+      cardView =  new Card((byte)-1);
+      cardView.x = cursorX;
+      cardView.y = cursorY;
+      if (Display2.screenWidth > 180)
+        cardView.drawLarge(graphics);
+      else {
+        cardView.drawBack(graphics);
+      }
+    }
+
+    super.paint(graphics);
+  }
+
+  /**
+   * Draws the owner badge over the owner's seat and a ready badge over every other ready player.
+   * Anchor 17 is Graphics.HCENTER | Graphics.TOP, and nothing is drawn when the owner has no
+   * screen seat.
+   */
+  private void paintMarker(Graphics graphics)
+  {
+    int i1;
+    if ((i1 = findSeatIndex(myId)) == -1)
+      return;
+    graphics.drawImage(GameTable.statusImages[6], seatX[i1] + 32, seatY[i1] - 20, 17);
+    for (int j1 = 0; j1 < players.size(); j1++) {
+      Player2 player = (Player2)players.elementAt(j1);
+      if ((player.ready) && (player.id != myId)) {
+        int k1 = findSeatIndex(player.id);
+        graphics.drawImage(GameTable.statusImages[5], seatX[k1] + 32, seatY[k1] - 20, 17);
+      }
+    }
+  }
+
+  private void paintSeats(Graphics graphics)
+  {
+    // Loops over screen seats and reads the player through seatOrder; empty screen seats (-1) are
+    // skipped.
+    for (int i1 = 0; i1 < players.size(); i1++) {
+      int j1 = seatOrder[i1];
+      if (j1 == -1) {
+        continue;
+      }
+      if (j1 >= players.size())
+        return;
+      Player2 player  = (Player2)players.elementAt(j1);
+      Image image;
+      if ((!active) && (player.id != -1) && 
+        ((image = RecordStorage.getAvatar(player.rank).image) != null)) {
+        graphics.drawImage(image, seatX[i1] + 20, seatY[i1] + 28 - image.getHeight(), 0);
+      }
+
+      if (player.id != -1) {
+        TextRenderer.bigFont.draw(graphics, player.shortName, seatX[i1], seatY[i1] + 28, 0);
+        if ((player.id != activeSeatId) || (waiting) || (dealing)) {
+          TextRenderer.moneyFont.draw(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.width(player.shortName), seatY[i1] + 28 + 4, 0);
+        }
+        // the active player's chips blink
+        if ((!waiting) && (player.id == activeSeatId) && (Display2.frameCount % 20 > 10) && (!dealing))
+        {
+          TextRenderer.flashFont.draw(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.width(player.shortName), seatY[i1] + 28 + 4, 0);
+        }
+      }
+
+      if ((active) && (!roundOver) && (foldedSeats[j1]) && (cardValues[j1][1] != -1)) {
+        // successImage holds 18-pixel rows: row 0 marks a folded seat during play, row 18 marks
+        // the winner (RoomManager.maxBet), and row 36 marks every other seat that had cards.
+        graphics.drawRegion(successImage, 0, 0, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 20, 17);
+      }
+
+      if (roundOver && cardValues[j1][0] != -1) {
+        if (seatPlayerId(j1) == RoomManager.maxBet)
+          graphics.drawRegion(successImage, 0, 18, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
+        else
+          graphics.drawRegion(successImage, 0, 36, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
+      }
+      if ((betPhase) && (active) && (!roundOver)) {
+        long remaining = timeLimit - elapsedSeconds;
+        graphics.setColor(16769620);
+        graphics.setColor(16769620);
+        graphics.fillRect(Display2.centerX - 10, 2, 20, TextRenderer.timerFont.height());
+        graphics.setColor(12983296);
+        graphics.drawRect(Display2.centerX - 10, 2, 20, TextRenderer.timerFont.height());
+        if (remaining >= 0L)
+          TextRenderer.timerFont.draw(graphics, new StringBuffer(String.valueOf(remaining)).toString(), Display2.centerX, 2, 2);
+      }
+    }
+  }
+
+  /**
+   * Draws only slots already marked shown, up to the current round. The card byte is the stored
+   * value plus 16, or -1 for a back. Small screens draw hidden cards only in the first two slots;
+   * large screens draw the newest slot with drawLarge and earlier ones with drawFront.
+   */
+  private void paintCards(Graphics graphics)
+  {
+    for (int i1 = 0; i1 < 5; i1++)
+      for (int j1 = 0; j1 <= round; j1++) {
+        if (!cardShown[i1][j1]) {
+          continue;
+        }
+        cardView =  new Card((byte)(cardValues[seatOrder[i1]][j1] + 16));
+        if (cardValues[seatOrder[i1]][j1] == -1)
+          cardView = new Card((byte)-1);
+        cardView.x = (seatX[i1] + cardSpacing * j1 + 27);
+        if (Display2.screenWidth <= 180) {
+          cardView.y = (seatY[i1] + 35);
+          if (cardValues[seatOrder[i1]][j1] == -1) {
+            if (j1 < 2) {
+              cardView.drawBack(graphics);
+            }
+          }
+          else cardView.drawSmall(graphics);
+        }
+        else {
+          cardView.y = (seatY[i1] - 10);
+          if ((j1 >= round) || (!cardShown[i1][round]))
+            cardView.drawLarge(graphics);
+          else
+            cardView.drawFront(graphics);
+        }
+      }
+  }
+
+  /**
+   * Starts a hand: each seat's first card comes from cards entries 0 to 4, and entry 5 is the
+   * local player's second card. The chips become the current stacks, the round-start baseline for
+   * the pot, and the hand-start stacks. clearRound read the old stack, so startChips is set again
+   * after the copy, and every card is hidden until the deal animation reveals it.
+   */
+  public final void startRound(int firstId, byte timeLimit, Vector cards, int[] chips, int balance)
+  {
+    roundOver = false;
+    waiting = false;
+    simulated = false;
+    clearPending();
+    clearRound();
+    active = true;
+    turnId = firstId;
+    activeSeatId = firstId;
+    this.timeLimit = timeLimit;
+    RoomManager.minBet = firstId;
+    if (GameMidlet.localPlayer.id == firstId) {
+      canCheck = true;
+    } else {
+      canCall = false;
+      canCheck = false;
+      canFold = false;
+    }
+    for (int i1 = 0; i1 < 5; i1++) {
+      Card card = (Card)cards.elementAt(i1);
+      cardValues[i1][0] = card.value;
+    }
+
+    // only the local player's second card is known
+    Card card = (Card)cards.elementAt(5);
+    for (int i1 = 0; i1 < 5; i1++) {
+      cardValues[i1][1] = -1;
+    }
+
+    cardValues[mySeat][1] = card.value;
+    for (int i1 = 0; i1 < 5; i1++) {
+      RoomManager.values[i1] = chips[i1];
+      RoomManager.ranks[i1] = chips[i1];
+      startStack[i1] = chips[i1];
+    }
+    GameMidlet.localPlayer.balances[NetworkClient.currency] = balance;
+    startChips = chips[mySeat];
+    for (int i1 = 0; i1 < 5; i1++)
+      for (int j1 = 0; j1 < 5; j1++)
+        cardShown[i1][j1] = false;
+  }
+
+  /**
+   * While a deal is still animating, the new round is queued for dequeueRound instead of
+   * overwriting slots mid-animation.
+   */
+  public final void queueRound(Vector cards, int nextId, int[] chips)
+  {
+    if (!dealing) {
+      applyRound(cards, nextId, chips);
+      return;
+    }
+    pendingRounds.addElement(cards);
+    pendingBet = nextId;
+    pendingStates.addElement(chips);
+  }
+
+  /**
+   * Moves to the next card slot: it rebuilds the pot, sets queued so the deal starts at the minBet
+   * player's seat, raises round (capped at 4), restarts the betting round and stores each seat's
+   * new card. Only at slot 4 does minBet become the next player.
+   */
+  private void applyRound(Vector cards, int nextId, int[] chips)
+  {
+    RoomManager.selected = 0;
+    for (int i1 = 0; i1 < 5; i1++) {
+      RoomManager.values[i1] = chips[i1];
+      RoomManager.selected += RoomManager.ranks[i1] - chips[i1];
+    }
+
+    queued = true;
+    turnId = nextId;
+    activeSeatId = nextId;
+    if (round >= 4) {
+      RoomManager.minBet = nextId;
+    }
+
+    if (round < 4) {
+      round += 1;
+    }
+
+    clearRound();
+    if (GameMidlet.localPlayer.id == nextId) {
+      canCheck = true;
+    } else {
+      canCall = false;
+      canCheck = false;
+      canFold = false;
+    }
+
+    for (int i1 = 0; i1 < 5; i1++) {
+      Card card = (Card)cards.elementAt(i1);
+      cardValues[i1][round] = card.value;
+      // Only for a table joined mid-hand: a seat without a new card, and whose slot 1 is not 0,
+      // counts as folded and has this slot hidden.
+      if ((!simulated) || (cardValues[i1][round] != -1) || (cardValues[i1][1] == 0))
+        continue;
+      foldedSeats[i1] = true;
+      cardShown[findSeatIndex(seatPlayerId(i1))][round] = false;
+    }
+  }
+
+  /**
+   * Shows the hand result. It blocks its calling thread, polling once a second, until updateFrame
+   * has finished the deal and dequeueRound has emptied the queue, so it must not run on the thread
+   * that drives those. At slot 4 the other seats' hidden first cards are revealed.
+   */
+  public final void finishRound(Vector cards, int winnerId, int[] chips, int[] scores, int[] balances)
+  {
+    // wait until the dealing animation and queued rounds are finished
+    while ((pendingRounds.size() > 0) || (dealing)) {
+      try {
+				Thread.sleep(1000L);
+			} catch (InterruptedException e){
+				e.printStackTrace();    
+			}
+    }
+    
+    // anyActive is false when every seat is either out of chips or folded; in that case all cards
+    // of the unfolded seats are revealed below.
+    boolean anyActive = false;
+    for (int i1 = 0; i1 < 5; i1++) {
+      if ((RoomManager.values[i1] <= 0) || (foldedSeats[i1])) {
+        continue;
+      }
+      anyActive = true;
+    }
+
+    waiting = true;
+    RoomManager.maxBet = winnerId;
+    if (round == 4) {
+      for (int i1 = 0; i1 < 5; i1++) {
+        Card card = (Card)cards.elementAt(i1);
+        if (GameMidlet.localPlayer.id != seatPlayerId(i1))
+        {
+          cardValues[i1][0] = card.value;
+        }
+      }
+    }
+    GameMidlet.localPlayer.balances[NetworkClient.currency] = balances[mySeat];
+
+    int count = 0;
+    Vector vector =  new Vector();
+    for (int k2 = 0; k2 < players.size(); k2++) {
+      Player2 player = (Player2)players.elementAt(k2);
+      if ((!anyActive) && 
+        (cardValues[seatOrder[k2]][1] != -1)) {
+        for (int i1 = 0; i1 < 5; i1++) {
+          if ((foldedSeats[seatOrder[k2]]) || (simulated))
+            continue;
+          cardShown[k2][i1] = true;
+        }
+
+      }
+
+      for (int i1 = 0; i1 < 5; i1++) {
+        if ((cardValues[k2][i1] != -1) || (i1 == 0))
+          continue;
+        cardShown[findSeatIndex(seatPlayerId(k2))][i1] = false;
+      }
+
+      if ((player.id != -1) && (cardValues[k2][0] != -1)) {
+        ItemData itemData;
+        (itemData =  new ItemData()).playerId = player.id;
+        itemData.rank = player.rank;
+        itemData.name = player.name;
+        itemData.score = scores[k2];
+        // For example, score 30 against a limit of 120 gives 25 percent.
+        itemData.percent = (itemData.score * 100 / player.stats.limit);
+        player.setScore(player.getScore() + scores[k2]);
+        itemData.chips = (chips[k2] - startStack[k2]);
+        if (player.id == winnerId)
+          itemData.result = 1;
+        else {
+          itemData.result = -1;
+        }
+        vector.addElement(itemData);
+        count++;
+      }
+
+      RoomManager.values[k2] = chips[k2];
+    }
+
+    RoomManager.selected = 0;
+    ResultScreen resultScreen = Display2.resultScreen;
+    resultScreen.results = vector;
+    resultScreen.count = count;
+    resultScreen = Display2.resultScreen;
+    Display2.currentScreen = resultScreen;
+    activeSeatId = -1;
+    simulated = false;
+    roundOver = true;
+  }
+
+  /**
+   * Rebuilds a hand already in progress. Slot 0 stays hidden, and slots 1 to 4 come from
+   * cards[seat][0..3]. A missing later card marks the seat folded. Hand-start stacks are chips
+   * plus bets, and the pot is the sum of bets of seats that still hold chips and bet something.
+   */
+  public final void loadState(byte[][] cards, byte round, int[] chips, int[] bets)
+  {
+    simulated = true;
+    roundOver = false;
+    waiting = false;
+    active = true;
+    swapPending = false;
+    this.round = round;
+    RoomManager.selected = 0;
+    for (int i1 = 0; i1 < 5; i1++) {
+      startStack[i1] = (chips[i1] + bets[i1]);
+      Player2 player = (Player2)players.elementAt(seatOrder[i1]);
+      for (int j1 = 0; j1 < 5; j1++) {
+        if (j1 == 0) {
+          cardValues[i1][j1] = -1;
+        } else {
+          cardValues[i1][j1] = cards[i1][(j1 - 1)];
+        }
+
+        if (((player.ready) || (player.id == myId)) && ((cardValues[seatOrder[i1]][j1] != -1) || (j1 == 0))) {
+          cardShown[i1][j1] = true;
+        }
+
+        if ((cardValues[i1][j1] != -1) || (j1 == 0))
+          continue;
+        cardShown[findSeatIndex(seatPlayerId(i1))][j1] = false;
+        foldedSeats[i1] = true;
+      }
+
+      RoomManager.values[i1] = chips[i1];
+      if ((chips[i1] == 0) || (bets[i1] == 0))
+        continue;
+      RoomManager.ranks[i1] = (chips[i1] + bets[i1]);
+      RoomManager.selected += bets[i1];
+    }
+  }
+
+  /**
+   * Hand-level reset: it clears minBet, maxBet, the pot, round and the seat range, unfolds every
+   * seat, and lets the next markSeatDone take the turn.
+   */
+  private void clearPending()
+  {
+    RoomManager.minBet = -1;
+    RoomManager.maxBet = -1;
+    RoomManager.selected = 0;
+    round = 0;
+    curSeat = 0;
+    needsRefresh = true;
+    maxSeat = 4;
+    seatLimit = 0;
+    for (int i1 = 0; i1 < 5; i1++)
+      foldedSeats[i1] = false;
+  }
+
+  /**
+   * Returns -1 for an index past the end of players, the same value as an empty seat.
+   */
+  private int seatPlayerId(int index)
+  {
+    if (index < players.size()) {
+      Player2 player = (Player2)players.elementAt(index);
+      return player.id;
+    }
+    return -1;
+  }
+
+  /**
+   * Must run before play: it stores the table, marks the owner ready, finds mySeat, zeroes all
+   * stacks and computes slotOrder. seatOrder itself is built later by rotateSeats.
+   */
+  public final void initTable(byte tableId, byte seatId, int ownerId, int tableStake, Vector players) {
+    this.tableId = tableId;
+    this.seatId = seatId;
+    this.tableStake = tableStake;
+    this.players = players;
+    setDealer(ownerId);
+		
+    for (int i = 0; i < players.size(); i++) {
+      if (((Player2)players.elementAt(i)).id == GameMidlet.localPlayer.id) {
+        mySeat = i;
+        break;
+      }
+    }
+
+    for (int i = 0; i < 5; i++) {
+     RoomManager.values[i] = 0;
+    }
+
+    arrangeSeats();
+  }
+
+  /**
+   * For example, with five players and the local player at index 3, slotOrder is {3, 4, 0, 1}.
+   * With four entries, the index just before the local player (2 here) is never included.
+   */
+  private void arrangeSeats() {
+    int count = 0;
+    for (int j = 0; j < players.size(); j++) {
+      Player2 player  = (Player2)players.elementAt(j);
+      if (player.id != -1) {
+        count++;
+      }
+      if (player.id == GameMidlet.localPlayer.id) {
+        slotOrder[0] = j;
+      }
+    }
+    int k = slotOrder[0] + 1;
+    for (int j = 1; j < slotOrder.length; j++) {
+      if (k >= players.size()) {
+        k = 0;
+      }
+      slotOrder[j] = (k++);
+    }
+    // with two players, put the opponent opposite the local player
+    if (count == 2) {
+      if (((Player2)players.elementAt(slotOrder[1])).id != -1) {
+        int m = slotOrder[2];
+        slotOrder[2] = slotOrder[1];
+        slotOrder[1] = m;
+        return;
+      }
+      if (((Player2)players.elementAt(slotOrder[3])).id != -1) {
+        int m = slotOrder[2];
+        slotOrder[2] = slotOrder[3];
+        slotOrder[3] = m;
+      }
+    }
+  }
+
+  /**
+   * The owner is always marked ready, which is why ready counts and badges treat the owner
+   * separately.
+   */
+  public final void setDealer(int ownerId) {
+    myId = ownerId;
+    for (int k = 0; k < players.size(); k++) {
+      Player2 player = (Player2)players.elementAt(k);
+      if (player.id == myId) {
+        player.ready = true;
+      }
+    }
+  }
+
+  public final void keyPressed(int keyCode)
+  {
+    // NameScreen sees each key first, then the base screen handles it as usual.
+    NameScreen.getInstance().handleKey(keyCode, this);
+    super.keyPressed(keyCode);
+  }
+
+  /**
+   * Draws the stake label straight onto the canvas graphics after flush, without waiting for a
+   * full paint.
+   */
+  public final void refreshGold() {
+    rotateSeats();
+    flush();
+    Graphics graphics = canvas.getGraphics();
+    if (Display2.screenWidth > 150)
+      TextRenderer.labelFont.draw(graphics, new StringBuffer("Tẩy: ").append(tableStake).append(" ").append("gold").toString(), Display2.centerX, Display2.centerY - 30, 2);
+  }
+
+  public final void showMessage(int playerId, String text) {
+    if (simulated) {
+      System.out.println(text);
+    }
+    Popup2 popup2 =  new Popup2();
+    popup2.setText(text);
+    popup2.show(50, findSeatIndex(playerId));
+  }
+
+  /**
+   * Empties the seat in place and folds it, then ends that player's turn with the current minBet
+   * as the next player, which may end the round.
+   */
+  public final void removePlayer(int playerId) {
+    for (int i1 = 0; i1 < players.size(); i1++) {
+      Player2 player = (Player2)players.elementAt(i1);
+      if (player.id == playerId) {
+        player.id = -1;
+        player.setName("");
+        player.setScore(0);
+        player.ready = false;
+        foldedSeats[i1] = true;
+        RoomManager.values[i1] = 0;
+        markSeatDone(playerId, RoomManager.minBet);
+      }
+    }
+  }
+
+  public final void resetBets() {
+    rotateSeats();
+    for (int i1 = 0; i1 < players.size(); i1++) {
+      Player2 player = (Player2)players.elementAt(i1);
+      player.ready = false;
+    }
+  }
+
+  public final void setReady(int id, boolean ready)
+  {
+    for (int i = 0; i < players.size(); i++) {
+      Player2 player = (Player2)players.elementAt(i);
+      if (player.id == id) {
+        player.ready = ready;
+      }
+    }
+  }
+
+  /**
+   * A new stake un-readies every player, so each must confirm again.
+   */
+  public final void setGold(int gold) {
+    tableStake = gold;
+    for (int i = 0; i < players.size(); i++) {
+      ((Player2)players.elementAt(i)).ready = false;
+    }
+    refreshGold();
+  }
+
+  public final void endGame(boolean finished) {
+    active = false;
+  }
+
+  /**
+   * Blank messages are dropped; otherwise the message is sent and shown in a popup at the local
+   * seat.
+   */
+  public final void sendChat(String msg) {
+    if (msg.trim().equals("")) {
+      return;
+    }
+    NetworkClient.getInstance().sendChat(tableId, seatId, msg);
+    showMessage(GameMidlet.localPlayer.id, msg);
+  }
+
+  /**
+   * Adjusts the balance using the chip change since the round-start baseline. For example, balance
+   * 500, stack 150, baseline 100 and stake 100 give delta 50; 550 is above 100, so the change is
+   * 50 - 100 = -50. When balance plus delta is not above the stake, the balance is set to zero.
+   */
+  static void settleGold(PokerTable table) {
+    int delta = RoomManager.values[table.mySeat] - RoomManager.ranks[table.mySeat];
+    int change;
+    if (GameMidlet.localPlayer.balances[NetworkClient.currency] + delta > table.tableStake)
+      change = delta - table.tableStake;
+    else {
+      change = -GameMidlet.localPlayer.balances[NetworkClient.currency];
+    }
+    GameMidlet.localPlayer.balances[NetworkClient.currency] += change;
+  }
+
+  static void showMainMenu(PokerTable table) {
+    MenuItem chatItem =  new MenuItem("Tin nhắn",  new ChatAction2(table));
+    MenuItem settingItem = 
+      new MenuItem("Cài đặt",  new SettingsAction2(table));
+    MenuItem leaveItem = 
+      new MenuItem("Rời bàn",  new LeaveSeatAction(table));
+    MenuItem kickItem = new MenuItem("Kick..",  new KickAction(table));
+
+    
+    Vector menuItems = new Vector();
+
+    int count = 0;
+    for (int i1 = 0; i1 < table.players.size(); i1++) {
+      if (((Player2)table.players.elementAt(i1)).id != -1) {
+        count++;
+      }
+    }
+
+    // Settings and kick appear only for the owner before a hand; kick and befriend need at least
+    // one other seated player.
+    if ((table.myId == GameMidlet.localPlayer.id) && (table.waiting)) {
+      menuItems.addElement(settingItem);
+      if (count > 1) {
+        menuItems.addElement(kickItem);
+      }
+    }
+
+    if (count > 1) {
+      menuItems.addElement(table.friendButton);
+    }
+
+    menuItems.addElement(GameTable.getInstance().inviteButton);
+    menuItems.addElement(chatItem);
+    menuItems.addElement(leaveItem);
+
+    Display2.actionMenu.show(menuItems, 0);
+  }
+
+  /**
+   * Readying is refused while joined mid-hand or while no stake is set, and needs a balance of at
+   * least the stake. Unreadying skips the balance check and the ready-button delay.
+   */
+  static void toggleReady(PokerTable table) {
+    if (table.simulated) {
+      Display2.showNotice("Bạn không thể sẵn sàng. do bàn đang chơi.");
+      return;
+    }
+    if (table.tableStake == 0) {
+      Display2.showNotice("Chủ bàn chưa đặt tiền tẩy.");
+      return;
+    }
+
+    boolean ready = !((Player2)table.players.elementAt(table.mySeat)).ready;
+    if (ready) {
+      if (GameMidlet.localPlayer.balances[NetworkClient.currency] < table.tableStake) {
+        Display2.showNotice("Bạn không đủ tiền cược.");
+        return;
+      }
+      table.readyTimer = 100;
+    }
+    Display2.showLoading("Đang sẵn sàng");
+    NetworkClient.getInstance().setReady(table.tableId, table.seatId, ready);
+  }
+
+  /**
+   * Adds a raise to the local bet. It is refused with no chips left, or with no unfolded opponent
+   * holding chips when nothing has been bet yet. An amount above the stack adds the whole stack to
+   * currentBet instead; only an amount within the stack also records lastBet and sends the bet
+   * through resumeRound.
+   */
+  static void passTurn(PokerTable table, int amount)
+  {
+    if (RoomManager.values[table.mySeat] == 0) {
+      Display2.showNotice("Hết tẩy");
+      return;
+    }
+
+    boolean hasOpponent = false;
+    for (int i1 = 0; i1 < 5; i1++) {
+      if ((i1 != table.mySeat) && (RoomManager.values[i1] > 0) && (!table.foldedSeats[i1]))
+      {
+        hasOpponent = true;
+      }
+    }
+    if ((!hasOpponent) && (table.currentBet == 0)) {
+      Display2.showNotice("Đối thủ đã hết tẩy.");
+      return;
+    }
+    if (amount > RoomManager.values[table.mySeat]) {
+      table.currentBet += RoomManager.values[table.mySeat];
+      return;
+    }
+
+    table.currentBet += amount;
+    table.lastBet = table.currentBet;
+    table.resumeRound();
+  }
+
+  static void showOtherOptions(PokerTable table)
+  {
+    Display2.messageScreen.setup(
+      "Số khác.",  new SetBetAction(table),  new ReturnAction(table), 
+      1);
+    MessageScreen screen;
+    Display2.currentScreen = screen = Display2.messageScreen;
+  }
+
+  static void payOut(PokerTable table)
+  {
+    table.resumeRound();
+  }
+
+  /**
+   * Charges the stack for the amount added since lastBet. If the stack is short it goes all-in:
+   * for example stack 40, currentBet 100 and lastBet 30 give currentBet 70 and stack 0. With chips
+   * left, no bet above this one and an opponent holding chips, the raise-more choice is offered
+   * instead of sending.
+   */
+  static void confirmHelp(PokerTable table)
+  {
+    if (RoomManager.values[table.mySeat] >= Math.abs(table.currentBet - table.lastBet))
+      RoomManager.values[table.mySeat] -= Math.abs(table.currentBet - table.lastBet);
+    else {
+      table.currentBet = (RoomManager.values[table.mySeat] + table.lastBet);
+      RoomManager.values[table.mySeat] = 0;
+    }
+
+    table.lastBet = table.currentBet;
+    table.canCall = false;
+    boolean hasOpponent = false;
+    for (int i1 = 0; i1 < 5; i1++) {
+      if ((i1 != table.mySeat) && (RoomManager.values[i1] > 0))
+      {
+        hasOpponent = true;
+      }
+    }
+
+    if ((RoomManager.values[table.mySeat] > 0) && (table.highestBet <= table.currentBet) && (hasOpponent)) {
+      table.canFold = true;
+      return;
+    }
+    table.resumeRound();
+  }
+
+  static void confirmFold(PokerTable table)
+  {
+    ActionHandler action = new FoldYesAction(table);
+    Display2.messageBox.setup("Bạn chắc muốn úp bỏ không?", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không", new FoldNoAction(table)));
+    Screen screen = Display2.messageBox;
+    Display2.currentScreen = screen;
+  }
+
+  /**
+   * Forces the check state, then runs the raise button's own action as if it had been pressed.
+   */
+  static void timeoutAction(PokerTable table)
+  {
+    table.canCheck = true;
+    table.callButton.action.execute();
+  }
+
+  static void retryTurn(PokerTable table)
+  {
+    table.resumeRound();
+  }
+
+  /**
+   * Applies only the oldest queued round and only when no deal is animating; both queues drop
+   * their first entry together so they stay parallel.
+   */
+  static void dequeueRound(PokerTable table)
+  {
+    if ((!table.dealing) && (table.pendingRounds.size() > 0)) {
+      table.applyRound(
+        (Vector)table.pendingRounds.elementAt(0), table.pendingBet, (int[])table.pendingStates.elementAt(0));
+      table.pendingRounds.removeElementAt(0);
+      table.pendingStates.removeElementAt(0);
+      table.centerButton = null;
+    }
+  }
+
+  /**
+   * Returns the table's own array, so callers read and change the live folded flags.
+   */
+  static boolean[] lockedSeats(PokerTable table)
+  {
+    return table.foldedSeats;
+  }
+
+  static void rearrangeSeats(PokerTable table)
+  {
+    table.rotateSeats();
+  }
+
+  static void showPasswordPrompt(PokerTable table)
+  {
+    Display2.messageScreen.setup("Đặt mật khẩu", 
+      new PasswordAction(table), 
+      new PasswordCancelAction(table), 3);
+    MessageScreen screen;
+    Display2.currentScreen = screen = Display2.messageScreen;
+  }
+}

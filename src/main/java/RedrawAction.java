@@ -1,0 +1,18 @@
+/**
+ * Shows the player menu of the game table.
+ */
+final class RedrawAction implements ActionHandler {
+
+    private GameTable table;
+
+    RedrawAction(GameTable table) {
+        this.table = table;
+    }
+
+    /**
+     * Delegates to showPlayerMenu on the table given at construction.
+     */
+    public final void execute() {
+        this.table.showPlayerMenu();
+    }
+}

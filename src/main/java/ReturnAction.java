@@ -1,0 +1,11 @@
+/**
+ * Action that only closes the current dialog; the table screen is ignored.
+ */
+final class ReturnAction implements ActionHandler {
+    ReturnAction(PokerTable roomScreen) {
+    }
+    
+    public final void execute() {
+        Display2.closeDialog();
+    }
+}

@@ -1,0 +1,12 @@
+/**
+ * Action that closes the current dialog through Display2 when performed.
+ */
+final class ReturnAction2 implements ActionHandler {
+
+    ReturnAction2(DeckManager deckmanager) {
+    }
+
+    public void perform() {
+        Display2.closeDialog();
+    }
+}

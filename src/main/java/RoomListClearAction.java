@@ -1,0 +1,15 @@
+/**
+ * Action that forwards to clearRoomList on the RoomListData instance it was built with.
+ */
+final class RoomListClearAction implements ActionHandler {
+
+    RoomListClearAction(RoomListData roomlistdata) {
+        roomList = roomlistdata;
+    }
+
+    public final void execute() {
+        roomList.clearRoomList();
+    }
+
+    private RoomListData roomList;
+}

@@ -1,0 +1,345 @@
+/*
+ * Decodes server packets for the room and battle views by switching on packet.type and reading
+ * fields from packet.payload() in a fixed order, then hands them to RoomNetwork, ContextRef,
+ * BattleScreen, Display2 and GameMidlet. Most cases read a table byte and a seat byte first and
+ * act only when these match the current ContextRef table and seat, or the BattleScreen target, so
+ * packets for other tables are still consumed but change nothing. Types 27 and 37 leave the switch
+ * with break so that a trailing item list is read; every other case returns. Any exception during
+ * decoding is printed and the rest of that packet is dropped.
+ */
+import java.util.Vector;
+
+public final class RoomPacketHandler
+  implements Handler
+{
+  /**
+   * One RoomNetwork owned by this handler, passed to the actions built for message boxes in cases
+   * 11 and 24.
+   */
+  private RoomNetwork room = new RoomNetwork();
+  public static RoomPacketHandler instance = new RoomPacketHandler();
+
+  /**
+   * The payload is read as a stream, so each case must read exactly the fields the sender wrote,
+   * in the same order; reading one more or one fewer shifts every later field of the packet.
+   */
+  public final void handleMessage(Packet packet)
+  {
+    try
+    {
+      switch (packet.type)
+      {
+      case 8:
+        // Header of two bytes and two ints, then player records until the payload is empty. An id
+        // of -1 is an empty seat and has no further fields; any other id is followed by name,
+        // gold, rank, score and the ready flag.
+        byte water = packet.payload().readByte();
+        byte heatLevel = packet.payload().readByte();
+        int maxPlayers = packet.payload().readInt();
+        int level = packet.payload().readInt();
+
+        Vector tables = new Vector();
+        while (packet.payload().available() > 0) {
+          Player2 player = new Player2();
+          player.id = packet.payload().readInt();
+          if (player.id == -1) player.name = ""; else {
+            player.name = packet.payload().readUTF();
+            player.balances[NetworkClient.goldIndex] = packet.payload().readInt();
+            player.rank = packet.payload().readShort();
+            player.setScore(packet.payload().readInt());
+            player.ready = packet.payload().readBoolean();
+            // When the list contains the local player, the server's score and gold are copied onto
+            // GameMidlet.localPlayer, so the local copy follows the server.
+            if (player.id == GameMidlet.localPlayer.id) {
+              GameMidlet.localPlayer.setScore(player.getScore());
+              GameMidlet.localPlayer.balances[NetworkClient.goldIndex] = player.balances[NetworkClient.goldIndex];
+            }
+          }
+          // Empty seats are added as well, so the Vector holds one entry per record, in arrival
+          // order.
+          tables.addElement(player);
+        }
+
+        RoomNetwork.initRoom(water, heatLevel, maxPlayers, level, tables);
+        return;
+
+      case 9:
+        // All four fields are read before the match check, so the stream is fully consumed even
+        // when the packet is for another table.
+        byte b1 = packet.payload().readByte();
+        byte b = packet.payload().readByte();
+        int i = packet.payload().readInt();
+        String str = packet.payload().readUTF();
+
+        if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
+          // The value of ContextRef.current() is not used here; showMessage is called through the
+          // class.
+          ContextRef.current(); ContextRef.showMessage(i, str);
+        }
+        return;
+
+      case 11:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+        i = packet.payload().readInt();
+
+        // Captured so the OK action of the message box below can work through this handler's
+        // RoomNetwork.
+        RoomNetwork roomNetwork = this.room;
+
+        if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
+          ContextRef.current().removeSeat(i);
+
+          // The seat is removed for any id, but only the local player's own removal hides the
+          // popup and shows a message box whose only button starts a LoadTableListAction.
+          if (i == GameMidlet.localPlayer.id) {
+            Display2.popup.visible = false;
+
+            Display2.messageBox.setup("Bạn bị kick bởi chủ bàn", null, new MenuItem("OK", new LoadTableListAction(roomNetwork)), null);
+
+            Display2.currentDialog = Display2.messageBox;
+          }
+        }
+        return;
+
+      case 12:
+        // Seat byte, then a player record without a ready flag; the new player always starts not
+        // ready.
+        Player2 newPlayer = new Player2();
+
+        b = packet.payload().readByte();
+
+        newPlayer.id = packet.payload().readInt();
+
+        newPlayer.name = packet.payload().readUTF();
+
+        newPlayer.balances[NetworkClient.goldIndex] = packet.payload().readInt();
+
+        newPlayer.rank = packet.payload().readShort();
+
+        newPlayer.setScore(packet.payload().readInt());
+
+        newPlayer.ready = false;
+
+        // Track 3 is played once: volume from slot 0 of Display2.sound.volumes, loop count 1, then
+        // startPlayer.
+        GameMidlet.playTrack(3);
+        GameMidlet.setVolume(Display2.sound.volumes[0]);
+
+        GameMidlet.player.setLoopCount(1);
+
+        GameMidlet.startPlayer();
+        Display2.overlay.clear();
+        ContextRef.current().addPlayer(b, newPlayer);
+        return;
+
+      case 14:
+        // No table or seat check here: the removal, balance update and round reset always apply to
+        // the current context.
+        i = packet.payload().readInt();
+
+        int balance = packet.payload().readInt();
+        Display2.overlay.clear();
+
+        // The status line is set only while the battle screen is active.
+        if (BattleScreen.getInstance().active) {
+          BattleScreen.getInstance().setStatus("Đối thủ thoát ngang khỏi bàn. Bạn giành chiến thắng");
+        }
+        ContextRef.current().removeSeat(i);
+        ContextRef.current().setBalance(balance);
+        ContextRef.current().clearRound();
+        return;
+
+      case 16:
+        i = packet.payload().readInt();
+
+        boolean ready = packet.payload().readBoolean();
+
+        Display2.overlay.clear();
+
+        // Only the local player's own ready change closes the open dialog; everyone's state is
+        // updated below.
+        if (i == GameMidlet.localPlayer.id) {
+           Display2.hideDialog();
+        }
+
+        ContextRef.current().setReady(i, ready);
+        return;
+
+      case 19:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+        i = packet.payload().readInt();
+
+        Display2.overlay.clear();
+
+        // The gold value is read in every case but applied only for the matching table and seat.
+        if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
+          ContextRef.current().setGold(i);
+        }
+        return;
+
+      case 20:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+        // The extra byte b2 goes to startGame together with the int.
+        byte b2 = packet.payload().readByte();
+        i = packet.payload().readInt();
+
+        // The dialog is hidden for every packet of this type, while the dialog queue is cleared
+        // only for the matching seat.
+        Display2.hideDialog();
+
+        if ((ContextRef.current().seatId == b) && (ContextRef.current().tableId == b1)) {
+          Display2.dialogQueue.removeAllElements();
+          // The battle screen takes over the table the player is sitting at
+          BattleScreen.getInstance().roomId = ContextRef.current().roomId;
+          BattleScreen.getInstance().targetId = ContextRef.current().tableId;
+          BattleScreen.getInstance().targetSlot = ContextRef.current().seatId;
+          // startGame runs before open, so the screen is set up before it is shown.
+          BattleScreen.getInstance().startGame(i, b2);
+          BattleScreen.getInstance().open();
+        }
+        return;
+
+      case 21:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+        i = packet.payload().readInt();
+        b2 = packet.payload().readByte();
+        byte b3 = packet.payload().readByte();
+        int k = packet.payload().readInt();
+
+        // Track 1 when the mover is the local player, track 2 otherwise; the sound plays even when
+        // the move belongs to another table.
+        GameMidlet.playTrack(i == GameMidlet.localPlayer.id ? 1 : 2);
+        GameMidlet.setVolume(Display2.sound.volumes[0]);
+        GameMidlet.player.setLoopCount(1);
+        GameMidlet.startPlayer();
+        Display2.overlay.clear();
+
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          BattleScreen.getInstance().applyMove(i, b2, b3, k);
+        }
+        return;
+
+      case 22:
+        // Table and seat bytes are read only to skip them; this case has no match check and passes
+        // -1 as the last argument of applyMove.
+        packet.payload().readByte();
+        packet.payload().readByte();
+        i = packet.payload().readInt();
+        b2 = packet.payload().readByte();
+        b3 = packet.payload().readByte();
+
+        Display2.overlay.clear();
+        BattleScreen.getInstance().applyMove(i, b2, b3, -1);
+        str = BattleScreen.getInstance().getPlayerName(i);
+        // String.valueOf turns a null name into "null" rather than throwing.
+        BattleScreen.getInstance().setStatus(new StringBuffer(String.valueOf(str)).append(" đã chiến thắng").toString());
+        ContextRef.current().clearRound();
+        return;
+
+      case 23:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+        i = packet.payload().readInt();
+
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          // The id names the player who lost on time: the local id gives the loss message, any
+          // other id the win message.
+          if (i == GameMidlet.localPlayer.id) {
+            str = "Bạn thua do hết giờ mà ko đánh";
+          } else {
+            str = "Bạn thắng do đối phương hết giờ mà ko đánh.";
+          }
+          BattleScreen.getInstance().setStatus(str);
+          ContextRef.current().clearRound();
+        }
+        return;
+
+      case 24:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+
+        Display2.overlay.clear();
+
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          // Both buttons share this.room: OK runs ConfirmAction and the other button runs
+          // LeaveTableAction.
+          Display2.messageBox.setup("Đối thủ xin hòa. bạn đồng ý không?", new MenuItem("OK", new ConfirmAction(this.room)), null, new MenuItem("Không", new LeaveTableAction(this.room)));
+
+          Display2.currentDialog = Display2.messageBox;
+        }
+        return;
+
+      case 25:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          BattleScreen.getInstance().setStatus("Ván hòa.");
+          ContextRef.current().clearRound();
+        }
+        return;
+
+      case 26:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          ContextRef.current(); ContextRef.showNotice("Đối thủ không đồng ý");
+        }
+        return;
+
+      case 27:
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
+        i = packet.payload().readInt();
+
+        // The id names the loser, so the local id shows the loss text and any other id the win
+        // text; the item list below is read whether or not the table matches.
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          if (i == GameMidlet.localPlayer.id) {
+            str = "Bạn thua";
+          } else {
+            str = "Bạn thắng";
+          }
+          BattleScreen.getInstance().setStatus(str);
+          ContextRef.current().clearRound();
+        }
+        break;
+
+      // No header fields, so the whole payload of this type is the item list.
+      case 37:
+        break;
+
+      // Unknown types return without reading anything.
+      default:
+        return;
+      }
+
+      // Packets 27 and 37 carry a trailing item list
+      Vector items = new Vector();
+      // Each item is one byte and three ints; the loop stops only when no bytes are left, so the
+      // list must end exactly on a record boundary.
+      while (packet.payload().available() > 0)
+      {
+        ItemData item = new ItemData();
+        item.kind = packet.payload().readByte();
+        item.amount = packet.payload().readInt();
+        item.total = packet.payload().readInt();
+        item.index = packet.payload().readInt();
+        items.addElement(item);
+      }
+      RoomNetwork.updateItems(items);
+      return;
+    }
+    catch (Exception e)
+    {
+      // Decoding errors are printed only; whatever the case already applied stays applied.
+      e.printStackTrace();
+      return;
+    }
+  }
+}

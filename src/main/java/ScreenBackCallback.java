@@ -1,0 +1,12 @@
+/**
+ * Shows the main menu; the owner argument is not kept.
+ */
+final class ScreenBackCallback implements ActionHandler {
+
+	ScreenBackCallback(ChargeScreen owner) {
+	}
+
+	public final void a() {
+		Display2.mainMenu.show();
+	}
+}

@@ -1,0 +1,15 @@
+/**
+ * Sends the room and table with action value 2 through sendTwoBytesAndInt.
+ */
+final class SendAttackCallback implements ActionHandler {
+
+	private GameScreen screen;
+
+	SendAttackCallback(GameScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void a() {
+		PacketSender.getInstance().sendTwoBytesAndInt(screen.roomId, screen.tableId, 2);
+	}
+}

@@ -1,0 +1,18 @@
+/**
+ * Copies the shared input dialog's text into the panel's info note, marks the panel as editing,
+ * and closes the dialog.
+ */
+final class SetNickAction implements ActionHandler {
+
+    private PlayerInfoScreen panel;
+
+    SetNickAction(PlayerInfoScreen panel) {
+        this.panel = panel;
+    }
+
+    public void perform() {
+        panel.editing = true;
+        panel.info.note = Display2.inputDialog.textField.getText();
+        Display2.closeDialog();
+    }
+}

@@ -1,0 +1,17 @@
+/**
+ * Sets the table password to the text in the shared input screen's field, then tells the player it
+ * is set.
+ */
+final class SetPasswordCallback implements ActionHandler {
+
+	private GameScreen screen;
+
+	SetPasswordCallback(GameScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void a() {
+		NetworkClient.getInstance().setTablePassword(screen.roomId, screen.tableId, Display2.inputScreen.layout.getText());
+		Display2.showMessage("Đã đặt mật khẩu cho bàn chơi. Không ai vào được nếu không biết mật khẩu");
+	}
+}

@@ -1,0 +1,18 @@
+/**
+ * Copies the shared input dialog's text into the panel's info owner, marks the panel as editing,
+ * and closes the dialog.
+ */
+final class SetTitleAction implements ActionHandler {
+
+    private PlayerInfoScreen panel;
+
+    SetTitleAction(PlayerInfoScreen panel) {
+        this.panel = panel;
+    }
+
+    public void perform() {
+        panel.editing = true;
+        panel.info.owner = Display2.inputDialog.textField.getText();
+        Display2.closeDialog();
+    }
+}

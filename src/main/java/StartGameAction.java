@@ -1,0 +1,15 @@
+/**
+ * Soft-key action that asks its table screen to start the game through joinGame.
+ */
+final class StartGameAction implements ActionHandler {
+
+    StartGameAction(TableScreen tablescreen) {
+        table = tablescreen;
+    }
+
+    public final void execute() {
+        table.joinGame();
+    }
+
+    private TableScreen table;
+}

@@ -1,0 +1,15 @@
+/**
+ * Soft-key action that opens the seat menu of table options on its table screen.
+ */
+final class TableMenuAction implements ActionHandler {
+
+    TableMenuAction(TableScreen tablescreen) {
+        table = tablescreen;
+    }
+
+    public final void execute() {
+        table.showSeatMenu();
+    }
+
+    private TableScreen table;
+}

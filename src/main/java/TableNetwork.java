@@ -1,0 +1,65 @@
+/*
+ * Applies server table events to the PokerTable singleton: joining a table, a player leaving, and
+ * a new round starting.
+ */
+import java.util.Vector;
+
+public final class TableNetwork {
+
+    /**
+     * Marks the owner's seat ready and copies the local player's balance from its seat entry
+     * before activating the table and resetting its game state.
+     */
+    public static void joinTable(byte roomId, byte tableId, int ownerId, int bet, Vector players) {
+        GameCanvas.hideLoading();
+        GameCanvas.effects.removeAllElements();
+        PokerTable table = PokerTable.getInstance();
+        table.initTable(roomId, tableId, ownerId, bet, players);
+        for (int i = 0; i < players.size(); i++) {
+            Player2 player = (Player2) players.elementAt(i);
+            if (player.id == ownerId)
+                player.ready = true;
+            if (player.id == GameMidlet.localPlayer.id)
+                GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] = player.balances[NetworkClient.currencyIndex];
+        }
+
+        PokerTable.getInstance().activate();
+        PokerTable.getInstance().endGame(false);
+        PokerTable.getInstance().refreshGold();
+    }
+
+    /**
+     * After removing the player and resetting bets, sets status 3 on any seat entry that still
+     * carries the leaving id.
+     */
+    public static void playerLeft(int playerId, int chipCount) {
+        GameCanvas.alert.trigger();
+        PokerTable.getInstance().removePlayer(playerId);
+        PokerTable.getInstance().setDealer(chipCount);
+        PokerTable table = PokerTable.getInstance();
+        table.resetBets();
+        for (int i = 0; i < table.players.size(); i++) {
+            Player2 player = (Player2) table.players.elementAt(i);
+            if (player.id == playerId)
+                player.status = 3;
+        }
+
+    }
+
+    public static void startRound(byte roomId, byte tableId, Vector hand, int chipCount, byte bet, int cards[], int deck) {
+        BaseScreen.resetBuffer();
+        GameCanvas.hideLoading();
+        // Ignores the round unless it targets the table currently shown. The table's seatId is
+        // matched against roomId.
+        if (!(PokerTable.getInstance().seatId == roomId && PokerTable.getInstance().tableId == tableId))
+            return;
+        for (int i = 0; i < PokerTable.getInstance().players.size(); i++) {
+            // Ready flags are cleared before the table's own startRound runs.
+            Player2 player = (Player2) PokerTable.getInstance().players.elementAt(i);
+            player.ready = false;
+        }
+
+        PokerTable.getInstance().startRound(chipCount, bet, hand, cards, deck);
+    }
+
+}

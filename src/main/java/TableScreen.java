@@ -1,0 +1,663 @@
+/*
+ * Serves as the shared base for card-table screens. It holds the room and table ids, the bet, the
+ * owner, the Vector of Player2 seats and four card piles, and it maps seats to four screen slots
+ * so the local player is drawn at the bottom. Server-driven calls such as setupTable, setPlayer,
+ * resetSeat, setSeatReady, setOwner and addScore update seat state. tick chooses the soft keys
+ * each frame from ready, ownerId and countdown. Player actions such as joinGame, sitDown and
+ * sendChat send a request through NetworkClient and usually switch the select key to waitKey until
+ * the server answers. A seat whose id is -1 is treated as empty everywhere.
+ */
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class TableScreen extends BaseScreen implements TableListener {
+
+    /**
+     * seatOrder stays all zeros until rotateSeatOrder runs, so every seat maps to slot 0 until
+     * then. Points are indexed by slot: 0 top centre, 1 left, 2 bottom, 3 right.
+     */
+    public TableScreen() {
+        players = new Vector();
+        spectators = new Vector();
+        minBet = 10;
+        seatOrder = new int[4];
+        arrowImage = ImageLoader.load("/arrowup.png");
+        starImage = ImageLoader.load("/star.png");
+        textImage = ImageLoader.load("/text1.png");
+        addFriendKey = new SoftKey("Kết bạn với", new AddFriendAction(this));
+        messageKey = new SoftKey("Tin nhắn", new ChatAction(this));
+        tableMenuKey = new SoftKey("Menu", new TableMenuAction(this));
+        startKey = new SoftKey("Bắt đầu", new StartGameAction(this));
+        waitKey = new SoftKey("Xin chờ", new WaitAction(this));
+        readyKey = new SoftKey("Sẵn sàng", new ReadyAction(this));
+        playKey = new SoftKey("Đánh", new PlayAction(this));
+        continueKey = new SoftKey("Tiếp tục", new ContinueAction(this));
+        nextKey = new SoftKey("Tiếp tục", new NextRoundAction(this));
+        new SoftKey("OK", new ExitRoomAction(this));
+        avatarPoints = new ScreenPoint[] {
+                new ScreenPoint(GameCanvas.centerX, 40, 3), new ScreenPoint(2, GameCanvas.centerY - 20, 6), new ScreenPoint(GameCanvas.centerX, GameCanvas.screenHeight - 28, 40), new ScreenPoint(GameCanvas.screenWidth - 2, GameCanvas.centerY - 20, 10)
+        };
+        namePoints = new ScreenPoint[] {
+                new ScreenPoint(GameCanvas.centerX, 57, 2), new ScreenPoint(5, GameCanvas.centerY, 0), new ScreenPoint(GameCanvas.centerX + 5, GameCanvas.screenHeight - 55, 0), new ScreenPoint(GameCanvas.screenWidth - 5, GameCanvas.centerY, 1)
+        };
+        cardPiles = new Vector[4];
+        for (int i = 0; i < 4; i++)
+            cardPiles[i] = new Vector();
+    }
+
+    /**
+     * Restores the default popup as the active one.
+     */
+    protected static void resetTableState() {
+        GameCanvas.activePopup = GameCanvas.defaultPopup;
+    }
+
+    protected void onSetup() {
+    }
+
+    protected final void clearScreens() {
+        selectKey = null;
+        backKey = null;
+    }
+
+    /**
+     * Removing the back key leaves only the wait key until tick or a server reply replaces it. For
+     * the owner, tick keeps waitKey because it only installs startKey when waitKey is not showing.
+     */
+    private void showWaitKey() {
+        selectKey = waitKey;
+        backKey = null;
+    }
+
+    /**
+     * Stored in whole seconds since the epoch.
+     */
+    protected final void markTime() {
+        lastActionTime = System.currentTimeMillis() / 1000L;
+    }
+
+    protected final void resetRound() {
+        started = false;
+        ready = false;
+        clearCards();
+        GameCanvas.effects.removeAllElements();
+    }
+
+    protected void onReset() {
+    }
+
+    /**
+     * Asks the server to flip the local seat's ready state and leaves the local flag alone until
+     * setSeatReady reports the result. Becoming ready starts a 100-tick countdown, during which
+     * tick hides the ready key. This is refused while a game is running.
+     */
+    protected void sitDown() {
+        if (inGame) {
+            GameCanvas.showMessage("Bạn không thể sẵn sàng do bàn đang chơi.");
+            return;
+        }
+        // seatIndex must point at the local player's seat, which setupTable sets.
+        boolean wantReady = !((Player2) players.elementAt(seatIndex)).ready;
+        if (wantReady)
+            countdown = 100;
+        showWaitKey();
+        NetworkClient.getInstance().sendReady(room, table, wantReady);
+    }
+
+    /**
+     * Starts only when the local balance covers the bet, at least one other occupied seat is ready
+     * and none is unready. Example: two ready opponents and one empty seat give readyCount 2 and
+     * notReady 0, so the start request is sent. One unready opponent shows the message instead.
+     */
+    protected final void joinGame() {
+        int readyCount = 0;
+        int notReady = 0;
+        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < bet) {
+            GameCanvas.showMessage("bạn không đủ tiền cược.");
+            return;
+        }
+        for (int i = 0; i < players.size(); i++) {
+            Player2 player = (Player2) players.elementAt(i);
+            if (player.id != GameMidlet.localPlayer.id && player.id != -1)
+                if (player.ready)
+                    readyCount++;
+                else
+                    notReady++;
+        }
+
+        if (readyCount != 0 && notReady <= 0) {
+            showWaitKey();
+            NetworkClient.getInstance().sendStart(room, table);
+        } else {
+            GameCanvas.showMessage("Đối thủ chưa sẵn sàng");
+        }
+    }
+
+    /**
+     * The count includes the local player. Settings, and kick when someone else is seated, are
+     * offered only to the owner and only while not ready. Add-friend needs at least two occupants,
+     * while message and leave are always listed.
+     */
+    protected final void showSeatMenu() {
+        SoftKey settings = new SoftKey("Cài đặt", new RoomSettingsMenuAction(this));
+        SoftKey leave = new SoftKey("Rời bàn", new LeaveTableAction(this));
+        SoftKey kick = new SoftKey("Kick..", new RefreshAction2(this));
+        Vector items = new Vector();
+        int count = 0;
+        for (int i = 0; i < players.size(); i++)
+            if (((Player2) players.elementAt(i)).id != -1)
+                count++;
+
+        if (ownerId == GameMidlet.localPlayer.id && !ready) {
+            items.addElement(settings);
+            if (count > 1)
+                items.addElement(kick);
+        }
+        if (count > 1)
+            items.addElement(addFriendKey);
+        items.addElement(messageKey);
+        items.addElement(leave);
+        GameCanvas.menu.show(items, 0);
+    }
+
+    /**
+     * Lists every occupied seat except the local player's, each bound to an add action for that
+     * player.
+     */
+    protected final void showInviteList() {
+        Vector items = new Vector();
+        for (int i = 0; i < players.size(); i++) {
+            Player2 player = (Player2) players.elementAt(i);
+            if (player.id != GameMidlet.localPlayer.id && player.id != -1)
+                items.addElement(new SoftKey(player.name, new AddPlayerAction3(this, player)));
+        }
+
+        GameCanvas.menu.show(items, 0);
+    }
+
+    /**
+     * Builds the same player list as showInviteList but binds each entry to a send-play action.
+     */
+    protected final void showPlayerMenu() {
+        Vector items = new Vector();
+        for (int i = 0; i < players.size(); i++) {
+            Player2 player = (Player2) players.elementAt(i);
+            if (player.id != GameMidlet.localPlayer.id && player.id != -1)
+                items.addElement(new SoftKey(player.name, new SendPlayAction(this, player)));
+        }
+
+        GameCanvas.menu.show(items, 0);
+    }
+
+    /**
+     * Leaves at once unless ready is true and both inGame and started are false. Only in that case
+     * does a confirmation appear, with the leave action on both the confirming key and the blank
+     * key.
+     */
+    protected final void showLeaveConfirm() {
+        ActionHandler leave = new StartGameAction2(this);
+        Object stay = null;
+        if (!ready || inGame || started) {
+            leave.execute();
+            return;
+        } else {
+            GameCanvas.confirmDialog.show("Nếu thoát bạn sẽ bị xử thua. Bạn có muốn thoát không?", new SoftKey("Có", leave), new SoftKey("", leave), new SoftKey("Không", new CancelLeaveAction(this)));
+            GameCanvas.activePopup = GameCanvas.confirmDialog;
+            return;
+        }
+    }
+
+    public final void showSetPassword() {
+        // OK and cancel each get their own action. The last argument, 3 here and 1 for the bet
+        // dialog, selects the input mode of the dialog.
+        GameCanvas.inputDialog.show("Đặt mật khẩu", new PasswordOkAction(this), new PasswordCancelAction(this), 3);
+        GameCanvas.activePopup = GameCanvas.inputDialog;
+    }
+
+    public final void openBoard() {
+        GameCanvas.messages.open(this);
+    }
+
+    protected final void showSetBet() {
+        GameCanvas.inputDialog.show("Số tiền cược", new BetOkAction(this), new BetCancelAction(this), 1);
+        GameCanvas.activePopup = GameCanvas.inputDialog;
+    }
+
+    protected final void showSeatCount() {
+        Vector items = new Vector();
+        items.addElement(new SoftKey("4 người", new FourPlayersAction(this)));
+        items.addElement(new SoftKey("3 người", new ThreePlayersAction(this)));
+        items.addElement(new SoftKey("Solo 2 người", new TwoPlayersAction(this)));
+        GameCanvas.menu.show(items, 0);
+    }
+
+    /**
+     * Decrements countdown, always sets the table menu key and, once ready is true, leaves the
+     * select key as it is. The non-owner ready key blinks while the seat is unready: it is blank
+     * when tick % 10 is 4 to 9 and labelled when it is 0 to 3. Once ready, it shows the cancel
+     * label steadily.
+     */
+    public void tick() {
+        if (countdown > 0)
+            countdown--;
+        menuKey = tableMenuKey;
+        if (!ready) {
+            if (GameMidlet.localPlayer.id == ownerId) {
+                if (selectKey != waitKey)
+                    selectKey = startKey;
+                return;
+            }
+            if (countdown == 0) {
+                selectKey = readyKey;
+                if (!((Player2) players.elementAt(seatIndex)).ready) {
+                    if (GameCanvas.tick % 10 > 3)
+                        selectKey.label = "";
+                    else
+                        selectKey.label = "Sẵn sàng";
+                } else {
+                    selectKey.label = "Không s.sàng";
+                }
+            } else {
+                selectKey = null;
+            }
+        }
+    }
+
+    public final void keyPressed(int k) {
+        KeyHandler.getInstance().handleKey(k, this);
+        super.keyPressed(k);
+    }
+
+    public void updateRing() {
+        super.updateRing();
+    }
+
+    public void paint(Graphics g) {
+        BaseScreen.drawTableBackground(g);
+    }
+
+    public final void paintBase(Graphics g) {
+        super.paint(g);
+    }
+
+    /**
+     * Each seat is drawn at the slot that seatOrder gives it. Before ready, the owner icon or the
+     * ready icon sits 32 px above the avatar, and the owner icon takes precedence. The balance
+     * line sits 14 px below the name.
+     */
+    public final void drawPlayers(Graphics g) {
+        for (int i = 0; i < players.size(); i++) {
+            Player2 player = (Player2) players.elementAt(i);
+            if (player.id != -1) {
+                Image img = RecordStorage.getAvatar(player.rank).image;
+                if (img != null)
+                    g.drawImage(img, avatarPoints[seatOrder[i]].x, avatarPoints[seatOrder[i]].y, avatarPoints[seatOrder[i]].anchor);
+
+                if (!ready) {
+                    if (player.id == ownerId)
+                        g.drawImage(seatIcons[6], avatarPoints[seatOrder[i]].x, avatarPoints[seatOrder[i]].y - 32, avatarPoints[seatOrder[i]].anchor);
+                    else if (player.ready)
+                        g.drawImage(seatIcons[5], avatarPoints[seatOrder[i]].x, avatarPoints[seatOrder[i]].y - 32, avatarPoints[seatOrder[i]].anchor);
+                }
+                TextRenderer.regular.drawString(g, player.shortName, namePoints[seatOrder[i]].x, namePoints[seatOrder[i]].y, namePoints[seatOrder[i]].anchor);
+                TextRenderer.accent.drawString(g, (new StringBuffer()).append(player.balances[NetworkClient.currencyIndex]).append("$").toString(), namePoints[seatOrder[i]].x, namePoints[seatOrder[i]].y + 14, namePoints[seatOrder[i]].anchor);
+            }
+        }
+    }
+
+    /**
+     * Clears the shared buffer and, only on screens wider than 150 px and outside a game, draws
+     * the room, table and bet lines into it.
+     */
+    public final void drawRoomInfo() {
+        BaseScreen.resetBuffer();
+        Graphics g = BaseScreen.buffer.getGraphics();
+        if (GameCanvas.screenWidth > 150 && !inGame) {
+            TextRenderer.regular.drawString(g, (new StringBuffer()).append("Phòng ").append(room).append(" Bàn ").append(table).toString(), GameCanvas.centerX, GameCanvas.centerY - 13, 2);
+            TextRenderer.regular.drawString(g, (new StringBuffer()).append("Cược: ").append(bet).toString(), GameCanvas.centerX, GameCanvas.centerY, 2);
+        }
+    }
+
+    /**
+     * Blank or whitespace-only text is dropped. The local bubble is shown straight away without
+     * waiting for the server to echo it.
+     */
+    public final void sendChat(String text) {
+        if (text.trim().equals(""))
+            return;
+        NetworkClient.getInstance().sendChat(room, table, text);
+        showChatBubble(GameMidlet.localPlayer.id, text);
+    }
+
+    /**
+     * Keeps the passed Vector itself as players, so later seat updates change the caller's Vector
+     * too. If the local player is not found, seatIndex keeps its previous value. seatOrder is not
+     * updated here.
+     */
+    public void setupTable(byte r, byte t, int owner, int b, Vector vector) {
+        started = false;
+        ready = false;
+        inGame = false;
+        room = r;
+        table = t;
+        bet = b;
+        ownerId = owner;
+        players = vector;
+        setOwner(owner);
+        for (int i = 0; i < vector.size(); i++)
+            if (((Player2) vector.elementAt(i)).id == GameMidlet.localPlayer.id) {
+                seatIndex = i;
+                return;
+            }
+
+    }
+
+    public final void setPlayer(int k, Player2 p) {
+        players.setElementAt(p, k);
+    }
+
+    /**
+     * Clears every seat that holds id, rather than only the first, so the seat can be filled again
+     * later.
+     */
+    public final void resetSeat(int id) {
+        for (int i = 0; i < players.size(); i++) {
+            Player2 p = (Player2) players.elementAt(i);
+            if (p.id == id) {
+                p.id = -1;
+                p.setName("");
+                p.setScore(0);
+                p.ready = false;
+            }
+        }
+
+    }
+
+    /**
+     * Also mirrors the flag onto the local player object when the id is the local player's.
+     */
+    public final void setSeatReady(int id, boolean ready) {
+        for (int i = 0; i < players.size(); i++) {
+            Player2 p = (Player2) players.elementAt(i);
+            if (p.id == id) {
+                p.ready = ready;
+                if (id == GameMidlet.localPlayer.id)
+                    GameMidlet.localPlayer.ready = ready;
+            }
+        }
+
+    }
+
+    public final void clearReadyFlags() {
+        for (int i = 0; i < players.size(); i++) {
+            ((Player2) players.elementAt(i)).ready = false;
+        }
+
+        GameMidlet.localPlayer.ready = false;
+    }
+
+    /**
+     * A new bet clears every ready flag, including the local player's, and then redraws the room
+     * info.
+     */
+    public final void setBetAmount(int b) {
+        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < bet) {
+            GameCanvas.showMessage("Bạn không đủ tiền cược");
+            return;
+        }
+        bet = b;
+        for (int i = 0; i < players.size(); i++) {
+            ((Player2) players.elementAt(i)).ready = false;
+        }
+
+        GameMidlet.localPlayer.ready = false;
+        drawRoomInfo();
+    }
+
+    public void clearCards() {
+        for (int i = 0; i < 4; i++)
+            cardPiles[i].removeAllElements();
+
+    }
+
+    /**
+     * Marks the new owner's seat ready. Other seats' flags are left as they are.
+     */
+    public final void setOwner(int id) {
+        ownerId = id;
+        for (int i = 0; i < players.size(); i++) {
+            Player2 p = (Player2) players.elementAt(i);
+            if (p.id == ownerId)
+                p.ready = true;
+        }
+
+    }
+
+    // Maps each seat to a screen slot so the local player is drawn at the bottom (slot 2).
+    public final void rotateSeatOrder() {
+        // Follows seatOrder[s] = (s - seatIndex + 2) mod 4. For seatIndex 1, seats 0 to 3 map to
+        // slots 1, 2, 3, 0.
+        seatOrder[seatIndex] = 2;
+        switch (seatIndex) {
+        case 0:
+            seatOrder[1] = 3;
+            seatOrder[2] = 0;
+            seatOrder[3] = 1;
+            break;
+
+        case 3:
+            seatOrder[0] = 3;
+            seatOrder[1] = 0;
+            seatOrder[2] = 1;
+            break;
+
+        case 2:
+            seatOrder[0] = 0;
+            seatOrder[1] = 1;
+            seatOrder[3] = 3;
+            break;
+
+        case 1:
+            seatOrder[0] = 1;
+            seatOrder[2] = 3;
+            seatOrder[3] = 0;
+            break;
+        }
+    }
+
+    /**
+     * Does nothing for an id that has no seat. Slots 0, 1, 2 and 3 give bubble directions 2, 3, 0
+     * and 1.
+     */
+    public final void showChatBubble(int id, String text) {
+        int seat = findSeat(id);
+        if (seat == -1)
+            return;
+        Popup2 bubble = new Popup2();
+        bubble.setText(text);
+        int dir = 0;
+        switch (seatOrder[seat]) {
+        default:
+            break;
+
+        case 3:
+            dir = 1;
+            break;
+
+        case 2:
+            dir = 0;
+            break;
+
+        case 0:
+            dir = 2;
+            break;
+
+        case 1:
+            dir = 3;
+            break;
+        }
+        bubble.show(100, dir);
+    }
+
+    /**
+     * Builds "+5" for 5 and "-5" for -5, and skips 0. The y offset of 0 to 15 px taken from tick %
+     * 4 staggers texts that arrive close together. The bottom slot also shifts x by 10 * (tick %
+     * 6).
+     */
+    public final void showScoreChange(int id, int delta) {
+        if (delta == 0)
+            return;
+        String text = "";
+        if (delta > 0)
+            text = (new StringBuffer()).append(text).append("+").toString();
+        text = (new StringBuffer()).append(text).append(delta).toString();
+        int seat = findSeat(id);
+        int dir = 0;
+        int x = 0;
+        int y = 0;
+        switch (seatOrder[seat]) {
+        case 0:
+            y = 20 + 5 * (GameCanvas.tick % 4);
+            x = GameCanvas.centerX;
+            dir = 1;
+            break;
+
+        case 1:
+            y = GameCanvas.centerY - 50 + 5 * (GameCanvas.tick % 4);
+            x = 30;
+            dir = -1;
+            break;
+
+        case 2:
+            y = GameCanvas.screenHeight - 100 + 5 * (GameCanvas.tick % 4);
+            x = GameCanvas.centerX - 30 + 10 * (GameCanvas.tick % 6);
+            dir = -1;
+            break;
+
+        case 3:
+            y = GameCanvas.centerY - 50 + 5 * (GameCanvas.tick % 4);
+            x = GameCanvas.screenWidth - 30;
+            dir = -1;
+            break;
+
+        default:
+            y = GameCanvas.centerY - 60;
+            x = GameCanvas.centerX;
+            dir = 0;
+            break;
+        }
+        GameCanvas.addFloatingText(text, x, y, dir);
+    }
+
+    /**
+     * Scans exactly four seats, so players must hold at least four entries. It returns the first
+     * match, or -1 when there is none.
+     */
+    private int findSeat(int id) {
+        int seat;
+        for (seat = 0; seat < 4; seat++) {
+            Player2 p = (Player2) players.elementAt(seat);
+            if (p.id == id)
+                break;
+        }
+
+        if (seat >= 4)
+            return -1;
+        else
+            return seat;
+    }
+
+    /**
+     * Adds 2 to k modulo 4 to get the bubble direction, so k 3 gives 1 and k 0 gives 2.
+     */
+    public static void showBubbleAt(int k, String s) {
+        k += 2;
+        if (k >= 4)
+            k -= 4;
+        Popup2 bubble = new Popup2();
+        bubble.setText(s);
+        bubble.show(100, k);
+    }
+
+    /**
+     * Skips null and empty seats. It credits gold to the matching seat, and also to the local
+     * player's own balance when the id is the local player's, then shows the floating amount and
+     * the chat bubble.
+     */
+    public final void addScore(int id, int gold, String chatText) {
+        for (int i = 0; i < players.size(); i++) {
+            Player2 p = (Player2) players.elementAt(i);
+            if (p == null || p.id == -1 || p.id != id)
+                continue;
+            p.balances[NetworkClient.currencyIndex] += gold;
+            if (GameMidlet.localPlayer.id == id)
+                GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] += gold;
+            showScoreChange(p.id, gold);
+            showChatBubble(id, chatText);
+        }
+
+    }
+
+    public byte room;
+    public byte table;
+    public int bet;
+    /**
+     * Compared with the local player's id to decide start-key and owner-only menu entries.
+     */
+    private int ownerId;
+    public int seatIndex;
+    public Vector players;
+    public Vector spectators;
+    public Vector cardPiles[];
+    /**
+     * Maps a seat index to a screen slot (0 top, 1 left, 2 bottom, 3 right).
+     */
+    protected int seatOrder[];
+    public long startTime;
+    public long lastActionTime;
+    public int sequence;
+    public boolean inGame;
+    public boolean ready;
+    public boolean started;
+    public SoftKey continueKey;
+    private SoftKey addFriendKey;
+    private SoftKey tableMenuKey;
+    private SoftKey startKey;
+    private SoftKey readyKey;
+    public SoftKey playKey;
+    public SoftKey waitKey;
+    public SoftKey nextKey;
+    private SoftKey messageKey;
+    protected ScreenPoint avatarPoints[];
+    private ScreenPoint namePoints[];
+    /**
+     * Ticks left before the ready key reappears after becoming ready. It starts at 100 in sitDown.
+     */
+    private int countdown;
+    public Card card;
+    public int minBet;
+    public int lastSeat;
+    protected Image arrowImage;
+    protected Image starImage;
+    protected Image textImage;
+    /**
+     * Seven slots. drawPlayers reads slot 6 as the owner icon and slot 5 as the ready icon.
+     */
+    private static Image seatIcons[];
+    private static Image cursorIcons[];
+
+    static  {
+        seatIcons = new Image[7];
+        seatIcons[0] = ImageLoader.load("/r0.png");
+        seatIcons[1] = ImageLoader.load("/r1.png");
+        seatIcons[4] = ImageLoader.load("/r2.png");
+        seatIcons[5] = ImageLoader.load("/ready.png");
+        seatIcons[6] = ImageLoader.load("/owner.png");
+        cursorIcons = new Image[3];
+        cursorIcons[0] = ImageLoader.load("/cr0.png");
+        cursorIcons[1] = ImageLoader.load("/cr1.png");
+        cursorIcons[2] = ImageLoader.load("/crlast.png");
+    }
+}

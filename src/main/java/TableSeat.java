@@ -1,0 +1,8 @@
+/**
+ * Plain data for one table-list entry; JoinWithPasswordAction reads its zoneId.
+ */
+public final class TableSeat {
+    public byte zoneId, seatNo;
+    public boolean ready;
+    public int money;
+}

@@ -1,0 +1,20 @@
+/**
+ * Leaves the table in order: closes it locally, shows a wait notice, resets the deck, asks the
+ * server to leave, then refreshes the room.
+ */
+final class TradeCallback implements ActionHandler {
+
+	private GameScreen screen;
+
+	TradeCallback(GameScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void a() {
+		screen.closeTable();
+		Display2.showWaiting("Đang rời bàn");
+		DeckManager.getInstance().reset();
+		NetworkClient.getInstance().leaveTable(screen.roomId, screen.tableId);
+		NetworkClient.getInstance().refreshRoom(screen.roomId);
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * Action that only hides the loading indicator; its constructor argument is not stored.
+ */
+final class UpdateAction implements ActionHandler {
+
+    UpdateAction(ResultScreen resultscreen) {
+    }
+
+    public final void execute() {
+        GameCanvas.hideLoading();
+    }
+}
