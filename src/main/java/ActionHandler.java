@@ -1,5 +1,5 @@
 /**
- * Single-method callback interface; every SoftKey in these screens is built around one.
+ * Single-method callback interface; every MenuItem in these screens is built around one.
  */
 public interface ActionHandler {
 

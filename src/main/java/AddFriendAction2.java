@@ -9,7 +9,7 @@ final class AddFriendAction2 implements ActionHandler {
         this.panel = panel;
     }
 
-    public void perform() {
+    public void execute() {
 
         Display2.inputDialog.show(
                 "Nhập tên bạn muốn thêm:",

@@ -11,6 +11,6 @@ final class AddPlayerAction2 implements ActionHandler {
     
     public final void execute() {
         NetworkClient.getInstance().addPlayer(player.id);
-        Display2.showWaiting("Đang thêm " + player.name);
+        Display2.showStatus("Đang thêm " + player.name);
     }
 }

@@ -10,8 +10,8 @@ final class AddPlayerAction3 implements ActionHandler {
         this.player = player;
     }
 
-    public void perform() {
+    public void execute() {
         NetworkClient.getInstance().addFriend(player.id);
-        Display2.showProgress("Đang thêm " + player.name);
+        Display2.showStatus("Đang thêm " + player.name);
     }
 }

@@ -169,7 +169,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		}
 	}
 
-	public final void update() {
+	public final void animate() {
 		// a match may last at most one hour
 		long elapsed = (3600000L - (System.currentTimeMillis() - startTime));
 		CaroBoard.remainingSeconds = (int) (elapsed / 1000L);
@@ -209,7 +209,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	}
 
 	public final void paint(Graphics g) {
-		BaseScreen.paintBackground(g);
+		BaseScreen.drawBackground(g);
 
 		battle.paint(g);
 

@@ -9,11 +9,11 @@ final class BirthYearCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		screen.editing = true;
 		short year = 0;
 		try {
-			year = Short.parseShort(Display2.inputScreen.layout.getText());
+			year = Short.parseShort(Display2.inputDialog.layout.getText());
 		} catch (Exception e) {
 		}
 		// Unparsable text leaves the year at 0, which fails this check. The dialog then stays

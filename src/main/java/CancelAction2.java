@@ -6,7 +6,7 @@ final class CancelAction2 implements ActionHandler {
     CancelAction2(PlayerInfoScreen panel) {
     }
 
-    public void perform() {
+    public void execute() {
         Display2.closeDialog();
     }
 }

@@ -9,7 +9,7 @@ final class ClearInputAction implements ActionHandler {
         this.nameScreen = nameScreen;
     }
 
-    public void perform() {
+    public void execute() {
         nameScreen.input.setText("");
         nameScreen.active = false;
     }

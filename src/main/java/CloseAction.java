@@ -10,6 +10,6 @@ final class CloseAction implements ActionHandler {
     }
 
     public final void execute() {
-        Display2.close();
+        Display2.closeDialog();
     }
 }

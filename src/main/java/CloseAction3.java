@@ -6,7 +6,7 @@ final class CloseAction3 implements ActionHandler {
     CloseAction3(PlayerInfoScreen panel) {
     }
 
-    public void perform() {
+    public void execute() {
         Display2.closeDialog();
     }
 }

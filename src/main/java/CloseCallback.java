@@ -6,7 +6,7 @@ final class CloseCallback implements ActionHandler {
 	CloseCallback(GameScreen screen) {
 	}
 
-	public final void a() {
+	public final void execute() {
 		Display2.closeDialog();
 	}
 }

@@ -6,7 +6,7 @@ final class CloseCallback2 implements ActionHandler {
 	CloseCallback2(SettingsScreen screen) {
 	}
 
-	public final void a() {
+	public final void execute() {
 		Display2.mainMenu.show();
 	}
 }

@@ -6,7 +6,7 @@ final class CloseCallback3 implements ActionHandler {
 	CloseCallback3(PlayerInfoScreen screen) {
 	}
 
-	public final void a() {
+	public final void execute() {
 		Display2.closeDialog();
 	}
 }

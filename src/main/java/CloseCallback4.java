@@ -6,7 +6,7 @@ final class CloseCallback4 implements ActionHandler {
 	CloseCallback4(PlayerInfoScreen screen) {
 	}
 
-	public final void a() {
+	public final void execute() {
 		Display2.closeDialog();
 	}
 }

@@ -8,7 +8,7 @@ final class ConfirmAction implements ActionHandler {
     }
 
     public final void execute() {
-        Display2.close();
+        Display2.closeDialog();
         TableService.getInstance().sendTarget(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, true);
     }
 }

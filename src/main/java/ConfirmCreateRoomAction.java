@@ -11,7 +11,7 @@ final class ConfirmCreateRoomAction implements ActionHandler {
     
     public final void execute() {
         roomScreen.visiblePlayers[roomScreen.mySeat] = true;
-        Display2.showWaiting("Xin chờ");
+        Display2.showStatus("Xin chờ");
         Network.getInstance().requestSeat(roomScreen.tableId, roomScreen.seatId);
     }
 }

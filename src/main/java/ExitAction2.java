@@ -7,7 +7,7 @@ final class ExitAction2 implements ActionHandler {
     }
 
     public final void execute() {
-        GameCanvas.showWaiting();
+        Display2.showStatus();
         NetworkClient.getInstance().sendRequest(0);
     }
 }

@@ -9,7 +9,7 @@ final class ExitCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		if (screen.editing) {
 			NetworkClient.getInstance().updateProfile(screen.info);
 		}

@@ -9,7 +9,7 @@ final class ExitRoomAction implements ActionHandler {
         room = roomScreen;
     }
 
-    public void perform() {
+    public void execute() {
         TableScreen.exitTable();
     }
 }

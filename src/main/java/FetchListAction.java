@@ -10,13 +10,13 @@ final class FetchListAction implements ActionHandler {
         this.panel = panel;
     }
 
-    public void perform() {
+    public void execute() {
         if (panel.listType == 0) {
             NetworkClient.getInstance().requestPrimaryList(panel.page);
-            Display2.showProgress("Lấy danh sách..");
+            Display2.showStatus("Lấy danh sách..");
         } else {
             NetworkClient.getInstance().requestSecondaryList(panel.page);
-            Display2.showProgress("Lấy danh sách..");
+            Display2.showStatus("Lấy danh sách..");
         }
     }
 }

@@ -34,7 +34,7 @@ public class GameMidlet extends MIDlet {
 
 		playTrack(0);
 		// The stored setting is scaled by ten, so a setting of 5 gives volume level 50.
-		setVolume(Display2.settings.values[0] * 10);
+		setVolume(Display2.settings.settings[0] * 10);
 	}
 
 	protected void startApp() {

@@ -1,7 +1,7 @@
 /*
  * Decodes incoming game packets by their command code and applies them to the client state. Each
  * case reads its fields in the exact order the sender wrote them, then hands the values to
- * RoomManager, Display2 or the object returned by db.getInstance(). Most table events are applied
+ * RoomManager, Display2 or the object returned by GameTableScreen.getInstance(). Most table events are applied
  * only when their two leading coordinate bytes equal that object's roomId and tableId, so events
  * for another table are read and then dropped. Any exception while reading or applying is caught
  * and printed, so a short or malformed packet ends only its own handling.
@@ -69,8 +69,8 @@ public final class GamePacketHandler implements Handler {
                     String command = r.input().readUTF();
                     int duration = time;
                     String command2 = command;
-                    if (db.getInstance().roomId == tableIdx && db.getInstance().tableId == sourceSeat) {
-                        db.getInstance().onMessage(duration, command2);
+                    if (GameTableScreen.getInstance().roomId == tableIdx && GameTableScreen.getInstance().tableId == sourceSeat) {
+                        GameTableScreen.getInstance().onMessage(duration, command2);
                     }
                     return;
                 }
@@ -84,14 +84,14 @@ public final class GamePacketHandler implements Handler {
                     byte coordSeat = b2;
                     byte coordTable = b;
                     RoomManager manager = roomRef;
-                    if (db.getInstance().roomId == coordTable && db.getInstance().tableId == coordSeat) {
-                        db.getInstance().removePlayer(playerId2);
+                    if (GameTableScreen.getInstance().roomId == coordTable && GameTableScreen.getInstance().tableId == coordSeat) {
+                        GameTableScreen.getInstance().removePlayer(playerId2);
                         // Only a kicked local player sees the popup; its OK item gets a
                         // ReturnListener built on this.room.
                         if (playerId2 == GameMidlet.localPlayer.id) {
                             Display2.messageBox.setup("Bạn bị kick bởi chủ bàn",
                                     null, new MenuItem("OK", new ReturnListener(manager)), null);
-                            Display2.currentPopup = Display2.messageBox;
+                            Display2.currentDialog = Display2.messageBox;
                         }
                     }
                     return;
@@ -110,9 +110,9 @@ public final class GamePacketHandler implements Handler {
                     pokerp.status = -1;
                     Player2 pp = pokerp;
                     byte seat = seatNo2;
-                    Display2.sound.play();
+                    Display2.alert();
                     pp.ready = false;
-                    db.getInstance().addPlayer(seat, pp);
+                    GameTableScreen.getInstance().addPlayer(seat, pp);
                     return;
                 }
                 case 14:
@@ -128,11 +128,11 @@ public final class GamePacketHandler implements Handler {
                     int playerId3 = r.input().readInt();
                     boolean isReady = r.input().readBoolean();
                     int sourcePlayerId = playerId3;
-                    Display2.sound.play();
+                    Display2.alert();
                     if (sourcePlayerId == GameMidlet.localPlayer.id) {
                         Display2.closeDialog();
                     }
-                    db.getInstance().setReady(sourcePlayerId, isReady);
+                    GameTableScreen.getInstance().setReady(sourcePlayerId, isReady);
                     return;
                 }
                 case 19: {
@@ -143,9 +143,9 @@ public final class GamePacketHandler implements Handler {
                     int leaverId = r.input().readInt();
                     byte sourceSeat2 = part;
                     byte targetSeat = seat2;
-                    Display2.sound.play();
-                    if (db.getInstance().roomId == targetSeat && db.getInstance().tableId == sourceSeat2) {
-                        db.getInstance().onPlayerLeft(leaverId);
+                    Display2.alert();
+                    if (GameTableScreen.getInstance().roomId == targetSeat && GameTableScreen.getInstance().tableId == sourceSeat2) {
+                        GameTableScreen.getInstance().onPlayerLeft(leaverId);
                     }
                     return;
                 }
@@ -163,8 +163,8 @@ public final class GamePacketHandler implements Handler {
                     int playerId4 = r.input().readInt();
                     Vector cards2 = cards;
                     byte h2 = sourceRoom2;
-                    if (db.getInstance().roomId == table3 && db.getInstance().tableId == zone3) {
-                        db.getInstance().dealCards(h2, cards2, playerId4);
+                    if (GameTableScreen.getInstance().roomId == table3 && GameTableScreen.getInstance().tableId == zone3) {
+                        GameTableScreen.getInstance().dealCards(h2, cards2, playerId4);
                     }
                     return;
                 }
@@ -174,8 +174,8 @@ public final class GamePacketHandler implements Handler {
                     int table2 = r.input().readByte();
                     int zone2 = r.input().readByte();
                     int sourceRoom = r.input().readInt();
-                    if (db.getInstance().roomId == table2 && db.getInstance().tableId == zone2) {
-                        db.getInstance().setTurn(sourceRoom);
+                    if (GameTableScreen.getInstance().roomId == table2 && GameTableScreen.getInstance().tableId == zone2) {
+                        GameTableScreen.getInstance().setTurn(sourceRoom);
                     }
                     return;
                 }
@@ -244,8 +244,8 @@ public final class GamePacketHandler implements Handler {
                             scores[seatIdx][j] = r.input().readInt();
                         }
                     }
-                    if (db.getInstance().roomId == table4 && db.getInstance().tableId == zone4) {
-                        db.getInstance().showResult(isLastRound, groupValues, handCards, flags, groupKinds, scores, totals);
+                    if (GameTableScreen.getInstance().roomId == table4 && GameTableScreen.getInstance().tableId == zone4) {
+                        GameTableScreen.getInstance().showResult(isLastRound, groupValues, handCards, flags, groupKinds, scores, totals);
                     }
                     return;
                 }
@@ -253,7 +253,7 @@ public final class GamePacketHandler implements Handler {
                     System.out.println("bonus money");
                     // The body is read only while inGame; outside a game its fields are left
                     // unread and the event is ignored.
-                    if (db.getInstance().inGame) {
+                    if (GameTableScreen.getInstance().inGame) {
                         byte roomByte = r.input().readByte();
                         byte tableByte = r.input().readByte();
                         int kindValue = r.input().readInt();
@@ -264,8 +264,8 @@ public final class GamePacketHandler implements Handler {
                         int kind = kindValue;
                         // tableId is checked against the second byte and roomId against the first,
                         // the same pairing as the other cases.
-                        if (db.getInstance().tableId == tableByte && db.getInstance().roomId == roomByte) {
-                            db.getInstance().showBonus(kind, index, text);
+                        if (GameTableScreen.getInstance().tableId == tableByte && GameTableScreen.getInstance().roomId == roomByte) {
+                            GameTableScreen.getInstance().showBonus(kind, index, text);
                         }
                         return;
                     } else {
@@ -276,9 +276,9 @@ public final class GamePacketHandler implements Handler {
                     final byte coordSeat_ = r.input().readByte();
                     final byte nextCard_ = r.input().readByte();
 
-                    if (db.getInstance().tableId == coordSeat_ && db.getInstance().roomId == coordTable_) {
+                    if (GameTableScreen.getInstance().tableId == coordSeat_ && GameTableScreen.getInstance().roomId == coordTable_) {
                         // The third byte is passed on with a fixed second argument of 0.
-                        db.getInstance().showEnd(nextCard_, 0);
+                        GameTableScreen.getInstance().showEnd(nextCard_, 0);
                     }
                     return;
                 }

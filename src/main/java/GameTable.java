@@ -186,7 +186,7 @@ public final class GameTable extends BaseScreen implements TableListener
         myHandType = -1;
         currentPlayerId = -1;
         hiddenCards = new Vector();
-        Display2.messages.removeAllElements();
+        Display2.effects.removeAllElements();
         playing = false;
         roundEnded = false;
     }
@@ -227,7 +227,7 @@ public final class GameTable extends BaseScreen implements TableListener
     public final void openMenu()
     {
         // Pushes this table onto the Display2 screen stack.
-        Display2.screens.open(this);
+        Display2.messages.open(this);
     }
 
     // Hỏi xác nhận trước khi rời bàn
@@ -237,12 +237,12 @@ public final class GameTable extends BaseScreen implements TableListener
         // action, so picking it also leaves the table.
         LeaveYesAction yesAction;
         (Display2.messageBox).setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", yesAction = new LeaveYesAction(this)), new MenuItem("", yesAction), new MenuItem("Không", new LeaveNoAction(this)));
-        Display2.activeDialog = Display2.messageBox;
+        Display2.currentDialog = Display2.messageBox;
     }
 
     /**
      * Builds every soft-key item once. updateState and the server handlers then only swap these
-     * shared objects into leftMenu, centerMenu and rightMenu, and change labels in place.
+     * shared objects into leftCommand, centerCommand and rightCommand, and change labels in place.
      */
     public GameTable()
     {
@@ -263,7 +263,7 @@ public final class GameTable extends BaseScreen implements TableListener
         startButton = new MenuItem("Bắt đầu", new ExitAction(this));
 
         // Menu trái mặc định
-        leftMenu = inGameMenuButton;
+        leftCommand = inGameMenuButton;
     }
 
     // === Menu callbacks (gọi bởi các action object) ===
@@ -283,7 +283,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 menuItems.addElement(new MenuItem(player.name, new AddPlayerAction(this, player)));
             }
         }
-        Display2.menuList.show(menuItems, 0);
+        Display2.menu.show(menuItems, 0);
     }
 
     // Hiện menu danh sách những người chơi khác
@@ -300,7 +300,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 menuItems.addElement(new MenuItem(player.name, new SendPlayerAction(this, player)));
             }
         }
-        Display2.menuList.show(menuItems, 0);
+        Display2.menu.show(menuItems, 0);
     }
 
     // Chủ bàn bấm "Bắt đầu" -> kiểm tra mọi người sẵn sàng rồi gửi start
@@ -338,12 +338,12 @@ public final class GameTable extends BaseScreen implements TableListener
         // Compares the table bet with the local balance in the currently selected currency.
         if (bet > GameMidlet.localPlayer.balances[NetworkClient.currencyIndex])
         {
-            Display2.showNotice("Bạn không đủ tiền cược.");
+            Display2.showMessage("Bạn không đủ tiền cược.");
         }
 
         // Puts up a status line while the start request is pending; the server then answers with
         // beginRound.
-        Display2.setStatus("Đang bắt đầu");
+        Display2.showStatus("Đang bắt đầu");
         NetworkClient.getInstance().sendStart(roomId, tableId);
     }
 
@@ -364,7 +364,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // values are sent to the server.
         if (value > GameMidlet.localPlayer.balances[NetworkClient.currencyIndex])
         {
-            Display2.showNotice("Bạn chỉ có " + GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] + " " + "gold" + ". Bạn chỉ có thể đặt tối đa được bao nhiêu đây." , true);
+            Display2.showMessage("Bạn chỉ có " + GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] + " " + "gold" + ". Bạn chỉ có thể đặt tối đa được bao nhiêu đây." , true);
             return;
         }
         else
@@ -388,7 +388,7 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             items.addElement(new MenuItem(RoomListScreen.getInstance().tierNames[tier] + ": " + RoomListScreen.entryFees[tier][i], new RankChoiceAction(this, tier, i)));
         }
-        Display2.menuList.show(items, 0);
+        Display2.menu.show(items, 0);
     }
 
     // Rời bàn: reset state, gửi leave table + leave room
@@ -397,7 +397,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Local state is reset before the two leave requests are sent, so nothing from this table
         // is drawn while the replies are pending. The table is left first, then the room.
         reset();
-        Display2.setStatus("Đang rời bàn");
+        Display2.showStatus("Đang rời bàn");
         DeckManager.getInstance().reset();
         NetworkClient.getInstance().sendLeaveTable(roomId, tableId);
         NetworkClient.getInstance().sendLeaveRoom(roomId);
@@ -412,7 +412,7 @@ public final class GameTable extends BaseScreen implements TableListener
         menuItems.addElement(new MenuItem("4 người", new FourPlayerAction(this)));
         menuItems.addElement(new MenuItem("3 người", new ThreePlayerAction(this)));
         menuItems.addElement(new MenuItem("Solo 2 người", new TwoPlayerAction(this)));
-        Display2.menuList.show(menuItems, 0);
+        Display2.menu.show(menuItems, 0);
     }
 
     // Hỏi xác nhận bỏ lượt
@@ -421,7 +421,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Same three-item layout as confirmLeave: the blank middle item repeats the "Yes" action.
         ConfirmPassYesAction yesAction;
         (Display2.messageBox).setup("Bạn có chắc muốn bỏ lượt?", new MenuItem("Có", yesAction = new ConfirmPassYesAction(this)), new MenuItem("", yesAction), new MenuItem("Không", new ConfirmPassNoAction(this)));
-        Display2.activeDialog = Display2.messageBox;
+        Display2.currentDialog = Display2.messageBox;
     }
 
     // === Chọn / bỏ chọn con bài ở cursor hiện tại ===
@@ -451,8 +451,8 @@ public final class GameTable extends BaseScreen implements TableListener
         // The landing point is the table centre plus a random 0–9 px offset on each axis, so
         // repeated plays do not stack exactly. On screens narrower than 150 px it is 20 px lower.
         targetX = Display2.centerX + random.nextInt(10);
-        targetY = Display2.bottomY - 20 + random.nextInt(10);
-        if (Display2.width < 150)
+        targetY = Display2.centerY - 20 + random.nextInt(10);
+        if (Display2.screenWidth < 150)
         {
             targetY += 20;
         }
@@ -463,12 +463,12 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             case 0:
                 drawX = Display2.centerX;
-                drawY = Display2.height - 20;
+                drawY = Display2.screenHeight - 20;
                 break;
 
             case 1:
-                drawX = Display2.width + 10;
-                drawY = Display2.bottomY - 20;
+                drawX = Display2.screenWidth + 10;
+                drawY = Display2.centerY - 20;
                 break;
 
             case 2:
@@ -478,7 +478,7 @@ public final class GameTable extends BaseScreen implements TableListener
 
             case 3:
                 drawX = -10;
-                drawY = Display2.bottomY - 20;
+                drawY = Display2.centerY - 20;
                 break;
 
             default:
@@ -549,7 +549,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Clears the turn right away, so updateState hides the play and pass keys and a timeout
         // cannot send a pass while the server has not answered yet.
         currentPlayerId = -1;
-        centerMenu = null;
+        centerCommand = null;
     }
 
     // === Input ===
@@ -566,7 +566,7 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             // In normal mode this moves the cursor and wraps it. Example with 13 cards: cursor 12
             // becomes 13 and wraps to 0. The second test catches a cursor of -1 left by reset.
-            if (Display2.keysDown[6])
+            if (Display2.keys[6])
             {
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
                 // selectedIndex -1 means normal mode; any other value means a card is being moved
@@ -595,7 +595,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 }
                 Display2.playClick();
             }
-            else if (Display2.keysDown[4])
+            else if (Display2.keys[4])
             {
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
                 if (selectedIndex == -1)
@@ -623,7 +623,7 @@ public final class GameTable extends BaseScreen implements TableListener
 
             // If a card is being moved, this key only ends arrange mode. Otherwise it toggles
             // selection of the card under the cursor.
-            if (Display2.keysDown[2])
+            if (Display2.keys[2])
             {
                 Display2.playClick();
                 if (selectedIndex != -1)
@@ -635,7 +635,7 @@ public final class GameTable extends BaseScreen implements TableListener
             }
             // A selected card under the cursor is unselected instead of being moved. An unselected
             // one enters arrange mode at the cursor position.
-            if (Display2.keysDown[8])
+            if (Display2.keys[8])
             {
                 Display2.playClick();
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
@@ -660,7 +660,7 @@ public final class GameTable extends BaseScreen implements TableListener
     int selectedIndex = -1;
 
     // === Tick update (animation + menu state + countdown) ===
-    public final void updateState()
+    public final void animate()
     {
         // Runs once per tick. Order: ready cooldown, card easing, turn timeout, and last the menu
         // selection built from the resulting state.
@@ -707,10 +707,10 @@ public final class GameTable extends BaseScreen implements TableListener
         // Lobby menus: the owner sees "Start", everyone else sees the ready toggle.
         if (!playing)
         {
-            leftMenu = idleMenuButton;
+            leftCommand = idleMenuButton;
             if (ownerId == GameMidlet.localPlayer.id)
             {
-                rightMenu = startButton;
+                rightCommand = startButton;
                 startButton.label = "Bắt đầu";
 
                 // All others count as ready only if every slot is filled and every non-local
@@ -749,7 +749,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 // For a non-owner the label blinks while not ready. Once ready, the label becomes
                 // the un-ready text, and the key stays hidden until readyCountdown, set to 100 by
                 // tryReady, reaches 0.
-                rightMenu = readyButton;
+                rightCommand = readyButton;
                 readyButton.label = "Sẵn sàng";
                 for (int i = 0; i < players.size(); i++)
                 {
@@ -768,11 +768,11 @@ public final class GameTable extends BaseScreen implements TableListener
                             readyButton.label = "Không s.sàng";
                             if (readyCountdown == 0)
                             {
-                                rightMenu = readyButton;
+                                rightCommand = readyButton;
                             }
                             else
                             {
-                                rightMenu = null;
+                                rightCommand = null;
                             }
                         }
                     }
@@ -785,50 +785,50 @@ public final class GameTable extends BaseScreen implements TableListener
             // playing, passing or opening the menu.
             if (selectedIndex != -1)
             {
-                leftMenu = null;
-                centerMenu = null;
-                rightMenu = arrangeDoneButton;
+                leftCommand = null;
+                centerCommand = null;
+                rightCommand = arrangeDoneButton;
                 return;
             }
-            leftMenu = inGameMenuButton;
+            leftCommand = inGameMenuButton;
             // After the round ends only "Continue" is offered; the turn menus below are skipped.
             if (roundEnded)
             {
-                leftMenu = null;
-                rightMenu = continueButton;
+                leftCommand = null;
+                rightCommand = continueButton;
             }
             else if (currentPlayerId == GameMidlet.localPlayer.id)
             {
                 // On the local turn, pass is always offered. Play appears only when at least one
                 // card is selected and the selection has a recognised type.
-                centerMenu = passButton;
+                centerCommand = passButton;
                 if (((Player2) players.elementAt(seatOrder[0])).getSelectedCards().length > 0)
                 {
                     if (myHandType != -1)
                     {
-                        rightMenu = playButton;
+                        rightCommand = playButton;
                     }
                     else
                     {
-                        rightMenu = null;
+                        rightCommand = null;
                     }
                 }
                 else
                 {
-                    rightMenu = null;
+                    rightCommand = null;
                 }
                 return;
             }
             else
             {
-                centerMenu = null;
-                rightMenu = null;
+                centerCommand = null;
+                rightCommand = null;
                 return;
             }
         }
 
         // Reached only in the lobby branch; the lobby never uses a centre key.
-        centerMenu = null;
+        centerCommand = null;
     }
 
     // === Render toàn bộ màn bàn ===
@@ -836,12 +836,12 @@ public final class GameTable extends BaseScreen implements TableListener
     {
         // The table label and bet are drawn straight on screen only when the width is above 150
         // px.
-        clearScreen(g);
+        drawTableBackground(g);
 
-        if (Display2.width > 150)
+        if (Display2.screenWidth > 150)
         {
-            Fonts.font.drawText(g, "Phòng " + roomId + " Bàn " + tableId, Display2.centerX, Display2.bottomY - 30, 2);
-            Fonts.font.drawText(g, "Cược: " + bet + " " + "gold" + "", Display2.centerX, Display2.bottomY - 15, 2);
+            TextRenderer.regular.drawString(g, "Phòng " + roomId + " Bàn " + tableId, Display2.centerX, Display2.centerY - 30, 2);
+            TextRenderer.regular.drawString(g, "Cược: " + bet + " " + "gold" + "", Display2.centerX, Display2.centerY - 15, 2);
         }
 
         // Cards are drawn each frame at drawX/drawY. Once they stop moving they are also drawn
@@ -872,7 +872,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Resets translation and clip to the full screen before the base class draws its own
         // parts, whatever earlier drawing changed.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, Display2.width, Display2.height);
+        g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         super.paint(g);
     }
 
@@ -887,13 +887,13 @@ public final class GameTable extends BaseScreen implements TableListener
         int cardWidth;
         // Card spacing is (width - 60) / count + 1, capped at 12 px. Example: width 176 with 13
         // cards gives 116 / 13 + 1 = 9 px; with 3 cards it would be 39, so 12 is used.
-        if ((cardWidth = (Display2.width - 60) / hiddenCards.size() + 1) > 12)
+        if ((cardWidth = (Display2.screenWidth - 60) / hiddenCards.size() + 1) > 12)
         {
             cardWidth = 12;
         }
         // Centres the row on the screen; the + 6 shifts it to suit how Card places its image.
         int startX = Display2.centerX - (cardWidth * hiddenCards.size() >> 1) + 6;
-        int cardY = Display2.bottomY;
+        int cardY = Display2.centerY;
         for (int i = 0; i < hiddenCards.size(); i++)
         {
             Card card;
@@ -902,7 +902,7 @@ public final class GameTable extends BaseScreen implements TableListener
             startX += cardWidth;
             // Narrow screens use the compact card image. Otherwise only the last card is drawn
             // whole with paintLast and the others overlap, drawn with paint.
-            if (Display2.width < 150)
+            if (Display2.screenWidth < 150)
             {
                 card.paintCompact(g);
             }
@@ -923,7 +923,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Same spacing rule as paintHiddenCards (width - 60 over the card count plus one, at most
         // 12 px), but centred on the animated drawX/drawY.
         int cardWidth;
-        if ((cardWidth = (Display2.width - 60) / tableCards.size() + 1) > 12)
+        if ((cardWidth = (Display2.screenWidth - 60) / tableCards.size() + 1) > 12)
         {
             cardWidth = 12;
         }
@@ -937,7 +937,7 @@ public final class GameTable extends BaseScreen implements TableListener
             (card = (Card) tableCards.elementAt(i)).x = startX;
             card.y = cardY;
             startX += cardWidth;
-            if (Display2.width < 150)
+            if (Display2.screenWidth < 150)
             {
                 card.paintCompact(g);
             }
@@ -975,18 +975,18 @@ public final class GameTable extends BaseScreen implements TableListener
         // becomes height - 10. Example: height 320 gives 270; 200 gives 180; 160 gives 150.
         if (seat == 0)
         {
-            bottomY = Display2.height - 50;
+            bottomY = Display2.screenHeight - 50;
             if (bottomY < 180)
             {
                 bottomY = 180;
             }
-            if (Display2.height < 180)
+            if (Display2.screenHeight < 180)
             {
-                bottomY = Display2.height - 10;
+                bottomY = Display2.screenHeight - 10;
             }
             if (player != null)
             {
-                Fonts.font.drawText(g, player.shortName, Display2.centerX + 4, bottomY - 50, 0);
+                TextRenderer.regular.drawString(g, player.shortName, Display2.centerX + 4, bottomY - 50, 0);
                 if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
                 {
                     g.drawImage(avatar, Display2.centerX - 30, bottomY - 60, 0);
@@ -994,13 +994,13 @@ public final class GameTable extends BaseScreen implements TableListener
 
                 // The timer box is drawn only on the current player's seat, and not while
                 // "Continue" is showing after the round.
-                if (playing && player.id == currentPlayerId && rightMenu != continueButton)
+                if (playing && player.id == currentPlayerId && rightCommand != continueButton)
                 {
                     g.setColor(16776365);
                     g.fillRect(Display2.centerX - 10, bottomY - 66, 20, 15);
                     g.setColor(332544);
                     g.drawRect(Display2.centerX - 10, bottomY - 66, 20, 15);
-                    Fonts.smallFont.drawText(g, tmp, Display2.centerX, bottomY - 65, 2);
+                    TextRenderer.smallFont.drawString(g, tmp, Display2.centerX, bottomY - 65, 2);
                 }
             }
 
@@ -1009,9 +1009,9 @@ public final class GameTable extends BaseScreen implements TableListener
             if (playing && cards != null && cards.size() > 0)
             {
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + "gold";
-                Fonts.font.drawText(g, balanceStr, Display2.centerX - 35, bottomY - 50, 1);
+                TextRenderer.regular.drawString(g, balanceStr, Display2.centerX - 35, bottomY - 50, 1);
                 int cardWidth;
-                if ((cardWidth = (Display2.width - 60) / cards.size() + 1) > 12)
+                if ((cardWidth = (Display2.screenWidth - 60) / cards.size() + 1) > 12)
                 {
                     cardWidth = 12;
                 }
@@ -1021,8 +1021,8 @@ public final class GameTable extends BaseScreen implements TableListener
                 }
                 // Centres the hand across the full width. Screens 128 px wide or less shift it 16
                 // px right.
-                int startX = (Display2.width - cardWidth * cards.size() >> 1) + 6;
-                if (Display2.width <= 128)
+                int startX = (Display2.screenWidth - cardWidth * cards.size() >> 1) + 6;
+                if (Display2.screenWidth <= 128)
                 {
                     startX += 16;
                 }
@@ -1046,7 +1046,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     startX += cardWidth;
                     // A card is drawn whole when nothing covers it: the last card, a raised card,
                     // or the card just left of the lowered one being moved.
-                    if (Display2.width < 150)
+                    if (Display2.screenWidth < 150)
                     {
                         card.paintCompact(g);
                     }
@@ -1074,8 +1074,8 @@ public final class GameTable extends BaseScreen implements TableListener
                 // frameCounter % 10 is 7 to 9.
                 if (selCard != null && Display2.frameCounter % 10 > 6)
                 {
-                    Fonts.font.drawText(g, "$", selCard.x - 40, selCard.y - 30, 0);
-                    Fonts.font.drawText(g, "#", selCard.x - 10, selCard.y - 30, 0);
+                    TextRenderer.regular.drawString(g, "$", selCard.x - 40, selCard.y - 30, 0);
+                    TextRenderer.regular.drawString(g, "#", selCard.x - 10, selCard.y - 30, 0);
                 }
             }
             if (playing)
@@ -1092,7 +1092,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 // In the lobby the seat shows its balance plus the owner icon or, for other
                 // players, the ready icon.
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
-                Fonts.font.drawText(g, balanceStr, Display2.centerX + 4, bottomY - 37, 0);
+                TextRenderer.regular.drawString(g, balanceStr, Display2.centerX + 4, bottomY - 37, 0);
                 if (player.id == ownerId)
                 {
                     g.drawImage(statusImages[6], Display2.centerX - 35, bottomY - 28, 0);
@@ -1110,21 +1110,21 @@ public final class GameTable extends BaseScreen implements TableListener
             bottomY = 0;
             if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
             {
-                g.drawImage(avatar, bottomY, Display2.bottomY - 60, 0);
+                g.drawImage(avatar, bottomY, Display2.centerY - 60, 0);
             }
             if (player != null)
             {
-                Fonts.font.drawText(g, player.shortName, bottomY + 5, Display2.bottomY - 20, 0);
-                if (player.id == currentPlayerId && rightMenu != continueButton)
+                TextRenderer.regular.drawString(g, player.shortName, bottomY + 5, Display2.centerY - 20, 0);
+                if (player.id == currentPlayerId && rightCommand != continueButton)
                 {
                     g.setColor(16776365);
-                    g.fillRect(bottomY + 5, Display2.bottomY + 10, 20, 15);
+                    g.fillRect(bottomY + 5, Display2.centerY + 10, 20, 15);
                     g.setColor(332544);
-                    g.drawRect(bottomY + 5, Display2.bottomY + 10, 20, 15);
-                    Fonts.smallFont.drawText(g, tmp, bottomY + 10 + 5, Display2.bottomY + 10 + 1, 2);
+                    g.drawRect(bottomY + 5, Display2.centerY + 10, 20, 15);
+                    TextRenderer.smallFont.drawString(g, tmp, bottomY + 10 + 5, Display2.centerY + 10 + 1, 2);
                 }
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
-                Fonts.font.drawText(g, balanceStr, bottomY + 5, Display2.bottomY - 6, 0);
+                TextRenderer.regular.drawString(g, balanceStr, bottomY + 5, Display2.centerY - 6, 0);
 
                 if (playing)
                 {
@@ -1132,16 +1132,16 @@ public final class GameTable extends BaseScreen implements TableListener
                     {
                         // The rank strip here uses a different transform value than the bottom
                         // seat, so it is drawn rotated beside the left seat.
-                        g.drawRegion(markerImage, 0, 17 * player.status, 100, 17, 5, 10, Display2.bottomY, 6);
+                        g.drawRegion(markerImage, 0, 17 * player.status, 100, 17, 5, 10, Display2.centerY, 6);
                     }
                 }
                 else if (player.id == ownerId)
                 {
-                    g.drawImage(statusImages[6], bottomY + 5, Display2.bottomY + 10, 0);
+                    g.drawImage(statusImages[6], bottomY + 5, Display2.centerY + 10, 0);
                 }
                 else if (player.ready)
                 {
-                    g.drawImage(statusImages[5], bottomY + 5, Display2.bottomY + 10, 0);
+                    g.drawImage(statusImages[5], bottomY + 5, Display2.centerY + 10, 0);
                 }
             }
         }
@@ -1156,17 +1156,17 @@ public final class GameTable extends BaseScreen implements TableListener
             }
             if (player != null)
             {
-                Fonts.font.drawText(g, player.shortName, Display2.centerX + 4, 7, 0);
-                if (player.id == currentPlayerId && rightMenu != continueButton)
+                TextRenderer.regular.drawString(g, player.shortName, Display2.centerX + 4, 7, 0);
+                if (player.id == currentPlayerId && rightCommand != continueButton)
                 {
                     g.setColor(16776365);
                     g.fillRect(Display2.centerX - 10, 35, 20, 15);
                     g.setColor(332544);
                     g.drawRect(Display2.centerX - 10, 35, 20, 15);
-                    Fonts.smallFont.drawText(g, tmp, Display2.centerX, 36, 2);
+                    TextRenderer.smallFont.drawString(g, tmp, Display2.centerX, 36, 2);
                 }
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
-                Fonts.font.drawText(g, balanceStr, Display2.centerX + 4, 21, 0);
+                TextRenderer.regular.drawString(g, balanceStr, Display2.centerX + 4, 21, 0);
 
                 if (playing)
                 {
@@ -1190,38 +1190,38 @@ public final class GameTable extends BaseScreen implements TableListener
         // right edge.
         if (seat == 1 && player.id != -1)
         {
-            leftX = Display2.width + 20;
+            leftX = Display2.screenWidth + 20;
             if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
             {
-                g.drawImage(avatar, leftX - 50, Display2.bottomY - 60, 0);
+                g.drawImage(avatar, leftX - 50, Display2.centerY - 60, 0);
             }
             if (player != null)
             {
-                Fonts.font.drawText(g, player.shortName, leftX - 20, Display2.bottomY - 20, 1);
-                if (player.id == currentPlayerId && rightMenu != continueButton)
+                TextRenderer.regular.drawString(g, player.shortName, leftX - 20, Display2.centerY - 20, 1);
+                if (player.id == currentPlayerId && rightCommand != continueButton)
                 {
                     g.setColor(16776365);
-                    g.fillRect(leftX - 35 - 10, Display2.bottomY + 10, 20, 15);
+                    g.fillRect(leftX - 35 - 10, Display2.centerY + 10, 20, 15);
                     g.setColor(332544);
-                    g.drawRect(leftX - 35 - 10, Display2.bottomY + 10, 20, 15);
-                    Fonts.smallFont.drawText(g, tmp, leftX - 35, Display2.bottomY + 10 + 1, 2);
+                    g.drawRect(leftX - 35 - 10, Display2.centerY + 10, 20, 15);
+                    TextRenderer.smallFont.drawString(g, tmp, leftX - 35, Display2.centerY + 10 + 1, 2);
                 }
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold" + ".";
-                Fonts.font.drawText(g, balanceStr, leftX - 20, Display2.bottomY - 6, 1);
+                TextRenderer.regular.drawString(g, balanceStr, leftX - 20, Display2.centerY - 6, 1);
                 if (playing)
                 {
                     if (player.status != -1)
                     {
-                        g.drawRegion(markerImage, 0, 17 * player.status, 100, 17, 6, Display2.width - 30, Display2.bottomY, 6);
+                        g.drawRegion(markerImage, 0, 17 * player.status, 100, 17, 6, Display2.screenWidth - 30, Display2.centerY, 6);
                     }
                 }
                 else if (player.id == ownerId)
                 {
-                    g.drawImage(statusImages[6], leftX - 20, Display2.bottomY + 10, 24);
+                    g.drawImage(statusImages[6], leftX - 20, Display2.centerY + 10, 24);
                 }
                 else if (player.ready)
                 {
-                    g.drawImage(statusImages[5], leftX - 20, Display2.bottomY + 10, 24);
+                    g.drawImage(statusImages[5], leftX - 20, Display2.centerY + 10, 24);
                 }
             }
         }
@@ -1333,7 +1333,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // next tick.
         if (firstPlayerId == GameMidlet.localPlayer.id)
         {
-            centerMenu = passButton;
+            centerCommand = passButton;
         }
         Popup2 popup;
         (popup = new Popup2()).setText(firstName + " đi trước.");
@@ -1398,16 +1398,16 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             if (((Player2) players.elementAt(seatOrder[0])).getSelectedCards().length == 0)
             {
-                centerMenu = passButton;
+                centerCommand = passButton;
             }
             else
             {
-                centerMenu = playButton;
+                centerCommand = playButton;
             }
         }
         else
         {
-            centerMenu = null;
+            centerCommand = null;
         }
         // A turn length of 0, for example when beginRound was never called, falls back to 30
         // seconds. Example: 30 gives a deadline 30000 ms from now.
@@ -1529,7 +1529,7 @@ public final class GameTable extends BaseScreen implements TableListener
     {
         // Hands every key code to NameScreen together with this table before the base class
         // handles it.
-        NameScreen.getInstance().open(keyCode, this);
+        NameScreen.getInstance().handleKey(keyCode, this);
         super.keyPressed(keyCode);
     }
 
@@ -1538,12 +1538,12 @@ public final class GameTable extends BaseScreen implements TableListener
     {
         // Redraws the table background through beginFrame and writes the room, table and bet text
         // into buffer (wide screens only), so it stays until the next redraw.
-        beginFrame();
+        resetBuffer();
         Graphics g = buffer.getGraphics();
-        if (Display2.width > 150)
+        if (Display2.screenWidth > 150)
         {
-            Fonts.font.drawText(g, "Phòng " + roomId + " Bàn " + tableId, Display2.centerX, Display2.bottomY - 30, 2);
-            Fonts.font.drawText(g, "Cược: " + bet + " " + "gold" + "", Display2.centerX, Display2.bottomY - 15, 2);
+            TextRenderer.regular.drawString(g, "Phòng " + roomId + " Bàn " + tableId, Display2.centerX, Display2.centerY - 30, 2);
+            TextRenderer.regular.drawString(g, "Cược: " + bet + " " + "gold" + "", Display2.centerX, Display2.centerY - 15, 2);
         }
     }
 
@@ -1606,16 +1606,16 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             if (((Player2) players.elementAt(seatOrder[0])).getSelectedCards().length == 0)
             {
-                centerMenu = passButton;
+                centerCommand = passButton;
             }
             else
             {
-                centerMenu = playButton;
+                centerCommand = playButton;
             }
         }
         else
         {
-            centerMenu = null;
+            centerCommand = null;
         }
         // Restarts the countdown with the stored turn length.
         deadline = System.currentTimeMillis() + (turnSeconds * 1000);
@@ -1646,15 +1646,15 @@ public final class GameTable extends BaseScreen implements TableListener
         switch (seat)
         {
             case 0:
-                y = Display2.height - 100 + 5 * (Display2.frameCounter % 4);
+                y = Display2.screenHeight - 100 + 5 * (Display2.frameCounter % 4);
                 x = Display2.centerX - 30 + 10 * (Display2.frameCounter % 6);
                 align = -1;
                 break;
 
             case 1:
                 align = -1;
-                y = Display2.bottomY - 50 + 5 * (Display2.frameCounter % 4);
-                x = Display2.width - 30;
+                y = Display2.centerY - 50 + 5 * (Display2.frameCounter % 4);
+                x = Display2.screenWidth - 30;
                 break;
 
             case 2:
@@ -1665,13 +1665,13 @@ public final class GameTable extends BaseScreen implements TableListener
 
             case 3:
                 align = -1;
-                y = Display2.bottomY - 50 + 5 * (Display2.frameCounter % 4);
+                y = Display2.centerY - 50 + 5 * (Display2.frameCounter % 4);
                 x = 30;
                 break;
 
             // Position 4 (sender not found) puts the bubble in the table centre.
             default:
-                y = Display2.bottomY - 60;
+                y = Display2.centerY - 60;
                 x = Display2.centerX;
                 break;
         }
@@ -1895,7 +1895,7 @@ public final class GameTable extends BaseScreen implements TableListener
         menuItems.addElement(table.inviteButton);
         menuItems.addElement(messageItem);
         menuItems.addElement(leaveItem);
-        Display2.menuList.show(menuItems, 0);
+        Display2.menu.show(menuItems, 0);
     }
 
     static void tryReady(GameTable table)
@@ -1903,7 +1903,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Ready cannot change while inRound is true.
         if (table.inRound)
         {
-            Display2.showNotice("Bạn không thể sẵn sàng do ván còn đang chơi");
+            Display2.showMessage("Bạn không thể sẵn sàng do ván còn đang chơi");
             return;
         }
         Player2 player;
@@ -1916,22 +1916,22 @@ public final class GameTable extends BaseScreen implements TableListener
             // 300 shows a notice and sends nothing. Un-readying needs no balance.
             if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < table.bet)
             {
-                Display2.showNotice("Bạn không đủ tiền cược.");
+                Display2.showMessage("Bạn không đủ tiền cược.");
                 return;
             }
             // Starts a 100-tick cooldown. updateState counts it down and keeps the un-ready key
             // hidden until it reaches 0.
             table.readyCountdown = 100;
         }
-        Display2.setStatus("Đang sẵn sàng");
+        Display2.showStatus("Đang sẵn sàng");
         // Only a request is sent; the ready flag changes locally when the server calls setReady.
         NetworkClient.getInstance().sendReady(table.roomId, table.tableId, ready);
     }
 
     static void showPasswordDialog(GameTable table)
     {
-        (Display2.passwordDialog).show("Đặt mật khẩu", new SetPasswordAction(table), new CloseAction(table), 3);
+        (Display2.inputDialog).show("Đặt mật khẩu", new SetPasswordAction(table), new CloseAction(table), 3);
         // Makes the password dialog the active dialog, so it is drawn and receives input.
-        Display2.activeDialog = Display2.passwordDialog;
+        Display2.currentDialog = Display2.inputDialog;
     }
 }

@@ -26,7 +26,7 @@ public final class GameTableScreen extends TableScreen {
      * Screen points for the four seat slots, indexed by seatOrder values: 0 near the top, 1 at the
      * left, 2 near the bottom, 3 at the right; replaced in the constructor.
      */
-    private SeatPoint[] seatPositions = new SeatPoint[4];
+    private ScreenPoint[] seatPositions = new ScreenPoint[4];
     /**
      * Set by applyResult; when true dealCards uses step 0 and deals all 13 cards as one group.
      */
@@ -89,7 +89,7 @@ public final class GameTableScreen extends TableScreen {
     public GameTableScreen() {
         // Screens wider than 200 pixels get larger offsets, seat points and spacing; painting uses
         // the same width test.
-        if (Display2.width > 200) {
+        if (Display2.screenWidth > 200) {
             this.xOffset = 27;
             this.yOffset = 37;
         } else {
@@ -97,27 +97,27 @@ public final class GameTableScreen extends TableScreen {
             this.yOffset = 16;
         }
 
-        if (Display2.width > 200) {
-            this.seatPositions = new SeatPoint[]{
-                new SeatPoint(Display2.centerX, 35, 0),
-                new SeatPoint(27, Display2.centerY - 20, 0),
-                new SeatPoint(Display2.centerX, Display2.height - 65, 0),
-                new SeatPoint(Display2.width - 20, Display2.centerY - 20, 0)
+        if (Display2.screenWidth > 200) {
+            this.seatPositions = new ScreenPoint[]{
+                new ScreenPoint(Display2.centerX, 35, 0),
+                new ScreenPoint(27, Display2.centerY - 20, 0),
+                new ScreenPoint(Display2.centerX, Display2.screenHeight - 65, 0),
+                new ScreenPoint(Display2.screenWidth - 20, Display2.centerY - 20, 0)
             };
 
         } else {
-            this.seatPositions = new SeatPoint[]{
-                new SeatPoint(Display2.centerX + 5, 35, 0),
-                new SeatPoint(27, Display2.centerY, 0),
-                new SeatPoint(Display2.centerX + 10, Display2.height - 20, 0),
-                new SeatPoint(Display2.width + 10, Display2.centerY, 0)
+            this.seatPositions = new ScreenPoint[]{
+                new ScreenPoint(Display2.centerX + 5, 35, 0),
+                new ScreenPoint(27, Display2.centerY, 0),
+                new ScreenPoint(Display2.centerX + 10, Display2.screenHeight - 20, 0),
+                new ScreenPoint(Display2.screenWidth + 10, Display2.centerY, 0)
             };
 
         }
         // Becomes the screen state once a second card is selected in handleInput.
         this.changeButton = new MenuItem("Đổi", new ChangeCardsAction(this));
 
-        if (Display2.width > 200) {
+        if (Display2.screenWidth > 200) {
             this.seatSpacing = 10;
         } else {
             this.seatSpacing = 8;
@@ -238,7 +238,7 @@ public final class GameTableScreen extends TableScreen {
             Card card;
             (card = (Card) this.spectators.elementAt(i)).x = this.seatAnchors[2].x - this.spectators.size() * this.seatSpacing / 2 + offset;
             card.y = this.seatAnchors[2].y;
-            if (Display2.width < 200) {
+            if (Display2.screenWidth < 200) {
                 card.x += this.xOffset;
                 card.y += 30;
             }
@@ -388,8 +388,8 @@ public final class GameTableScreen extends TableScreen {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void animate() {
+        super.animate();
         // startTime is the number of seconds since lastActionTime and drives both the countdown
         // and the check below.
         this.startTime = (int) (System.currentTimeMillis() / 1000L - this.lastActionTime);
@@ -490,7 +490,7 @@ public final class GameTableScreen extends TableScreen {
         this.paintCardQueues(g);
         this.paintHandCards(g);
         this.paintStatus(g);
-        super.paintOverlay(g);
+        paintBase(g);
     }
 
     private void paintMarkers(Graphics g) {
@@ -567,7 +567,7 @@ public final class GameTableScreen extends TableScreen {
         // remaining is the countdown in seconds, shown only while positive and before a result is
         // applied.
         if ((this.ready || this.inGame) && (remaining = (int) (this.deadline - this.startTime)) > 0 && !this.started) {
-            Fonts.normal.drawString(g, new StringBuffer(String.valueOf(remaining)).toString(), Display2.centerX, Display2.centerY + 10, 2);
+            TextRenderer.regular.drawString(g, new StringBuffer(String.valueOf(remaining)).toString(), Display2.centerX, Display2.centerY + 10, 2);
         }
 
         if (this.started) {
@@ -623,7 +623,7 @@ public final class GameTableScreen extends TableScreen {
 
         this.selectedCard.x = x;
         this.selectedCard.y = y;
-        if (Display2.width > 200) {
+        if (Display2.screenWidth > 200) {
             if (!full) {
                 this.selectedCard.paintPartial(g);
             } else {
@@ -646,7 +646,7 @@ public final class GameTableScreen extends TableScreen {
         }
 
         // Old seat texts are removed before the new ones are shown.
-        Display2.labels.removeAllElements();
+        Display2.effects.removeAllElements();
 
         for (int seat = 0; seat < 4; seat++) {
             if (!this.lockedFlags[seat]) {
@@ -688,7 +688,7 @@ public final class GameTableScreen extends TableScreen {
                         if (seat == this.seatIndex) {
                             int startX = this.seatAnchors[2].x - this.spectators.size() * 10 / 2 + handOffset;
                             int startY = this.seatAnchors[2].y;
-                            if (Display2.width < 200) {
+                            if (Display2.screenWidth < 200) {
                                 startX += this.xOffset;
                                 startY += 30;
                             }

@@ -12,8 +12,8 @@ final class JoinWithPasswordAction implements ActionHandler {
     
     public final void execute() {
         TableSeat s = (TableSeat) owner.tables.elementAt(owner.selectedIndex);
-        NetworkClient.getInstance().joinWithPassword(owner.roomId, s.zoneId, Display2.inputDialog.textField.getText());
-        Display2.showWaiting("Vào bàn với password..");
+        NetworkClient.getInstance().joinWithPassword(owner.roomId, s.zoneId, Display2.inputDialog.layout.getText());
+        Display2.showStatus("Vào bàn với password..");
         Display2.closeDialog();
     }
 }

@@ -9,6 +9,6 @@ final class LeaveTableAction implements ActionHandler {
 
     public final void execute() {
         TableService.getInstance().sendTarget(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, false);
-        Display2.close();
+        Display2.closeDialog();
     }
 }

@@ -8,7 +8,7 @@ final class LoadPlayerListAction implements ActionHandler {
     
     public final void execute() {
         Display2.closeDialog();
-        Display2.showWaiting("Lấy danh sách bàn..");
+        Display2.showStatus("Lấy danh sách bàn..");
         NetworkClient.getInstance().requestList(RoomListData.getInstance().selectedId);
     }
 }

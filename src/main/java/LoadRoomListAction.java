@@ -8,7 +8,7 @@ final class LoadRoomListAction implements ActionHandler {
     
     public final void execute() {
         Display2.closeDialog();
-        Display2.showWaiting("Lấy danh sách phòng..");
+        Display2.showStatus("Lấy danh sách phòng..");
         NetworkClient.getInstance().requestList(PokerTable.getInstance().tableId);
     }
 }

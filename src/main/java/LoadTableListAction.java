@@ -8,7 +8,7 @@ final class LoadTableListAction implements ActionHandler {
     }
 
     public final void execute() {
-        Display2.close();
+        Display2.closeDialog();
         Display2.showStatus("Lấy danh sách bàn..");
         NetworkClient.getInstance().requestTable(ContextRef.getInstance().roomId);
     }

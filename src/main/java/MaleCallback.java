@@ -9,7 +9,7 @@ final class MaleCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		screen.editing = true;
 		screen.info.gender = 1;
 	}

@@ -27,9 +27,9 @@ public final class MenuPopup {
             if ((textWidth = TextRenderer.regular.stringWidth(item.label)) > width) {
                 width = textWidth;
             }
-            height += BaseScreen.rowHeight;
+            height += BaseScreen.lineHeight;
         }
-        // Width is the widest label plus 10, at least 100; height is one rowHeight per item plus
+        // Width is the widest label plus 10, at least 100; height is one lineHeight per item plus
         // 4, so an empty vector gives 100 by 4.
         width += 10;
         if (width < 100) {
@@ -51,7 +51,7 @@ public final class MenuPopup {
         if (Display2.screenHeight < 200) {
             y += 10;
         }
-        yTop = Display2.screenHeight - BaseScreen.rowHeight;
+        yTop = Display2.screenHeight - BaseScreen.lineHeight;
         visible = true;
         selected = 0;
     }
@@ -64,15 +64,15 @@ public final class MenuPopup {
         graphics.fillRect(x - 2, y - 2, width + 4, height + 4);
         graphics.setColor(4682453);
         graphics.fillRect(x, yTop, width, height);
-        // Rows are drawn relative to this origin, row i at i times rowHeight.
+        // Rows are drawn relative to this origin, row i at i times lineHeight.
         graphics.translate(x + 5, yTop + 2);
         for (int i = 0; i < items.size(); ++i) {
             graphics.setColor(0);
             if (i == selected) {
                 graphics.setColor(14328855);
-                graphics.fillRect(-3, i * BaseScreen.rowHeight, width - 4, BaseScreen.rowHeight);
+                graphics.fillRect(-3, i * BaseScreen.lineHeight, width - 4, BaseScreen.lineHeight);
             }
-            TextRenderer.regular.draw(graphics, ((MenuItem) items.elementAt(i)).label, 0, (3 + i * BaseScreen.rowHeight), 0);
+            TextRenderer.regular.drawString(graphics, ((MenuItem) items.elementAt(i)).label, 0, (3 + i * BaseScreen.lineHeight), 0);
         }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         // Widens the clip again so the command bar below the box is not cut off.
@@ -89,8 +89,8 @@ public final class MenuPopup {
         // Anchor 40 is right plus bottom, putting the bar image in the bottom-right corner; on
         // small screens it and the labels sit 10 pixels lower.
         graphics.drawImage(BaseScreen.commandBarImage, Display2.screenWidth, (Display2.screenHeight + yOffset), 40);
-        TextRenderer.command.draw(graphics, "Chọn", 5, Display2.screenHeight - TextRenderer.regular.lineHeight() - margin + yOffset, 0);
-        TextRenderer.command.draw(graphics, "Không", Display2.screenWidth - 5, 
+        TextRenderer.command.drawString(graphics, "Chọn", 5, Display2.screenHeight - TextRenderer.regular.lineHeight() - margin + yOffset, 0);
+        TextRenderer.command.drawString(graphics, "Không", Display2.screenWidth - 5, 
                 Display2.screenHeight - TextRenderer.regular.lineHeight() - margin + yOffset, 1);
     }
 }

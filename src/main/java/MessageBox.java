@@ -31,13 +31,13 @@ public final class MessageBox extends Popup {
         // the lines sit at 215, 230, 245 and 260.
         int y = Display2.screenHeight - 25 - 50 - (lines.length >> 1) * lineHeight;
         for (int i = 0; i < lines.length; ++i) {
-            TextRenderer.regular.draw(graphics, lines[i], Display2.centerX, y, 2);
+            TextRenderer.regular.drawString(graphics, lines[i], Display2.centerX, y, 2);
             y += lineHeight;
         }
         super.paint(graphics);
     }
     
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
     }
 }

@@ -20,7 +20,7 @@ public final class MessageScreen extends Popup {
 		layout.width = Display2.screenWidth - 32;
 		layout.height = BaseScreen.lineHeight + 2;
 		layout.enabled = true;
-		focus = layout.focus;
+		centerCommand = layout.focus;
 	}
 
 	public final void show(String message, ActionHandler onOk, ActionHandler onClose, int param) {
@@ -33,18 +33,18 @@ public final class MessageScreen extends Popup {
 		okAction = onOk;
 		closeAction = onClose;
 
-		closeCommand = new MenuItem("Đóng", closeAction);
-		okCommand = new MenuItem("OK", okAction);
+		rightCommand = new MenuItem("Đóng", closeAction);
+		leftCommand = new MenuItem("OK", okAction);
 	}
 
 	public final void paint(Graphics g) {
-		BaseScreen.paintOverlay(g);
+		BaseScreen.drawDimBackground(g);
 
-		int y = Display2.screenHeight - 35 - 50 - TextRenderer.mainFont.getHeight() * (lines.length >> 1);
+		int y = Display2.screenHeight - 35 - 50 - TextRenderer.mainFont.lineHeight() * (lines.length >> 1);
 
 		for (int i = 0; i < lines.length; i++) {
 			TextRenderer.mainFont.drawString(g, lines[i], Display2.centerX, y, 2);
-			y += TextRenderer.mainFont.getHeight();
+			y += TextRenderer.mainFont.lineHeight();
 		}
 		layout.paint(g);
 		super.paint(g);

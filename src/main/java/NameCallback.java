@@ -10,9 +10,9 @@ final class NameCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		screen.editing = true;
-		screen.info.fullName = Display2.inputScreen.layout.getText();
+		screen.info.fullName = Display2.inputDialog.layout.getText();
 		Display2.closeDialog();
 	}
 }

@@ -11,7 +11,7 @@ final class PaymentConfirmCallback implements ActionHandler {
 		this.item = item;
 	}
 
-	public final void a() {
+	public final void execute() {
 		Display2.showMessage("Đã nạp tiền xong. Xin chờ tin nhắn xác nhận. Lưu ý bạn chỉ nạp được 1 lần trong 15 phút.");
 		NetworkClient nc = NetworkClient.getInstance();
 		StringBuffer sb = new StringBuffer(String.valueOf(item.messagePrefix));

@@ -14,8 +14,8 @@ final class PlaceUnitCallback implements ActionHandler {
 		this.col = col;
 	}
 
-	public final void a() {
-		int fee = TableConfig.entryFees[row][col];
+	public final void execute() {
+		int fee = RoomListScreen.entryFees[row][col];
 		// A negative fee does nothing and leaves the dialog open.
 		if (fee < 0) {
 			return;

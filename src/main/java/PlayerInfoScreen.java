@@ -56,19 +56,19 @@ public final class PlayerInfoScreen extends BaseScreen {
         }
     }
     
-    public final void update() {
+    public final void handleInput() {
         boolean b = false;
-        if (Display2.keyPressed[8]) {
+        if (Display2.keys[8]) {
             // Clearing the flag consumes the press, so each press moves one row; the selection
             // wraps between 0 and 7.
-            Display2.keyPressed[8] = false;
+            Display2.keys[8] = false;
             ++selected;
             if (selected >= 8) {
                 selected = 0;
             }
             b = true;
-        } else if (Display2.keyPressed[2]) {
-            Display2.keyPressed[2] = false;
+        } else if (Display2.keys[2]) {
+            Display2.keys[2] = false;
             --selected;
             if (selected < 0) {
                 selected = 7;
@@ -78,7 +78,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (b) {
             // Keeps the selected row two rows above the bottom: with rowHeight 20 and viewHeight
             // 200, row 7 gives 140 minus 160, clamped to 0.
-            scrollTarget = selected * rowHeight - (Display2.viewHeight - 2 * rowHeight);
+            scrollTarget = selected * lineHeight - (Display2.screenHeight - 2 * lineHeight);
             if (scrollTarget < 0) {
                 scrollTarget = 0;
             }
@@ -90,12 +90,12 @@ public final class PlayerInfoScreen extends BaseScreen {
                 scrollPos = scrollTarget;
             }
         }
-        super.update();
+        super.handleInput();
     }
     
     public final void paint(Graphics graphics) {
-        drawScreenBackground(graphics);
-        TextRenderer.title.draw(graphics, "THÔNG TIN CÁ NHÂN", 10, 3, 0);
+        drawBackground(graphics);
+        TextRenderer.title.drawString(graphics, "THÔNG TIN CÁ NHÂN", 10, 3, 0);
         // Clips below the title band, and the negative translate scrolls every row together.
         graphics.setClip(0, 30, Display2.screenWidth, Display2.screenHeight - 58);
         graphics.translate(0, -scrollPos);
@@ -113,7 +113,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         final TextRenderer labelRenderer = TextRenderer.label;
         final StringBuffer sb = new StringBuffer("Game ID: ");
         final Player2 localPlayer = GameMidlet.localPlayer;
-        labelRenderer.draw(graphics, sb.append(localPlayer.name).toString(), 20, itemY[1], 0);
+        labelRenderer.drawString(graphics, sb.append(localPlayer.name).toString(), 20, itemY[1], 0);
         if (2 == selected) {
             drawSection(graphics, itemY[2], 2);
         }
@@ -121,7 +121,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (info.name.equals("")) {
             s = "(chưa nhập tên)";
         }
-        TextRenderer.label.draw(graphics, s, 20, itemY[2], 0);
+        TextRenderer.label.drawString(graphics, s, 20, itemY[2], 0);
         if (3 == selected) {
             drawSection(graphics, itemY[3], 3);
         }
@@ -130,7 +130,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (info.kind == 0) {
             s2 = "(chưa nhập giới tính)";
         }
-        TextRenderer.label.draw(graphics, s2, 20, itemY[3], 0);
+        TextRenderer.label.drawString(graphics, s2, 20, itemY[3], 0);
         if (4 == selected) {
             drawSection(graphics, itemY[4], 4);
         }
@@ -139,7 +139,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (info.level == 0) {
             s3 = "(chưa nhập năm sinh)";
         }
-        TextRenderer.label.draw(graphics, s3, 20, itemY[4], 0);
+        TextRenderer.label.drawString(graphics, s3, 20, itemY[4], 0);
         if (5 == selected) {
             drawSection(graphics, itemY[5], 5);
         }
@@ -149,7 +149,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (info.note.equals("")) {
             s4 = "(chưa nhập địa chỉ)";
         }
-        TextRenderer.label.draw(graphics, s4, 20, itemY[5], 0);
+        TextRenderer.label.drawString(graphics, s4, 20, itemY[5], 0);
         if (6 == selected) {
             drawSection(graphics, itemY[6], 6);
         }
@@ -157,7 +157,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (info.owner.equals("")) {
             s5 = "(chưa nhập cmnd)";
         }
-        TextRenderer.label.draw(graphics, s5, 20, itemY[6], 0);
+        TextRenderer.label.drawString(graphics, s5, 20, itemY[6], 0);
         
         
         super.paint(graphics);

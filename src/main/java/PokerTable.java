@@ -259,7 +259,7 @@ public final class PokerTable extends BaseScreen
    */
   public final void reset() {
     round = 0;
-    Display2.tableEffects.removeAllElements();
+    Display2.effects.removeAllElements();
     active = false;
     cardValues = new int[5][];
     cardShown = new boolean[5][];
@@ -290,15 +290,15 @@ public final class PokerTable extends BaseScreen
     rotateSeats();
   }
   public final void openTable() {
-    Display2.tableScreen.show(this);
+    Display2.messages.open(this);
   }
   public final void confirmLeave() {
     System.out.println("wwwww");
     // Both the "Có" item and the blank middle item run the same quit action; only "Không" cancels.
     ActionHandler action =  new QuitYesAction(this);
     Display2.messageBox.setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không",  new QuitNoAction(this)));
-    Screen screen = Display2.messageBox;
-    Display2.currentScreen = screen;
+    Popup screen = Display2.messageBox;
+    Display2.currentDialog = screen;
   }
   /**
    * Screen seats run clockwise from top-left: 0 top-left, 1 mid-left, 2 bottom-centre for the
@@ -389,7 +389,7 @@ public final class PokerTable extends BaseScreen
     addButton = new MenuItem("Tố thêm",  new RefreshRoomAction(this));
     noAddButton = new MenuItem("Ko thêm",  new HideMenuAction(this));
     resumeButton = new MenuItem("Tiếp tục",  new ToggleMenuAction(this));
-    leftButton = menuButton;
+    leftCommand = menuButton;
   }
 
   /**
@@ -401,9 +401,9 @@ public final class PokerTable extends BaseScreen
     canCall = false;
     canCheck = false;
     canFold = false;
-    centerButton = null;
-    rightButton = null;
-    Display2.showLoading("Xin chờ");
+    centerCommand = null;
+    rightCommand = null;
+    Display2.showStatus("Xin chờ");
     Network.getInstance().requestLeave(tableId, seatId, currentBet);
   }
   
@@ -473,7 +473,7 @@ public final class PokerTable extends BaseScreen
     canCall = false;
     canCheck = false;
     canFold = false;
-    centerButton = null;
+    centerCommand = null;
   }
   
 	/**
@@ -518,7 +518,7 @@ public final class PokerTable extends BaseScreen
       canCall = false;
       canCheck = false;
       canFold = false;
-      centerButton = null;
+      centerCommand = null;
     }
   }
 
@@ -573,16 +573,16 @@ public final class PokerTable extends BaseScreen
     if ((readyCount == 0) || (notReadyCount > 0))
       return;
     if (tableStake <= 0) {
-      Display2.showNotice("Bạn chưa đặt tiền cược.");
+      Display2.showMessage("Bạn chưa đặt tiền cược.");
       return;
     }
     if (tableStake > GameMidlet.localPlayer.balances[NetworkClient.currency]) {
-      Display2.showNotice("Bạn không đủ tiền cược.");
+      Display2.showMessage("Bạn không đủ tiền cược.");
       return;
     }
 
     rotateSeats(); 
-    Display2.showLoading("Đang bắt đầu");
+    Display2.showStatus("Đang bắt đầu");
     NetworkClient.getInstance().startRound(tableId, seatId);
   }
 
@@ -600,7 +600,7 @@ public final class PokerTable extends BaseScreen
       }
       actions.addElement(new MenuItem(player.name,  new AddPlayerAction2(this, player)));
     }
-    Display2.actionMenu.show(actions, 0);
+    Display2.menu.show(actions, 0);
   }
 
   /**
@@ -617,7 +617,7 @@ public final class PokerTable extends BaseScreen
       actions.addElement(new MenuItem(player.name,  new JoinSeatAction(this, player)));
     }
 
-    Display2.actionMenu.show(actions, 0);
+    Display2.menu.show(actions, 0);
   }
 
   /**
@@ -628,9 +628,9 @@ public final class PokerTable extends BaseScreen
     if (amount < 0) {
       return;
     }
-    Display2.clearDialog();
+    Display2.closePopups();
     if (amount > GameMidlet.localPlayer.balances[NetworkClient.currency]) {
-      Display2.showNotice(new StringBuffer("Bạn chỉ có ").append(GameMidlet.localPlayer.balances[NetworkClient.currency]).append(" ").append("gold").append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.").toString(), true);
+      Display2.showMessage(new StringBuffer("Bạn chỉ có ").append(GameMidlet.localPlayer.balances[NetworkClient.currency]).append(" ").append("gold").append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.").toString(), true);
       return;
     }
     NetworkClient.getInstance().placeBet(tableId, seatId, amount);
@@ -650,7 +650,7 @@ public final class PokerTable extends BaseScreen
       actions.addElement(new MenuItem(new StringBuffer(String.valueOf(RoomListScreen.getInstance().categoryNames[category])).append(": ").append(RoomListScreen.categoryValues[category][i1]).toString(),  new CardPickAction(this, category, i1)));
     }
 
-    Display2.actionMenu.show(actions, 0);
+    Display2.menu.show(actions, 0);
   }
 
   /**
@@ -672,8 +672,8 @@ public final class PokerTable extends BaseScreen
       Display2.messageBox.setup(
         "Nếu thoát bạn sẽ mất tiền tẩy.",  new MenuItem("Có", action), new MenuItem("", action),  new MenuItem("Không",  new StayAction(this)));
     }
-    Screen screen = Display2.messageBox;
-    Display2.currentScreen = screen;
+    Popup screen = Display2.messageBox;
+    Display2.currentDialog = screen;
   }
 
   /**
@@ -687,7 +687,7 @@ public final class PokerTable extends BaseScreen
     actions.addElement(new MenuItem("3 người",  new ThreeSeatsAction(this)));
     actions.addElement(new MenuItem("Solo 2 người",  new TwoSeatsAction(this)));
 
-    Display2.actionMenu.show(actions, 0);
+    Display2.menu.show(actions, 0);
   }
 
   /**
@@ -706,17 +706,17 @@ public final class PokerTable extends BaseScreen
    * bubble. The betting buttons depend on the canCheck, canCall and canFold flags set by the
    * server callbacks.
    */
-  public final void updateFrame()
+  public final void animate()
   {
     if (readyTimer > 0) {
       readyTimer -= 1;
     }
     if (!active) {
-      leftButton = optionsButton;
-      centerButton = null;
+      leftCommand = optionsButton;
+      centerCommand = null;
       // Only the table owner (myId) gets the start button; everyone else gets ready or unready.
       if (myId == GameMidlet.localPlayer.id) {
-        rightButton = startButton;
+        rightCommand = startButton;
         startButton.label = "Bắt đầu";
         boolean allReady = true;
         for (int j1 = 0; j1 < players.size(); j1++) {
@@ -728,78 +728,78 @@ public final class PokerTable extends BaseScreen
             allReady = false;
         }
         // blink the label once everyone is ready
-        if ((allReady) && (Display2.frameCount % 10 > 7))
+        if ((allReady) && (Display2.frameCounter % 10 > 7))
           startButton.label = "";
       } else {
-        rightButton = readyButton;
+        rightCommand = readyButton;
         readyButton.label = "Sẵn sàng";
         for (int j1 = 0; j1 < players.size(); j1++) {
           Player2 player = (Player2)players.elementAt(j1);
           if (player.id == GameMidlet.localPlayer.id) {
             if (!player.ready) {
-              if (Display2.frameCount % 10 > 7)
+              if (Display2.frameCounter % 10 > 7)
                 readyButton.label = "";
             } else {
               // Once readied, the button reads "Không s.sàng" and stays hidden until readyTimer
               // reaches 0.
               readyButton.label = "Không s.sàng";
               if (readyTimer == 0)
-                rightButton = readyButton;
+                rightCommand = readyButton;
               else
-                rightButton = null;
+                rightCommand = null;
             }
           }
         }
       }
     } else {
       if (pendingAction != -1) {
-        leftButton = null;
+        leftCommand = null;
         return;
       }
-      leftButton = menuButton;
+      leftCommand = menuButton;
       if (waiting) {
-        leftButton = null;
-        rightButton = continueButton;
+        leftCommand = null;
+        rightCommand = continueButton;
       } else {
-        rightButton = null;
+        rightCommand = null;
       }
     }
     if (active) {
       if (betPhase && !roundOver) {
-        leftButton = menuButton;
+        leftCommand = menuButton;
         // canCheck gives raise (only with chips left) and no-raise; canCall gives follow and fold,
         // or just no-follow when the local stack is empty; canFold gives raise-more and no-more.
         if (canCheck) {
-          leftButton = optionsButton;
+          leftCommand = optionsButton;
           if (RoomManager.values[mySeat] > 0)
-            rightButton = callButton;
+            rightCommand = callButton;
           else
-            rightButton = null;
-          centerButton = noCallButton;
+            rightCommand = null;
+          centerCommand = noCallButton;
         } else if (canCall) {
-          leftButton = optionsButton;
+          leftCommand = optionsButton;
           if (RoomManager.values[mySeat] > 0) {
-            rightButton = followButton;
-            centerButton = foldButton;
+            rightCommand = followButton;
+            centerCommand = foldButton;
           } else {
-            rightButton = noFollowButton;
+            rightCommand = noFollowButton;
           }
         } else if (canFold) {
-          leftButton = optionsButton;
-          rightButton = addButton;
-          centerButton = noAddButton;
+          leftCommand = optionsButton;
+          rightCommand = addButton;
+          centerCommand = noAddButton;
         } else {
-          leftButton = optionsButton;
+          leftCommand = optionsButton;
         }
       }
       else
       {
-        leftButton = optionsButton;
-        rightButton = null;
-        centerButton = null;
+        leftCommand = optionsButton;
+        rightCommand = null;
+        centerCommand = null;
       }
       if (roundOver) {
-        rightButton = continueButton;
+        rightCommand = continueButton;
       }
       if (dealing) {
         // animate the dealt card towards the current seat
@@ -878,8 +878,8 @@ public final class PokerTable extends BaseScreen
         cursorX = originX;
         cursorY = originY;
         if (pendingRounds.size() > 0) {
-          rightButton = resumeButton;
-          centerButton = null;
+          rightCommand = resumeButton;
+          centerCommand = null;
         }
       }
       if (betPhase && (!roundOver)) {
@@ -890,9 +890,9 @@ public final class PokerTable extends BaseScreen
           (pendingRounds.size() == 0) && 
           (activeSeatId == GameMidlet.localPlayer.id)) {
           foldedSeats[mySeat] = true;
-          Display2.showLoading("Xin chờ");
+          Display2.showStatus("Xin chờ");
           Network.getInstance().requestLeave(tableId, seatId);
-          Display2.actionMenu.active = false;
+          Display2.menu.visible = false;
         }
       } else {
         // Outside betting the start stamp keeps moving, so the countdown starts full when betting
@@ -908,7 +908,7 @@ public final class PokerTable extends BaseScreen
       // The active branch always returns here, so the lines below run only when no hand is active.
       return;
     }
-    leftButton = optionsButton;
+    leftCommand = optionsButton;
     canCall = false;
     canCheck = false;
     canFold = false;
@@ -967,9 +967,9 @@ public final class PokerTable extends BaseScreen
    */
   public final void paint(Graphics graphics)
   {
-    clear(graphics);
+    drawTableBackground(graphics);
     if (Display2.screenWidth > 150)
-      TextRenderer.bigFont.draw(graphics, new StringBuffer("Tẩy: ").append(tableStake).append(" ").append("gold").toString(), Display2.centerX, Display2.centerY - 30, 2);
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer("Tẩy: ").append(tableStake).append(" ").append("gold").toString(), Display2.centerX, Display2.centerY - 30, 2);
     if (active) {
       paintCards(graphics);
     }
@@ -981,27 +981,27 @@ public final class PokerTable extends BaseScreen
 
     if (active) {
       if (RoomManager.selected >= 0) {
-        TextRenderer.smallFont.draw(graphics, new StringBuffer(String.valueOf(RoomManager.selected)).toString(), bubbleBaseX - TextRenderer.smallFont
+        TextRenderer.smallFont.drawString(graphics, new StringBuffer(String.valueOf(RoomManager.selected)).toString(), bubbleBaseX - TextRenderer.smallFont
           .width(new StringBuffer(String.valueOf(RoomManager.selected)).toString()) / 2, bubbleBaseY, 0);
       }
     }
 
     if (Display2.screenWidth > 128) {
-      TextRenderer.bigFont.draw(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).append("gold").toString(), 3, Display2.screenHeight - 40, 0);
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).append("gold").toString(), 3, Display2.screenHeight - 40, 0);
     }
     else {
-      TextRenderer.bigFont.draw(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).toString(), Display2.screenWidth, Display2.screenHeight - 30, 1);
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).toString(), Display2.screenWidth, Display2.screenHeight - 30, 1);
     }
 
     int k1;
     // Shows how much the local player still has to put in: currentBet minus what has already left
     // the stack since startChips.
     if ((active) && (!waiting) && ((k1 = currentBet - (startChips - RoomManager.values[mySeat])) > 0)) {
-      TextRenderer.bigFont.draw(graphics, new StringBuffer("Tiền tố: ").append(k1).toString(), Display2.centerX, Display2.infoY + offset, 2);
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer("Tiền tố: ").append(k1).toString(), Display2.centerX, Display2.infoY + offset, 2);
     }
 
     if (showBubble) {
-      TextRenderer.smallFont.draw(graphics, bubbleText, bubbleX, bubbleY, 1);
+      TextRenderer.smallFont.drawString(graphics, bubbleText, bubbleX, bubbleY, 1);
     }
 
     if (!active) {
@@ -1061,14 +1061,14 @@ public final class PokerTable extends BaseScreen
       }
 
       if (player.id != -1) {
-        TextRenderer.bigFont.draw(graphics, player.shortName, seatX[i1], seatY[i1] + 28, 0);
+        TextRenderer.bigFont.drawString(graphics, player.shortName, seatX[i1], seatY[i1] + 28, 0);
         if ((player.id != activeSeatId) || (waiting) || (dealing)) {
-          TextRenderer.moneyFont.draw(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.width(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
         // the active player's chips blink
-        if ((!waiting) && (player.id == activeSeatId) && (Display2.frameCount % 20 > 10) && (!dealing))
+        if ((!waiting) && (player.id == activeSeatId) && (Display2.frameCounter % 20 > 10) && (!dealing))
         {
-          TextRenderer.flashFont.draw(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.width(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
       }
 
@@ -1088,11 +1088,11 @@ public final class PokerTable extends BaseScreen
         long remaining = timeLimit - elapsedSeconds;
         graphics.setColor(16769620);
         graphics.setColor(16769620);
-        graphics.fillRect(Display2.centerX - 10, 2, 20, TextRenderer.timerFont.height());
+        graphics.fillRect(Display2.centerX - 10, 2, 20, TextRenderer.timerFont.lineHeight());
         graphics.setColor(12983296);
-        graphics.drawRect(Display2.centerX - 10, 2, 20, TextRenderer.timerFont.height());
+        graphics.drawRect(Display2.centerX - 10, 2, 20, TextRenderer.timerFont.lineHeight());
         if (remaining >= 0L)
-          TextRenderer.timerFont.draw(graphics, new StringBuffer(String.valueOf(remaining)).toString(), Display2.centerX, 2, 2);
+          TextRenderer.timerFont.drawString(graphics, new StringBuffer(String.valueOf(remaining)).toString(), Display2.centerX, 2, 2);
       }
     }
   }
@@ -1327,7 +1327,7 @@ public final class PokerTable extends BaseScreen
     resultScreen.results = vector;
     resultScreen.count = count;
     resultScreen = Display2.resultScreen;
-    Display2.currentScreen = resultScreen;
+    Display2.currentDialog = resultScreen;
     activeSeatId = -1;
     simulated = false;
     roundOver = true;
@@ -1490,15 +1490,15 @@ public final class PokerTable extends BaseScreen
   }
 
   /**
-   * Draws the stake label straight onto the canvas graphics after flush, without waiting for a
+   * Draws the stake label straight onto the buffer graphics after flush, without waiting for a
    * full paint.
    */
   public final void refreshGold() {
     rotateSeats();
-    flush();
-    Graphics graphics = canvas.getGraphics();
+    resetBuffer();
+    Graphics graphics = buffer.getGraphics();
     if (Display2.screenWidth > 150)
-      TextRenderer.labelFont.draw(graphics, new StringBuffer("Tẩy: ").append(tableStake).append(" ").append("gold").toString(), Display2.centerX, Display2.centerY - 30, 2);
+      TextRenderer.labelFont.drawString(graphics, new StringBuffer("Tẩy: ").append(tableStake).append(" ").append("gold").toString(), Display2.centerX, Display2.centerY - 30, 2);
   }
 
   public final void showMessage(int playerId, String text) {
@@ -1625,7 +1625,7 @@ public final class PokerTable extends BaseScreen
     menuItems.addElement(chatItem);
     menuItems.addElement(leaveItem);
 
-    Display2.actionMenu.show(menuItems, 0);
+    Display2.menu.show(menuItems, 0);
   }
 
   /**
@@ -1634,23 +1634,23 @@ public final class PokerTable extends BaseScreen
    */
   static void toggleReady(PokerTable table) {
     if (table.simulated) {
-      Display2.showNotice("Bạn không thể sẵn sàng. do bàn đang chơi.");
+      Display2.showMessage("Bạn không thể sẵn sàng. do bàn đang chơi.");
       return;
     }
     if (table.tableStake == 0) {
-      Display2.showNotice("Chủ bàn chưa đặt tiền tẩy.");
+      Display2.showMessage("Chủ bàn chưa đặt tiền tẩy.");
       return;
     }
 
     boolean ready = !((Player2)table.players.elementAt(table.mySeat)).ready;
     if (ready) {
       if (GameMidlet.localPlayer.balances[NetworkClient.currency] < table.tableStake) {
-        Display2.showNotice("Bạn không đủ tiền cược.");
+        Display2.showMessage("Bạn không đủ tiền cược.");
         return;
       }
       table.readyTimer = 100;
     }
-    Display2.showLoading("Đang sẵn sàng");
+    Display2.showStatus("Đang sẵn sàng");
     NetworkClient.getInstance().setReady(table.tableId, table.seatId, ready);
   }
 
@@ -1663,7 +1663,7 @@ public final class PokerTable extends BaseScreen
   static void passTurn(PokerTable table, int amount)
   {
     if (RoomManager.values[table.mySeat] == 0) {
-      Display2.showNotice("Hết tẩy");
+      Display2.showMessage("Hết tẩy");
       return;
     }
 
@@ -1675,7 +1675,7 @@ public final class PokerTable extends BaseScreen
       }
     }
     if ((!hasOpponent) && (table.currentBet == 0)) {
-      Display2.showNotice("Đối thủ đã hết tẩy.");
+      Display2.showMessage("Đối thủ đã hết tẩy.");
       return;
     }
     if (amount > RoomManager.values[table.mySeat]) {
@@ -1690,11 +1690,11 @@ public final class PokerTable extends BaseScreen
 
   static void showOtherOptions(PokerTable table)
   {
-    Display2.messageScreen.setup(
+    Display2.inputDialog.setup(
       "Số khác.",  new SetBetAction(table),  new ReturnAction(table), 
       1);
     MessageScreen screen;
-    Display2.currentScreen = screen = Display2.messageScreen;
+    Display2.currentDialog = screen = Display2.inputDialog;
   }
 
   static void payOut(PokerTable table)
@@ -1738,8 +1738,8 @@ public final class PokerTable extends BaseScreen
   {
     ActionHandler action = new FoldYesAction(table);
     Display2.messageBox.setup("Bạn chắc muốn úp bỏ không?", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không", new FoldNoAction(table)));
-    Screen screen = Display2.messageBox;
-    Display2.currentScreen = screen;
+    Popup screen = Display2.messageBox;
+    Display2.currentDialog = screen;
   }
 
   /**
@@ -1767,7 +1767,7 @@ public final class PokerTable extends BaseScreen
         (Vector)table.pendingRounds.elementAt(0), table.pendingBet, (int[])table.pendingStates.elementAt(0));
       table.pendingRounds.removeElementAt(0);
       table.pendingStates.removeElementAt(0);
-      table.centerButton = null;
+      table.centerCommand = null;
     }
   }
 
@@ -1786,10 +1786,10 @@ public final class PokerTable extends BaseScreen
 
   static void showPasswordPrompt(PokerTable table)
   {
-    Display2.messageScreen.setup("Đặt mật khẩu", 
+    Display2.inputDialog.setup("Đặt mật khẩu", 
       new PasswordAction(table), 
       new PasswordCancelAction(table), 3);
     MessageScreen screen;
-    Display2.currentScreen = screen = Display2.messageScreen;
+    Display2.currentDialog = screen = Display2.inputDialog;
   }
 }

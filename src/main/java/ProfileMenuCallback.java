@@ -12,13 +12,13 @@ final class ProfileMenuCallback implements ActionHandler {
 	ProfileMenuCallback(PlayerInfoScreen screen) {
 		this.screen = screen;
 	}
-	public final void a() {
+	public final void execute() {
 		PlayerInfoScreen playerInfoScreen = screen;
 		// Indices other than 0 to 6 do nothing.
 		switch (playerInfoScreen.selected) {
 			// Row 0 reloads the user info from the server behind a wait notice.
 			case 0: {
-				Display2.showWaiting("Xin chờ...");
+				Display2.showStatus("Xin chờ...");
 				NetworkClient.getInstance();
 				NetworkClient.requestUserInfo();
 				break;
@@ -27,9 +27,9 @@ final class ProfileMenuCallback implements ActionHandler {
 				Display2.showMessage("Không thể đổi Game ID");
 				break;
 			} case 2: {
-				Display2.inputScreen.show("Xin nhập họ tên của bạn:", new NameCallback(playerInfoScreen), new CloseCallback4(playerInfoScreen), 0);
-				Display2.currentScreen = Display2.inputScreen;
-				Display2.inputScreen.layout.setText(playerInfoScreen.info.fullName);
+				Display2.inputDialog.show("Xin nhập họ tên của bạn:", new NameCallback(playerInfoScreen), new CloseCallback4(playerInfoScreen), 0);
+				Display2.currentDialog = Display2.inputDialog;
+				Display2.inputDialog.layout.setText(playerInfoScreen.info.fullName);
 				break;
 			} case 3: {
 				MenuItem playerMaleItem = new MenuItem("Nam", new MaleCallback(playerInfoScreen));
@@ -44,19 +44,19 @@ final class ProfileMenuCallback implements ActionHandler {
 				Display2.menu.show(viewAndMenuItems3, 2);
 				break;
 			} case 4: {
-				Display2.inputScreen.show("Xin nhập năm sinh:", new BirthYearCallback(playerInfoScreen), new CloseCallback3(playerInfoScreen), 1);
-				Display2.currentScreen = Display2.inputScreen;
-				Display2.inputScreen.layout.setText(new StringBuffer(String.valueOf(playerInfoScreen.info.birthYear)).toString());
+				Display2.inputDialog.show("Xin nhập năm sinh:", new BirthYearCallback(playerInfoScreen), new CloseCallback3(playerInfoScreen), 1);
+				Display2.currentDialog = Display2.inputDialog;
+				Display2.inputDialog.layout.setText(new StringBuffer(String.valueOf(playerInfoScreen.info.birthYear)).toString());
 				break;
 			} case 5: {
-				Display2.inputScreen.show("Xin nhập địa chỉ của bạn:", new SetNickAction(playerInfoScreen), new CloseAction3(playerInfoScreen), 0);
-				Display2.currentScreen = Display2.inputScreen;
-				Display2.inputScreen.layout.setText(playerInfoScreen.info.address);
+				Display2.inputDialog.show("Xin nhập địa chỉ của bạn:", new SetNickAction(playerInfoScreen), new CloseAction3(playerInfoScreen), 0);
+				Display2.currentDialog = Display2.inputDialog;
+				Display2.inputDialog.layout.setText(playerInfoScreen.info.address);
 				break;
 			} case 6: {
-				Display2.inputScreen.show("Xin nhập số CMND:", new SetTitleAction(playerInfoScreen), new CancelAction2(playerInfoScreen), 0);
-				Display2.currentScreen = Display2.inputScreen;
-				Display2.inputScreen.layout.setText(playerInfoScreen.info.idNumber);
+				Display2.inputDialog.show("Xin nhập số CMND:", new SetTitleAction(playerInfoScreen), new CancelAction2(playerInfoScreen), 0);
+				Display2.currentDialog = Display2.inputDialog;
+				Display2.inputDialog.layout.setText(playerInfoScreen.info.idNumber);
 				break;
 			}
 		}

@@ -1,16 +1,16 @@
 /**
- * Calls sitDown on the table held by the TableMenu passed in at construction.
+ * Calls sitDown on the table held by the TableScreen passed in at construction.
  */
 final class ReadyAction implements ActionHandler {
 
-    private TableMenu panel;
+    private TableScreen panel;
 
-    ReadyAction(TableMenu panel) {
+    ReadyAction(TableScreen panel) {
         this.panel = panel;
     }
 
     public final void execute() {
-        TableMenu menu;
+        TableScreen menu;
         (menu = this.panel).table.sitDown();
     }
 }

@@ -9,7 +9,7 @@ final class RefreshAction2 implements ActionHandler {
         room = roomScreen;
     }
 
-    public void perform() {
+    public void execute() {
         room.showPlayerMenu();
     }
 }

@@ -6,7 +6,7 @@ final class ReturnAction2 implements ActionHandler {
     ReturnAction2(DeckManager deckmanager) {
     }
 
-    public void perform() {
+    public void execute() {
         Display2.closeDialog();
     }
 }

@@ -9,7 +9,7 @@ final class ReturnToMenuCallback implements ActionHandler {
 		this.owner = owner;
 	}
 
-	public final void a() {
+	public final void execute() {
 		owner.returnToMenu();
 	}
 }

@@ -10,7 +10,7 @@ public final class RoomEventHandler {
 
     public static void applyTableState(byte table, byte room, int whose, int rule, Vector players) {
         Display2.closeDialog();
-        Display2.messages.removeAllElements();
+        Display2.effects.removeAllElements();
         GameTable.getInstance().setRoom(table, room, whose, rule, players);
         GameTable.getInstance().forceMoveRule = true;
         GameTable.getInstance().inRound = false;
@@ -32,7 +32,7 @@ public final class RoomEventHandler {
 
     public static void sendSeatUpdate(byte table, byte room, Vector seats, int numberPlayers, byte bank) {
         
-        BaseScreen.closePopups();
+        Display2.closePopups();
         Display2.closeDialog();
         // Popups and the dialog are already closed at this point, so they close even for an event
         // about another table.
@@ -52,7 +52,7 @@ public final class RoomEventHandler {
         if (CardRules.hasInstantWin(seats, GameTable.getInstance().forceMoveRule)) {                
             ConnectionManager manager = ConnectionManager.getInstance();
             // message 53 carries the room and table ids
-            Message message = new Message(53);
+            Packet message = new Packet(53);
             // A failed write is swallowed and the message is sent anyway.
             try {
                 message.writer().writeByte(room);
@@ -129,7 +129,7 @@ public final class RoomEventHandler {
 
     public static void setPlayerStatus(int playerId, int newStatus) {
 
-        Display2.notifier.alert();
+        Display2.alert();
         GameTable.getInstance().forceMoveRule = true;
         GameTable.getInstance().resetPlayer(playerId);
         GameTable.getInstance().setOwner(newStatus);

@@ -51,7 +51,7 @@ public final class RoomListScreen extends BaseScreen {
         items.addElement(new MenuItem("Bạn bè", new FriendsScreen()));
         
         
-        Display2.menu.open(items, 0);
+        Display2.menu.show(items, 0);
     }
 
     /**
@@ -91,11 +91,11 @@ public final class RoomListScreen extends BaseScreen {
 
     public void paint(Graphics g) {
 
-        g.setClip(0, 0, Display2.width, Display2.height);
-        BaseScreen.drawScreenBackground(g);
+        g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+        BaseScreen.drawBackground(g);
 
         g.setColor(themeColors[theme]);
-        g.fillRect(0, 0, Display2.width, 47);
+        g.fillRect(0, 0, Display2.screenWidth, 47);
 
         g.drawImage(titleImages[theme], Display2.centerX, 0, Graphics.TOP | Graphics.HCENTER);
 
@@ -107,12 +107,12 @@ public final class RoomListScreen extends BaseScreen {
 
         g.drawImage(tabImage, 0, 47, 0);
         TextRenderer.labelFont.drawString(g, "Tên phòng", 10, 55, 0);
-        TextRenderer.labelFont.drawString(g, "Trống", Display2.width - 25, 55, 2);
+        TextRenderer.labelFont.drawString(g, "Trống", Display2.screenWidth - 25, 55, 2);
 
         g.translate(0, 75);
         // The clip is in translated coordinates. Its height is the screen height minus 25, 28 and
         // one line height, with 10 px added back on screens narrower than 150 px.
-        g.setClip(0, 1, Display2.width, Display2.height - 25 - 28 - lineHeight + (Display2.width < 150 ? 10 : 0));
+        g.setClip(0, 1, Display2.screenWidth, Display2.screenHeight - 25 - 28 - lineHeight + (Display2.screenWidth < 150 ? 10 : 0));
         
         // Scrolling moves the drawing origin up, so each row keeps a fixed y in list coordinates.
         g.translate(0, -scrollOffset);
@@ -122,13 +122,13 @@ public final class RoomListScreen extends BaseScreen {
 
             if (info.id != -1) {
                 arrow.drawFrame(0, 2, y, 0, g);
-                arrow.drawFrame(1, Display2.width - 6, y, 0, g);
+                arrow.drawFrame(1, Display2.screenWidth - 6, y, 0, g);
 
                 g.setColor(0xffffff);
-                g.fillRect(6, y, Display2.width - 12, 18);
+                g.fillRect(6, y, Display2.screenWidth - 12, 18);
                 g.setColor(0xB7B7B7);
-                g.fillRect(6, y, Display2.width - 12, 1);
-                g.fillRect(6, y + 17, Display2.width - 12, 1);
+                g.fillRect(6, y, Display2.screenWidth - 12, 1);
+                g.fillRect(6, y + 17, Display2.screenWidth - 12, 1);
 
             }
 
@@ -137,17 +137,17 @@ public final class RoomListScreen extends BaseScreen {
 
                 // The highlight is a left cap at x 2, 20 px middle frames from x 22, and a right
                 // cap at width minus 22. On a 176 px screen, (176-44)/20+1 gives 7 middle frames.
-                for (int j = 0; j < (Display2.width - 44) / 20 + 1; ++j) {
+                for (int j = 0; j < (Display2.screenWidth - 44) / 20 + 1; ++j) {
                     selector.drawFrame(1, 22 + j * 20, y, 0, g);
                 }
-                selector.drawFrame(2, Display2.width - 22, y, 0, g);
+                selector.drawFrame(2, Display2.screenWidth - 22, y, 0, g);
             }
             if (info.id == -1) {
 
                 TextRenderer.labelFont.drawString(g, tierNames[info.tier], 10, y + 3, 0);
 
                 g.setColor(0xffffff);
-                g.drawLine(10 + TextRenderer.normalFont.stringWidth(tierNames[info.tier]), y + 10, Display2.width - 10, y + 10);
+                g.drawLine(10 + TextRenderer.normalFont.stringWidth(tierNames[info.tier]), y + 10, Display2.screenWidth - 10, y + 10);
 
                 y += lineHeight + 3;
             } else {
@@ -157,7 +157,7 @@ public final class RoomListScreen extends BaseScreen {
                 if (info.status >= 0 && info.status <= 2) {
                     // Status 0 to 2 picks a 16x16 cell from cells stacked vertically in statIcon.
                     // Status 2 reads source rows 32 to 47.
-                    g.drawRegion(statIcon, 0, info.status << 4, 16, 16, 0, Display2.width - 20, y + 3, 0);
+                    g.drawRegion(statIcon, 0, info.status << 4, 16, 16, 0, Display2.screenWidth - 20, y + 3, 0);
                 }
                 y += lineHeight;
             }
@@ -169,8 +169,8 @@ public final class RoomListScreen extends BaseScreen {
         g.drawImage(background, Display2.centerX, topY, Graphics.TOP | Graphics.HCENTER);
     }
 
-	public void update() {
-    	super.update();
+	public void handleInput() {
+    	super.handleInput();
 		boolean reset = false;
 		
 		if (Display2.keys[8]) {
@@ -261,12 +261,12 @@ public final class RoomListScreen extends BaseScreen {
 
     public void slideIn() {
 
-        slideOffset = -Display2.width;
+        slideOffset = -Display2.screenWidth;
     }
 
     public void slideOut() {
         // Starts two screen widths to the right, and animate halves it back to 0 the same way.
-        slideOffset = Display2.width << 1;
+        slideOffset = Display2.screenWidth << 1;
     }
 
     public void reset() {
@@ -311,7 +311,7 @@ public final class RoomListScreen extends BaseScreen {
         selected = 1;
         // This is how far the list can scroll beyond a view of screen height minus five lines, and
         // it can be negative.
-        maxScroll = rooms.size() * lineHeight - (Display2.height - lineHeight * 5);
+        maxScroll = rooms.size() * lineHeight - (Display2.screenHeight - lineHeight * 5);
     }
 
     private static void quickSort(Vector roomList, int startIndex, int endIndex) {

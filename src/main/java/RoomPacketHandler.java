@@ -93,7 +93,7 @@ public final class RoomPacketHandler
           // The seat is removed for any id, but only the local player's own removal hides the
           // popup and shows a message box whose only button starts a LoadTableListAction.
           if (i == GameMidlet.localPlayer.id) {
-            Display2.popup.visible = false;
+            Display2.menu.visible = false;
 
             Display2.messageBox.setup("Bạn bị kick bởi chủ bàn", null, new MenuItem("OK", new LoadTableListAction(roomNetwork)), null);
 
@@ -124,12 +124,12 @@ public final class RoomPacketHandler
         // Track 3 is played once: volume from slot 0 of Display2.sound.volumes, loop count 1, then
         // startPlayer.
         GameMidlet.playTrack(3);
-        GameMidlet.setVolume(Display2.sound.volumes[0]);
+        GameMidlet.setVolume(Display2.settings.settings[0] * 10);
 
         GameMidlet.player.setLoopCount(1);
 
         GameMidlet.startPlayer();
-        Display2.overlay.clear();
+        Display2.alert();
         ContextRef.current().addPlayer(b, newPlayer);
         return;
 
@@ -139,7 +139,7 @@ public final class RoomPacketHandler
         i = packet.payload().readInt();
 
         int balance = packet.payload().readInt();
-        Display2.overlay.clear();
+        Display2.alert();
 
         // The status line is set only while the battle screen is active.
         if (BattleScreen.getInstance().active) {
@@ -155,12 +155,12 @@ public final class RoomPacketHandler
 
         boolean ready = packet.payload().readBoolean();
 
-        Display2.overlay.clear();
+        Display2.alert();
 
         // Only the local player's own ready change closes the open dialog; everyone's state is
         // updated below.
         if (i == GameMidlet.localPlayer.id) {
-           Display2.hideDialog();
+           Display2.closeDialog();
         }
 
         ContextRef.current().setReady(i, ready);
@@ -171,7 +171,7 @@ public final class RoomPacketHandler
         b = packet.payload().readByte();
         i = packet.payload().readInt();
 
-        Display2.overlay.clear();
+        Display2.alert();
 
         // The gold value is read in every case but applied only for the matching table and seat.
         if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
@@ -188,17 +188,17 @@ public final class RoomPacketHandler
 
         // The dialog is hidden for every packet of this type, while the dialog queue is cleared
         // only for the matching seat.
-        Display2.hideDialog();
+        Display2.closeDialog();
 
         if ((ContextRef.current().seatId == b) && (ContextRef.current().tableId == b1)) {
-          Display2.dialogQueue.removeAllElements();
+          Display2.effects.removeAllElements();
           // The battle screen takes over the table the player is sitting at
           BattleScreen.getInstance().roomId = ContextRef.current().roomId;
           BattleScreen.getInstance().targetId = ContextRef.current().tableId;
           BattleScreen.getInstance().targetSlot = ContextRef.current().seatId;
           // startGame runs before open, so the screen is set up before it is shown.
           BattleScreen.getInstance().startGame(i, b2);
-          BattleScreen.getInstance().open();
+          BattleScreen.getInstance().show();
         }
         return;
 
@@ -213,10 +213,10 @@ public final class RoomPacketHandler
         // Track 1 when the mover is the local player, track 2 otherwise; the sound plays even when
         // the move belongs to another table.
         GameMidlet.playTrack(i == GameMidlet.localPlayer.id ? 1 : 2);
-        GameMidlet.setVolume(Display2.sound.volumes[0]);
+        GameMidlet.setVolume(Display2.settings.settings[0] * 10);
         GameMidlet.player.setLoopCount(1);
         GameMidlet.startPlayer();
-        Display2.overlay.clear();
+        Display2.alert();
 
         if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
           BattleScreen.getInstance().applyMove(i, b2, b3, k);
@@ -232,7 +232,7 @@ public final class RoomPacketHandler
         b2 = packet.payload().readByte();
         b3 = packet.payload().readByte();
 
-        Display2.overlay.clear();
+        Display2.alert();
         BattleScreen.getInstance().applyMove(i, b2, b3, -1);
         str = BattleScreen.getInstance().getPlayerName(i);
         // String.valueOf turns a null name into "null" rather than throwing.
@@ -262,7 +262,7 @@ public final class RoomPacketHandler
         b1 = packet.payload().readByte();
         b = packet.payload().readByte();
 
-        Display2.overlay.clear();
+        Display2.alert();
 
         if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
           // Both buttons share this.room: OK runs ConfirmAction and the other button runs

@@ -10,7 +10,7 @@ final class RoomSettingsMenuAction implements ActionHandler {
         room = roomScreen;
     }
 
-    public void perform() {
+    public void execute() {
 
         Vector menu = new Vector();
         // All three items are built, but the seat-count item is added only in game mode 1, and the

@@ -9,7 +9,7 @@ final class RunCallback implements ActionHandler {
 		this.target = target;
 	}
 
-	public final void a() {
+	public final void execute() {
 		target.execute();
 	}
 }

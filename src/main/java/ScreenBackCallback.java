@@ -6,7 +6,7 @@ final class ScreenBackCallback implements ActionHandler {
 	ScreenBackCallback(ChargeScreen owner) {
 	}
 
-	public final void a() {
+	public final void execute() {
 		Display2.mainMenu.show();
 	}
 }

@@ -9,7 +9,7 @@ final class SendDefendCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		PacketSender.getInstance().sendTwoBytesAndInt(screen.roomId, screen.tableId, 3);
 	}
 }

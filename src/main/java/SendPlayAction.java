@@ -12,7 +12,7 @@ final class SendPlayAction implements ActionHandler {
         this.player = player;
     }
 
-    public void perform() {
+    public void execute() {
         NetworkClient.getInstance().sendPlayerRequest(room.room, room.table, player.id);
     }
 }

@@ -2,7 +2,7 @@
  * Shows a scrollable list of ServerInfo entries, moves a wrap-around selection with two keys, and
  * connects to and logs in on the chosen server. handleInput changes selectedIndex and
  * scrollTarget, animateScroll eases scrollOffset and slideX toward their targets each frame, and
- * drawServerList paints the rows using those offsets. connect reads the servers and password
+ * paint paints the rows using those offsets. connect reads the servers and password
  * fields, so both must be filled before it is called.
  */
 import java.io.IOException;
@@ -77,22 +77,22 @@ public final class ServerListScreen extends BaseScreen
       Display2.showStatus("Đang đăng nhập");
     }
 
-    NetworkClient.getInstance().login(Display2.account.user.getName().toLowerCase(), this.password, "1.3");
+    NetworkClient.getInstance().login(Display2.account.toLowerCase(), this.password, "1.3");
   }
 
-  public final void drawServerList(Graphics graphics)
+  public final void paint(Graphics graphics)
   {
-    graphics.setClip(0, 0, Display2.width, Display2.height);
+    graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
     BaseScreen.drawBackground(graphics);
     // slideX shifts the whole screen sideways, and animateScroll brings it back to 0.
     graphics.translate(this.slideX, 0);
     graphics.drawImage(loginBackground, 10, 3, 0);
     graphics.setColor(21663);
-    graphics.fillRect(0, 35, Display2.width, this.headerHeight);
+    graphics.fillRect(0, 35, Display2.screenWidth, BaseScreen.lineHeight);
 
-    graphics.translate(0, BaseScreen.headerHeight + 35);
+    graphics.translate(0, BaseScreen.lineHeight + 35);
 
-    graphics.setClip(0, 1, Display2.width, Display2.height - 35 - 28 - BaseScreen.headerHeight);
+    graphics.setClip(0, 1, Display2.screenWidth, Display2.screenHeight - 35 - 28 - BaseScreen.lineHeight);
 
     graphics.translate(0, 5);
     // Subtracting scrollOffset moves the rows up as the list scrolls; the clip above keeps them
@@ -104,22 +104,22 @@ public final class ServerListScreen extends BaseScreen
     // Row j is drawn at y = 20 * j before scrolling: 18 pixels of row and 2 of gap.
     for (int j = 0; j < this.servers.size(); j++) {
       RoomListScreen.arrow.drawFrame(0, 10, i, 0, graphics);
-      RoomListScreen.arrow.drawFrame(1, Display2.width - 14, i, 0, graphics);
+      RoomListScreen.arrow.drawFrame(1, Display2.screenWidth - 14, i, 0, graphics);
       graphics.setColor(16777215);
-      graphics.fillRect(14, i, Display2.width - 26, 18);
+      graphics.fillRect(14, i, Display2.screenWidth - 26, 18);
       graphics.setColor(12040119);
-      graphics.fillRect(13, i, Display2.width - 26, 1);
-      graphics.fillRect(13, i + 17, Display2.width - 26, 1);
+      graphics.fillRect(13, i, Display2.screenWidth - 26, 1);
+      graphics.fillRect(13, i + 17, Display2.screenWidth - 26, 1);
 
       if (j == this.selectedIndex) {
         RoomListScreen.selector.drawFrame(0, 10, i, 0, graphics);
 
         // The middle selector frame is tiled every 20 pixels; with a width of 240 that is (240 -
         // 44) / 20 = 9 tiles, from x 30 to 190.
-        for (int k = 0; k < (Display2.width - 44) / 20; k++)
+        for (int k = 0; k < (Display2.screenWidth - 44) / 20; k++)
           RoomListScreen.selector.drawFrame(1, 30 + k * 20, i, 0, graphics);
 
-        RoomListScreen.selector.drawFrame(2, Display2.width - 30, i, 0, graphics);
+        RoomListScreen.selector.drawFrame(2, Display2.screenWidth - 30, i, 0, graphics);
       }
 
       ServerInfo server = (ServerInfo)this.servers.elementAt(j);
@@ -130,13 +130,13 @@ public final class ServerListScreen extends BaseScreen
 
       // A status of -1 adds a right-aligned label to the row.
       if (server.status == -1) {
-        TextRenderer.normal.drawString(graphics, "Bảo trì", Display2.width - 10, i + 4, 1);
+        TextRenderer.normal.drawString(graphics, "Bảo trì", Display2.screenWidth - 10, i + 4, 1);
       }
 
       i += 20;
     }
 
-    super.drawServerList(graphics);
+    super.paint(graphics);
   }
 
   public final void handleInput()
@@ -182,7 +182,7 @@ public final class ServerListScreen extends BaseScreen
     }
   }
 
-  public final void animateScroll()
+  public final void animate()
   {
     if (this.slideX != 0) {
       // Halves slideX toward zero each frame: -40, -20, -10, -5, -3, -2, -1. The snap is needed

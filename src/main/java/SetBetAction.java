@@ -12,7 +12,7 @@ final class SetBetAction implements ActionHandler {
     
     public final void execute() {
         try {
-            int coins = Integer.parseInt(Display2.inputDialog.textField.getText());
+            int coins = Integer.parseInt(Display2.inputDialog.layout.getText());
             if (coins < 0) {
                 return;
             }

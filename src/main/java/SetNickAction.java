@@ -10,9 +10,9 @@ final class SetNickAction implements ActionHandler {
         this.panel = panel;
     }
 
-    public void perform() {
+    public void execute() {
         panel.editing = true;
-        panel.info.note = Display2.inputDialog.textField.getText();
+        panel.info.note = Display2.inputDialog.layout.getText();
         Display2.closeDialog();
     }
 }

@@ -10,8 +10,8 @@ final class SetPasswordCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
-		NetworkClient.getInstance().setTablePassword(screen.roomId, screen.tableId, Display2.inputScreen.layout.getText());
+	public final void execute() {
+		NetworkClient.getInstance().setTablePassword(screen.roomId, screen.tableId, Display2.inputDialog.layout.getText());
 		Display2.showMessage("Đã đặt mật khẩu cho bàn chơi. Không ai vào được nếu không biết mật khẩu");
 	}
 }

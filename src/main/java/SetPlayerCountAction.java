@@ -9,7 +9,7 @@ final class SetPlayerCountAction implements ActionHandler {
         this.menu = menu;
     }
 
-    public void perform() {
+    public void execute() {
         menu.room.showSeatCount();
     }
 }

@@ -23,13 +23,13 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public void paint(Graphics g) {
-        g.setClip(0, 0, Display2.width, Display2.height);
-        BaseScreen.drawDialogBackground(g);
+        g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+        BaseScreen.drawBackground(g);
 
         TextRenderer.titleFont.drawString(g, "CẤU HÌNH", 10, 3, 0);
 
         g.setColor(0x357000);
-        g.fillRect(0, 25, Display2.width, lineHeight);
+        g.fillRect(0, 25, Display2.screenWidth, lineHeight);
         
         TextRenderer.normalFont.drawString(g, "Chọn cấu hình:", 10, 28, 0);
 
@@ -37,7 +37,7 @@ public final class SettingsScreen extends BaseScreen {
         int y = Display2.centerY - 40;
 
         // blinking markers around the selected row
-        if (Display2.frameCount % 10 > 2) {
+        if (Display2.frameCounter % 10 > 2) {
             TextRenderer.normalFont.drawString(g, "$", x - 15, y + 22 + 50 * cursor, 0);
             TextRenderer.normalFont.drawString(g, "#", x + 103, y + 22 + 50 * cursor, 0);
         }
@@ -61,8 +61,8 @@ public final class SettingsScreen extends BaseScreen {
     public void animate() {
     }
 
-    public void update() {
-        super.update();
+    public void handleInput() {
+        super.handleInput();
         boolean modified = false;
 
         // keys 8 and 2 move the cursor, keys 4 and 6 change the value

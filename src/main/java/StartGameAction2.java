@@ -10,13 +10,13 @@ final class StartGameAction2 implements ActionHandler {
         room = roomScreen;
     }
 
-    public void perform() {
+    public void execute() {
         room.started = false;
         room.ready = false;
         room.inGame = false;
         room.clearScreens();
         room.slideIn();
-        Display2.showProgress("Đang rời bàn");
+        Display2.showStatus("Đang rời bàn");
         DeckManager.getInstance().clear();
         NetworkClient.getInstance().leaveTable(room.room, room.table);
         NetworkClient.getInstance().joinRoom(room.room);

@@ -11,8 +11,8 @@ public final class TableNetwork {
      * before activating the table and resetting its game state.
      */
     public static void joinTable(byte roomId, byte tableId, int ownerId, int bet, Vector players) {
-        GameCanvas.hideLoading();
-        GameCanvas.effects.removeAllElements();
+        Display2.closeDialog();
+        Display2.effects.removeAllElements();
         PokerTable table = PokerTable.getInstance();
         table.initTable(roomId, tableId, ownerId, bet, players);
         for (int i = 0; i < players.size(); i++) {
@@ -23,7 +23,7 @@ public final class TableNetwork {
                 GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] = player.balances[NetworkClient.currencyIndex];
         }
 
-        PokerTable.getInstance().activate();
+        PokerTable.getInstance().show();
         PokerTable.getInstance().endGame(false);
         PokerTable.getInstance().refreshGold();
     }
@@ -33,7 +33,7 @@ public final class TableNetwork {
      * carries the leaving id.
      */
     public static void playerLeft(int playerId, int chipCount) {
-        GameCanvas.alert.trigger();
+        Display2.alert();
         PokerTable.getInstance().removePlayer(playerId);
         PokerTable.getInstance().setDealer(chipCount);
         PokerTable table = PokerTable.getInstance();
@@ -48,7 +48,7 @@ public final class TableNetwork {
 
     public static void startRound(byte roomId, byte tableId, Vector hand, int chipCount, byte bet, int cards[], int deck) {
         BaseScreen.resetBuffer();
-        GameCanvas.hideLoading();
+        Display2.closeDialog();
         // Ignores the round unless it targets the table currently shown. The table's seatId is
         // matched against roomId.
         if (!(PokerTable.getInstance().seatId == roomId && PokerTable.getInstance().tableId == tableId))

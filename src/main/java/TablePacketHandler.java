@@ -122,10 +122,10 @@ public final class TablePacketHandler
 
         GameMidlet.playTrack(3);
 
-        GameMidlet.setVolume(Display2.sound.volumes[0]);
+        GameMidlet.setVolume(Display2.settings.settings[0] * 10);
         GameMidlet.player.setLoopCount(1);
         GameMidlet.startPlayer();
-        Display2.overlay.clear();
+        Display2.alert();
         playerOrigin.ready = false;
 
         PokerTable.getInstance().setSeatPlayer(b, playerOrigin);
@@ -138,10 +138,10 @@ public final class TablePacketHandler
 	  case 16:
 		int j = packet.payload().readInt();
         boolean ready = packet.payload().readBoolean();
-        Display2.overlay.clear();
+        Display2.alert();
         // Only the local player's own ready change closes the dialog.
         if (j == GameMidlet.localPlayer.id) {
-    		 Display2.hideDialog();
+    		 Display2.closeDialog();
     	}
 		PokerTable.getInstance().setReady(j, ready);
 		break;
@@ -149,7 +149,7 @@ public final class TablePacketHandler
 		b1 = packet.payload().readByte();
         b = packet.payload().readByte();
         int count = packet.payload().readInt();
-        Display2.overlay.clear();
+        Display2.alert();
         if ((PokerTable.getInstance().seatId == b) && (PokerTable.getInstance().tableId == b1))
         {
             PokerTable.getInstance().setGold(count);
@@ -191,7 +191,7 @@ public final class TablePacketHandler
 
         // The dialog is hidden for every packet of this type; the result applies only to the
         // matching table and seat.
-        Display2.hideDialog();
+        Display2.closeDialog();
         if ((PokerTable.getInstance().seatId == b) && (PokerTable.getInstance().tableId == b1))
         {
             PokerTable.getInstance().applyResult(k, changes, j, balance);
@@ -213,7 +213,7 @@ public final class TablePacketHandler
         for(int n=0; n<5; n++){
         	chuans[n] = packet.payload().readInt();
         }
-		Display2.hideDialog();
+		Display2.closeDialog();
         if ((PokerTable.getInstance().seatId == b) && (PokerTable.getInstance().tableId == b1))
         {
             PokerTable.getInstance().applyRound(newCards, pot, chuans);
@@ -225,7 +225,7 @@ public final class TablePacketHandler
         // Two ints passed to markSeatDone for the matching table and seat.
         j = packet.payload().readInt();
         k = packet.payload().readInt();
-        Display2.hideDialog();
+        Display2.closeDialog();
         if ((PokerTable.getInstance().seatId == b) && (PokerTable.getInstance().tableId == b1))
         {
           PokerTable.getInstance().markSeatDone(j, k);
@@ -258,7 +258,7 @@ public final class TablePacketHandler
         	balances[n] = packet.payload().readInt();
         }
 
-		Display2.hideDialog();
+		Display2.closeDialog();
         if ((PokerTable.getInstance().seatId == b) && (PokerTable.getInstance().tableId == b1))
         {
             PokerTable.getInstance().finishRound(newCards2, pot, chuans, bTLs, balances);

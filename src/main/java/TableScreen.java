@@ -26,21 +26,21 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         arrowImage = ImageLoader.load("/arrowup.png");
         starImage = ImageLoader.load("/star.png");
         textImage = ImageLoader.load("/text1.png");
-        addFriendKey = new SoftKey("Kết bạn với", new AddFriendAction(this));
-        messageKey = new SoftKey("Tin nhắn", new ChatAction(this));
-        tableMenuKey = new SoftKey("Menu", new TableMenuAction(this));
-        startKey = new SoftKey("Bắt đầu", new StartGameAction(this));
-        waitKey = new SoftKey("Xin chờ", new WaitAction(this));
-        readyKey = new SoftKey("Sẵn sàng", new ReadyAction(this));
-        playKey = new SoftKey("Đánh", new PlayAction(this));
-        continueKey = new SoftKey("Tiếp tục", new ContinueAction(this));
-        nextKey = new SoftKey("Tiếp tục", new NextRoundAction(this));
-        new SoftKey("OK", new ExitRoomAction(this));
+        addFriendKey = new MenuItem("Kết bạn với", new AddFriendAction(this));
+        messageKey = new MenuItem("Tin nhắn", new ChatAction(this));
+        tableMenuKey = new MenuItem("Menu", new TableMenuAction(this));
+        startKey = new MenuItem("Bắt đầu", new StartGameAction(this));
+        waitKey = new MenuItem("Xin chờ", new WaitAction(this));
+        readyKey = new MenuItem("Sẵn sàng", new ReadyAction(this));
+        playKey = new MenuItem("Đánh", new PlayAction(this));
+        continueKey = new MenuItem("Tiếp tục", new ContinueAction(this));
+        nextKey = new MenuItem("Tiếp tục", new NextRoundAction(this));
+        new MenuItem("OK", new ExitRoomAction(this));
         avatarPoints = new ScreenPoint[] {
-                new ScreenPoint(GameCanvas.centerX, 40, 3), new ScreenPoint(2, GameCanvas.centerY - 20, 6), new ScreenPoint(GameCanvas.centerX, GameCanvas.screenHeight - 28, 40), new ScreenPoint(GameCanvas.screenWidth - 2, GameCanvas.centerY - 20, 10)
+                new ScreenPoint(Display2.centerX, 40, 3), new ScreenPoint(2, Display2.centerY - 20, 6), new ScreenPoint(Display2.centerX, Display2.screenHeight - 28, 40), new ScreenPoint(Display2.screenWidth - 2, Display2.centerY - 20, 10)
         };
         namePoints = new ScreenPoint[] {
-                new ScreenPoint(GameCanvas.centerX, 57, 2), new ScreenPoint(5, GameCanvas.centerY, 0), new ScreenPoint(GameCanvas.centerX + 5, GameCanvas.screenHeight - 55, 0), new ScreenPoint(GameCanvas.screenWidth - 5, GameCanvas.centerY, 1)
+                new ScreenPoint(Display2.centerX, 57, 2), new ScreenPoint(5, Display2.centerY, 0), new ScreenPoint(Display2.centerX + 5, Display2.screenHeight - 55, 0), new ScreenPoint(Display2.screenWidth - 5, Display2.centerY, 1)
         };
         cardPiles = new Vector[4];
         for (int i = 0; i < 4; i++)
@@ -51,15 +51,15 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * Restores the default popup as the active one.
      */
     protected static void resetTableState() {
-        GameCanvas.activePopup = GameCanvas.defaultPopup;
+        Display2.currentDialog = Display2.defaultPopup;
     }
 
     protected void onSetup() {
     }
 
     protected final void clearScreens() {
-        selectKey = null;
-        backKey = null;
+        centerCommand = null;
+        rightCommand = null;
     }
 
     /**
@@ -67,8 +67,8 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * the owner, tick keeps waitKey because it only installs startKey when waitKey is not showing.
      */
     private void showWaitKey() {
-        selectKey = waitKey;
-        backKey = null;
+        centerCommand = waitKey;
+        rightCommand = null;
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         started = false;
         ready = false;
         clearCards();
-        GameCanvas.effects.removeAllElements();
+        Display2.effects.removeAllElements();
     }
 
     protected void onReset() {
@@ -95,7 +95,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      */
     protected void sitDown() {
         if (inGame) {
-            GameCanvas.showMessage("Bạn không thể sẵn sàng do bàn đang chơi.");
+            Display2.showMessage("Bạn không thể sẵn sàng do bàn đang chơi.");
             return;
         }
         // seatIndex must point at the local player's seat, which setupTable sets.
@@ -115,7 +115,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         int readyCount = 0;
         int notReady = 0;
         if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < bet) {
-            GameCanvas.showMessage("bạn không đủ tiền cược.");
+            Display2.showMessage("bạn không đủ tiền cược.");
             return;
         }
         for (int i = 0; i < players.size(); i++) {
@@ -131,7 +131,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
             showWaitKey();
             NetworkClient.getInstance().sendStart(room, table);
         } else {
-            GameCanvas.showMessage("Đối thủ chưa sẵn sàng");
+            Display2.showMessage("Đối thủ chưa sẵn sàng");
         }
     }
 
@@ -141,9 +141,9 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * while message and leave are always listed.
      */
     protected final void showSeatMenu() {
-        SoftKey settings = new SoftKey("Cài đặt", new RoomSettingsMenuAction(this));
-        SoftKey leave = new SoftKey("Rời bàn", new LeaveTableAction(this));
-        SoftKey kick = new SoftKey("Kick..", new RefreshAction2(this));
+        MenuItem settings = new MenuItem("Cài đặt", new RoomSettingsMenuAction(this));
+        MenuItem leave = new MenuItem("Rời bàn", new LeaveTableAction(this));
+        MenuItem kick = new MenuItem("Kick..", new RefreshAction2(this));
         Vector items = new Vector();
         int count = 0;
         for (int i = 0; i < players.size(); i++)
@@ -159,7 +159,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
             items.addElement(addFriendKey);
         items.addElement(messageKey);
         items.addElement(leave);
-        GameCanvas.menu.show(items, 0);
+        Display2.menu.show(items, 0);
     }
 
     /**
@@ -171,10 +171,10 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
             if (player.id != GameMidlet.localPlayer.id && player.id != -1)
-                items.addElement(new SoftKey(player.name, new AddPlayerAction3(this, player)));
+                items.addElement(new MenuItem(player.name, new AddPlayerAction3(this, player)));
         }
 
-        GameCanvas.menu.show(items, 0);
+        Display2.menu.show(items, 0);
     }
 
     /**
@@ -185,10 +185,10 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
             if (player.id != GameMidlet.localPlayer.id && player.id != -1)
-                items.addElement(new SoftKey(player.name, new SendPlayAction(this, player)));
+                items.addElement(new MenuItem(player.name, new SendPlayAction(this, player)));
         }
 
-        GameCanvas.menu.show(items, 0);
+        Display2.menu.show(items, 0);
     }
 
     /**
@@ -203,8 +203,8 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
             leave.execute();
             return;
         } else {
-            GameCanvas.confirmDialog.show("Nếu thoát bạn sẽ bị xử thua. Bạn có muốn thoát không?", new SoftKey("Có", leave), new SoftKey("", leave), new SoftKey("Không", new CancelLeaveAction(this)));
-            GameCanvas.activePopup = GameCanvas.confirmDialog;
+            Display2.messageBox.setup("Nếu thoát bạn sẽ bị xử thua. Bạn có muốn thoát không?", new MenuItem("Có", leave), new MenuItem("", leave), new MenuItem("Không", new CancelLeaveAction(this)));
+            Display2.currentDialog = Display2.messageBox;
             return;
         }
     }
@@ -212,25 +212,25 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     public final void showSetPassword() {
         // OK and cancel each get their own action. The last argument, 3 here and 1 for the bet
         // dialog, selects the input mode of the dialog.
-        GameCanvas.inputDialog.show("Đặt mật khẩu", new PasswordOkAction(this), new PasswordCancelAction(this), 3);
-        GameCanvas.activePopup = GameCanvas.inputDialog;
+        Display2.inputDialog.show("Đặt mật khẩu", new PasswordOkAction(this), new PasswordCancelAction(this), 3);
+        Display2.currentDialog = Display2.inputDialog;
     }
 
     public final void openBoard() {
-        GameCanvas.messages.open(this);
+        Display2.messages.open(this);
     }
 
     protected final void showSetBet() {
-        GameCanvas.inputDialog.show("Số tiền cược", new BetOkAction(this), new BetCancelAction(this), 1);
-        GameCanvas.activePopup = GameCanvas.inputDialog;
+        Display2.inputDialog.show("Số tiền cược", new BetOkAction(this), new BetCancelAction(this), 1);
+        Display2.currentDialog = Display2.inputDialog;
     }
 
     protected final void showSeatCount() {
         Vector items = new Vector();
-        items.addElement(new SoftKey("4 người", new FourPlayersAction(this)));
-        items.addElement(new SoftKey("3 người", new ThreePlayersAction(this)));
-        items.addElement(new SoftKey("Solo 2 người", new TwoPlayersAction(this)));
-        GameCanvas.menu.show(items, 0);
+        items.addElement(new MenuItem("4 người", new FourPlayersAction(this)));
+        items.addElement(new MenuItem("3 người", new ThreePlayersAction(this)));
+        items.addElement(new MenuItem("Solo 2 người", new TwoPlayersAction(this)));
+        Display2.menu.show(items, 0);
     }
 
     /**
@@ -239,39 +239,39 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * when tick % 10 is 4 to 9 and labelled when it is 0 to 3. Once ready, it shows the cancel
      * label steadily.
      */
-    public void tick() {
+    public void animate() {
         if (countdown > 0)
             countdown--;
-        menuKey = tableMenuKey;
+        leftCommand = tableMenuKey;
         if (!ready) {
             if (GameMidlet.localPlayer.id == ownerId) {
-                if (selectKey != waitKey)
-                    selectKey = startKey;
+                if (centerCommand != waitKey)
+                    centerCommand = startKey;
                 return;
             }
             if (countdown == 0) {
-                selectKey = readyKey;
+                centerCommand = readyKey;
                 if (!((Player2) players.elementAt(seatIndex)).ready) {
-                    if (GameCanvas.tick % 10 > 3)
-                        selectKey.label = "";
+                    if (Display2.frameCounter % 10 > 3)
+                        centerCommand.label = "";
                     else
-                        selectKey.label = "Sẵn sàng";
+                        centerCommand.label = "Sẵn sàng";
                 } else {
-                    selectKey.label = "Không s.sàng";
+                    centerCommand.label = "Không s.sàng";
                 }
             } else {
-                selectKey = null;
+                centerCommand = null;
             }
         }
     }
 
     public final void keyPressed(int k) {
-        KeyHandler.getInstance().handleKey(k, this);
+        NameScreen.getInstance().handleKey(k, this);
         super.keyPressed(k);
     }
 
-    public void updateRing() {
-        super.updateRing();
+    public void handleInput() {
+        super.handleInput();
     }
 
     public void paint(Graphics g) {
@@ -314,9 +314,9 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     public final void drawRoomInfo() {
         BaseScreen.resetBuffer();
         Graphics g = BaseScreen.buffer.getGraphics();
-        if (GameCanvas.screenWidth > 150 && !inGame) {
-            TextRenderer.regular.drawString(g, (new StringBuffer()).append("Phòng ").append(room).append(" Bàn ").append(table).toString(), GameCanvas.centerX, GameCanvas.centerY - 13, 2);
-            TextRenderer.regular.drawString(g, (new StringBuffer()).append("Cược: ").append(bet).toString(), GameCanvas.centerX, GameCanvas.centerY, 2);
+        if (Display2.screenWidth > 150 && !inGame) {
+            TextRenderer.regular.drawString(g, (new StringBuffer()).append("Phòng ").append(room).append(" Bàn ").append(table).toString(), Display2.centerX, Display2.centerY - 13, 2);
+            TextRenderer.regular.drawString(g, (new StringBuffer()).append("Cược: ").append(bet).toString(), Display2.centerX, Display2.centerY, 2);
         }
     }
 
@@ -404,7 +404,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      */
     public final void setBetAmount(int b) {
         if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < bet) {
-            GameCanvas.showMessage("Bạn không đủ tiền cược");
+            Display2.showMessage("Bạn không đủ tiền cược");
             return;
         }
         bet = b;
@@ -519,36 +519,36 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         int y = 0;
         switch (seatOrder[seat]) {
         case 0:
-            y = 20 + 5 * (GameCanvas.tick % 4);
-            x = GameCanvas.centerX;
+            y = 20 + 5 * (Display2.frameCounter % 4);
+            x = Display2.centerX;
             dir = 1;
             break;
 
         case 1:
-            y = GameCanvas.centerY - 50 + 5 * (GameCanvas.tick % 4);
+            y = Display2.centerY - 50 + 5 * (Display2.frameCounter % 4);
             x = 30;
             dir = -1;
             break;
 
         case 2:
-            y = GameCanvas.screenHeight - 100 + 5 * (GameCanvas.tick % 4);
-            x = GameCanvas.centerX - 30 + 10 * (GameCanvas.tick % 6);
+            y = Display2.screenHeight - 100 + 5 * (Display2.frameCounter % 4);
+            x = Display2.centerX - 30 + 10 * (Display2.frameCounter % 6);
             dir = -1;
             break;
 
         case 3:
-            y = GameCanvas.centerY - 50 + 5 * (GameCanvas.tick % 4);
-            x = GameCanvas.screenWidth - 30;
+            y = Display2.centerY - 50 + 5 * (Display2.frameCounter % 4);
+            x = Display2.screenWidth - 30;
             dir = -1;
             break;
 
         default:
-            y = GameCanvas.centerY - 60;
-            x = GameCanvas.centerX;
+            y = Display2.centerY - 60;
+            x = Display2.centerX;
             dir = 0;
             break;
         }
-        GameCanvas.addFloatingText(text, x, y, dir);
+        Display2.drawBubble(text, x, y, dir);
     }
 
     /**
@@ -621,15 +621,15 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     public boolean inGame;
     public boolean ready;
     public boolean started;
-    public SoftKey continueKey;
-    private SoftKey addFriendKey;
-    private SoftKey tableMenuKey;
-    private SoftKey startKey;
-    private SoftKey readyKey;
-    public SoftKey playKey;
-    public SoftKey waitKey;
-    public SoftKey nextKey;
-    private SoftKey messageKey;
+    public MenuItem continueKey;
+    private MenuItem addFriendKey;
+    private MenuItem tableMenuKey;
+    private MenuItem startKey;
+    private MenuItem readyKey;
+    public MenuItem playKey;
+    public MenuItem waitKey;
+    public MenuItem nextKey;
+    private MenuItem messageKey;
     protected ScreenPoint avatarPoints[];
     private ScreenPoint namePoints[];
     /**

@@ -10,9 +10,9 @@ final class TradeCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		screen.closeTable();
-		Display2.showWaiting("Đang rời bàn");
+		Display2.showStatus("Đang rời bàn");
 		DeckManager.getInstance().reset();
 		NetworkClient.getInstance().leaveTable(screen.roomId, screen.tableId);
 		NetworkClient.getInstance().refreshRoom(screen.roomId);

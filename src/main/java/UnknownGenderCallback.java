@@ -10,7 +10,7 @@ final class UnknownGenderCallback implements ActionHandler {
 		this.screen = screen;
 	}
 
-	public final void a() {
+	public final void execute() {
 		screen.editing = true;
 		screen.info.gender = 0;
 	}

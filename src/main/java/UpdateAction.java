@@ -7,6 +7,6 @@ final class UpdateAction implements ActionHandler {
     }
 
     public final void execute() {
-        GameCanvas.hideLoading();
+        Display2.closeDialog();
     }
 }

@@ -20,7 +20,7 @@ public final class WheelMenuScreen extends BaseScreen {
 	 * Array order defines neighbours on the ring. A turn gives item i's current x,y to item i-1
 	 * (left key) or item i+1 (right key), wrapping at both ends.
 	 */
-	private WheelItem items[];
+	private FloatingIcon items[];
 	public static Random random = new Random();
 	/**
 	 * Rebuilt on every tick as the OR of all items' moving flags. It blocks further turns and the
@@ -44,11 +44,11 @@ public final class WheelMenuScreen extends BaseScreen {
      */
     private int blinkPhase;
 
-    public final void updateRing() {
-        super.updateRing();
+    public final void handleInput() {
+        super.handleInput();
         // Key slot 4 turns the ring one way. With 10 items and selected 0, a press makes selected
         // 9, and item 9 gets item 0's position as its target.
-        boolean moveLeft = GameCanvas.keys[4];
+        boolean moveLeft = Display2.keys[4];
         if (moveLeft) {
             if (!moving) {
                 selected--;
@@ -71,7 +71,7 @@ public final class WheelMenuScreen extends BaseScreen {
         }
         // Key slot 6 turns the other way. Item i+1 takes item i's position, and item 0 takes the
         // last item's position.
-        boolean moveRight = GameCanvas.keys[6];
+        boolean moveRight = Display2.keys[6];
         if (moveRight) {
             if (!moving) {
                 selected++;
@@ -99,20 +99,20 @@ public final class WheelMenuScreen extends BaseScreen {
         new Vector<>();
         // The first constructor argument is the type code that runSelectedItem switches on. The
         // label shown under the ring is read from each item's label field.
-        items = new WheelItem[] { new WheelItem(2, "CARÔ", 0, 44, 0, 44), new WheelItem(9, "HOLLA", 51, 22, 51, 22), new WheelItem(0, "TÚ LƠ KHƠ", 105, 4, 105, 4), new WheelItem(3, "CỜ TƯỚNG", 158, 9, 158, 9), new WheelItem(4, "NẠP TIỀN", 209, 29, 209, 29), new WheelItem(5, "BẠN BÈ", 261, 38, 261, 38), new WheelItem(6, "BẢN THÂN", 325, 28, 325, 28), new WheelItem(7, "CẤU HÌNH", 377, 7, 377, 7), new WheelItem(8, "TIN NHẮN", 377, 7, 377, 7), new WheelItem(1, "XÌ TỐ", 377, 7, 377, 7) };
+        items = new FloatingIcon[] { new FloatingIcon(2, "CARÔ", 0, 44, 0, 44), new FloatingIcon(9, "HOLLA", 51, 22, 51, 22), new FloatingIcon(0, "TÚ LƠ KHƠ", 105, 4, 105, 4), new FloatingIcon(3, "CỜ TƯỚNG", 158, 9, 158, 9), new FloatingIcon(4, "NẠP TIỀN", 209, 29, 209, 29), new FloatingIcon(5, "BẠN BÈ", 261, 38, 261, 38), new FloatingIcon(6, "BẢN THÂN", 325, 28, 325, 28), new FloatingIcon(7, "CẤU HÌNH", 377, 7, 377, 7), new FloatingIcon(8, "TIN NHẮN", 377, 7, 377, 7), new FloatingIcon(1, "XÌ TỐ", 377, 7, 377, 7) };
         // Moves every target down by centerY and left by 20. For example, the first item's target
         // becomes (-20, 44 + centerY).
         for (int i = 0; i < items.length; i++) {
-            items[i].targetY += GameCanvas.centerY;
+            items[i].targetY += Display2.centerY;
             items[i].targetX -= 20;
         }
         // Must run after the target shift, because it derives the start positions from the shifted
         // targets.
         layoutItems();
 
-        selectKey = new SoftKey("Chọn", new WheelSelectAction(this));
-        backKey = new SoftKey("Thoát", new WheelExitAction(this));
-        menuKey = new SoftKey("Menu", new WheelMenuAction(this));
+        centerCommand = new MenuItem("Chọn", new WheelSelectAction(this));
+        rightCommand = new MenuItem("Thoát", new WheelExitAction(this));
+        leftCommand = new MenuItem("Menu", new WheelMenuAction(this));
     }
 
     /**
@@ -139,9 +139,9 @@ public final class WheelMenuScreen extends BaseScreen {
         ActionHandler exit = new ConfirmExitAction(this);
         // The same exit action is bound to the blank-labelled middle key and to the confirming
         // key. Only the last key cancels.
-        GameCanvas.confirmDialog.show("Bạn có muốn thoát?", new SoftKey("Có", exit), new SoftKey("", exit), new SoftKey("Không", new CancelExitAction(this)));
+        Display2.messageBox.setup("Bạn có muốn thoát?", new MenuItem("Có", exit), new MenuItem("", exit), new MenuItem("Không", new CancelExitAction(this)));
         // Makes the dialog the active popup only after show has filled it.
-        GameCanvas.activePopup = GameCanvas.confirmDialog;
+        Display2.currentDialog = Display2.messageBox;
     }
 
     /**
@@ -166,50 +166,50 @@ public final class WheelMenuScreen extends BaseScreen {
         switch (items[selected].type) {
         case 0:
                 NetworkClient.getInstance().requestRoomList(0);
-                GameCanvas.showWaiting();
+                Display2.showStatus();
                 RoomListScreen.theme = 0;
                 break;
         case 1:
                 RoomListScreen.theme = 2;
                 NetworkClient.getInstance().requestRoomList(2);
-                GameCanvas.showWaiting();
+                Display2.showStatus();
                 break;
         case 2:
                 RoomListScreen.theme = 3;
                 NetworkClient.getInstance().requestRoomList(3);
-                GameCanvas.showWaiting();
+                Display2.showStatus();
                 break;
         case 3:
                 RoomListScreen.theme = 4;
                 NetworkClient.getInstance().requestRoomList(4);
-                GameCanvas.showWaiting();
+                Display2.showStatus();
                 break;
         case 4: {
                 final WheelMenuScreen screen = this;
                 // The middle key is null here, so the dialog offers just two choices, each bound
                 // to its own top-up action.
-                GameCanvas.confirmDialog.show("Bạn muốn nạp từ thẻ VDC-Net2e Oncash hay từ SMS?", new SoftKey("SMS", new SmsTopUpAction(screen)), null, new SoftKey("Oncash", new OncashTopUpAction(screen)));
-                GameCanvas.activePopup = GameCanvas.confirmDialog;
+                Display2.messageBox.setup("Bạn muốn nạp từ thẻ VDC-Net2e Oncash hay từ SMS?", new MenuItem("SMS", new SmsTopUpAction(screen)), null, new MenuItem("Oncash", new OncashTopUpAction(screen)));
+                Display2.currentDialog = Display2.messageBox;
                 break;
         }
         case 5:
                 NetworkClient.getInstance().requestFriendList();
-                GameCanvas.showLoading("Lấy danh sách bạn bè..");
+                Display2.showStatus("Lấy danh sách bạn bè..");
                 break;
         case 6:
                 NetworkClient.getInstance().requestProfile();
-                GameCanvas.showLoading("Đang lấy thông tin");
+                Display2.showStatus("Đang lấy thông tin");
                 break;
         case 7:
-                GameCanvas.settings.show();
+                Display2.settings.show();
                 break;
         case 8:
-                GameCanvas.messages.open(this);
+                Display2.messages.open(this);
                 break;
         case 9:
                 RoomListScreen.theme = 1;
                 NetworkClient.getInstance().requestRoomList(1);
-                GameCanvas.showWaiting();
+                Display2.showStatus();
                 break;
         default:
             break;
@@ -219,8 +219,8 @@ public final class WheelMenuScreen extends BaseScreen {
     /**
      * On every tenth canvas tick, sets the selected item's bounce to 30 and flips blinkPhase.
      */
-    public final void tick() {
-        if (GameCanvas.tick % 10 == 0) {
+    public final void animate() {
+        if (Display2.frameCounter % 10 == 0) {
             blinkPhase++;
             if (blinkPhase > 1) {
                 blinkPhase = 0;
@@ -235,7 +235,7 @@ public final class WheelMenuScreen extends BaseScreen {
                 moving = true;
             }
         }
-        GameCanvas.background.update();
+        Display2.background.update();
     }
 
     /**
@@ -244,17 +244,17 @@ public final class WheelMenuScreen extends BaseScreen {
      */
     public final void onEnter() {
         GameMidlet.playTrack(0);
-        GameMidlet.setVolume(GameCanvas.settings.options[0] * 10);
-        GameCanvas.background.reset();
+        GameMidlet.setVolume(Display2.settings.settings[0] * 10);
+        Display2.background.reset();
         layoutItems();
         super.onEnter();
         GameMidlet.startPlayer();
     }
 
     public final void paint(Graphics g) {
-        BaseScreen.drawMenuBackground(g);
-        TextRenderer.regular.drawString(g, "1.3", GameCanvas.screenWidth - 2, 2, 1);
-        GameCanvas.background.draw(g);
+        BaseScreen.drawBackground(g);
+        TextRenderer.regular.drawString(g, "1.3", Display2.screenWidth - 2, 2, 1);
+        Display2.background.draw(g);
         for (int i = 0; i < items.length; i++) {
             // While the ring turns, every item, including the selected one, is drawn small.
             if (i == selected && !moving) {
@@ -269,7 +269,7 @@ public final class WheelMenuScreen extends BaseScreen {
         if (frame == offsets.length - 1 || frame == 0) {
             frameStep = -frameStep;
         }
-        TextRenderer.large.drawString(g, items[selected].label, 90, GameCanvas.centerY + 60, 2);
+        TextRenderer.large.drawString(g, items[selected].label, 90, Display2.centerY + 60, 2);
         // Runs after the label, so the base screen paints on top of everything drawn here.
         super.paint(g);
     }

@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The moving backdrop of the wheel menu: light bands drifting across the upper screen.
+ */
+public final class MenuBackground {
+
+    private int offset;
+
+    public void reset() {
+        offset = 0;
+    }
+
+    public void update() {
+        offset = (offset + 1) % 40;
+    }
+
+    public void draw(Graphics g) {
+        g.setColor(0x2A5CB0);
+        g.fillRect(0, 0, Display2.screenWidth, Display2.centerY + 40);
+        g.setColor(0x3C70C8);
+        for (int x = offset - 40; x < Display2.screenWidth; x += 40) {
+            g.fillRect(x, 0, 20, Display2.centerY + 40);
+        }
+    }
+}
