@@ -2,7 +2,7 @@
  * Runs the screen side of a 20x20 caro match. start resets the grid and the turn timer. Every
  * frame, update recomputes the soft keys, the one-hour limit and the turn deadline, and paint
  * draws the CaroBoard, recent chat and player names with a countdown. Server moves arrive through
- * onMove once attach registers this as the table listener. Local moves go out through
+ * onMove; attach opens the message board with this as chat listener. Local moves go out through
  * sendPendingMove, using static state shared with CaroBoard.
  */
 import java.util.Vector;
@@ -18,7 +18,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	/**
 	 * After start, -1 marks an empty cell; rows and columns run from 0 to 19.
 	 */
-	private int[][] board = new int[20][20];
+	int[][] board = new int[20][20];
 	public Vector messages;
 	/**
 	 * deadline is the turn's end in milliseconds and becomes 0 once it has passed. now is the time
@@ -27,20 +27,21 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	private long deadline, now, startTime;
 	private int turnSeconds;
 	private int turnPlayerId = -1;
-	private int messageTimer;
-	private int cursorRow = 10, cursorCol = 10;
+	int messageTimer;
+	int cursorRow = 10, cursorCol = 10;
 
 	public byte targetId;
 	public byte targetSlot;
+	public byte roomId;
 
 	/**
 	 * Centres a 260-pixel-wide area: a 240-pixel screen gives -10, which the constructor clamps to
 	 * 0, and a 320-pixel screen gives 30.
 	 */
-	private int boardX = (Display2.screenWidth - 20 - 240) / 2;
+	int boardX = (Display2.screenWidth - 20 - 240) / 2;
 	private MenuItem playButton, okButton, menuButton, messageButton;
 	private static CaroBoard battle;
-	private static Image[] cardImages = new Image[3];
+	static Image[] cardImages = new Image[3];
 
 	static {
 		try {
@@ -73,11 +74,11 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	 */
 	protected static void returnToPrevious() {
 		ContextRef.getInstance().clear();
-		Display2.currentScreen = Display2.returnScreen;
+		Display2.returnScreen.show();
 	}
 
 	protected final void attach() {
-		Display2.tableHandler.setListener(this);
+		Display2.messages.open(this);
 	}
 
 	/**
@@ -174,7 +175,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		long elapsed = (3600000L - (System.currentTimeMillis() - startTime));
 		CaroBoard.remainingSeconds = (int) (elapsed / 1000L);
 		if (CaroBoard.remainingSeconds <= 0) {
-			TableService.getInstance().endGame(targetId, targetSlot);
+			MessageSender.getInstance().endGame(targetId, targetSlot);
 		}
 		if (messageTimer > 0) {
 			messageTimer--;
@@ -304,13 +305,13 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		if (CaroBoard.canPlay || battle.selectedCell != null) {
 			current.turnPlayerId = -1;
 
-			// A winning move goes out through sendWinningMove with fixed extra arguments and keeps
+			// A winning move goes out through sendMoveData with fixed extra arguments and keeps
 			// the selection. Any other move is sent and the selection is cleared.
 			if (battle.isWinningMove()) {
-				TableService.getInstance().sendWinningMove(current.targetId, current.targetSlot, 6, 10, 1, 0, battle.selectedCell[0], battle.selectedCell[1]);
+				MessageSender.getInstance().sendMoveData(current.targetId, current.targetSlot, 6, 10, 1, 0, battle.selectedCell[0], battle.selectedCell[1]);
 				return;
 			}
-			TableService.getInstance().sendMove(current.targetId, current.targetSlot, battle.selectedCell[0], battle.selectedCell[1]);
+			MessageSender.getInstance().sendFourBytes(current.targetId, current.targetSlot, battle.selectedCell[0], battle.selectedCell[1]);
 			battle.selectedCell = null;
 		}
 	}

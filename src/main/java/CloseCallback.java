@@ -3,7 +3,7 @@
  */
 final class CloseCallback implements ActionHandler {
 
-	CloseCallback(GameScreen screen) {
+	CloseCallback(GameTable screen) {
 	}
 
 	public final void execute() {

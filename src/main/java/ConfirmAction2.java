@@ -1,14 +1,14 @@
 /**
- * Delegates to GameScreen.confirmSelection for the stored screen.
+ * The ready key of GameTable: toggles the local player's ready state through tryReady.
  */
 final class ConfirmAction2 implements ActionHandler {
-    private GameScreen gameScreen;
+    private GameTable gameScreen;
 
-    ConfirmAction2(GameScreen gameScreen) {
+    ConfirmAction2(GameTable gameScreen) {
         this.gameScreen = gameScreen;
     }
     
     public final void execute() {
-        GameScreen.confirmSelection(gameScreen);
+        GameTable.tryReady(gameScreen);
     }
 }

@@ -1,6 +1,6 @@
 /**
- * Marks the local seat visible before any reply, shows a wait notice, then requests a seat with
- * the screen's tableId and seatId.
+ * The "Có" of the fold confirmation: marks the local seat folded before any reply, shows a wait
+ * notice, then sends the fold with the screen's tableId and seatId.
  */
 final class ConfirmCreateRoomAction implements ActionHandler {
     private PokerTable roomScreen;
@@ -10,8 +10,8 @@ final class ConfirmCreateRoomAction implements ActionHandler {
     }
     
     public final void execute() {
-        roomScreen.visiblePlayers[roomScreen.mySeat] = true;
+        PokerTable.lockedSeats(roomScreen)[roomScreen.mySeat] = true;
         Display2.showStatus("Xin chờ");
-        Network.getInstance().requestSeat(roomScreen.tableId, roomScreen.seatId);
+        Network.getInstance().requestLeave(roomScreen.tableId, roomScreen.seatId);
     }
 }

@@ -35,9 +35,14 @@ public final class Display2 extends Canvas {
 
     public static MessageBox messageBox;
     public static MessageScreen inputDialog;
+    public static ResultScreen resultScreen;
     public static MenuPopup menu;
     public static WheelMenuScreen mainMenu;
     public static SettingsScreen settings;
+    /**
+     * The message board (TIN NHẮN), opened with the screen to go back to.
+     */
+    public static MessageBoard messages = new MessageBoard();
     public static MenuBackground background;
     /**
      * The live speech bubbles and floating texts (Popup2).
@@ -65,6 +70,7 @@ public final class Display2 extends Canvas {
 
         messageBox = new MessageBox();
         inputDialog = new MessageScreen();
+        resultScreen = new ResultScreen();
         menu = new MenuPopup();
         settings = new SettingsScreen();
         background = new MenuBackground();
@@ -249,6 +255,13 @@ public final class Display2 extends Canvas {
         messageBox.useBackground = true;
         messageBox.setup(text, null, null, null);
         currentDialog = messageBox;
+    }
+
+    /**
+     * Shows the table list of the room the player is in.
+     */
+    public static void openTableScreen() {
+        RoomListData.getInstance().open();
     }
 
     public static void closeDialog() {

@@ -2,11 +2,11 @@
  * Closes the dialog, then sends the current zone and table ids with the flag true.
  */
 final class EnterRoomAction2 implements ActionHandler {
-    EnterRoomAction2(MenuContext context) {
+    EnterRoomAction2(RoomNetwork context) {
     }
     
     public final void execute() {
         Display2.closeDialog();
-        MessageSender.getInstance().sendBooleanFlag(GameTableData.getInstance().zoneId, GameTableData.getInstance().tableId, true);
+        MessageSender.getInstance().sendBooleanFlag(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, true);
     }
 }

@@ -1,5 +1,5 @@
 /**
- * Leaves the table by calling the static TableScreen.exitTable when performed.
+ * Closes the table screen's dialog through the static TableScreen.resetTableState.
  */
 final class ExitRoomAction implements ActionHandler {
 
@@ -10,6 +10,6 @@ final class ExitRoomAction implements ActionHandler {
     }
 
     public void execute() {
-        TableScreen.exitTable();
+        TableScreen.resetTableState();
     }
 }

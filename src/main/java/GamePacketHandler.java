@@ -20,7 +20,7 @@ public final class GamePacketHandler implements Handler {
      */
     private RoomManager room = new RoomManager();
 
-    public final void handle(Packet r) {
+    public final void handleMessage(Packet r) {
         System.out.println("msg: " + r.command);
         try {
             switch (r.command) {
@@ -61,16 +61,16 @@ public final class GamePacketHandler implements Handler {
                     return;
                 }
                 case 9: {
-                    // The first byte is compared with roomId and the second with tableId before
-                    // the int and text are passed to onMessage.
+                    // The first byte is compared with room and the second with table before
+                    // the int and text are passed to showChatBubble.
                     byte tableIdx = r.input().readByte();
                     byte sourceSeat = r.input().readByte();
                     int time = r.input().readInt();
                     String command = r.input().readUTF();
                     int duration = time;
                     String command2 = command;
-                    if (GameTableScreen.getInstance().roomId == tableIdx && GameTableScreen.getInstance().tableId == sourceSeat) {
-                        GameTableScreen.getInstance().onMessage(duration, command2);
+                    if (GameTableScreen.getInstance().room == tableIdx && GameTableScreen.getInstance().table == sourceSeat) {
+                        GameTableScreen.getInstance().showChatBubble(duration, command2);
                     }
                     return;
                 }
@@ -84,8 +84,8 @@ public final class GamePacketHandler implements Handler {
                     byte coordSeat = b2;
                     byte coordTable = b;
                     RoomManager manager = roomRef;
-                    if (GameTableScreen.getInstance().roomId == coordTable && GameTableScreen.getInstance().tableId == coordSeat) {
-                        GameTableScreen.getInstance().removePlayer(playerId2);
+                    if (GameTableScreen.getInstance().room == coordTable && GameTableScreen.getInstance().table == coordSeat) {
+                        GameTableScreen.getInstance().resetSeat(playerId2);
                         // Only a kicked local player sees the popup; its OK item gets a
                         // ReturnListener built on this.room.
                         if (playerId2 == GameMidlet.localPlayer.id) {
@@ -112,13 +112,13 @@ public final class GamePacketHandler implements Handler {
                     byte seat = seatNo2;
                     Display2.alert();
                     pp.ready = false;
-                    GameTableScreen.getInstance().addPlayer(seat, pp);
+                    GameTableScreen.getInstance().setPlayer(seat, pp);
                     return;
                 }
                 case 14:
                     // Java evaluates arguments left to right, so the first int read becomes the
                     // first argument.
-                    RoomManager.startGame(
+                    RoomManager.playerLeft(
                             r.input().readInt(),
                             r.input().readInt());
                     return;
@@ -132,26 +132,26 @@ public final class GamePacketHandler implements Handler {
                     if (sourcePlayerId == GameMidlet.localPlayer.id) {
                         Display2.closeDialog();
                     }
-                    GameTableScreen.getInstance().setReady(sourcePlayerId, isReady);
+                    GameTableScreen.getInstance().setSeatReady(sourcePlayerId, isReady);
                     return;
                 }
                 case 19: {
-                    // Leave event: the first byte (seat2) is compared with roomId and the second
-                    // (part) with tableId.
+                    // New table bet: the first byte (seat2) is compared with room and the second
+                    // (part) with table.
                     byte seat2 = r.input().readByte();
                     byte part = r.input().readByte();
-                    int leaverId = r.input().readInt();
+                    int newBet = r.input().readInt();
                     byte sourceSeat2 = part;
                     byte targetSeat = seat2;
                     Display2.alert();
-                    if (GameTableScreen.getInstance().roomId == targetSeat && GameTableScreen.getInstance().tableId == sourceSeat2) {
-                        GameTableScreen.getInstance().onPlayerLeft(leaverId);
+                    if (GameTableScreen.getInstance().room == targetSeat && GameTableScreen.getInstance().table == sourceSeat2) {
+                        GameTableScreen.getInstance().setBetAmount(newBet);
                     }
                     return;
                 }
                 case 20: {
                     // Deal event: three bytes, exactly 13 card bytes each wrapped as Card(value,
-                    // true), then a player id; the third byte goes to dealCards first.
+                    // true), then a player id; the third byte goes to startRound first.
                     byte table3 = r.input().readByte();
                     byte zone3 = r.input().readByte();
                     byte sourceRoom2 = r.input().readByte();
@@ -163,8 +163,8 @@ public final class GamePacketHandler implements Handler {
                     int playerId4 = r.input().readInt();
                     Vector cards2 = cards;
                     byte h2 = sourceRoom2;
-                    if (GameTableScreen.getInstance().roomId == table3 && GameTableScreen.getInstance().tableId == zone3) {
-                        GameTableScreen.getInstance().dealCards(h2, cards2, playerId4);
+                    if (GameTableScreen.getInstance().room == table3 && GameTableScreen.getInstance().table == zone3) {
+                        GameTableScreen.getInstance().startRound(h2, cards2, playerId4);
                     }
                     return;
                 }
@@ -174,8 +174,8 @@ public final class GamePacketHandler implements Handler {
                     int table2 = r.input().readByte();
                     int zone2 = r.input().readByte();
                     int sourceRoom = r.input().readInt();
-                    if (GameTableScreen.getInstance().roomId == table2 && GameTableScreen.getInstance().tableId == zone2) {
-                        GameTableScreen.getInstance().setTurn(sourceRoom);
+                    if (GameTableScreen.getInstance().room == table2 && GameTableScreen.getInstance().table == zone2) {
+                        GameTableScreen.getInstance().markRevealed(sourceRoom);
                     }
                     return;
                 }
@@ -244,8 +244,8 @@ public final class GamePacketHandler implements Handler {
                             scores[seatIdx][j] = r.input().readInt();
                         }
                     }
-                    if (GameTableScreen.getInstance().roomId == table4 && GameTableScreen.getInstance().tableId == zone4) {
-                        GameTableScreen.getInstance().showResult(isLastRound, groupValues, handCards, flags, groupKinds, scores, totals);
+                    if (GameTableScreen.getInstance().room == table4 && GameTableScreen.getInstance().table == zone4) {
+                        GameTableScreen.getInstance().applyResult(isLastRound, groupValues, handCards, flags, groupKinds, scores, totals);
                     }
                     return;
                 }
@@ -264,8 +264,8 @@ public final class GamePacketHandler implements Handler {
                         int kind = kindValue;
                         // tableId is checked against the second byte and roomId against the first,
                         // the same pairing as the other cases.
-                        if (GameTableScreen.getInstance().tableId == tableByte && GameTableScreen.getInstance().roomId == roomByte) {
-                            GameTableScreen.getInstance().showBonus(kind, index, text);
+                        if (GameTableScreen.getInstance().table == tableByte && GameTableScreen.getInstance().room == roomByte) {
+                            GameTableScreen.getInstance().addScore(kind, index, text);
                         }
                         return;
                     } else {
@@ -276,9 +276,9 @@ public final class GamePacketHandler implements Handler {
                     final byte coordSeat_ = r.input().readByte();
                     final byte nextCard_ = r.input().readByte();
 
-                    if (GameTableScreen.getInstance().tableId == coordSeat_ && GameTableScreen.getInstance().roomId == coordTable_) {
+                    if (GameTableScreen.getInstance().table == coordSeat_ && GameTableScreen.getInstance().room == coordTable_) {
                         // The third byte is passed on with a fixed second argument of 0.
-                        GameTableScreen.getInstance().showEnd(nextCard_, 0);
+                        GameTableScreen.getInstance().settle(nextCard_, 0);
                     }
                     return;
                 }

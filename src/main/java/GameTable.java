@@ -235,8 +235,8 @@ public final class GameTable extends BaseScreen implements TableListener
     {
         // The message box takes three items. The second has an empty label but shares the "Yes"
         // action, so picking it also leaves the table.
-        LeaveYesAction yesAction;
-        (Display2.messageBox).setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", yesAction = new LeaveYesAction(this)), new MenuItem("", yesAction), new MenuItem("Không", new LeaveNoAction(this)));
+        TradeCallback yesAction;
+        (Display2.messageBox).setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", yesAction = new TradeCallback(this)), new MenuItem("", yesAction), new MenuItem("Không", new CloseCallback(this)));
         Display2.currentDialog = Display2.messageBox;
     }
 
@@ -250,17 +250,17 @@ public final class GameTable extends BaseScreen implements TableListener
         inviteButton = new MenuItem("Mời bạn bè chơi", new InviteAction(this));
         playButton = new MenuItem("Đánh", new PlayAction(this));
         continueButton = new MenuItem("Tiếp tục", new ContinueAction2(this));
-        idleMenuButton = new MenuItem("Menu", new IdleMenuAction(this));
+        idleMenuButton = new MenuItem("Menu", new ShowMenuAction(this));
         arrangeDoneButton = new MenuItem("Sắp bài xong", new ArrangeDoneAction(this));
-        inGameMenuButton = new MenuItem("Menu", new InGameMenuAction(this));
+        inGameMenuButton = new MenuItem("Menu", new ShowMenuAction(this));
 
         // Each button is bound to its own action object, which calls back into this table when
         // pressed.
-        passButton = new MenuItem("Bỏ lượt", new OpenAction(this));
+        passButton = new MenuItem("Bỏ lượt", new PassAction(this));
         addFriendButton = new MenuItem("Kết bạn với", new RedrawAction(this));
 
-        readyButton = new MenuItem("Sẵn sàng", new ShowMenuAction(this));
-        startButton = new MenuItem("Bắt đầu", new ExitAction(this));
+        readyButton = new MenuItem("Sẵn sàng", new ConfirmAction2(this));
+        startButton = new MenuItem("Bắt đầu", new TableStartAction(this));
 
         // Menu trái mặc định
         leftCommand = inGameMenuButton;
@@ -339,6 +339,7 @@ public final class GameTable extends BaseScreen implements TableListener
         if (bet > GameMidlet.localPlayer.balances[NetworkClient.currencyIndex])
         {
             Display2.showMessage("Bạn không đủ tiền cược.");
+            return;
         }
 
         // Puts up a status line while the start request is pending; the server then answers with
@@ -380,13 +381,13 @@ public final class GameTable extends BaseScreen implements TableListener
         // Finds this room in the room list by roomId and reads its tier. The tier indexes both
         // entryFees and tierNames.
         byte tier = ((CardType) RoomListScreen.getInstance().rooms.elementAt(RoomListScreen.
-                          getInstance().indexOfRoom(roomId))).tierId;
+                          getInstance().indexOfRoom(roomId))).tier;
         Vector items = new Vector();
         // Adds one menu item per entry fee in the tier. RankChoiceAction receives the tier and the
         // fee index, not the fee amount.
         for (int i = 0; i < RoomListScreen.entryFees[tier].length; i++)
         {
-            items.addElement(new MenuItem(RoomListScreen.getInstance().tierNames[tier] + ": " + RoomListScreen.entryFees[tier][i], new RankChoiceAction(this, tier, i)));
+            items.addElement(new MenuItem(RoomListScreen.getInstance().tierNames[tier] + ": " + RoomListScreen.entryFees[tier][i], new PlaceUnitCallback(this, tier, i)));
         }
         Display2.menu.show(items, 0);
     }
@@ -410,8 +411,8 @@ public final class GameTable extends BaseScreen implements TableListener
         // choice.
         Vector menuItems = new Vector();
         menuItems.addElement(new MenuItem("4 người", new FourPlayerAction(this)));
-        menuItems.addElement(new MenuItem("3 người", new ThreePlayerAction(this)));
-        menuItems.addElement(new MenuItem("Solo 2 người", new TwoPlayerAction(this)));
+        menuItems.addElement(new MenuItem("3 người", new SendDefendCallback(this)));
+        menuItems.addElement(new MenuItem("Solo 2 người", new SendAttackCallback(this)));
         Display2.menu.show(menuItems, 0);
     }
 
@@ -420,7 +421,7 @@ public final class GameTable extends BaseScreen implements TableListener
     {
         // Same three-item layout as confirmLeave: the blank middle item repeats the "Yes" action.
         ConfirmPassYesAction yesAction;
-        (Display2.messageBox).setup("Bạn có chắc muốn bỏ lượt?", new MenuItem("Có", yesAction = new ConfirmPassYesAction(this)), new MenuItem("", yesAction), new MenuItem("Không", new ConfirmPassNoAction(this)));
+        (Display2.messageBox).setup("Bạn có chắc muốn bỏ lượt?", new MenuItem("Có", yesAction = new ConfirmPassYesAction(this)), new MenuItem("", yesAction), new MenuItem("Không", new CloseCallback(this)));
         Display2.currentDialog = Display2.messageBox;
     }
 
@@ -545,7 +546,7 @@ public final class GameTable extends BaseScreen implements TableListener
         }
         // Sends the selection itself; the server's onCardsPlayed then removes these cards from the
         // local hand.
-        ConnectionManager.getInstance().sendPlay(roomId, tableId, myHand);
+        PacketSender.getInstance().sendPlay(roomId, tableId, myHand);
         // Clears the turn right away, so updateState hides the play and pass keys and a timeout
         // cannot send a pass while the server has not answered yet.
         currentPlayerId = -1;
@@ -697,7 +698,7 @@ public final class GameTable extends BaseScreen implements TableListener
             {
                 if (currentPlayerId == GameMidlet.localPlayer.id)
                 {
-                    ConnectionManager.getInstance().sendPass(roomId, tableId);
+                    PacketSender.getInstance().sendPass(roomId, tableId);
                     currentPlayerId = -1;
                 }
                 deadline = 0L;
@@ -1864,9 +1865,9 @@ public final class GameTable extends BaseScreen implements TableListener
         // Builds the in-game action menu for table. Settings is only for the owner, kick only for
         // the owner with at least two filled seats, and add friend only with at least two filled
         // seats. Invite, messages and leave are always offered.
-        MenuItem messageItem = new MenuItem("Tin nhắn", new MessageAction(table));
+        MenuItem messageItem = new MenuItem("Tin nhắn", new OpenAction(table));
         MenuItem settingsItem = new MenuItem("Cài đặt", new SettingsAction(table));
-        MenuItem leaveItem = new MenuItem("Rời bàn", new LeaveTableAction2(table));
+        MenuItem leaveItem = new MenuItem("Rời bàn", new ExitAction(table));
         MenuItem kickItem = new MenuItem("Kick..", new KickPlayerAction(table));
         Vector menuItems = new Vector();
         // Filled seats are those with id other than -1; the local player counts too, so "more than

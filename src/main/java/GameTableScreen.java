@@ -131,7 +131,7 @@ public final class GameTableScreen extends TableScreen {
     public final void reset() {
         super.reset();
         this.inGame = false;
-        this.activeMenu = null;
+        this.rightCommand = null;
         this.spectators.removeAllElements();
         this.revealed = false;
         this.lockedFlags = null;
@@ -176,7 +176,7 @@ public final class GameTableScreen extends TableScreen {
                 this.dealCards(3, 8);
             } else if (this.roundStep == 0) {
                 this.dealCards(0, 3);
-                this.state = this.waitState;
+                this.centerCommand = this.continueKey;
             }
         }
     }
@@ -185,9 +185,9 @@ public final class GameTableScreen extends TableScreen {
      * The own reset runs before the inherited restore; after it the seat order is rotated and the
      * local player is marked not ready.
      */
-    public final void restore(byte roundNumber, byte leaderSeatIndex, int deadline, int lastActionTime, Vector players) {
+    public final void setupTable(byte roundNumber, byte leaderSeatIndex, int deadline, int lastActionTime, Vector players) {
         this.reset();
-        super.restore(roundNumber, leaderSeatIndex, deadline, lastActionTime, players);
+        super.setupTable(roundNumber, leaderSeatIndex, deadline, lastActionTime, players);
         this.rotateSeatOrder();
         GameMidlet.localPlayer.ready = false;
     }
@@ -222,8 +222,8 @@ public final class GameTableScreen extends TableScreen {
                 }
             }
         }
-        this.activeMenu = this.doneMenu;
-        this.activeMenu.label = "Xong";
+        this.rightCommand = this.playKey;
+        this.rightCommand.label = "Xong";
         this.markTime();
     }
 
@@ -236,8 +236,8 @@ public final class GameTableScreen extends TableScreen {
 
         for (int i = 0; i < this.spectators.size(); i++) {
             Card card;
-            (card = (Card) this.spectators.elementAt(i)).x = this.seatAnchors[2].x - this.spectators.size() * this.seatSpacing / 2 + offset;
-            card.y = this.seatAnchors[2].y;
+            (card = (Card) this.spectators.elementAt(i)).x = this.avatarPoints[2].x - this.spectators.size() * this.seatSpacing / 2 + offset;
+            card.y = this.avatarPoints[2].y;
             if (Display2.screenWidth < 200) {
                 card.x += this.xOffset;
                 card.y += 30;
@@ -287,8 +287,8 @@ public final class GameTableScreen extends TableScreen {
      * the rest, and balances[i] goes to the player at index i in players.
      */
     public final void applyResult(boolean allRevealed, byte[][] roundSteps, byte[][] cardValues, boolean[] lockedFlags, byte[][] labelIds, int[][] amounts, int[] balances) {
-        this.activeMenu = null;
-        this.state = this.betState;
+        this.rightCommand = null;
+        this.centerCommand = this.nextKey;
         this.started = true;
         this.clearReadyFlags();
         this.penalties = roundSteps;
@@ -317,7 +317,7 @@ public final class GameTableScreen extends TableScreen {
             }
 
             this.dealCards(0, 13);
-            this.state = this.waitState;
+            this.centerCommand = this.continueKey;
         } else {
             for (int seat = 0; seat < 4; seat++) {
                 if (cardValues[seat][0] != -1) {
@@ -364,14 +364,14 @@ public final class GameTableScreen extends TableScreen {
     }
 
     /**
-     * Sends the whole hand Vector with actionCode and actionArg through ActionSender and hides the
+     * Sends the whole hand Vector with room and table through ActionSender and hides the
      * menu.
      */
     public final void submit() {
-        this.state = this.playState;
-        this.activeMenu = null;
+        this.centerCommand = this.waitKey;
+        this.rightCommand = null;
         ActionSender sender = ActionSender.getInstance();
-        sender.sendFire(this.spectators, this.actionCode, this.actionArg);
+        sender.sendFire(this.spectators, this.room, this.table);
     }
 
     /**
@@ -394,8 +394,8 @@ public final class GameTableScreen extends TableScreen {
         // and the check below.
         this.startTime = (int) (System.currentTimeMillis() / 1000L - this.lastActionTime);
         // time is up: press "Xong" automatically
-        if (this.ready && !this.started && !this.inGame && this.deadline - this.startTime < 0L && this.activeMenu == this.doneMenu) {
-            this.activeMenu.action.execute();
+        if (this.ready && !this.started && !this.inGame && this.deadline - this.startTime < 0L && this.rightCommand == this.playKey) {
+            this.rightCommand.action.execute();
         }
         if (this.started) {
             for (int seat = 0; seat < this.chatQueues.length; seat++) {
@@ -449,7 +449,7 @@ public final class GameTableScreen extends TableScreen {
                 if ((count = this.countSelected()) < 2) {
                     ((Card) this.spectators.elementAt(this.selectedIndex)).selected = true;
                     if (count + 1 == 2) {
-                        this.state = this.changeButton;
+                        this.centerCommand = this.changeButton;
                     }
                 } else {
                     Display2.showMessage("chỉ có thể chọn được 2 lá.");
@@ -499,7 +499,7 @@ public final class GameTableScreen extends TableScreen {
             // Markers appear only for occupied seats (id not -1) during selection and never on the
             // local seat; the player index maps to a slot through seatOrder.
             if ((player = (Player2) this.players.elementAt(i)).id != -1 && this.ready && !this.started && this.markedSeats[i] && i != this.seatIndex) {
-                g.drawImage(this.markerImage, this.seatAnchors[this.seatOrder[i]].x, this.seatAnchors[this.seatOrder[i]].y - 24, this.seatAnchors[this.seatOrder[i]].depth);
+                g.drawImage(this.starImage, this.avatarPoints[this.seatOrder[i]].x, this.avatarPoints[this.seatOrder[i]].y - 24, this.avatarPoints[this.seatOrder[i]].anchor);
             }
         }
     }
@@ -602,7 +602,7 @@ public final class GameTableScreen extends TableScreen {
 
                     // Anchor 3 is HCENTER | VCENTER, so the region is centred on the computed
                     // point.
-                    g.drawRegion(this.chipsImage, 0, row * 18, 68, 18, 0, this.seatPositions[this.seatOrder[i]].x + offset, this.seatPositions[this.seatOrder[i]].y + (this.seatOrder[i] == 2 ? 30 : 0), 3);
+                    g.drawRegion(this.textImage, 0, row * 18, 68, 18, 0, this.seatPositions[this.seatOrder[i]].x + offset, this.seatPositions[this.seatOrder[i]].y + (this.seatOrder[i] == 2 ? 30 : 0), 3);
                 }
             }
         }
@@ -686,8 +686,8 @@ public final class GameTableScreen extends TableScreen {
                         Card card;
                         (card = new Card(this.cardValues[seat][k], true)).age = 0;
                         if (seat == this.seatIndex) {
-                            int startX = this.seatAnchors[2].x - this.spectators.size() * 10 / 2 + handOffset;
-                            int startY = this.seatAnchors[2].y;
+                            int startX = this.avatarPoints[2].x - this.spectators.size() * 10 / 2 + handOffset;
+                            int startY = this.avatarPoints[2].y;
                             if (Display2.screenWidth < 200) {
                                 startX += this.xOffset;
                                 startY += 30;
@@ -731,11 +731,11 @@ public final class GameTableScreen extends TableScreen {
                 // Balances change as each group is dealt, so in the stepped case the three amounts
                 // are applied on three separate calls.
                 if (this.revealed) {
-                    this.showMoneyChange(player.id, this.amounts[seat][0]);
+                    this.showScoreChange(player.id, this.amounts[seat][0]);
                     player.balances[NetworkClient.myIndex] += this.amounts[seat][0];
                 } else {
                     player.balances[NetworkClient.myIndex] += this.amounts[seat][this.roundStep];
-                    this.showMoneyChange(player.id, this.amounts[seat][this.roundStep]);
+                    this.showScoreChange(player.id, this.amounts[seat][this.roundStep]);
                 }
             }
         }

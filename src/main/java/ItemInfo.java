@@ -1,12 +1,12 @@
 /**
- * Plain data holder for three public strings: text, name and url.
+ * One SMS top-up package: the SMS text prefix, the label shown and the number the SMS goes to.
  */
 public final class ItemInfo {
 
     public ItemInfo() {
     }
 
-    public String text;
+    public String messagePrefix;
     public String name;
-    public String url;
+    public String destination;
 }

@@ -3,7 +3,7 @@
  * id.
  */
 final class LoadPlayerListAction implements ActionHandler {
-    LoadPlayerListAction(MenuContext context) {
+    LoadPlayerListAction(RoomNetwork context) {
     }
     
     public final void execute() {

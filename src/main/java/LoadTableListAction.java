@@ -4,7 +4,7 @@
  */
 final class LoadTableListAction implements ActionHandler {
 
-    LoadTableListAction(InGameMenuAction menu) {
+    LoadTableListAction(RoomNetwork menu) {
     }
 
     public final void execute() {

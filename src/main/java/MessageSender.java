@@ -1,5 +1,5 @@
 /**
- * Sends three table messages over the shared Connection. Each method builds a Packet with its type
+ * Sends four caro table messages over the shared Connection. Each method builds a Packet with its type
  * code, writes the table and slot, then its payload, sends it and releases it. A write error is
  * swallowed, and the partly written packet is still sent.
  */
@@ -56,6 +56,18 @@ public final class MessageSender {
             p.getWriter().writeByte(table);
             p.getWriter().writeByte(slot);
             p.getWriter().writeBoolean(flag);
+        } catch (Exception e) {
+        }
+        connection.send(p);
+        p.release();
+    }
+
+    // 25: 2 bytes. Sent when the match's hour has run out; the server ends the match.
+    public final void endGame(byte table, byte slot) {
+        Packet p = new Packet(25);
+        try {
+            p.getWriter().writeByte(table);
+            p.getWriter().writeByte(slot);
         } catch (Exception e) {
         }
         connection.send(p);

@@ -5,7 +5,7 @@
  * The packet field is shared between methods and replaced on each send.
  */
 public final class PacketSender {
-    private Connection connection = Connection.getInstance();
+    Connection connection = Connection.getInstance();
     
     private Packet packet;
 
@@ -44,7 +44,10 @@ public final class PacketSender {
         packet.release();
     }
 
-    public final void sendTwoBytes(byte table, byte slot) {
+    /**
+     * Tiến lên: the local player passes the turn (code 63, room and table).
+     */
+    public final void sendPass(byte table, byte slot) {
         packet = new Packet(63);
         try {
             packet.getWriter().writeByte(table);
@@ -100,7 +103,10 @@ public final class PacketSender {
 		packet.release();
 	}
 
-    public final void sendIntArray(byte table, byte slot, int[] data) {
+    /**
+     * Tiến lên: plays the selected cards (code 67, room, table, then one byte per card code).
+     */
+    public final void sendPlay(byte table, byte slot, byte[] data) {
         packet = new Packet(67);
         try {
             packet.getWriter().writeByte(table);

@@ -4,11 +4,11 @@
  */
 final class PlaceUnitCallback implements ActionHandler {
 
-	private GameScreen screen;
+	private GameTable screen;
 	private final int row;
 	private final int col;
 
-	PlaceUnitCallback(GameScreen screen, int row, int col) {
+	PlaceUnitCallback(GameTable screen, int row, int col) {
 		this.screen = screen;
 		this.row = row;
 		this.col = col;

@@ -1,14 +1,16 @@
 /**
- * Plain data holder for a player's name, owner, note, kind and level.
+ * Plain data holder for a player's profile: full name, ID-card number, address, gender (1 male,
+ * 2 female, 0 not given) and birth year. The texts start empty, so the profile screen can paint
+ * before the profile reply fills them.
  */
 public final class PlayerInfo {
 
     public PlayerInfo() {
     }
 
-    public String name;
-    public String owner;
-    public String note;
-    public byte kind;
-    public short level;
+    public String fullName = "";
+    public String idNumber = "";
+    public String address = "";
+    public byte gender;
+    public short birthYear;
 }

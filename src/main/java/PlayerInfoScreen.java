@@ -117,8 +117,8 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (2 == selected) {
             drawSection(graphics, itemY[2], 2);
         }
-        String s = new StringBuffer("Họ tên: ").append(info.name).toString();
-        if (info.name.equals("")) {
+        String s = new StringBuffer("Họ tên: ").append(info.fullName).toString();
+        if (info.fullName.equals("")) {
             s = "(chưa nhập tên)";
         }
         TextRenderer.label.drawString(graphics, s, 20, itemY[2], 0);
@@ -126,17 +126,17 @@ public final class PlayerInfoScreen extends BaseScreen {
             drawSection(graphics, itemY[3], 3);
         }
         String s2 = new StringBuffer("Giới tính: ")
-                .append(info.kind == 1 ? "Nam" : "Nữ").toString();
-        if (info.kind == 0) {
+                .append(info.gender == 1 ? "Nam" : "Nữ").toString();
+        if (info.gender == 0) {
             s2 = "(chưa nhập giới tính)";
         }
         TextRenderer.label.drawString(graphics, s2, 20, itemY[3], 0);
         if (4 == selected) {
             drawSection(graphics, itemY[4], 4);
         }
-        String s3 = new StringBuffer("Sinh năm: ").append(info.level)
+        String s3 = new StringBuffer("Sinh năm: ").append(info.birthYear)
                 .toString();
-        if (info.level == 0) {
+        if (info.birthYear == 0) {
             s3 = "(chưa nhập năm sinh)";
         }
         TextRenderer.label.drawString(graphics, s3, 20, itemY[4], 0);
@@ -144,17 +144,17 @@ public final class PlayerInfoScreen extends BaseScreen {
             drawSection(graphics, itemY[5], 5);
         }
         // Only the first wrapped line of the address fits in its row.
-        String s4 = TextRenderer.regular.wrap(info.note,
+        String s4 = TextRenderer.regular.wrap(info.address,
                 Display2.screenWidth - 40)[0];
-        if (info.note.equals("")) {
+        if (info.address.equals("")) {
             s4 = "(chưa nhập địa chỉ)";
         }
         TextRenderer.label.drawString(graphics, s4, 20, itemY[5], 0);
         if (6 == selected) {
             drawSection(graphics, itemY[6], 6);
         }
-        String s5 = new StringBuffer("Số CMND: ").append(info.owner).toString();
-        if (info.owner.equals("")) {
+        String s5 = new StringBuffer("Số CMND: ").append(info.idNumber).toString();
+        if (info.idNumber.equals("")) {
             s5 = "(chưa nhập cmnd)";
         }
         TextRenderer.label.drawString(graphics, s5, 20, itemY[6], 0);

@@ -273,7 +273,7 @@ public final class PokerTable extends BaseScreen
         cardShown[i][i1] = false;
       }
       seatOrder[i] = -1;
-      RoomManager.ranks[i] = 0;
+      GameState.ranks[i] = 0;
     }
     roundOver = false;
     clearRound();
@@ -296,7 +296,7 @@ public final class PokerTable extends BaseScreen
     System.out.println("wwwww");
     // Both the "Có" item and the blank middle item run the same quit action; only "Không" cancels.
     ActionHandler action =  new QuitYesAction(this);
-    Display2.messageBox.setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không",  new QuitNoAction(this)));
+    Display2.messageBox.setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không",  new CloseRoomDialogAction(this)));
     Popup screen = Display2.messageBox;
     Display2.currentDialog = screen;
   }
@@ -419,8 +419,8 @@ public final class PokerTable extends BaseScreen
     updateTimer();
     if (bet > highestBet)
       highestBet = bet;
-    if (bet - (startChips - RoomManager.values[mySeat]) > 0) {
-      bubbleText = new StringBuffer(String.valueOf(bet - (startChips - RoomManager.values[mySeat]))).toString();
+    if (bet - (startChips - GameState.values[mySeat]) > 0) {
+      bubbleText = new StringBuffer(String.valueOf(bet - (startChips - GameState.values[mySeat]))).toString();
       // The bubble starts beside the betting seat, and updateFrame slides it toward the pot.
       int i2 = findSeatIndex(playerId);
       bubbleX = seatX[i2] + Display2.screenWidth / 6;
@@ -448,16 +448,16 @@ public final class PokerTable extends BaseScreen
       } else
         showMessage(playerId, "Ko Tố");
     }
-    if (RoomManager.values[mySeat] > 0) {
+    if (GameState.values[mySeat] > 0) {
       betLocked = 1;
     }
-    if ((betLocked != 1) || (RoomManager.values[mySeat] != 0)) {
+    if ((betLocked != 1) || (GameState.values[mySeat] != 0)) {
       currentBet = bet;
     }
-    RoomManager.selected = 0;
+    GameState.selected = 0;
     for (int i1 = 0; i1 < 5; i1++) {
-      RoomManager.values[i1] = chips[i1];
-      RoomManager.selected += RoomManager.ranks[i1] - chips[i1];
+      GameState.values[i1] = chips[i1];
+      GameState.selected += GameState.ranks[i1] - chips[i1];
     }
     activeSeatId = nextId;
     // The local buttons are offered only when the next player is local and a hand is running; in
@@ -483,7 +483,7 @@ public final class PokerTable extends BaseScreen
 	 * are changed; otherwise the local player gets the call buttons when nextId is theirs.
 	 */
 	public final void markSeatDone(int playerId, int nextId) {
-    RoomManager.minBet = nextId;
+    GameState.minBet = nextId;
     if (playerId == turnId) turnId = nextId;
     if ((needsRefresh) || (playerId == activeSeatId)) {
       needsRefresh = false;
@@ -644,10 +644,10 @@ public final class PokerTable extends BaseScreen
   {
     byte category = ((CardType)RoomListScreen.getInstance().rooms
       .elementAt(RoomListScreen.getInstance().indexOfRoom(tableId)))
-      .category;
+      .tier;
     Vector actions = new Vector();
-    for (int i1 = 0; i1 < RoomListScreen.categoryValues[category].length; i1++) {
-      actions.addElement(new MenuItem(new StringBuffer(String.valueOf(RoomListScreen.getInstance().categoryNames[category])).append(": ").append(RoomListScreen.categoryValues[category][i1]).toString(),  new CardPickAction(this, category, i1)));
+    for (int i1 = 0; i1 < RoomListScreen.blinds[category].length; i1++) {
+      actions.addElement(new MenuItem(new StringBuffer(String.valueOf(RoomListScreen.getInstance().tierNames[category])).append(": ").append(RoomListScreen.blinds[category][i1]).toString(),  new CardPickAction(this, category, i1)));
     }
 
     Display2.menu.show(actions, 0);
@@ -662,15 +662,15 @@ public final class PokerTable extends BaseScreen
   {
     ActionHandler action =  new LeaveAction2(this);
     if ((waiting) || (simulated)) {
-      if (RoomManager.values[mySeat] == 0) {
+      if (GameState.values[mySeat] == 0) {
         action.execute();
       } else {
-        Display2.messageBox.setup(new StringBuffer("Tiền tẩy của bạn đã được lấy lại: ").append(RoomManager.values[mySeat]).toString(), null,
+        Display2.messageBox.setup(new StringBuffer("Tiền tẩy của bạn đã được lấy lại: ").append(GameState.values[mySeat]).toString(), null,
           new MenuItem("OK", action), null);
       }
     } else {
       Display2.messageBox.setup(
-        "Nếu thoát bạn sẽ mất tiền tẩy.",  new MenuItem("Có", action), new MenuItem("", action),  new MenuItem("Không",  new StayAction(this)));
+        "Nếu thoát bạn sẽ mất tiền tẩy.",  new MenuItem("Có", action), new MenuItem("", action),  new MenuItem("Không",  new CloseRoomDialogAction(this)));
     }
     Popup screen = Display2.messageBox;
     Display2.currentDialog = screen;
@@ -771,14 +771,14 @@ public final class PokerTable extends BaseScreen
         // or just no-follow when the local stack is empty; canFold gives raise-more and no-more.
         if (canCheck) {
           leftCommand = optionsButton;
-          if (RoomManager.values[mySeat] > 0)
+          if (GameState.values[mySeat] > 0)
             rightCommand = callButton;
           else
             rightCommand = null;
           centerCommand = noCallButton;
         } else if (canCall) {
           leftCommand = optionsButton;
-          if (RoomManager.values[mySeat] > 0) {
+          if (GameState.values[mySeat] > 0) {
             rightCommand = followButton;
             centerCommand = foldButton;
           } else {
@@ -808,12 +808,12 @@ public final class PokerTable extends BaseScreen
           // A seat index above 0 means the deal starts mid-table. For example, start seat 3 gives
           // curSeat 3 and seatLimit 2, so seats 3 and 4 are served first and the wrapped pass then
           // serves 0 to 2.
-          if (findSeatIndex(RoomManager.minBet) > 0) {
-            curSeat = findSeatIndex(RoomManager.minBet);
+          if (findSeatIndex(GameState.minBet) > 0) {
+            curSeat = findSeatIndex(GameState.minBet);
             doubling = true;
             seatLimit = (curSeat - 1);
           }
-          RoomManager.minBet = turnId;
+          GameState.minBet = turnId;
         }
         int stepX = 0;
         int stepY = 0;
@@ -922,7 +922,7 @@ public final class PokerTable extends BaseScreen
   {
     currentBet = 0;
     lastBet = 0;
-    startChips = RoomManager.values[mySeat];
+    startChips = GameState.values[mySeat];
     highestBet = 0;
     betLocked = 0;
     curSeat = 0;
@@ -980,9 +980,9 @@ public final class PokerTable extends BaseScreen
     }
 
     if (active) {
-      if (RoomManager.selected >= 0) {
-        TextRenderer.smallFont.drawString(graphics, new StringBuffer(String.valueOf(RoomManager.selected)).toString(), bubbleBaseX - TextRenderer.smallFont
-          .width(new StringBuffer(String.valueOf(RoomManager.selected)).toString()) / 2, bubbleBaseY, 0);
+      if (GameState.selected >= 0) {
+        TextRenderer.smallFont.drawString(graphics, new StringBuffer(String.valueOf(GameState.selected)).toString(), bubbleBaseX - TextRenderer.smallFont
+          .stringWidth(new StringBuffer(String.valueOf(GameState.selected)).toString()) / 2, bubbleBaseY, 0);
       }
     }
 
@@ -996,7 +996,7 @@ public final class PokerTable extends BaseScreen
     int k1;
     // Shows how much the local player still has to put in: currentBet minus what has already left
     // the stack since startChips.
-    if ((active) && (!waiting) && ((k1 = currentBet - (startChips - RoomManager.values[mySeat])) > 0)) {
+    if ((active) && (!waiting) && ((k1 = currentBet - (startChips - GameState.values[mySeat])) > 0)) {
       TextRenderer.bigFont.drawString(graphics, new StringBuffer("Tiền tố: ").append(k1).toString(), Display2.centerX, Display2.infoY + offset, 2);
     }
 
@@ -1063,12 +1063,12 @@ public final class PokerTable extends BaseScreen
       if (player.id != -1) {
         TextRenderer.bigFont.drawString(graphics, player.shortName, seatX[i1], seatY[i1] + 28, 0);
         if ((player.id != activeSeatId) || (waiting) || (dealing)) {
-          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
         // the active player's chips blink
         if ((!waiting) && (player.id == activeSeatId) && (Display2.frameCounter % 20 > 10) && (!dealing))
         {
-          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(RoomManager.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
       }
 
@@ -1079,7 +1079,7 @@ public final class PokerTable extends BaseScreen
       }
 
       if (roundOver && cardValues[j1][0] != -1) {
-        if (seatPlayerId(j1) == RoomManager.maxBet)
+        if (seatPlayerId(j1) == GameState.maxBet)
           graphics.drawRegion(successImage, 0, 18, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
         else
           graphics.drawRegion(successImage, 0, 36, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
@@ -1149,7 +1149,7 @@ public final class PokerTable extends BaseScreen
     turnId = firstId;
     activeSeatId = firstId;
     this.timeLimit = timeLimit;
-    RoomManager.minBet = firstId;
+    GameState.minBet = firstId;
     if (GameMidlet.localPlayer.id == firstId) {
       canCheck = true;
     } else {
@@ -1170,8 +1170,8 @@ public final class PokerTable extends BaseScreen
 
     cardValues[mySeat][1] = card.value;
     for (int i1 = 0; i1 < 5; i1++) {
-      RoomManager.values[i1] = chips[i1];
-      RoomManager.ranks[i1] = chips[i1];
+      GameState.values[i1] = chips[i1];
+      GameState.ranks[i1] = chips[i1];
       startStack[i1] = chips[i1];
     }
     GameMidlet.localPlayer.balances[NetworkClient.currency] = balance;
@@ -1203,17 +1203,17 @@ public final class PokerTable extends BaseScreen
    */
   private void applyRound(Vector cards, int nextId, int[] chips)
   {
-    RoomManager.selected = 0;
+    GameState.selected = 0;
     for (int i1 = 0; i1 < 5; i1++) {
-      RoomManager.values[i1] = chips[i1];
-      RoomManager.selected += RoomManager.ranks[i1] - chips[i1];
+      GameState.values[i1] = chips[i1];
+      GameState.selected += GameState.ranks[i1] - chips[i1];
     }
 
     queued = true;
     turnId = nextId;
     activeSeatId = nextId;
     if (round >= 4) {
-      RoomManager.minBet = nextId;
+      GameState.minBet = nextId;
     }
 
     if (round < 4) {
@@ -1261,14 +1261,14 @@ public final class PokerTable extends BaseScreen
     // of the unfolded seats are revealed below.
     boolean anyActive = false;
     for (int i1 = 0; i1 < 5; i1++) {
-      if ((RoomManager.values[i1] <= 0) || (foldedSeats[i1])) {
+      if ((GameState.values[i1] <= 0) || (foldedSeats[i1])) {
         continue;
       }
       anyActive = true;
     }
 
     waiting = true;
-    RoomManager.maxBet = winnerId;
+    GameState.maxBet = winnerId;
     if (round == 4) {
       for (int i1 = 0; i1 < 5; i1++) {
         Card card = (Card)cards.elementAt(i1);
@@ -1302,27 +1302,27 @@ public final class PokerTable extends BaseScreen
 
       if ((player.id != -1) && (cardValues[k2][0] != -1)) {
         ItemData itemData;
-        (itemData =  new ItemData()).playerId = player.id;
-        itemData.rank = player.rank;
-        itemData.name = player.name;
-        itemData.score = scores[k2];
+        (itemData =  new ItemData()).index = player.id;
+        itemData.code = player.rank;
+        itemData.label = player.name;
+        itemData.total = scores[k2];
         // For example, score 30 against a limit of 120 gives 25 percent.
-        itemData.percent = (itemData.score * 100 / player.stats.limit);
+        itemData.weight = (itemData.total * 100 / player.stats.levelCap);
         player.setScore(player.getScore() + scores[k2]);
-        itemData.chips = (chips[k2] - startStack[k2]);
+        itemData.amount = (chips[k2] - startStack[k2]);
         if (player.id == winnerId)
-          itemData.result = 1;
+          itemData.kind = 1;
         else {
-          itemData.result = -1;
+          itemData.kind = -1;
         }
         vector.addElement(itemData);
         count++;
       }
 
-      RoomManager.values[k2] = chips[k2];
+      GameState.values[k2] = chips[k2];
     }
 
-    RoomManager.selected = 0;
+    GameState.selected = 0;
     ResultScreen resultScreen = Display2.resultScreen;
     resultScreen.results = vector;
     resultScreen.count = count;
@@ -1346,7 +1346,7 @@ public final class PokerTable extends BaseScreen
     active = true;
     swapPending = false;
     this.round = round;
-    RoomManager.selected = 0;
+    GameState.selected = 0;
     for (int i1 = 0; i1 < 5; i1++) {
       startStack[i1] = (chips[i1] + bets[i1]);
       Player2 player = (Player2)players.elementAt(seatOrder[i1]);
@@ -1367,11 +1367,11 @@ public final class PokerTable extends BaseScreen
         foldedSeats[i1] = true;
       }
 
-      RoomManager.values[i1] = chips[i1];
+      GameState.values[i1] = chips[i1];
       if ((chips[i1] == 0) || (bets[i1] == 0))
         continue;
-      RoomManager.ranks[i1] = (chips[i1] + bets[i1]);
-      RoomManager.selected += bets[i1];
+      GameState.ranks[i1] = (chips[i1] + bets[i1]);
+      GameState.selected += bets[i1];
     }
   }
 
@@ -1381,9 +1381,9 @@ public final class PokerTable extends BaseScreen
    */
   private void clearPending()
   {
-    RoomManager.minBet = -1;
-    RoomManager.maxBet = -1;
-    RoomManager.selected = 0;
+    GameState.minBet = -1;
+    GameState.maxBet = -1;
+    GameState.selected = 0;
     round = 0;
     curSeat = 0;
     needsRefresh = true;
@@ -1424,7 +1424,7 @@ public final class PokerTable extends BaseScreen
     }
 
     for (int i = 0; i < 5; i++) {
-     RoomManager.values[i] = 0;
+     GameState.values[i] = 0;
     }
 
     arrangeSeats();
@@ -1523,8 +1523,8 @@ public final class PokerTable extends BaseScreen
         player.setScore(0);
         player.ready = false;
         foldedSeats[i1] = true;
-        RoomManager.values[i1] = 0;
-        markSeatDone(playerId, RoomManager.minBet);
+        GameState.values[i1] = 0;
+        markSeatDone(playerId, GameState.minBet);
       }
     }
   }
@@ -1580,7 +1580,7 @@ public final class PokerTable extends BaseScreen
    * 50 - 100 = -50. When balance plus delta is not above the stake, the balance is set to zero.
    */
   static void settleGold(PokerTable table) {
-    int delta = RoomManager.values[table.mySeat] - RoomManager.ranks[table.mySeat];
+    int delta = GameState.values[table.mySeat] - GameState.ranks[table.mySeat];
     int change;
     if (GameMidlet.localPlayer.balances[NetworkClient.currency] + delta > table.tableStake)
       change = delta - table.tableStake;
@@ -1662,14 +1662,14 @@ public final class PokerTable extends BaseScreen
    */
   static void passTurn(PokerTable table, int amount)
   {
-    if (RoomManager.values[table.mySeat] == 0) {
+    if (GameState.values[table.mySeat] == 0) {
       Display2.showMessage("Hết tẩy");
       return;
     }
 
     boolean hasOpponent = false;
     for (int i1 = 0; i1 < 5; i1++) {
-      if ((i1 != table.mySeat) && (RoomManager.values[i1] > 0) && (!table.foldedSeats[i1]))
+      if ((i1 != table.mySeat) && (GameState.values[i1] > 0) && (!table.foldedSeats[i1]))
       {
         hasOpponent = true;
       }
@@ -1678,8 +1678,8 @@ public final class PokerTable extends BaseScreen
       Display2.showMessage("Đối thủ đã hết tẩy.");
       return;
     }
-    if (amount > RoomManager.values[table.mySeat]) {
-      table.currentBet += RoomManager.values[table.mySeat];
+    if (amount > GameState.values[table.mySeat]) {
+      table.currentBet += GameState.values[table.mySeat];
       return;
     }
 
@@ -1690,7 +1690,7 @@ public final class PokerTable extends BaseScreen
 
   static void showOtherOptions(PokerTable table)
   {
-    Display2.inputDialog.setup(
+    Display2.inputDialog.show(
       "Số khác.",  new SetBetAction(table),  new ReturnAction(table), 
       1);
     MessageScreen screen;
@@ -1710,24 +1710,24 @@ public final class PokerTable extends BaseScreen
    */
   static void confirmHelp(PokerTable table)
   {
-    if (RoomManager.values[table.mySeat] >= Math.abs(table.currentBet - table.lastBet))
-      RoomManager.values[table.mySeat] -= Math.abs(table.currentBet - table.lastBet);
+    if (GameState.values[table.mySeat] >= Math.abs(table.currentBet - table.lastBet))
+      GameState.values[table.mySeat] -= Math.abs(table.currentBet - table.lastBet);
     else {
-      table.currentBet = (RoomManager.values[table.mySeat] + table.lastBet);
-      RoomManager.values[table.mySeat] = 0;
+      table.currentBet = (GameState.values[table.mySeat] + table.lastBet);
+      GameState.values[table.mySeat] = 0;
     }
 
     table.lastBet = table.currentBet;
     table.canCall = false;
     boolean hasOpponent = false;
     for (int i1 = 0; i1 < 5; i1++) {
-      if ((i1 != table.mySeat) && (RoomManager.values[i1] > 0))
+      if ((i1 != table.mySeat) && (GameState.values[i1] > 0))
       {
         hasOpponent = true;
       }
     }
 
-    if ((RoomManager.values[table.mySeat] > 0) && (table.highestBet <= table.currentBet) && (hasOpponent)) {
+    if ((GameState.values[table.mySeat] > 0) && (table.highestBet <= table.currentBet) && (hasOpponent)) {
       table.canFold = true;
       return;
     }
@@ -1736,8 +1736,8 @@ public final class PokerTable extends BaseScreen
 
   static void confirmFold(PokerTable table)
   {
-    ActionHandler action = new FoldYesAction(table);
-    Display2.messageBox.setup("Bạn chắc muốn úp bỏ không?", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không", new FoldNoAction(table)));
+    ActionHandler action = new ConfirmCreateRoomAction(table);
+    Display2.messageBox.setup("Bạn chắc muốn úp bỏ không?", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không", new CloseRoomDialogAction(table)));
     Popup screen = Display2.messageBox;
     Display2.currentDialog = screen;
   }
@@ -1786,7 +1786,7 @@ public final class PokerTable extends BaseScreen
 
   static void showPasswordPrompt(PokerTable table)
   {
-    Display2.inputDialog.setup("Đặt mật khẩu", 
+    Display2.inputDialog.show("Đặt mật khẩu", 
       new PasswordAction(table), 
       new PasswordCancelAction(table), 3);
     MessageScreen screen;

@@ -1,5 +1,5 @@
 /**
- * Calls sitDown on the table held by the TableScreen passed in at construction.
+ * Calls sitDown on the TableScreen passed in at construction.
  */
 final class ReadyAction implements ActionHandler {
 
@@ -11,6 +11,6 @@ final class ReadyAction implements ActionHandler {
 
     public final void execute() {
         TableScreen menu;
-        (menu = this.panel).table.sitDown();
+        (menu = this.panel).sitDown();
     }
 }

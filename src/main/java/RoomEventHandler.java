@@ -50,7 +50,7 @@ public final class RoomEventHandler {
         GameTable.getInstance().beginRound(numberPlayers, bank, seats);
 
         if (CardRules.hasInstantWin(seats, GameTable.getInstance().forceMoveRule)) {                
-            ConnectionManager manager = ConnectionManager.getInstance();
+            PacketSender manager = PacketSender.getInstance();
             // message 53 carries the room and table ids
             Packet message = new Packet(53);
             // A failed write is swallowed and the message is sent anyway.
@@ -69,7 +69,7 @@ public final class RoomEventHandler {
         GameTable m = GameTable.getInstance();
         if (m.tableId == table
                 && m.roomId == room) {
-            m.markRoundOver();
+            m.endRound();
             if (info.text != null) {
                 m.showBubble(info.playerId, info.text);
             }
@@ -146,10 +146,10 @@ public final class RoomEventHandler {
     public static void applyRawState(int playerId, byte cardData[]) {
         GameTable.getInstance().inRound = false;
         GameTable.getInstance().forceMoveRule = false;
-        GameTable.getInstance().markRoundOver();
+        GameTable.getInstance().endRound();
         // -1 means no cards are shown, but the round is still marked over.
         if (playerId != -1) {
-            GameTable.getInstance().onCardsShown(playerId, cardData);
+            GameTable.getInstance().layoutHand(playerId, cardData);
         }
     }
 }

@@ -182,7 +182,7 @@ public final class RoomPacketHandler
       case 20:
         b1 = packet.payload().readByte();
         b = packet.payload().readByte();
-        // The extra byte b2 goes to startGame together with the int.
+        // The extra byte b2 goes to start together with the int.
         byte b2 = packet.payload().readByte();
         i = packet.payload().readInt();
 
@@ -196,8 +196,9 @@ public final class RoomPacketHandler
           BattleScreen.getInstance().roomId = ContextRef.current().roomId;
           BattleScreen.getInstance().targetId = ContextRef.current().tableId;
           BattleScreen.getInstance().targetSlot = ContextRef.current().seatId;
-          // startGame runs before open, so the screen is set up before it is shown.
-          BattleScreen.getInstance().startGame(i, b2);
+          BattleScreen.getInstance().messages = ContextRef.current().players;
+          // start runs before show, so the screen is set up before it is shown.
+          BattleScreen.getInstance().start(i, b2);
           BattleScreen.getInstance().show();
         }
         return;
@@ -219,13 +220,13 @@ public final class RoomPacketHandler
         Display2.alert();
 
         if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
-          BattleScreen.getInstance().applyMove(i, b2, b3, k);
+          BattleScreen.getInstance().onMove(i, b2, b3, k);
         }
         return;
 
       case 22:
         // Table and seat bytes are read only to skip them; this case has no match check and passes
-        // -1 as the last argument of applyMove.
+        // -1 as the last argument of onMove.
         packet.payload().readByte();
         packet.payload().readByte();
         i = packet.payload().readInt();
@@ -233,7 +234,7 @@ public final class RoomPacketHandler
         b3 = packet.payload().readByte();
 
         Display2.alert();
-        BattleScreen.getInstance().applyMove(i, b2, b3, -1);
+        BattleScreen.getInstance().onMove(i, b2, b3, -1);
         str = BattleScreen.getInstance().getPlayerName(i);
         // String.valueOf turns a null name into "null" rather than throwing.
         BattleScreen.getInstance().setStatus(new StringBuffer(String.valueOf(str)).append(" đã chiến thắng").toString());

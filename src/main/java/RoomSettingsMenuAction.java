@@ -28,7 +28,7 @@ final class RoomSettingsMenuAction implements ActionHandler {
         
         menu.addElement(item3);
         
-        Display2.menu.open(menu, 0);
+        Display2.menu.show(menu, 0);
     }
     final TableScreen room;
 }

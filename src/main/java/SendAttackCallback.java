@@ -3,9 +3,9 @@
  */
 final class SendAttackCallback implements ActionHandler {
 
-	private GameScreen screen;
+	private GameTable screen;
 
-	SendAttackCallback(GameScreen screen) {
+	SendAttackCallback(GameTable screen) {
 		this.screen = screen;
 	}
 

@@ -3,9 +3,9 @@
  */
 final class SendDefendCallback implements ActionHandler {
 
-	private GameScreen screen;
+	private GameTable screen;
 
-	SendDefendCallback(GameScreen screen) {
+	SendDefendCallback(GameTable screen) {
 		this.screen = screen;
 	}
 

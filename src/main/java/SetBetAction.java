@@ -21,7 +21,7 @@ final class SetBetAction implements ActionHandler {
             if (coins >= GameState.values[roomScreen.mySeat]) {
                 coins = GameState.values[roomScreen.mySeat];
             }
-            PokerTable.addChips(roomScreen, coins);
+            PokerTable.passTurn(roomScreen, coins);
         } catch (Exception e) {
             return;
         }

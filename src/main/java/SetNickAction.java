@@ -1,5 +1,5 @@
 /**
- * Copies the shared input dialog's text into the panel's info note, marks the panel as editing,
+ * Copies the shared input dialog's text into the panel's info address, marks the panel as editing,
  * and closes the dialog.
  */
 final class SetNickAction implements ActionHandler {
@@ -12,7 +12,7 @@ final class SetNickAction implements ActionHandler {
 
     public void execute() {
         panel.editing = true;
-        panel.info.note = Display2.inputDialog.layout.getText();
+        panel.info.address = Display2.inputDialog.layout.getText();
         Display2.closeDialog();
     }
 }

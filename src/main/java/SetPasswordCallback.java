@@ -4,9 +4,9 @@
  */
 final class SetPasswordCallback implements ActionHandler {
 
-	private GameScreen screen;
+	private GameTable screen;
 
-	SetPasswordCallback(GameScreen screen) {
+	SetPasswordCallback(GameTable screen) {
 		this.screen = screen;
 	}
 

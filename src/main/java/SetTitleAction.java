@@ -1,5 +1,5 @@
 /**
- * Copies the shared input dialog's text into the panel's info owner, marks the panel as editing,
+ * Copies the shared input dialog's text into the panel's info idNumber, marks the panel as editing,
  * and closes the dialog.
  */
 final class SetTitleAction implements ActionHandler {
@@ -12,7 +12,7 @@ final class SetTitleAction implements ActionHandler {
 
     public void execute() {
         panel.editing = true;
-        panel.info.owner = Display2.inputDialog.layout.getText();
+        panel.info.idNumber = Display2.inputDialog.layout.getText();
         Display2.closeDialog();
     }
 }

@@ -17,7 +17,7 @@ final class StartGameAction2 implements ActionHandler {
         room.clearScreens();
         room.slideIn();
         Display2.showStatus("Đang rời bàn");
-        DeckManager.getInstance().clear();
+        DeckManager.getInstance().reset();
         NetworkClient.getInstance().leaveTable(room.room, room.table);
         NetworkClient.getInstance().joinRoom(room.room);
     }

@@ -99,7 +99,7 @@ public final class TablePacketHandler
           players.addElement(player);
         }
 
-        TableNetwork.initTable(b1, b, m, bigBlind, players);
+        TableNetwork.joinTable(b1, b, m, bigBlind, players);
         break;
 	  case 12:
 		// Seat byte, then a player record with no ready flag; the new player starts with ready
@@ -133,7 +133,7 @@ public final class TablePacketHandler
 	case 14:
 		// Java evaluates arguments left to right, so the first int read becomes the first
 		// argument, which matches the order on the wire.
-		TableNetwork.updateSeat(packet.payload().readInt(), packet.payload().readInt());
+		TableNetwork.playerLeft(packet.payload().readInt(), packet.payload().readInt());
 		break;
 	  case 16:
 		int j = packet.payload().readInt();
@@ -216,7 +216,7 @@ public final class TablePacketHandler
 		Display2.closeDialog();
         if ((PokerTable.getInstance().seatId == b) && (PokerTable.getInstance().tableId == b1))
         {
-            PokerTable.getInstance().applyRound(newCards, pot, chuans);
+            PokerTable.getInstance().queueRound(newCards, pot, chuans);
         }
 		break;
       case 49:

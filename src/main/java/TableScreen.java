@@ -21,7 +21,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     public TableScreen() {
         players = new Vector();
         spectators = new Vector();
-        minBet = 10;
+        cardSpacing = 10;
         seatOrder = new int[4];
         arrowImage = ImageLoader.load("/arrowup.png");
         starImage = ImageLoader.load("/star.png");
@@ -42,9 +42,9 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         namePoints = new ScreenPoint[] {
                 new ScreenPoint(Display2.centerX, 57, 2), new ScreenPoint(5, Display2.centerY, 0), new ScreenPoint(Display2.centerX + 5, Display2.screenHeight - 55, 0), new ScreenPoint(Display2.screenWidth - 5, Display2.centerY, 1)
         };
-        cardPiles = new Vector[4];
+        chatQueues = new Vector[4];
         for (int i = 0; i < 4; i++)
-            cardPiles[i] = new Vector();
+            chatQueues[i] = new Vector();
     }
 
     /**
@@ -78,7 +78,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         lastActionTime = System.currentTimeMillis() / 1000L;
     }
 
-    protected final void resetRound() {
+    public void reset() {
         started = false;
         ready = false;
         clearCards();
@@ -142,7 +142,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      */
     protected final void showSeatMenu() {
         MenuItem settings = new MenuItem("Cài đặt", new RoomSettingsMenuAction(this));
-        MenuItem leave = new MenuItem("Rời bàn", new LeaveTableAction(this));
+        MenuItem leave = new MenuItem("Rời bàn", new LeaveConfirmAction(this));
         MenuItem kick = new MenuItem("Kick..", new RefreshAction2(this));
         Vector items = new Vector();
         int count = 0;
@@ -403,9 +403,8 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * info.
      */
     public final void setBetAmount(int b) {
-        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < bet) {
+        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < b) {
             Display2.showMessage("Bạn không đủ tiền cược");
-            return;
         }
         bet = b;
         for (int i = 0; i < players.size(); i++) {
@@ -418,7 +417,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
 
     public void clearCards() {
         for (int i = 0; i < 4; i++)
-            cardPiles[i].removeAllElements();
+            chatQueues[i].removeAllElements();
 
     }
 
@@ -572,7 +571,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     /**
      * Adds 2 to k modulo 4 to get the bubble direction, so k 3 gives 1 and k 0 gives 2.
      */
-    public static void showBubbleAt(int k, String s) {
+    public static void showSeatText(int k, String s) {
         k += 2;
         if (k >= 4)
             k -= 4;
@@ -610,14 +609,14 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     public int seatIndex;
     public Vector players;
     public Vector spectators;
-    public Vector cardPiles[];
+    public Vector chatQueues[];
     /**
      * Maps a seat index to a screen slot (0 top, 1 left, 2 bottom, 3 right).
      */
     protected int seatOrder[];
     public long startTime;
     public long lastActionTime;
-    public int sequence;
+    public int deadline;
     public boolean inGame;
     public boolean ready;
     public boolean started;
@@ -636,9 +635,9 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * Ticks left before the ready key reappears after becoming ready. It starts at 100 in sitDown.
      */
     private int countdown;
-    public Card card;
-    public int minBet;
-    public int lastSeat;
+    public Card selectedCard;
+    public int cardSpacing;
+    public int roundStep;
     protected Image arrowImage;
     protected Image starImage;
     protected Image textImage;

@@ -5,4 +5,6 @@ public final class TableSeat {
     public byte zoneId, seatNo;
     public boolean ready;
     public int money;
+    /** The table has a password, so joining it asks for one. */
+    public boolean locked;
 }

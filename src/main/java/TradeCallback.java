@@ -4,14 +4,14 @@
  */
 final class TradeCallback implements ActionHandler {
 
-	private GameScreen screen;
+	private GameTable screen;
 
-	TradeCallback(GameScreen screen) {
+	TradeCallback(GameTable screen) {
 		this.screen = screen;
 	}
 
 	public final void execute() {
-		screen.closeTable();
+		screen.reset();
 		Display2.showStatus("Đang rời bàn");
 		DeckManager.getInstance().reset();
 		NetworkClient.getInstance().leaveTable(screen.roomId, screen.tableId);

@@ -1,0 +1,15 @@
+/**
+ * "Tiếp tục" after a Tiến lên round: returns the table to the lobby state for the next round.
+ */
+final class ContinueAction2 implements ActionHandler {
+
+    private GameTable table;
+
+    ContinueAction2(GameTable table) {
+        this.table = table;
+    }
+
+    public final void execute() {
+        this.table.reset();
+    }
+}
