@@ -96,20 +96,13 @@ public abstract class BaseScreen {
         g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
     }
 
-    private static int[] shade;
-
     /**
      * Darkens what is already painted, so a dialog stands out over the screen below it.
      */
     public static void drawDimBackground(Graphics g) {
-        if (shade == null) {
-            shade = new int[Display2.screenWidth];
-            for (int i = 0; i < shade.length; i++) {
-                shade[i] = 0x99000000;
-            }
-        }
-        for (int y = 0; y < Display2.screenHeight; y++) {
-            g.drawRGB(shade, 0, Display2.screenWidth, 0, y, Display2.screenWidth, 1, true);
+        g.setColor(0x000000);
+        for (int y = 0; y < Display2.screenHeight; y += 3) {
+            g.fillRect(0, y, Display2.screenWidth, 2);
         }
     }
 

@@ -59,12 +59,12 @@ public final class Popup2 {
     }
 
     void paint(Graphics g) {
-        int width = TextRenderer.regular.stringWidth(text) + 8;
-        int height = TextRenderer.regular.lineHeight() + 4;
+        int width = TextRenderer.normal.stringWidth(text) + 8;
+        int height = TextRenderer.normal.lineHeight() + 4;
         g.setColor(0xFFFFFF);
         g.fillRoundRect(x - width / 2, y, width, height, 8, 8);
         g.setColor(0x000000);
         g.drawRoundRect(x - width / 2, y, width, height, 8, 8);
-        TextRenderer.regular.drawString(g, text, x, y + 2, 2);
+        TextRenderer.normal.drawString(g, text, x, y + 2, 2);
     }
 }

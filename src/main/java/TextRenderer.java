@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws text in one platform font and colour. The static instances are the game's text styles;
+ * Draws text in one platform font and colour, light colours with a dark shadow. The static instances are the game's text styles;
  * the last argument of drawString aligns the text: 0 left, 1 right, 2 centred, y being its top.
  */
 public final class TextRenderer {
 
-    public static final TextRenderer regular = new TextRenderer(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0x000000);
-    public static final TextRenderer normal = regular;
-    public static final TextRenderer normalFont = regular;
+    public static final TextRenderer regular = new TextRenderer(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0xFFFFFF);
+    public static final TextRenderer normal = new TextRenderer(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0x000000);
+    public static final TextRenderer normalFont = normal;
     public static final TextRenderer mainFont = regular;
     public static final TextRenderer label = new TextRenderer(Font.STYLE_BOLD, Font.SIZE_SMALL, 0x000000);
     public static final TextRenderer labelFont = label;
-    public static final TextRenderer bigFont = label;
+    public static final TextRenderer bigFont = new TextRenderer(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFFFF);
     public static final TextRenderer infoFont = regular;
     public static final TextRenderer title = new TextRenderer(Font.STYLE_BOLD, Font.SIZE_MEDIUM, 0xFFFFFF);
     public static final TextRenderer titleFont = title;
@@ -24,8 +24,8 @@ public final class TextRenderer {
     public static final TextRenderer accent = new TextRenderer(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFF00);
     public static final TextRenderer moneyFont = accent;
     public static final TextRenderer flashFont = new TextRenderer(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFF3030);
-    public static final TextRenderer smallFont = new TextRenderer(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0xFFFFFF);
-    public static final TextRenderer timerFont = smallFont;
+    public static final TextRenderer smallFont = regular;
+    public static final TextRenderer timerFont = regular;
 
     private final Font font;
     private final int color;
@@ -37,9 +37,14 @@ public final class TextRenderer {
 
     public void drawString(Graphics g, String text, int x, int y, int align) {
         g.setFont(font);
+        int anchor = (align == 1 ? Graphics.RIGHT : align == 2 ? Graphics.HCENTER : Graphics.LEFT) | Graphics.TOP;
+        if (color != 0x000000) {
+            // Light text gets a dark shadow, so it reads on light and dark backgrounds alike.
+            g.setColor(0x000000);
+            g.drawString(text, x + 1, y + 1, anchor);
+        }
         g.setColor(color);
-        int anchor = align == 1 ? Graphics.RIGHT : align == 2 ? Graphics.HCENTER : Graphics.LEFT;
-        g.drawString(text, x, y, anchor | Graphics.TOP);
+        g.drawString(text, x, y, anchor);
     }
 
     public int stringWidth(String text) {
