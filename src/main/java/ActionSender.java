@@ -22,9 +22,9 @@ public final class ActionSender {
     public final void sendRequest(byte table, byte coordTable, int eligible) {
         Packet r = new Packet(56);
         try {
-            r.output().writeByte(table);
-            r.output().writeByte(coordTable);
-            r.output().writeByte(eligible);
+            r.getWriter().writeByte(table);
+            r.getWriter().writeByte(coordTable);
+            r.getWriter().writeByte(eligible);
         } catch (Exception ignored) {
         }
         connection.send(r);
@@ -39,10 +39,10 @@ public final class ActionSender {
         System.out.println("do fire");
         pendingPacket = new Packet(21);
         try {
-            pendingPacket.output().writeByte(table);
-            pendingPacket.output().writeByte(zone);
+            pendingPacket.getWriter().writeByte(table);
+            pendingPacket.getWriter().writeByte(zone);
             for (int i = 0; i < 13; ++i)
-                pendingPacket.output().writeByte(
+                pendingPacket.getWriter().writeByte(
                         ((Card) pickedCards.elementAt(i)).value);
             connection.send(pendingPacket);
             pendingPacket.release();

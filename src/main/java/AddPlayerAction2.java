@@ -10,7 +10,7 @@ final class AddPlayerAction2 implements ActionHandler {
     }
     
     public final void execute() {
-        NetworkClient.getInstance().addPlayer(player.id);
+        NetworkClient.getInstance().addFriend(player.id);
         Display2.showStatus("Đang thêm " + player.name);
     }
 }

@@ -203,7 +203,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 		clearRound();
 		Display2.showStatus("Đang rời bàn");
 		NetworkClient.getInstance().leaveTable(tableId, seatId);
-		NetworkClient.getInstance().requestTable(roomId);
+		NetworkClient.getInstance().joinRoom(roomId);
 	}
 
 	private Player2 findPlayer(int id) {

@@ -400,8 +400,8 @@ public final class GameTable extends BaseScreen implements TableListener
         reset();
         Display2.showStatus("Đang rời bàn");
         DeckManager.getInstance().reset();
-        NetworkClient.getInstance().sendLeaveTable(roomId, tableId);
-        NetworkClient.getInstance().sendLeaveRoom(roomId);
+        NetworkClient.getInstance().leaveTable(roomId, tableId);
+        NetworkClient.getInstance().joinRoom(roomId);
     }
 
     // Menu chọn loại chơi (4/3 người hoặc 2 người)

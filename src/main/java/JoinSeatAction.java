@@ -14,7 +14,7 @@ final class JoinSeatAction implements ActionHandler {
     }
     
     public final void execute() {
-        NetworkClient.getInstance().invitePlayer(roomScreen.tableId,
+        NetworkClient.getInstance().sendPlayer(roomScreen.tableId,
                 roomScreen.seatId, player.id);
     }
 }

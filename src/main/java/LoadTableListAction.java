@@ -10,6 +10,6 @@ final class LoadTableListAction implements ActionHandler {
     public final void execute() {
         Display2.closeDialog();
         Display2.showStatus("Lấy danh sách bàn..");
-        NetworkClient.getInstance().requestTable(ContextRef.getInstance().roomId);
+        NetworkClient.getInstance().joinRoom(ContextRef.getInstance().roomId);
     }
 }

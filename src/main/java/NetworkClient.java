@@ -1,9 +1,8 @@
 /*
  * The general requests of the client: account, lobby lists, profile, friends, billing and the
  * table requests shared by every game (join, chat, ready, start, bet, password, kick, leave). Each
- * method builds one Packet and queues it on the shared Connection. Several callers name one
- * request differently; those names are kept here as one-line aliases. The static indexes name the
- * one balance slot (gold) in Player2.balances.
+ * method builds one Packet and queues it on the shared Connection. The static indexes name
+ * the one balance slot (gold) in Player2.balances under the names its readers use.
  */
 public final class NetworkClient {
 
@@ -99,22 +98,6 @@ public final class NetworkClient {
         send(p);
     }
 
-    public final void requestList(int roomId) {
-        joinRoom(roomId);
-    }
-
-    public final void requestTable(int roomId) {
-        joinRoom(roomId);
-    }
-
-    public final void refreshRoom(int roomId) {
-        joinRoom(roomId);
-    }
-
-    public final void sendLeaveRoom(int roomId) {
-        joinRoom(roomId);
-    }
-
     /** One page of a player list: kind LIST_FRIENDS, LIST_TOP_SCORE or LIST_TOP_GOLD. */
     public final void requestList(int kind, int page) {
         if (kind != LIST_FRIENDS) {
@@ -161,10 +144,6 @@ public final class NetworkClient {
         send(new Packet(PROFILE));
     }
 
-    public static void requestUserInfo() {
-        getInstance().requestProfile();
-    }
-
     public final void updateProfile(PlayerInfo info) {
         Packet p = new Packet(UPDATE_PROFILE);
         try {
@@ -185,10 +164,6 @@ public final class NetworkClient {
         } catch (Exception e) {
         }
         send(p);
-    }
-
-    public final void addPlayer(int playerId) {
-        addFriend(playerId);
     }
 
     public final void addFriend(String name) {
@@ -279,16 +254,8 @@ public final class NetworkClient {
         send(p);
     }
 
-    public final void setReady(int room, int table, boolean ready) {
-        sendReady(room, table, ready);
-    }
-
     public final void sendStart(int room, int table) {
         send(tablePacket(START, room, table));
-    }
-
-    public final void startRound(int room, int table) {
-        sendStart(room, table);
     }
 
     public final void sendBet(int room, int table, int amount) {
@@ -300,10 +267,6 @@ public final class NetworkClient {
         send(p);
     }
 
-    public final void placeBet(int room, int table, int amount) {
-        sendBet(room, table, amount);
-    }
-
     public final void sendPassword(int room, int table, String password) {
         Packet p = tablePacket(PASSWORD, room, table);
         try {
@@ -311,10 +274,6 @@ public final class NetworkClient {
         } catch (Exception e) {
         }
         send(p);
-    }
-
-    public final void setTablePassword(int room, int table, String password) {
-        sendPassword(room, table, password);
     }
 
     /** The owner asks the server to remove a player from the table. */
@@ -327,19 +286,7 @@ public final class NetworkClient {
         send(p);
     }
 
-    public final void sendPlayerRequest(int room, int table, int playerId) {
-        sendPlayer(room, table, playerId);
-    }
-
-    public final void invitePlayer(int room, int table, int playerId) {
-        sendPlayer(room, table, playerId);
-    }
-
-    public final void sendLeaveTable(int room, int table) {
-        send(tablePacket(LEAVE, room, table));
-    }
-
     public final void leaveTable(int room, int table) {
-        sendLeaveTable(room, table);
+        send(tablePacket(LEAVE, room, table));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * One protocol packet, used both ways. An outgoing packet is built with Packet(command) and its
- * body written through getWriter() (also reached as output() and writer()); Connection.send copies
+ * body written through getWriter(); Connection.send copies
  * the bytes, so release() may follow at once. An incoming packet wraps its whole body, read by
  * SocketReader, in its own stream, so payload() (also input()) reports available() 0 exactly at
  * the end of this packet's body. On the wire each packet is one command byte, a four-byte
@@ -13,9 +13,8 @@ import java.io.DataOutputStream;
 
 public class Packet {
 
-    /** The command code; command and type hold the same value. */
+    /** The command code. */
     public int command;
-    public int type;
 
     private ByteArrayOutputStream buffer;
     private DataOutputStream writer;
@@ -23,7 +22,6 @@ public class Packet {
 
     public Packet(int command) {
         this.command = command;
-        this.type = command;
         buffer = new ByteArrayOutputStream();
         writer = new DataOutputStream(buffer);
     }
@@ -31,19 +29,10 @@ public class Packet {
     /** An incoming packet over a body that was read whole. */
     public Packet(int command, byte[] body) {
         this.command = command;
-        this.type = command;
         reader = new DataInputStream(new ByteArrayInputStream(body));
     }
 
     public final DataOutputStream getWriter() {
-        return writer;
-    }
-
-    public final DataOutputStream output() {
-        return writer;
-    }
-
-    public final DataOutputStream writer() {
         return writer;
     }
 

@@ -31,6 +31,6 @@ final class PlaceUnitCallback implements ActionHandler {
 			Display2.showMessage(sb.toString(), true);
 			return;
 		}
-		NetworkClient.getInstance().placeBet(screen.roomId, screen.tableId, fee);
+		NetworkClient.getInstance().sendBet(screen.roomId, screen.tableId, fee);
 	}
 }

@@ -583,7 +583,7 @@ public final class PokerTable extends BaseScreen
 
     rotateSeats(); 
     Display2.showStatus("Đang bắt đầu");
-    NetworkClient.getInstance().startRound(tableId, seatId);
+    NetworkClient.getInstance().sendStart(tableId, seatId);
   }
 
   /**
@@ -633,7 +633,7 @@ public final class PokerTable extends BaseScreen
       Display2.showMessage(new StringBuffer("Bạn chỉ có ").append(GameMidlet.localPlayer.balances[NetworkClient.currency]).append(" ").append("gold").append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.").toString(), true);
       return;
     }
-    NetworkClient.getInstance().placeBet(tableId, seatId, amount);
+    NetworkClient.getInstance().sendBet(tableId, seatId, amount);
   }
 
   /**
@@ -1651,7 +1651,7 @@ public final class PokerTable extends BaseScreen
       table.readyTimer = 100;
     }
     Display2.showStatus("Đang sẵn sàng");
-    NetworkClient.getInstance().setReady(table.tableId, table.seatId, ready);
+    NetworkClient.getInstance().sendReady(table.tableId, table.seatId, ready);
   }
 
   /**

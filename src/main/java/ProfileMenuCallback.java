@@ -20,7 +20,7 @@ final class ProfileMenuCallback implements ActionHandler {
 			case 0: {
 				Display2.showStatus("Xin chờ...");
 				NetworkClient.getInstance();
-				NetworkClient.requestUserInfo();
+				NetworkClient.getInstance().requestProfile();
 				break;
 			} case 1: {
 				// Row 1, the game ID, cannot be changed, so it only shows a notice.

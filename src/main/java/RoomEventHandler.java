@@ -55,8 +55,8 @@ public final class RoomEventHandler {
             Packet message = new Packet(53);
             // A failed write is swallowed and the message is sent anyway.
             try {
-                message.writer().writeByte(room);
-                message.writer().writeByte(table);
+                message.getWriter().writeByte(room);
+                message.getWriter().writeByte(table);
             } catch (Exception e) {
             }
             manager.connection.send(message);

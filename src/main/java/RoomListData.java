@@ -77,7 +77,7 @@ public final class RoomListData extends BaseScreen {
      */
     final void refresh() {
         Display2.showStatus("Lấy danh sách bàn..");
-        NetworkClient.getInstance().requestList(selectedId);
+        NetworkClient.getInstance().joinRoom(selectedId);
     }
 
     /**

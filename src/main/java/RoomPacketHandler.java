@@ -27,7 +27,7 @@ public final class RoomPacketHandler
   {
     try
     {
-      switch (packet.type)
+      switch (packet.command)
       {
       case 8:
         // Header of two bytes and two ints, then player records until the payload is empty. An id

@@ -13,6 +13,6 @@ final class SendPlayAction implements ActionHandler {
     }
 
     public void execute() {
-        NetworkClient.getInstance().sendPlayerRequest(room.room, room.table, player.id);
+        NetworkClient.getInstance().sendPlayer(room.room, room.table, player.id);
     }
 }

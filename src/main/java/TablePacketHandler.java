@@ -26,7 +26,7 @@ public final class TablePacketHandler
   {
     try
     {
-      switch (packet.type)
+      switch (packet.command)
       {
       case 9:
         byte b1 = packet.payload().readByte();

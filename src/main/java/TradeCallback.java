@@ -15,6 +15,6 @@ final class TradeCallback implements ActionHandler {
 		Display2.showStatus("Đang rời bàn");
 		DeckManager.getInstance().reset();
 		NetworkClient.getInstance().leaveTable(screen.roomId, screen.tableId);
-		NetworkClient.getInstance().refreshRoom(screen.roomId);
+		NetworkClient.getInstance().joinRoom(screen.roomId);
 	}
 }
