@@ -52,10 +52,13 @@ public final class ActionContext implements Handler {
     }
 
     /**
-     * The packet handler of a game: 1 HOLLA (the thirteen-card table), 2 XÌ TỐ, 3 CARÔ.
+     * The packet handler of a game: 0 TÚ LƠ KHƠ (Tiến lên), 1 HOLLA (the thirteen-card table),
+     * 2 XÌ TỐ, 3 CARÔ.
      */
     static Handler handlerOf(int game) {
         switch (game) {
+        case 0:
+            return TienLenPacketHandler.instance;
         case 1:
             return GamePacketHandler.instance;
         case 2:

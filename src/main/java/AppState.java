@@ -1,7 +1,8 @@
 /**
  * Lazily created shared holder of the settings ActionContext and a Handler slot.
  * As the connection's listener it routes each packet: lobby codes (100 and up) to ActionContext,
- * every other code to the handler of the game being played, set in handler.
+ * every other code to the handler of the game being played, set in handler. Lobby packets are
+ * handled between frames, so a reply never lands in the frame that sent its request.
  */
 public final class AppState implements Handler {
 
@@ -17,9 +18,14 @@ public final class AppState implements Handler {
         return instance;
     }
 
+    /** Held by the frame loop (GameController) for each frame and here for each lobby packet. */
+    static final Object FRAME_LOCK = new Object();
+
     public void handleMessage(Packet packet) {
         if (packet.command >= ActionContext.FIRST_CODE) {
-            settings.handleMessage(packet);
+            synchronized (FRAME_LOCK) {
+                settings.handleMessage(packet);
+            }
         } else if (handler != null) {
             handler.handleMessage(packet);
         }

@@ -11,9 +11,9 @@ final class ConfirmPassYesAction implements ActionHandler {
 
     public final void execute() {
         Display2.closeDialog();
-        PacketSender.getInstance().sendPass(this.table.roomId, this.table.tableId);
         // No turn until the server names the next player: the keys hide and no time-out pass
-        // follows.
+        // follows. Cleared before the send, whose answer may come first.
         this.table.currentPlayerId = -1;
+        PacketSender.getInstance().sendPass(this.table.roomId, this.table.tableId);
     }
 }

@@ -69,8 +69,10 @@ public final class DeckManager {
             return;
         }
         TableSeat table = (TableSeat) tables.elementAt(selectedIndex);
-        NetworkClient.getInstance().joinTable(roomId, table.zoneId);
+        // The notice goes up first: the table's answer (8) may come back on the reader thread
+        // at once, and it closes the notice.
         Display2.showStatus("Đang vào bàn..");
+        NetworkClient.getInstance().joinTable(roomId, table.zoneId);
     }
 
     /**

@@ -170,7 +170,8 @@ public final class Display2 extends Canvas {
 
     protected void keyPressed(int keyCode) {
         int index = keyIndex(keyCode);
-        if (index >= 0) {
+        // While the quick-chat line is open every key goes to it, not to the table's flags.
+        if (index >= 0 && !NameScreen.getInstance().active) {
             keys[index] = true;
         }
         if (menu.visible) {

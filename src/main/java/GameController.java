@@ -13,7 +13,11 @@ public final class GameController implements Runnable {
         while (true) {
             long start = System.currentTimeMillis();
             try {
-                GameMidlet.gameData.nextFrame();
+                // AppState handles lobby packets under the same lock, so a reply never lands in the
+                // middle of the frame that sent its request (and showed its wait notice).
+                synchronized (AppState.FRAME_LOCK) {
+                    GameMidlet.gameData.nextFrame();
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

@@ -251,9 +251,9 @@ public final class GamePacketHandler implements Handler {
                 }
                 case 52:
                     System.out.println("bonus money");
-                    // The body is read only while inGame; outside a game its fields are left
-                    // unread and the event is ignored.
-                    if (GameTableScreen.getInstance().inGame) {
+                    // The body is read only while the local player is at a round (ready);
+                    // otherwise its fields are left unread and the event is ignored.
+                    if (GameTableScreen.getInstance().ready) {
                         byte roomByte = r.input().readByte();
                         byte tableByte = r.input().readByte();
                         int kindValue = r.input().readInt();

@@ -544,13 +544,14 @@ public final class GameTable extends BaseScreen implements TableListener
             popup.show(30, -1);
             return;
         }
-        // Sends the selection itself; the server's onCardsPlayed then removes these cards from the
-        // local hand.
-        PacketSender.getInstance().sendPlay(roomId, tableId, myHand);
         // Clears the turn right away, so updateState hides the play and pass keys and a timeout
         // cannot send a pass while the server has not answered yet.
         currentPlayerId = -1;
         centerCommand = null;
+        // (Cleared before the send: the server's answer may name the next player before it returns.)
+        // Sends the selection itself; the server's onCardsPlayed then removes these cards from the
+        // local hand.
+        PacketSender.getInstance().sendPlay(roomId, tableId, myHand);
     }
 
     // === Input ===
@@ -569,6 +570,8 @@ public final class GameTable extends BaseScreen implements TableListener
             // becomes 13 and wraps to 0. The second test catches a cursor of -1 left by reset.
             if (Display2.keys[6])
             {
+                // each press acts once, not once per frame while the key is down
+                Display2.keys[6] = false;
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
                 // selectedIndex -1 means normal mode; any other value means a card is being moved
                 // to rearrange the hand.
@@ -598,6 +601,7 @@ public final class GameTable extends BaseScreen implements TableListener
             }
             else if (Display2.keys[4])
             {
+                Display2.keys[4] = false;
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
                 if (selectedIndex == -1)
                 {
@@ -626,6 +630,7 @@ public final class GameTable extends BaseScreen implements TableListener
             // selection of the card under the cursor.
             if (Display2.keys[2])
             {
+                Display2.keys[2] = false;
                 Display2.playClick();
                 if (selectedIndex != -1)
                 {
@@ -638,6 +643,7 @@ public final class GameTable extends BaseScreen implements TableListener
             // one enters arrange mode at the cursor position.
             if (Display2.keys[8])
             {
+                Display2.keys[8] = false;
                 Display2.playClick();
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
                 Card card = (Card) myCards.elementAt(cursor);
@@ -698,8 +704,8 @@ public final class GameTable extends BaseScreen implements TableListener
             {
                 if (currentPlayerId == GameMidlet.localPlayer.id)
                 {
-                    PacketSender.getInstance().sendPass(roomId, tableId);
                     currentPlayerId = -1;
+                    PacketSender.getInstance().sendPass(roomId, tableId);
                 }
                 deadline = 0L;
             }

@@ -270,6 +270,7 @@ public final class GameTableScreen extends TableScreen {
 
     public final void settle(int timeLimit, int elapsed) {
         this.reset();
+        this.clearScreens();
         this.markTime();
         // Moving lastActionTime back by elapsed adds elapsed seconds to the startTime that update
         // computes, so the countdown resumes part-way.
@@ -334,11 +335,12 @@ public final class GameTableScreen extends TableScreen {
             this.dealCards(8, 13);
         }
 
-        // Null entries are skipped; when the ids match, the value is also copied into
+        // Null entries are skipped, and so are seats out of the round (no cards, no balance
+        // sent) in the group layout; when the ids match, the value is also copied into
         // GameMidlet.localPlayer.
         for (int i = 0; i < this.players.size(); i++) {
             Player2 player;
-            if ((player = (Player2) this.players.elementAt(i)) != null) {
+            if ((player = (Player2) this.players.elementAt(i)) != null && (allRevealed || cardValues[i][0] != -1)) {
                 player.balances[NetworkClient.myIndex] = balances[i];
                 if (player.id == GameMidlet.localPlayer.id) {
                     GameMidlet.localPlayer.balances[NetworkClient.myIndex] = player.balances[NetworkClient.myIndex];

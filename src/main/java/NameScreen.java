@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The quick-chat line of the table screens. A letter typed at a table opens it; further keys edit
- * it, Enter hands the text to the table's sendChat, and its clear key empties and closes it.
+ * it, Enter or the centre key hands the text to the table's sendChat, and Escape empties and
+ * closes it.
  */
 public final class NameScreen {
 
@@ -36,7 +38,7 @@ public final class NameScreen {
             active = true;
             input.setText("");
         }
-        if (keyCode == '\n' || keyCode == '\r') {
+        if (keyCode == '\n' || keyCode == '\r' || (keyCode < 0 && GameMidlet.gameData.getGameAction(keyCode) == Canvas.FIRE)) {
             if (input.getText().length() > 0) {
                 owner.sendChat(input.getText());
             }

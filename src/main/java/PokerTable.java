@@ -1251,7 +1251,8 @@ public final class PokerTable extends BaseScreen
     // wait until the dealing animation and queued rounds are finished
     while ((pendingRounds.size() > 0) || (dealing)) {
       try {
-				Thread.sleep(1000L);
+				// Waits on the frame lock, not in a sleep: the frames run even if packets hold it (AppState).
+				synchronized (AppState.FRAME_LOCK) { AppState.FRAME_LOCK.wait(1000L); }
 			} catch (InterruptedException e){
 				e.printStackTrace();    
 			}
@@ -1336,7 +1337,7 @@ public final class PokerTable extends BaseScreen
   /**
    * Rebuilds a hand already in progress. Slot 0 stays hidden, and slots 1 to 4 come from
    * cards[seat][0..3]. A missing later card marks the seat folded. Hand-start stacks are chips
-   * plus bets, and the pot is the sum of bets of seats that still hold chips and bet something.
+   * plus bets, and the pot is the sum of bets; an empty seat (no chips, no bets) is skipped.
    */
   public final void loadState(byte[][] cards, byte round, int[] chips, int[] bets)
   {
@@ -1345,6 +1346,8 @@ public final class PokerTable extends BaseScreen
     waiting = false;
     active = true;
     swapPending = false;
+    // No deal animates in a hand joined midway; one left on by reset would never end at slot 1.
+    dealing = false;
     this.round = round;
     GameState.selected = 0;
     for (int i1 = 0; i1 < 5; i1++) {
@@ -1368,7 +1371,7 @@ public final class PokerTable extends BaseScreen
       }
 
       GameState.values[i1] = chips[i1];
-      if ((chips[i1] == 0) || (bets[i1] == 0))
+      if ((chips[i1] == 0) && (bets[i1] == 0))
         continue;
       GameState.ranks[i1] = (chips[i1] + bets[i1]);
       GameState.selected += bets[i1];
@@ -1507,8 +1510,18 @@ public final class PokerTable extends BaseScreen
     }
     Popup2 popup2 =  new Popup2();
     popup2.setText(text);
-    popup2.show(50, findSeatIndex(playerId));
+    popup2.show(50, bubbleSide(findSeatIndex(playerId)));
   }
+
+  /**
+   * Popup2's side (0 bottom, 1 right, 2 top, 3 left) for a screen seat: the local seat 2 at the
+   * bottom, seat 1 left, seat 3 right, the top seats 0 and 4 at the top; -1 stays the centre.
+   */
+  private static int bubbleSide(int seat) {
+    return seat < 0 ? -1 : BUBBLE_SIDES[seat];
+  }
+
+  private static final int[] BUBBLE_SIDES = { 2, 3, 0, 1, 2 };
 
   /**
    * Empties the seat in place and folds it, then ends that player's turn with the current minBet
@@ -1560,6 +1573,8 @@ public final class PokerTable extends BaseScreen
 
   public final void endGame(boolean finished) {
     active = false;
+    // A table just joined waits for its next hand, even if the last table was left mid-hand.
+    waiting = true;
   }
 
   /**

@@ -582,8 +582,8 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
 
     /**
      * Skips null and empty seats. It credits gold to the matching seat, and also to the local
-     * player's own balance when the id is the local player's, then shows the floating amount and
-     * the chat bubble.
+     * player's own balance when the id is the local player's and that balance is not the seat's
+     * own array (a snapshot shares it), then shows the floating amount and the chat bubble.
      */
     public final void addScore(int id, int gold, String chatText) {
         for (int i = 0; i < players.size(); i++) {
@@ -591,7 +591,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
             if (p == null || p.id == -1 || p.id != id)
                 continue;
             p.balances[NetworkClient.currencyIndex] += gold;
-            if (GameMidlet.localPlayer.id == id)
+            if (GameMidlet.localPlayer.id == id && GameMidlet.localPlayer.balances != p.balances)
                 GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] += gold;
             showScoreChange(p.id, gold);
             showChatBubble(id, chatText);

@@ -38,8 +38,14 @@ final class Emulator {
      * Presses and releases a key on the game canvas, as the phone's keypad does.
      */
     static void press(int keyCode) throws InterruptedException {
+        final int pressedAt = Display2.frameCounter;
         GameMidlet.gameData.keyPressed(keyCode);
-        Thread.sleep(150);
+        // Held until two frames have run, so a busy machine cannot drop the press.
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Display2.frameCounter - pressedAt >= 2;
+            }
+        });
         GameMidlet.gameData.keyReleased(keyCode);
     }
 
