@@ -42,6 +42,22 @@ public interface GameRules {
         return false;
     }
 
+    /** The 52 card codes (0 = 3♠ ... 51) in a random order. */
+    static byte[] shuffledDeck() {
+        byte[] deck = new byte[52];
+        for (int i = 0; i < 52; i++) {
+            deck[i] = (byte) i;
+        }
+        java.util.Random random = new java.util.Random();
+        for (int i = 51; i > 0; i--) {
+            int j = random.nextInt(i + 1);
+            byte c = deck[i];
+            deck[i] = deck[j];
+            deck[j] = c;
+        }
+        return deck;
+    }
+
     /** The rules of one table of a game: 0 Tiến lên, 1 Mậu binh, 2 Xì tố, 3 Caro, 4 none. */
     static GameRules forGame(int game) {
         switch (game) {

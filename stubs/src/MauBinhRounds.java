@@ -18,7 +18,6 @@
  */
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 
 public final class MauBinhRounds implements GameRules {
 
@@ -31,7 +30,6 @@ public final class MauBinhRounds implements GameRules {
     /** For tests: the next deal takes these 52 cards (13 per seated player, in seat order). */
     static volatile byte[] nextDeck;
 
-    private static final Random RANDOM = new Random();
 
     /** The table's own state: the seat cap and the round being played (null between rounds). */
     private int seatLimit;
@@ -63,7 +61,7 @@ public final class MauBinhRounds implements GameRules {
         byte[] deck = nextDeck;
         nextDeck = null;
         if (deck == null || deck.length < 13 * t.seats.length) {
-            deck = shuffled();
+            deck = GameRules.shuffledDeck();
         }
         Round r = new Round(t.seats.length, t.bet, System.currentTimeMillis());
         int k = 0;
@@ -438,17 +436,4 @@ public final class MauBinhRounds implements GameRules {
         return java.util.Arrays.equals(x, y);
     }
 
-    private static byte[] shuffled() {
-        byte[] deck = new byte[52];
-        for (int i = 0; i < 52; i++) {
-            deck[i] = (byte) i;
-        }
-        for (int i = 51; i > 0; i--) {
-            int j = RANDOM.nextInt(i + 1);
-            byte c = deck[i];
-            deck[i] = deck[j];
-            deck[j] = c;
-        }
-        return deck;
-    }
 }

@@ -24,7 +24,6 @@
  */
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 public final class TienLenRounds implements GameRules {
@@ -36,7 +35,6 @@ public final class TienLenRounds implements GameRules {
     /** The deck of the next deal (52 codes, thirteen per seated player in seat order), then null. */
     static byte[] nextDeck;
 
-    private static final Random RANDOM = new Random();
 
     static final int SINGLE = 0, PAIR = 1, TRIPLE = 2, STRAIGHT = 3, FOUR = 4, PAIRS = 5;
     private static final int TWO = 12;
@@ -69,7 +67,7 @@ public final class TienLenRounds implements GameRules {
         byte[] deck = nextDeck;
         nextDeck = null;
         if (deck == null) {
-            deck = shuffled();
+            deck = GameRules.shuffledDeck();
         }
         count = 0;
         finished.removeAllElements();
@@ -515,19 +513,6 @@ public final class TienLenRounds implements GameRules {
 
     // ---- helpers ----
 
-    private static byte[] shuffled() {
-        byte[] deck = new byte[52];
-        for (int i = 0; i < 52; i++) {
-            deck[i] = (byte) i;
-        }
-        for (int i = 51; i > 0; i--) {
-            int j = RANDOM.nextInt(i + 1);
-            byte c = deck[i];
-            deck[i] = deck[j];
-            deck[j] = c;
-        }
-        return deck;
-    }
 
     private static byte[] sorted(byte[] cards) {
         byte[] v = cards.clone();

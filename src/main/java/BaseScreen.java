@@ -45,6 +45,22 @@ public abstract class BaseScreen {
     public void animate() {
     }
 
+    /**
+     * Moves a wrap-around selection of count rows by the down (8) or up (2) key flag, clearing
+     * the flag it used, and gives the new selection.
+     */
+    public static int moveSelection(int selected, int count) {
+        if (Display2.keys[8]) {
+            Display2.keys[8] = false;
+            return count > 0 ? (selected + 1) % count : selected;
+        }
+        if (Display2.keys[2]) {
+            Display2.keys[2] = false;
+            return count > 0 ? (selected + count - 1) % count : selected;
+        }
+        return selected;
+    }
+
     public void paint(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);

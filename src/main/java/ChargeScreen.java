@@ -16,27 +16,14 @@ public final class ChargeScreen extends BaseScreen implements ActionHandler {
     private int selected;
 
     public ChargeScreen() {
-        String list = GameMidlet.instance == null ? null : GameMidlet.instance.getAppProperty("Game-Sms-Packages");
-        if (list == null) {
-            list = "Nạp 15.000đ,NAP ,0000;Nạp 30.000đ,NAP ,0000";
-        }
-        int start = 0;
-        while (start < list.length()) {
-            int end = list.indexOf(';', start);
-            if (end < 0) {
-                end = list.length();
-            }
-            String entry = list.substring(start, end);
-            int first = entry.indexOf(',');
-            int second = entry.indexOf(',', first + 1);
-            if (first > 0 && second > first) {
-                ItemInfo item = new ItemInfo();
-                item.name = entry.substring(0, first);
-                item.messagePrefix = entry.substring(first + 1, second);
-                item.destination = entry.substring(second + 1).trim();
-                packages.addElement(item);
-            }
-            start = end + 1;
+        Vector entries = Display2.propertyEntries("Game-Sms-Packages", "Nạp 15.000đ,NAP ,0000;Nạp 30.000đ,NAP ,0000");
+        for (int i = 0; i < entries.size(); i++) {
+            String[] fields = (String[]) entries.elementAt(i);
+            ItemInfo item = new ItemInfo();
+            item.name = fields[0];
+            item.messagePrefix = fields[1];
+            item.destination = fields[2].trim();
+            packages.addElement(item);
         }
         leftCommand = new MenuItem("Chọn", this);
         centerCommand = new MenuItem("", this);
@@ -44,18 +31,7 @@ public final class ChargeScreen extends BaseScreen implements ActionHandler {
     }
 
     public final void handleInput() {
-        int count = packages.size();
-        if (Display2.keys[8]) {
-            Display2.keys[8] = false;
-            if (count > 0) {
-                selected = (selected + 1) % count;
-            }
-        } else if (Display2.keys[2]) {
-            Display2.keys[2] = false;
-            if (count > 0) {
-                selected = (selected + count - 1) % count;
-            }
-        }
+        selected = moveSelection(selected, packages.size());
         super.handleInput();
     }
 

@@ -79,8 +79,28 @@ public final class Display2 extends Canvas {
         account = property("Game-Account", "");
         ServerListScreen servers = new ServerListScreen();
         servers.servers = new Vector();
-        // Game-Servers: entries "host:port,label,status" separated by ';'.
-        String list = property("Game-Servers", "localhost:5000,Local,0");
+        // Game-Servers: entries "host:port,label,status".
+        Vector entries = propertyEntries("Game-Servers", "localhost:5000,Local,0");
+        for (int i = 0; i < entries.size(); i++) {
+            String[] fields = (String[]) entries.elementAt(i);
+            servers.servers.addElement(new ServerInfo(fields[0], fields[1], Integer.parseInt(fields[2].trim())));
+        }
+        servers.password = property("Game-Password", "");
+        servers.show();
+    }
+
+    private static String property(String name, String fallback) {
+        String value = GameMidlet.instance == null ? null : GameMidlet.instance.getAppProperty(name);
+        return value == null ? fallback : value;
+    }
+
+    /**
+     * A list-valued JAD property: entries separated by ';', each split at ',' into its fields;
+     * entries with fewer than three fields are left out.
+     */
+    static Vector propertyEntries(String name, String fallback) {
+        String list = property(name, fallback);
+        Vector entries = new Vector();
         int start = 0;
         while (start < list.length()) {
             int end = list.indexOf(';', start);
@@ -90,17 +110,12 @@ public final class Display2 extends Canvas {
             String entry = list.substring(start, end);
             int first = entry.indexOf(',');
             int second = entry.indexOf(',', first + 1);
-            servers.servers.addElement(new ServerInfo(entry.substring(0, first), entry.substring(first + 1, second),
-                    Integer.parseInt(entry.substring(second + 1).trim())));
+            if (first > 0 && second > first) {
+                entries.addElement(new String[] { entry.substring(0, first), entry.substring(first + 1, second), entry.substring(second + 1) });
+            }
             start = end + 1;
         }
-        servers.password = property("Game-Password", "");
-        servers.show();
-    }
-
-    private static String property(String name, String fallback) {
-        String value = GameMidlet.instance == null ? null : GameMidlet.instance.getAppProperty(name);
-        return value == null ? fallback : value;
+        return entries;
     }
 
     /**
@@ -131,11 +146,8 @@ public final class Display2 extends Canvas {
     }
 
     private static void menuInput() {
-        int count = menu.items.size();
-        if (keys[2]) {
-            menu.selected = (menu.selected + count - 1) % count;
-        } else if (keys[8]) {
-            menu.selected = (menu.selected + 1) % count;
+        if (keys[2] || keys[8]) {
+            menu.selected = BaseScreen.moveSelection(menu.selected, menu.items.size());
         } else if (keys[KEY_LEFT_SOFT] || keys[KEY_FIRE]) {
             menu.visible = false;
             clearKeys();

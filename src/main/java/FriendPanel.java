@@ -52,18 +52,8 @@ public final class FriendPanel extends BaseScreen implements ActionHandler {
     }
 
     public final void handleInput() {
-        int count = players.size();
-        if (Display2.keys[8]) {
-            Display2.keys[8] = false;
-            if (count > 0) {
-                selected = (selected + 1) % count;
-            }
-        } else if (Display2.keys[2]) {
-            Display2.keys[2] = false;
-            if (count > 0) {
-                selected = (selected + count - 1) % count;
-            }
-        } else if (Display2.keys[6]) {
+        selected = moveSelection(selected, players.size());
+        if (Display2.keys[6]) {
             Display2.keys[6] = false;
             page++;
             new FetchListAction(this).execute();

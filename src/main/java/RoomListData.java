@@ -132,18 +132,7 @@ public final class RoomListData extends BaseScreen {
 
     public final void handleInput() {
         DeckManager deck = DeckManager.getInstance();
-        int count = deck.tables.size();
-        if (Display2.keys[8]) {
-            Display2.keys[8] = false;
-            if (count > 0) {
-                deck.selectedIndex = (deck.selectedIndex + 1) % count;
-            }
-        } else if (Display2.keys[2]) {
-            Display2.keys[2] = false;
-            if (count > 0) {
-                deck.selectedIndex = (deck.selectedIndex + count - 1) % count;
-            }
-        }
+        deck.selectedIndex = moveSelection(deck.selectedIndex, deck.tables.size());
         super.handleInput();
     }
 

@@ -254,6 +254,9 @@ public final class WheelMenuScreen extends BaseScreen {
     public final void paint(Graphics g) {
         BaseScreen.drawBackground(g);
         TextRenderer.regular.drawString(g, "1.3", Display2.screenWidth - 2, 2, 1);
+        if (GameMidlet.localPlayer != null) {
+            TextRenderer.regular.drawString(g, GameMidlet.localPlayer.name, 2, 2, 0);
+        }
         Display2.background.draw(g);
         for (int i = 0; i < items.length; i++) {
             // While the ring turns, every item, including the selected one, is drawn small.

@@ -185,7 +185,7 @@ final class Lobby {
         }
     }
 
-    private static boolean is(MenuItem item, String label) {
+    static boolean is(MenuItem item, String label) {
         return item != null && label.equals(item.label);
     }
 
@@ -196,5 +196,78 @@ final class Lobby {
                 return Display2.currentScreen == screen && Display2.currentDialog == null;
             }
         });
+    }
+
+    /** As waitFor(condition), but up to millis (a first reply may queue behind the sound start). */
+    static void waitFor(Emulator.Condition condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + millis + " ms; screen " + Display2.currentScreen + ", dialog "
+                        + Display2.currentDialog + " " + shownText());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** At a table: presses the soft key "Menu", then picks each item of path in turn. */
+    static void tableMenu(String... path) throws Exception {
+        softKey("Menu");
+        for (String item : path) {
+            chooseMenu(item);
+        }
+    }
+
+    /** A socket player name (password the same) who asked for the tables of room of game; the list (106) stays queued. */
+    static TestClient inRoom(int port, String name, int game, int room) throws Exception {
+        TestClient client = new TestClient(port);
+        if (client.login(name, name).code != 100) {
+            throw new AssertionError(name + " not logged in");
+        }
+        client.send(102, new Bytes().b(game).done());
+        client.next(105);
+        client.send(103, new Bytes().b(room).done());
+        return client;
+    }
+
+    /** A deck (card codes 0-51) dealing the given hands first, seat 0's first, then the other cards in order. */
+    static byte[] deck(byte[]... hands) {
+        byte[] deck = new byte[52];
+        boolean[] used = new boolean[52];
+        int k = 0;
+        for (byte[] hand : hands) {
+            for (byte card : hand) {
+                deck[k++] = card;
+                used[card] = true;
+            }
+        }
+        for (int card = 0; card < 52; card++) {
+            if (!used[card]) {
+                deck[k++] = (byte) card;
+            }
+        }
+        return deck;
+    }
+
+    /** The field name declared by o's class, read by reflection. */
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A bubble or floating text reading text is on screen. */
+    static boolean showing(String text) {
+        Object[] effects = Display2.effects.toArray();
+        for (int i = 0; i < effects.length; i++) {
+            if (text.equals(field(effects[i], "text"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,5 +1,7 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Mậu binh (HOLLA) table with two players, as a new user plays it: the emulator's client
- * ("an", who opens each table and owns it) driven by its keys, and a raw socket client ("binh")
- * at the same table of the in-process stand-in server. Each test takes a table of its own.
+ * The Mậu binh (HOLLA) table with two players: the emulator's client ("an", who opens each table
+ * and owns it) driven by its keys, and a socket client ("binh") at the same table of the stand-in
+ * server. Each test takes a table of its own.
  */
 public class MauBinhTableTest {
 
@@ -44,27 +46,14 @@ public class MauBinhTableTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Emulator.start();
         server = StandInServer.start(0);
-        ServerListScreen list = (ServerListScreen) Display2.currentScreen;
-        list.servers.removeAllElements();
-        list.servers.addElement(new ServerInfo("localhost:" + server.port(), "Máy chủ thử", 0));
-        Display2.account = "an";
-        list.password = "an";
-        Emulator.press(-6);
-        assertTrue(waitFor(SETUP_MILLIS, new Emulator.Condition() {
-            public boolean holds() {
-                return GameMidlet.localPlayer != null && "an".equals(GameMidlet.localPlayer.name);
-            }
-        }));
+        Lobby.start();
+        Lobby.pressChoose(server.port(), "an", "an");
+        Lobby.waitFor(() -> GameMidlet.localPlayer != null && "an".equals(GameMidlet.localPlayer.name), SETUP_MILLIS);
         // HOLLA on the wheel menu: the theme, then its room list
         RoomListScreen.theme = 1;
         NetworkClient.getInstance().requestRoomList(1);
-        assertTrue(waitFor(SETUP_MILLIS, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == RoomListScreen.getInstance();
-            }
-        }));
+        Lobby.waitFor(() -> Display2.currentScreen == RoomListScreen.getInstance(), SETUP_MILLIS);
         assertSame(GamePacketHandler.instance, AppState.getInstance().handler);
     }
 
@@ -76,27 +65,17 @@ public class MauBinhTableTest {
     /** an enters the room, opens a new table (its owner), binh sits down at it. */
     @Before
     public void openTable() throws Exception {
-        MauBinhRounds.arrangeSeconds = 60;
         room = tables / 8;
         table = tables % 8;
         tables++;
         Display2.closeDialog();
         Display2.menu.visible = false;
-        // the room's table list (103 is answered with 106), then the table itself
         DeckManager.getInstance().resetForRoom();
         NetworkClient.getInstance().joinRoom(room);
         NetworkClient.getInstance().joinTable(room, table);
-        assertTrue(waitFor(SETUP_MILLIS, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == screen && screen.table == table && screen.room == room;
-            }
-        }));
-        binh = join("binh", table);
-        assertTrue(waitFor(SETUP_MILLIS, new Emulator.Condition() {
-            public boolean holds() {
-                return seatOf(id("binh")) == 1;
-            }
-        }));
+        Lobby.waitFor(() -> Display2.currentScreen == screen && screen.table == table && screen.room == room, SETUP_MILLIS);
+        binh = join("binh", table, room);
+        Lobby.waitFor(() -> seatOf(id("binh")) == 1, SETUP_MILLIS);
     }
 
     @After
@@ -108,310 +87,191 @@ public class MauBinhTableTest {
 
     @Test
     public void ownerSetsStakeSeatsAndPasswordAndEachGetsThirteenCardsLaidOut3_5_5() throws Exception {
-        // stake: Menu, Cài đặt, Đặt tiền cược, typed amount, OK
-        softLeft();
-        choose("Cài đặt");
-        choose("Đặt tiền cược");
-        assertSame(Display2.inputDialog, Display2.currentDialog);
-        Display2.inputDialog.layout.setText("20000");
-        softLeft();
-        TestClient.Frame stake = binh.next(19);
-        stake.in.readShort();
-        assertEquals(20000, stake.in.readInt());
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return screen.bet == 20000;
-            }
-        }));
+        Lobby.tableMenu("Cài đặt", "Đặt tiền cược");
+        Lobby.enter("20000");
+        DataInputStream stake = binh.next(19).in;
+        stake.readShort();
+        assertEquals(20000, stake.readInt());
+        Lobby.waitFor(() -> screen.bet == 20000);
         // seat count: Solo 2 người; a third player is then turned away
-        softLeft();
-        choose("Cài đặt");
-        choose("Đặt số người");
-        choose("Solo 2 người");
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == Display2.messageBox;
-            }
-        }));
-        fire();
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == null;
-            }
-        }));
-        TestClient third = new TestClient(server.port());
+        Lobby.tableMenu("Cài đặt", "Đặt số người", "Solo 2 người");
+        Lobby.waitFor(() -> Display2.currentDialog == Display2.messageBox);
+        Lobby.key(Canvas.FIRE);
+        TestClient third = Lobby.inRoom(server.port(), "test", 1, room);
         try {
-            third.login("test", "test");
-            third.send(102, new Bytes().b(1).done());
-            third.next(105);
-            third.send(103, new Bytes().b(room).done());
-            third.next(106);
             third.send(8, new Bytes().b(room).b(table).utf("").done());
             assertEquals("Bàn đã đủ người.", third.next(104).in.readUTF());
         } finally {
             third.close();
         }
-        // password
-        softLeft();
-        choose("Cài đặt");
-        choose("Đặt mật khẩu");
-        assertSame(Display2.inputDialog, Display2.currentDialog);
-        Display2.inputDialog.layout.setText("abc");
-        softLeft();
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return "abc".equals(server.table(1, room, table).password);
-            }
-        }));
+        // password (the menu comes back once the seat count's message is closed)
+        Lobby.tableMenu("Cài đặt", "Đặt mật khẩu");
+        Lobby.enter("abc");
+        Lobby.waitFor(() -> "abc".equals(server.table(1, room, table).password));
         Display2.closeDialog();
         // binh readies, an starts: thirteen cards each
-        TestClient.Frame deal = startRound();
+        DataInputStream deal = startRound();
         assertEquals(20000, screen.bet);
         assertEquals(13, screen.spectators.size());
         assertEquals("Xong", screen.rightCommand.label);
-        DataInputStream in = deal.in;
-        assertEquals(room, in.readByte());
-        assertEquals(table, in.readByte());
-        assertEquals(60, in.readByte());
-        byte[] cards = new byte[13];
-        in.readFully(cards);
-        assertEquals(id("binh"), in.readInt());
-        // laid out 3/5/5: a double gap after the third and the eighth card
-        int[] gaps = new int[12];
+        assertEquals(room, deal.readByte());
+        assertEquals(table, deal.readByte());
+        assertEquals(60, deal.readByte());
+        deal.skipBytes(13);
+        assertEquals(id("binh"), deal.readInt());
+        // laid out 3/5/5 (a double gap after the third and the eighth card), in rising order
+        int gap = card(1).targetY - card(0).targetY;
         for (int i = 0; i < 12; i++) {
-            gaps[i] = card(i + 1).targetY - card(i).targetY;
-        }
-        for (int i = 0; i < 12; i++) {
-            assertEquals("gap after card " + i, i == 2 || i == 7 ? 2 * gaps[0] : gaps[0], gaps[i]);
-        }
-        for (int i = 0; i < 12; i++) {
+            assertEquals("gap after card " + i, i == 2 || i == 7 ? 2 * gap : gap, card(i + 1).targetY - card(i).targetY);
             assertTrue(card(i).value < card(i + 1).value);
         }
     }
 
     @Test
     public void twoPickedCardsSwapXongSubmitsAndTheOtherIsMarked() throws Exception {
-        MauBinhRounds.nextDeck = deck(AN, BINH_FOULED);
+        MauBinhRounds.nextDeck = Lobby.deck(AN, BINH_FOULED);
         startRound();
-        int first = intField(screen, "selectedIndex");
+        int first = (Integer) Lobby.field(screen, "selectedIndex");
         int second = (first + 1) % 13;
         byte a = card(first).value;
         byte b = card(second).value;
-        press(Canvas.UP);
-        press(Canvas.RIGHT);
-        press(Canvas.UP);
+        Lobby.key(Canvas.UP);
+        Lobby.key(Canvas.RIGHT);
+        Lobby.key(Canvas.UP);
         assertTrue(card(first).selected && card(second).selected);
         assertEquals("Đổi", screen.centerCommand.label);
-        fire();
+        Lobby.key(Canvas.FIRE);
         assertEquals(b, card(first).value);
         assertEquals(a, card(second).value);
         // binh has arranged: an's screen marks binh's seat
-        binh.send(21, new Bytes().b(room).b(table).raw(BINH_FOULED).done());
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return ((boolean[]) field(screen, "markedSeats"))[1];
-            }
-        }));
+        binhArranges(BINH_FOULED);
+        Lobby.waitFor(() -> ((boolean[]) Lobby.field(screen, "markedSeats"))[1]);
         byte[] order = handValues();
         Emulator.press(-7);
         assertTrue("an's arrangement told to the table", arranged(binh, id("an"), 5000));
-        // the result shows an's hand in the order sent
-        DataInputStream in = binh.next(51).in;
-        in.readShort();
-        assertFalse(in.readBoolean());
-        assertFalse(in.readBoolean());
-        byte[] sent = new byte[13];
-        in.readFully(sent);
-        assertArrayEquals(order, sent);
+        assertResultShowsAnInOrder(order);
     }
 
     @Test
     public void timeRunningOutSubmitsTheCurrentOrder() throws Exception {
-        MauBinhRounds.nextDeck = deck(AN, BINH_FOULED);
+        MauBinhRounds.nextDeck = Lobby.deck(AN, BINH_FOULED);
         MauBinhRounds.arrangeSeconds = 2;
         startRound();
         byte[] order = handValues();
-        binh.send(21, new Bytes().b(room).b(table).raw(BINH_FOULED).done());
+        binhArranges(BINH_FOULED);
         assertTrue("an's own time-out submit", arranged(binh, id("an"), 8000));
-        DataInputStream in = binh.next(51).in;
-        in.readShort();
-        assertFalse(in.readBoolean());
-        assertFalse(in.readBoolean());
-        byte[] sent = new byte[13];
-        in.readFully(sent);
-        assertArrayEquals(order, sent);
+        assertResultShowsAnInOrder(order);
     }
 
     @Test
     public void resultIsDealtInThreeStepsWithNamesMoneyAndLung() throws Exception {
-        MauBinhRounds.nextDeck = deck(AN, BINH_FOULED);
+        MauBinhRounds.nextDeck = Lobby.deck(AN, BINH_FOULED);
         int anBefore = server.account("an").gold;
         startRound();
         int bet = screen.bet;
-        binh.send(21, new Bytes().b(room).b(table).raw(BINH_FOULED).done());
+        binhArranges(BINH_FOULED);
         Emulator.press(-7); // Xong
-        final Player2 an = player(0);
-        final Player2 other = player(1);
         // binh's result: fouled; an's groups a high card, a pair and a full house
-        DataInputStream in = binh.next(51).in;
-        in.readShort();
-        assertFalse(in.readBoolean());
-        assertFalse(in.readBoolean());
+        DataInputStream in = result();
         in.skipBytes(13 + 3);
         assertEquals(1, in.readByte());
         assertEquals(2, in.readByte());
         assertEquals(7, in.readByte());
         in.readInt();
         assertTrue(in.readBoolean());
-        TestClient.Frame bonus = binh.next(52);
-        bonus.in.readShort();
-        assertEquals(id("an"), bonus.in.readInt());
-        assertEquals(3 * bet, bonus.in.readInt());
-        final int anGold = server.account("an").gold;
-        final int binhGold = server.account("binh").gold;
+        DataInputStream bonus = binh.next(52).in;
+        bonus.readShort();
+        assertEquals(id("an"), bonus.readInt());
+        assertEquals(3 * bet, bonus.readInt());
+        int anGold = server.account("an").gold;
+        int binhGold = server.account("binh").gold;
         // three groups and the bonus of three more
         assertEquals(6 * bet, anGold - anBefore);
         // first step: the back five, "Cù lũ" against "Lủng"; the bonus (52) "Sập 3 chi" paid at once
-        final int after52 = anGold - 2 * bet;
-        assertTrue(after52 + " " + an.balances[5] + " " + texts(), waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return screen.started && an.balances[5] == after52 && texts().contains("Cù lũ") && texts().contains("Lủng");
-            }
-        }));
-        assertTrue(texts().contains("Sập 3 chi"));
+        Lobby.waitFor(() -> screen.started && player(0).balances[5] == anGold - 2 * bet && Lobby.showing("Cù lũ") && Lobby.showing("Lủng"));
+        assertTrue(Lobby.showing("Sập 3 chi"));
         assertEquals("Tiếp tục", screen.centerCommand.label);
         // second step: the middle five, "Đôi", one more bet
-        fire();
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return an.balances[5] == anGold - intBet() && texts().contains("Đôi") && texts().contains("Lủng");
-            }
-        }));
+        Lobby.key(Canvas.FIRE);
+        Lobby.waitFor(() -> player(0).balances[5] == anGold - bet && Lobby.showing("Đôi") && Lobby.showing("Lủng"));
         // third step: the front three (a high card has no name), final balances as the server's
-        fire();
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return an.balances[5] == anGold && other.balances[5] == binhGold && texts().contains("Lủng");
-            }
-        }));
+        Lobby.key(Canvas.FIRE);
+        Lobby.waitFor(() -> player(0).balances[5] == anGold && player(1).balances[5] == binhGold && Lobby.showing("Lủng"));
         assertEquals(anGold, GameMidlet.localPlayer.balances[5]);
         assertSame(screen.continueKey, screen.centerCommand);
         // Tiếp tục: the next round's keys
-        fire();
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return !screen.ready && !screen.started && screen.spectators.size() == 0 && "Bắt đầu".equals(label(screen.centerCommand));
-            }
-        }));
+        Lobby.key(Canvas.FIRE);
+        Lobby.waitFor(() -> !screen.ready && !screen.started && screen.spectators.size() == 0 && Lobby.is(screen.centerCommand, "Bắt đầu"));
         startRound();
     }
 
     @Test
     public void wholeHandWinIsShownAtOnce() throws Exception {
-        MauBinhRounds.nextDeck = deck(AN, BINH_SIX_PAIRS);
+        MauBinhRounds.nextDeck = Lobby.deck(AN, BINH_SIX_PAIRS);
         startRound();
         int bet = screen.bet;
-        binh.send(21, new Bytes().b(room).b(table).raw(BINH_SIX_PAIRS).done());
+        binhArranges(BINH_SIX_PAIRS);
         Emulator.press(-7);
         DataInputStream in = binh.next(51).in;
         in.readShort();
         assertTrue(in.readBoolean());
         assertEquals(0, in.readByte());
         assertEquals(0, in.readByte());
-        final int anGold = in.readInt();
+        int anGold = in.readInt();
         assertEquals(1, in.readByte());
         assertEquals(4, in.readByte());
         in.skipBytes(13);
-        final int binhGold = in.readInt();
+        int binhGold = in.readInt();
         assertEquals(server.account("an").gold, anGold);
         assertEquals(server.account("binh").gold, binhGold);
-        final Player2 an = player(0);
-        final Player2 other = player(1);
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return screen.started && an.balances[5] == anGold && other.balances[5] == binhGold && texts().contains("Lục phé bôn");
-            }
-        }));
-        assertTrue(texts().contains("+" + 3 * bet));
+        Lobby.waitFor(() -> screen.started && player(0).balances[5] == anGold && player(1).balances[5] == binhGold
+                && Lobby.showing("Lục phé bôn"));
+        assertTrue(Lobby.showing("+" + 3 * bet));
         assertSame(screen.continueKey, screen.centerCommand);
-        fire();
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return !screen.ready && !screen.started;
-            }
-        }));
+        Lobby.key(Canvas.FIRE);
+        Lobby.waitFor(() -> !screen.ready && !screen.started);
     }
 
     @Test
     public void chatAddFriendAndKick() throws Exception {
-        // binh's chat shows over binh's seat
         binh.send(9, new Bytes().b(room).b(table).utf("chào an").done());
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return texts().contains("chào an");
-            }
-        }));
+        Lobby.waitFor(() -> Lobby.showing("chào an"));
         // an writes from the message board
-        softLeft();
-        choose("Tin nhắn");
+        Lobby.tableMenu("Tin nhắn");
         assertSame(Display2.messages, Display2.currentScreen);
-        softLeft();
-        Display2.inputDialog.layout.setText("chào binh");
-        softLeft();
-        TestClient.Frame chat = binh.next(9);
-        chat.in.readShort();
-        assertEquals(id("an"), chat.in.readInt());
-        assertEquals("chào binh", chat.in.readUTF());
+        Emulator.press(-6);
+        Lobby.enter("chào binh");
+        DataInputStream chat = binh.next(9).in;
+        chat.readShort();
+        assertEquals(id("an"), chat.readInt());
+        assertEquals("chào binh", chat.readUTF());
         Emulator.press(-7);
         assertSame(screen, Display2.currentScreen);
-        // add binh as a friend
-        softLeft();
-        choose("Kết bạn với");
-        choose("binh");
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return server.account("an").friends.contains(server.account("binh")) && Display2.currentDialog == Display2.messageBox;
-            }
-        }));
-        fire();
-        // kick binh
-        softLeft();
-        choose("Kick..");
-        choose("binh");
-        TestClient.Frame kick = binh.next(11);
-        kick.in.readShort();
-        assertEquals(id("binh"), kick.in.readInt());
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return seatOf(id("binh")) == -1;
-            }
-        }));
+        Lobby.tableMenu("Kết bạn với", "binh");
+        Lobby.waitFor(() -> server.account("an").friends.contains(server.account("binh")) && Display2.currentDialog == Display2.messageBox);
+        Lobby.key(Canvas.FIRE);
+        Lobby.tableMenu("Kick..", "binh");
+        DataInputStream kick = binh.next(11).in;
+        kick.readShort();
+        assertEquals(id("binh"), kick.readInt());
+        Lobby.waitFor(() -> seatOf(id("binh")) == -1);
         assertSame(screen, Display2.currentScreen);
     }
 
     @Test
     public void leavingInARoundAsksFirstAndGoesBackToTheTableList() throws Exception {
-        MauBinhRounds.nextDeck = deck(AN, BINH_FOULED);
+        MauBinhRounds.nextDeck = Lobby.deck(AN, BINH_FOULED);
         startRound();
-        softLeft();
-        choose("Rời bàn");
+        Lobby.tableMenu("Rời bàn");
         assertSame(Display2.messageBox, Display2.currentDialog);
-        softLeft(); // Có
-        TestClient.Frame left = binh.next(14);
-        assertEquals(id("an"), left.in.readInt());
-        assertEquals(id("binh"), left.in.readInt());
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == RoomListData.getInstance();
-            }
-        }));
+        Emulator.press(-6); // Có
+        DataInputStream left = binh.next(14).in;
+        assertEquals(id("an"), left.readInt());
+        assertEquals(id("binh"), left.readInt());
+        Lobby.waitFor(() -> Display2.currentScreen == RoomListData.getInstance());
         // the leaver's hand counts as fouled: binh alone takes the round when it arranges
-        binh.send(21, new Bytes().b(room).b(table).raw(BINH_FOULED).done());
-        DataInputStream in = binh.next(51).in;
-        in.readShort();
-        assertFalse(in.readBoolean());
-        assertFalse(in.readBoolean());
-        assertEquals(-1, in.readByte());
+        binhArranges(BINH_FOULED);
+        assertEquals(-1, result().readByte());
     }
 
     @Test
@@ -423,29 +283,21 @@ public class MauBinhTableTest {
         try {
             test.send(16, new Bytes().b(1).b(busy).bool(true).done());
             owner.next(16);
-            MauBinhRounds.nextDeck = deck(AN, BINH_FOULED);
+            MauBinhRounds.nextDeck = Lobby.deck(AN, BINH_FOULED);
             owner.send(20, new Bytes().b(1).b(busy).done());
             owner.next(20);
             NetworkClient.getInstance().joinTable(1, busy);
-            assertTrue(waitFor(5000, new Emulator.Condition() {
-                public boolean holds() {
-                    return screen.room == 1 && screen.inGame && screen.ready && screen.deadline > 50 && screen.deadline <= 60;
-                }
-            }));
+            Lobby.waitFor(() -> screen.room == 1 && screen.inGame && screen.ready && screen.deadline > 50 && screen.deadline <= 60);
             assertEquals(0, screen.spectators.size());
             // nothing to press but the menu until the round's result
-            assertEquals(null, screen.centerCommand);
-            assertEquals(null, screen.rightCommand);
+            assertNull(screen.centerCommand);
+            assertNull(screen.rightCommand);
             // the result leaves the balance of the player who sat out as it is
-            final int gold = server.account("an").gold;
-            final int cuong = server.account("cuong").gold;
+            int gold = server.account("an").gold;
+            int cuong = server.account("cuong").gold;
             owner.send(21, new Bytes().b(1).b(busy).raw(AN).done());
             test.send(21, new Bytes().b(1).b(busy).raw(BINH_FOULED).done());
-            assertTrue(waitFor(5000, new Emulator.Condition() {
-                public boolean holds() {
-                    return screen.started && player(seatOf(id("cuong"))).balances[5] != cuong;
-                }
-            }));
+            Lobby.waitFor(() -> screen.started && player(seatOf(id("cuong"))).balances[5] != cuong);
             Thread.sleep(300);
             assertEquals(gold, player(seatOf(id("an"))).balances[5]);
             assertEquals(gold, GameMidlet.localPlayer.balances[5]);
@@ -455,60 +307,40 @@ public class MauBinhTableTest {
         }
     }
 
-    // ---- helpers ----
-
     /** binh readies, an presses Bắt đầu; returns binh's deal (20) once an's hand is shown. */
-    TestClient.Frame startRound() throws Exception {
+    DataInputStream startRound() throws Exception {
         binh.send(16, new Bytes().b(room).b(table).bool(true).done());
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return player(1).ready && "Bắt đầu".equals(label(screen.centerCommand));
-            }
-        }));
-        fire();
-        TestClient.Frame deal = binh.next(20);
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return screen.ready && screen.spectators.size() == 13 && screen.rightCommand == screen.playKey && handAtRest();
-            }
-        }));
+        Lobby.waitFor(() -> player(1).ready && Lobby.is(screen.centerCommand, "Bắt đầu"));
+        Lobby.key(Canvas.FIRE);
+        DataInputStream deal = binh.next(20).in;
+        Lobby.waitFor(() -> screen.ready && screen.spectators.size() == 13 && screen.rightCommand == screen.playKey && handAtRest());
         return deal;
     }
 
-    TestClient join(String name, int t) throws Exception {
-        return join(name, t, room);
-    }
-
     TestClient join(String name, int t, int r) throws Exception {
-        TestClient c = new TestClient(server.port());
-        assertEquals(100, c.login(name, name).code);
-        c.send(102, new Bytes().b(1).done());
-        c.next(105);
-        c.send(103, new Bytes().b(r).done());
-        c.next(106);
+        TestClient c = Lobby.inRoom(server.port(), name, 1, r);
         c.send(8, new Bytes().b(r).b(t).utf("").done());
         c.next(8);
         return c;
     }
 
-    static byte[] deck(byte[] first, byte[] second) {
-        byte[] deck = new byte[52];
-        boolean[] used = new boolean[52];
-        int k = 0;
-        for (int i = 0; i < 13; i++) {
-            deck[k++] = first[i];
-            used[first[i]] = true;
-        }
-        for (int i = 0; i < 13; i++) {
-            deck[k++] = second[i];
-            used[second[i]] = true;
-        }
-        for (int c = 0; c < 52; c++) {
-            if (!used[c]) {
-                deck[k++] = (byte) c;
-            }
-        }
-        return deck;
+    void binhArranges(byte[] cards) throws Exception {
+        binh.send(21, new Bytes().b(room).b(table).raw(cards).done());
+    }
+
+    /** binh's result (51) of a round without a whole-hand win, read up to an's cards. */
+    DataInputStream result() throws Exception {
+        DataInputStream in = binh.next(51).in;
+        in.readShort();
+        assertFalse(in.readBoolean());
+        assertFalse(in.readBoolean());
+        return in;
+    }
+
+    void assertResultShowsAnInOrder(byte[] order) throws Exception {
+        byte[] sent = new byte[13];
+        result().readFully(sent);
+        assertArrayEquals(order, sent);
     }
 
     /** Waits for the table's word (21: b room, b table, i id) that player id has arranged. */
@@ -522,10 +354,6 @@ public class MauBinhTableTest {
             }
         }
         return false;
-    }
-
-    int intBet() {
-        return screen.bet;
     }
 
     static int id(String name) {
@@ -566,81 +394,5 @@ public class MauBinhTableTest {
             v[i] = card(i).value;
         }
         return v;
-    }
-
-    static String label(MenuItem item) {
-        return item == null ? null : item.label;
-    }
-
-    /** The texts of the bubbles and floating amounts now on screen. */
-    static Vector texts() {
-        Vector v = new Vector();
-        Object[] effects = Display2.effects.toArray();
-        for (int i = 0; i < effects.length; i++) {
-            v.addElement(field(effects[i], "text"));
-        }
-        return v;
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int intField(Object o, String name) {
-        return ((Integer) field(o, name)).intValue();
-    }
-
-    static void assertArrayEquals(byte[] expected, byte[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
-    }
-
-    /** Picks the item of the open pop-up menu by its label, with the keys. */
-    static void choose(String label) throws Exception {
-        assertTrue(waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.menu.visible;
-            }
-        }));
-        Vector items = Display2.menu.items;
-        int index = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (label.equals(((MenuItem) items.elementAt(i)).label)) {
-                index = i;
-            }
-        }
-        assertTrue("menu item " + label, index >= 0);
-        for (int i = 0; i < index; i++) {
-            press(Canvas.DOWN);
-        }
-        softLeft();
-    }
-
-    static void softLeft() throws InterruptedException {
-        Emulator.press(-6);
-    }
-
-    static void fire() throws InterruptedException {
-        press(Canvas.FIRE);
-    }
-
-    static void press(int gameAction) throws InterruptedException {
-        Emulator.press(GameMidlet.gameData.getKeyCode(gameAction));
-    }
-
-    static boolean waitFor(long millis, Emulator.Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            if (condition.holds()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return condition.holds();
     }
 }

@@ -1,13 +1,8 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -18,45 +13,39 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the Xì tố table (PokerTable, fed by TablePacketHandler and TableNetwork), two
- * players at one table: the game in the emulator ("demo", the owner, pressing its keys as a player
- * would) and a TestClient ("test") against the stand-in server. The deck is stacked for each hand,
- * so the cards, the turns and the winner are known (card code = rank * 4 + suit, rank 0 = '7' ..
- * 7 = 'A', suit 0 ♠ .. 3 ♥; each seat gets five cards in turn: the hole card, then the open ones).
+ * The Xì tố table (PokerTable, fed by TablePacketHandler and TableNetwork): the emulated game
+ * ("demo", the owner) and TestClients at one table. Decks are stacked: card code = rank * 4 + suit,
+ * rank 0 = '7' .. 7 = 'A', suit 0 ♠ .. 3 ♥; each seat gets five cards in turn, the hole card first.
  */
 public class XiToTableTest {
 
     static final int LEFT = -6, RIGHT = -7;
-    /** The room's own stake; the owner's test sets STAKE_SET. */
+    // the room's own stake; the owner's test sets STAKE_SET
     static final int STAKE = 1000, STAKE_SET = 10000;
     static StandInServer server;
     static Account demo, test;
-    /** A fresh table for every test, all in room 1 (sơ cấp, stakes 500 .. 10000). */
+    // a fresh table for every test, all in room 1 (stakes 500 .. 10000)
     static int nextTable = 0;
     int room = 1, tableNo;
     TestClient other;
+    // every client of the test, closed after it
+    List<TestClient> clients = new ArrayList<>();
 
     static int card(int rank, int suit) {
         return rank * 4 + suit;
     }
 
-    /**
-     * Seat 0 (demo) gets hole A♥ and opens K♠ Q♠ J♠ 10♠; seat 1 (test) hole 7♣ and opens 8♣ 8♦ 9♣
-     * 9♦.
-     */
+    /** Seat 0 (demo): hole A♥, open K♠ Q♠ J♠ 10♠; seat 1: hole 7♣, open 8♣ 8♦ 9♣ 9♦. */
     static int[] demoWinsDeck() {
         int[] d = new int[32];
-        int[] seat0 = { card(7, 3), card(6, 0), card(5, 0), card(4, 0), card(3, 0) };
-        int[] seat1 = { card(0, 1), card(1, 1), card(1, 2), card(2, 1), card(2, 2) };
-        System.arraycopy(seat0, 0, d, 0, 5);
-        System.arraycopy(seat1, 0, d, 5, 5);
-        int k = 10;
+        boolean[] used = new boolean[32];
+        int k = 0;
+        for (int c : new int[] { card(7, 3), card(6, 0), card(5, 0), card(4, 0), card(3, 0), card(0, 1), card(1, 1),
+                card(1, 2), card(2, 1), card(2, 2) }) {
+            used[d[k++] = c] = true;
+        }
         for (int c = 0; c < 32; c++) {
-            boolean used = false;
-            for (int i = 0; i < 10; i++) {
-                used |= d[i] == c;
-            }
-            if (!used) {
+            if (!used[c]) {
                 d[k++] = c;
             }
         }
@@ -68,19 +57,10 @@ public class XiToTableTest {
         server = StandInServer.start(0);
         demo = server.account("demo");
         test = server.account("test");
-        Emulator.start();
+        Lobby.start();
         // made here, so the test's polling and the reader thread cannot each make one
         PokerTable.getInstance();
-        ServerListScreen list = (ServerListScreen) Display2.currentScreen;
-        list.servers.setElementAt(new ServerInfo("localhost:" + server.port(), "Thử", 0), 0);
-        Display2.account = "demo";
-        list.password = "demo";
-        press(LEFT);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameMidlet.localPlayer != null && GameMidlet.localPlayer.id == demo.id;
-            }
-        }));
+        Lobby.logIn(server.port(), "demo", "demo");
     }
 
     @AfterClass
@@ -92,149 +72,74 @@ public class XiToTableTest {
     public void sitDown() throws Exception {
         tableNo = nextTable++;
         XiToRounds.turnSeconds = 20;
-        Display2.closeDialog();
-        Display2.menu.visible = false;
         NetworkClient.getInstance().requestRoomList(2);
-        waitFor("the Xì tố handler", new Emulator.Condition() {
-            public boolean holds() {
-                return AppState.getInstance().handler == TablePacketHandler.instance
-                        && Display2.currentScreen == RoomListScreen.getInstance();
-            }
-        });
+        waitFor("the Xì tố handler", () -> AppState.getInstance().handler == TablePacketHandler.instance
+                && Display2.currentScreen == RoomListScreen.getInstance());
         NetworkClient.getInstance().joinRoom(room);
-        waitFor("the table list", new Emulator.Condition() {
-            public boolean holds() {
-                return DeckManager.getInstance().roomId == room && DeckManager.getInstance().tables.size() > 0;
-            }
-        });
+        waitFor("the table list", () -> DeckManager.getInstance().roomId == room && DeckManager.getInstance().tables.size() > 0);
         NetworkClient.getInstance().joinTable(room, tableNo);
-        waitFor("the table", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == table() && table().tableId == room && table().seatId == tableNo
-                        && table().players != null;
-            }
-        });
+        waitFor("the table", () -> Display2.currentScreen == table() && table().tableId == room && table().seatId == tableNo
+                && table().players != null);
         assertEquals(demo.id, seatId(0));
     }
 
     @After
     public void leave() throws Exception {
-        if (other != null) {
-            other.close();
+        for (TestClient c : clients) {
+            c.close();
         }
         Display2.closeDialog();
         Display2.menu.visible = false;
         if (demo.table != null) {
             NetworkClient.getInstance().leaveTable(room, tableNo);
             NetworkClient.getInstance().joinRoom(room);
-            waitFor("left the table", new Emulator.Condition() {
-                public boolean holds() {
-                    return demo.table == null;
-                }
-            });
+            waitFor("left the table", () -> demo.table == null);
         }
     }
 
-    // ---- the jobs ----
-
     @Test
     public void ownerSetsStakeSeatsAndPasswordOtherReadiesOwnerStartsAndEachSeesItsCards() throws Exception {
-        // the stake, from the owner's settings menu
-        press(LEFT);
-        choose("Cài đặt");
-        choose("Đặt tiền cược");
+        openMenuAndChoose("Cài đặt", "Đặt tiền cược");
         assertEquals(STAKE, tableStake());
         choose(RoomListScreen.getInstance().tierNames[0] + ": " + STAKE_SET);
-        waitFor("the new stake", new Emulator.Condition() {
-            public boolean holds() {
-                return tableStake() == STAKE_SET;
-            }
-        });
+        waitFor("the new stake", () -> tableStake() == STAKE_SET);
         assertEquals(STAKE_SET, demo.table.bet);
-        // two seats
-        press(LEFT);
-        choose("Cài đặt");
-        choose("Đặt số người");
-        choose("Solo 2 người");
-        waitForDialog("Bàn chơi đã đặt tối đa 2 người.");
-        closeBox();
-        // a password
-        press(LEFT);
-        choose("Cài đặt");
-        choose("Đặt mật khẩu");
-        waitFor("the password dialog", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == Display2.inputDialog;
-            }
-        });
+        openMenuAndChoose("Cài đặt", "Đặt số người", "Solo 2 người");
+        closeBox("Bàn chơi đã đặt tối đa 2 người.");
+        openMenuAndChoose("Cài đặt", "Đặt mật khẩu");
         type("123");
         press(LEFT);
-        waitFor("the password", new Emulator.Condition() {
-            public boolean holds() {
-                return "123".equals(demo.table.password);
-            }
-        });
-        waitForDialog("Đã đặt mật khẩu");
-        closeBox();
+        waitFor("the password", () -> "123".equals(demo.table.password));
+        closeBox("Đã đặt mật khẩu");
 
-        other = new TestClient(server.port());
-        other.login("test", "test");
-        other.send(102, new Bytes().b(2).done());
-        other.next(105);
-        other.send(103, new Bytes().b(room).done());
-        other.next(106);
-        other.send(8, new Bytes().b(room).b(tableNo).utf("sai").done());
+        other = askSeat("test", "sai");
         assertEquals("Sai mật khẩu bàn.", other.next(104).in.readUTF());
-        other.send(8, new Bytes().b(room).b(tableNo).utf("123").done());
+        other.send(8, atTable().utf("123").done());
         other.next(8);
-        waitFor("test seated", new Emulator.Condition() {
-            public boolean holds() {
-                return seatId(1) == test.id;
-            }
-        });
-        TestClient third = new TestClient(server.port());
-        third.login("an", "an");
-        third.send(102, new Bytes().b(2).done());
-        third.next(105);
-        third.send(8, new Bytes().b(room).b(tableNo).utf("123").done());
+        waitFor("test seated", () -> seatId(1) == test.id);
+        TestClient third = askSeat("an", "123");
         assertEquals("Bàn đã đủ người.", third.next(104).in.readUTF());
-        third.close();
 
-        // the other readies; the owner's start key blinks once everyone is ready
-        other.send(16, new Bytes().b(room).b(tableNo).bool(true).done());
-        waitFor("test ready", new Emulator.Condition() {
-            public boolean holds() {
-                return player(1).ready;
-            }
-        });
-        XiToRounds.stackedDeck = demoWinsDeck();
         int demoGold = demo.gold;
-        pressCommand("Bắt đầu");
-        TestClient.Frame deal = other.next(20);
-        DataInputStream in = deal.in;
-        assertEquals(room, in.readByte());
-        assertEquals(tableNo, in.readByte());
+        DataInputStream in = body(startHand());
         assertEquals(20, in.readByte());
-        byte[] open = new byte[5];
-        in.readFully(open);
-        assertEquals(card(6, 0), open[0]);
-        assertEquals(card(1, 1), open[1]);
-        assertEquals(-1, open[2]);
+        assertEquals(card(6, 0), in.readByte());
+        assertEquals(card(1, 1), in.readByte());
+        assertEquals(-1, in.readByte());
+        in.skipBytes(2);
         assertEquals("test's own hole card", card(0, 1), in.readByte());
         assertEquals("the best open card bets first", demo.id, in.readInt());
         assertEquals(STAKE_SET, in.readInt());
         assertEquals(STAKE_SET, in.readInt());
         assertEquals(demoGold - STAKE_SET, demo.gold);
 
-        waitForBetting();
         int[][] cards = cardValues();
         assertEquals("demo's hole card", card(7, 3), cards[0][0]);
         assertEquals("demo's open card", card(6, 0), cards[0][1]);
         assertEquals("test's hole card is hidden", -1, cards[1][0]);
         assertEquals("test's open card", card(1, 1), cards[1][1]);
-        boolean[][] shown = cardShown();
-        assertTrue(shown[2][0] && shown[2][1]);
-        assertEquals(demoGold - STAKE_SET, GameMidlet.localPlayer.balances[NetworkClient.goldIndex]);
+        assertTrue(cardShown()[2][0] && cardShown()[2][1]);
+        assertEquals(demoGold - STAKE_SET, shownGold());
         waitForKeys("Tố", "Ko tố");
     }
 
@@ -242,22 +147,20 @@ public class XiToTableTest {
     public void raiseWithAChosenAmountCallAndFoldAfterConfirmingAsTheTurnPasses() throws Exception {
         other = seatOther("test");
         int demoGold = demo.gold, testGold = test.gold;
-        startHand(demoWinsDeck());
+        startHand();
         // Tố 200: the "other amount" dialog
         pressCommand("Tố");
-        waitForInput();
         type("200");
         pressCommand("OK");
         Bet b = bet();
         assertEquals(demo.id, b.playerId);
         assertEquals(200, b.total);
-        assertEquals(STAKE - 200, b.stacks[0]);
+        assertEquals(STAKE - 200, b.seat0Stack);
         assertEquals(test.id, b.next);
         waitForTurn(test.id);
         // test raises to 500; demo calls (Theo) and raises no more (Ko thêm)
-        sendBet(500);
-        b = bet();
-        assertEquals(500, b.total);
+        sendBet(other, 500);
+        assertEquals(500, bet().total);
         waitForKeys("Theo", "Up Bỏ");
         pressCommand("Theo");
         waitForKeys("Tố thêm", "Ko thêm");
@@ -270,87 +173,68 @@ public class XiToTableTest {
         waitForTurn(test.id);
         assertEquals("the pot", 1000, GameState.selected);
         // test bets 100, demo folds: first "Không" keeps the hand, then "Có"
-        sendBet(100);
+        sendBet(other, 100);
         bet();
-        waitForKeys("Theo", "Up Bỏ");
-        pressCommand("Up Bỏ");
-        waitForDialog("Bạn chắc muốn úp bỏ không?");
-        pressCommand("Không");
-        waitForKeys("Theo", "Up Bỏ");
-        pressCommand("Up Bỏ");
-        waitForDialog("Bạn chắc muốn úp bỏ không?");
-        pressCommand("Có");
-        DataInputStream in = other.next(49).in;
-        in.skipBytes(2);
-        assertEquals(demo.id, in.readInt());
-        assertEquals(-1, in.readInt());
-        in = other.next(60).in;
-        in.skipBytes(2 + 5);
-        assertEquals(test.id, in.readInt());
+        for (String answer : new String[] { "Không", "Có" }) {
+            waitForKeys("Theo", "Up Bỏ");
+            pressCommand("Up Bỏ");
+            waitForDialog("Bạn chắc muốn úp bỏ không?");
+            pressCommand(answer);
+        }
+        assertFoldAndWinner(other.next(49), test.id);
         assertEquals(demoGold - 500, demo.gold);
         assertEquals(testGold + 500, test.gold);
         waitForResult();
-        assertEquals(demo.gold, GameMidlet.localPlayer.balances[NetworkClient.goldIndex]);
+        assertEquals(demo.gold, shownGold());
     }
 
     @Test
     public void aTurnThatTimesOutFoldsOnce() throws Exception {
         other = seatOther("test");
         XiToRounds.turnSeconds = 2;
-        startHand(demoWinsDeck());
+        startHand();
         waitForKeys("Tố", "Ko tố");
         TestClient.Frame fold = other.poll(49, 15000);
         assertNotNull("demo's time-out fold", fold);
-        DataInputStream in = fold.in;
-        in.skipBytes(2);
-        assertEquals(demo.id, in.readInt());
-        assertEquals(-1, in.readInt());
-        in = other.next(60).in;
-        in.skipBytes(2 + 5);
-        assertEquals(test.id, in.readInt());
+        assertFoldAndWinner(fold, test.id);
         waitForResult();
         assertNull("the client's repeated folds are ignored", other.poll(49, 500));
         assertNull(other.poll(60, 0));
-        ResultScreen result = Display2.resultScreen;
-        assertEquals(1, result.count);
-        assertEquals(0, ((ItemData) result.results.elementAt(0)).amount);
+        assertEquals(1, Display2.resultScreen.count);
+        assertEquals(0, resultItem(0).amount);
     }
 
     @Test
     public void streetsAreDealtToTheLastAndTheBestHandTakesThePot() throws Exception {
         other = seatOther("test");
         int demoGold = demo.gold, testGold = test.gold, demoScore = player(0).getScore();
-        startHand(demoWinsDeck());
+        startHand();
         // street 2: both check
         pressCommand("Ko tố");
         assertEquals(0, bet().total);
-        sendBet(0);
+        sendBet(other, 0);
         bet();
-        // streets 3 and 4: test's pairs show best, so test checks first
-        for (int street = 3; street <= 4; street++) {
+        // streets 3 to 5: test's pairs show best, so test checks first
+        for (int street = 3; street <= 5; street++) {
             assertEquals(test.id, street());
-            sendBet(0);
+            sendBet(other, 0);
             bet();
             waitForBetting();
-            pressCommand("Ko tố");
-            assertEquals(0, bet().total);
+            if (street < 5) {
+                pressCommand("Ko tố");
+                assertEquals(0, bet().total);
+            }
         }
-        // street 5: test checks, demo bets more than it holds: the dialog puts in the whole stack
-        assertEquals(test.id, street());
-        sendBet(0);
-        bet();
-        waitForBetting();
+        // on street 5 demo bets more than it holds: the dialog puts in the whole stack
         pressCommand("Tố");
-        waitForInput();
         type("99999");
         pressCommand("OK");
         Bet b = bet();
         assertEquals(STAKE, b.total);
-        assertEquals(0, b.stacks[0]);
-        sendBet(STAKE);
+        assertEquals(0, b.seat0Stack);
+        sendBet(other, STAKE);
         bet();
-        DataInputStream in = other.next(60).in;
-        in.skipBytes(2);
+        DataInputStream in = body(other.next(60));
         assertEquals("demo's hole card shown", card(7, 3), in.readByte());
         assertEquals("test's hole card shown", card(0, 1), in.readByte());
         in.skipBytes(3);
@@ -362,32 +246,28 @@ public class XiToTableTest {
 
         waitForResult();
         int[][] cards = cardValues();
-        assertEquals(5, countShown(2));
+        assertArrayEquals(new boolean[] { true, true, true, true, true }, cardShown()[2]);
         assertEquals("test's hole card turned up", card(0, 1), cards[1][0]);
         assertEquals(card(2, 2), cards[1][4]);
-        ResultScreen result = Display2.resultScreen;
-        assertEquals(2, result.count);
-        ItemData win = (ItemData) result.results.elementAt(0);
-        ItemData lose = (ItemData) result.results.elementAt(1);
+        assertEquals(2, Display2.resultScreen.count);
+        ItemData win = resultItem(0), lose = resultItem(1);
         assertEquals(demo.id, win.index);
         assertEquals(1, win.kind);
         assertEquals(STAKE, win.amount);
         assertEquals(XiToRounds.WIN_SCORE, win.total);
-        assertEquals(XiToRounds.WIN_SCORE * 100 / levelCap(demoScore), win.weight);
+        Player2 before = new Player2();
+        before.setScore(demoScore);
+        assertEquals(XiToRounds.WIN_SCORE * 100 / before.stats.levelCap, win.weight);
         assertEquals(test.id, lose.index);
         assertEquals(-1, lose.kind);
         assertEquals(-STAKE, lose.amount);
         assertEquals(XiToRounds.PLAY_SCORE, lose.total);
-        assertEquals(demo.gold, GameMidlet.localPlayer.balances[NetworkClient.goldIndex]);
+        assertEquals(demo.gold, shownGold());
         assertEquals(demoScore + XiToRounds.WIN_SCORE, player(0).getScore());
         // OK closes the dialog, "Tiếp tục" goes back to the wait before the next hand
         pressCommand("OK");
         pressCommand("Tiếp tục");
-        waitFor("the wait for the next hand", new Emulator.Condition() {
-            public boolean holds() {
-                return keyOf("Bắt đầu") == RIGHT;
-            }
-        });
+        waitFor("the wait for the next hand", () -> keyOf("Bắt đầu") == RIGHT);
     }
 
     @Test
@@ -395,192 +275,121 @@ public class XiToTableTest {
         other = seatOther("oanh");
         Account oanh = server.account("oanh");
         // chat both ways, through the message board's "Viết"
-        press(LEFT);
-        choose("Tin nhắn");
+        openMenuAndChoose("Tin nhắn");
         pressCommand("Viết");
-        waitForInput();
         type("Chao ban");
         pressCommand("OK");
-        DataInputStream in = other.next(9).in;
-        in.skipBytes(2);
+        DataInputStream in = body(other.next(9));
         assertEquals(demo.id, in.readInt());
         assertEquals("Chao ban", in.readUTF());
         pressCommand("Đóng");
-        other.send(9, new Bytes().b(room).b(tableNo).utf("Xin chao").done());
-        waitFor("the chat bubble", new Emulator.Condition() {
-            public boolean holds() {
-                return bubble("Xin chao");
-            }
-        });
+        other.send(9, atTable().utf("Xin chao").done());
+        waitFor("the chat bubble", () -> bubbleX("Xin chao") >= 0);
         assertEquals("beside oanh, on the right of demo's screen", Display2.screenWidth - 60, bubbleX("Xin chao"));
-        // add friend
         assertFalse(demo.friends.contains(oanh));
-        press(LEFT);
-        choose("Kết bạn với");
-        choose("oanh");
-        waitForDialog("Đã thêm oanh vào danh sách bạn bè.");
-        closeBox();
+        openMenuAndChoose("Kết bạn với", "oanh");
+        closeBox("Đã thêm oanh vào danh sách bạn bè.");
         assertTrue(demo.friends.contains(oanh));
-        // kick
-        press(LEFT);
-        choose("Kick..");
-        choose("oanh");
-        in = other.next(11).in;
-        in.skipBytes(2);
-        assertEquals(oanh.id, in.readInt());
-        waitFor("the seat emptied", new Emulator.Condition() {
-            public boolean holds() {
-                return seatId(1) == -1;
-            }
-        });
+        openMenuAndChoose("Kick..", "oanh");
+        assertEquals(oanh.id, body(other.next(11)).readInt());
+        waitFor("the seat emptied", () -> seatId(1) == -1);
         assertNull(oanh.table);
         other.close();
         // leave during a hand: "Không" stays, "Có" leaves for the table list and loses the stake
         other = seatOther("oanh");
         int demoGold = demo.gold, oanhGold = oanh.gold;
-        startHand(demoWinsDeck());
-        press(LEFT);
-        choose("Rời bàn");
-        waitForDialog("Nếu thoát bạn sẽ mất tiền tẩy.");
-        pressCommand("Không");
-        assertSame(table(), Display2.currentScreen);
-        assertNotNull(demo.table);
-        press(LEFT);
-        choose("Rời bàn");
-        waitForDialog("Nếu thoát bạn sẽ mất tiền tẩy.");
-        pressCommand("Có");
-        in = other.next(49).in;
-        in.skipBytes(2);
-        assertEquals(demo.id, in.readInt());
-        in = other.next(60).in;
-        in.skipBytes(2 + 5);
-        assertEquals(oanh.id, in.readInt());
+        startHand();
+        for (String answer : new String[] { "Không", "Có" }) {
+            assertSame(table(), Display2.currentScreen);
+            assertNotNull(demo.table);
+            openMenuAndChoose("Rời bàn");
+            waitForDialog("Nếu thoát bạn sẽ mất tiền tẩy.");
+            pressCommand(answer);
+        }
+        assertFoldAndWinner(other.next(49), oanh.id);
         in = other.next(14).in;
         assertEquals(demo.id, in.readInt());
         assertEquals(oanh.id, in.readInt());
-        waitFor("the table list", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == RoomListData.getInstance() && Display2.currentDialog == null;
-            }
-        });
+        waitFor("the table list", () -> Display2.currentScreen == RoomListData.getInstance() && Display2.currentDialog == null);
         assertNull(demo.table);
         assertEquals(demoGold - STAKE, demo.gold);
         assertEquals(oanhGold + STAKE, oanh.gold);
         // at the next table demo waits for a hand again: its owner's settings are back
         tableNo = nextTable++;
         NetworkClient.getInstance().joinTable(room, tableNo);
-        waitFor("the next table", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == table() && table().seatId == tableNo;
-            }
-        });
-        press(LEFT);
-        choose("Cài đặt");
-        choose("Đặt tiền cược");
-        Display2.menu.visible = false;
+        waitFor("the next table", () -> Display2.currentScreen == table() && table().seatId == tableNo);
+        openMenuAndChoose("Cài đặt", "Đặt tiền cược");
     }
 
     @Test
     public void aPlayerWhoSitsDownDuringAHandSeesItSoFarAndItsEnd() throws Exception {
         // demo leaves its own table for one where an and binh are playing
-        press(LEFT);
-        choose("Rời bàn");
-        waitFor("the table list", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentScreen == RoomListData.getInstance() && demo.table == null;
-            }
-        });
-        int busy = nextTable++;
-        TestClient an = new TestClient(server.port()), binh = new TestClient(server.port());
-        try {
-            TestClient[] players = { an, binh };
-            String[] names = { "an", "binh" };
-            for (int i = 0; i < 2; i++) {
-                players[i].login(names[i], names[i]);
-                players[i].send(102, new Bytes().b(2).done());
-                players[i].next(105);
-                players[i].send(8, new Bytes().b(room).b(busy).utf("").done());
-                players[i].next(8);
-            }
-            binh.send(16, new Bytes().b(room).b(busy).bool(true).done());
-            binh.next(16);
-            XiToRounds.stackedDeck = demoWinsDeck();
-            an.send(20, new Bytes().b(room).b(busy).done());
-            an.next(20);
-            binh.next(20);
-            // an (seat 0, K♠ showing) bets 300
-            an.send(21, new Bytes().b(room).b(busy).i(300).done());
-            binh.next(21);
+        openMenuAndChoose("Rời bàn");
+        waitFor("the table list", () -> Display2.currentScreen == RoomListData.getInstance() && demo.table == null);
+        tableNo = nextTable++;
+        TestClient an = askSeat("an", "");
+        an.next(8);
+        TestClient binh = askSeat("binh", "");
+        binh.next(8);
+        binh.send(16, atTable().bool(true).done());
+        binh.next(16);
+        XiToRounds.stackedDeck = demoWinsDeck();
+        an.send(20, atTable().done());
+        an.next(20);
+        binh.next(20);
+        // an (seat 0, K♠ showing) bets 300
+        sendBet(an, 300);
+        binh.next(21);
 
-            tableNo = busy;
-            NetworkClient.getInstance().joinTable(room, busy);
-            waitFor("the hand so far", new Emulator.Condition() {
-                public boolean holds() {
-                    return Display2.currentScreen == table() && table().seatId == busy && seatId(2) == demo.id
-                            && ((Boolean) field("simulated")).booleanValue();
-                }
-            });
-            int[][] cards = cardValues();
-            assertEquals(card(6, 0), cards[0][1]);
-            assertEquals(card(1, 1), cards[1][1]);
-            assertEquals(-1, cards[0][0]);
-            assertEquals(-1, cards[2][1]);
-            assertEquals("the pot", 300, GameState.selected);
-            pressCommand("Menu");
-            waitFor("no ready key while the hand runs", new Emulator.Condition() {
-                public boolean holds() {
-                    return Display2.menu.visible;
-                }
-            });
-            Display2.menu.visible = false;
-            PokerTable.toggleReady(table());
-            waitForDialog("Bạn không thể sẵn sàng. do bàn đang chơi.");
-            closeBox();
+        NetworkClient.getInstance().joinTable(room, tableNo);
+        waitFor("the hand so far", () -> Display2.currentScreen == table() && table().seatId == tableNo
+                && seatId(2) == demo.id && (Boolean) field("simulated"));
+        int[][] cards = cardValues();
+        assertEquals(card(6, 0), cards[0][1]);
+        assertEquals(card(1, 1), cards[1][1]);
+        assertEquals(-1, cards[0][0]);
+        assertEquals(-1, cards[2][1]);
+        assertEquals("the pot", 300, GameState.selected);
+        pressCommand("Menu");
+        waitFor("no ready key while the hand runs", () -> Display2.menu.visible);
+        Display2.menu.visible = false;
+        PokerTable.toggleReady(table());
+        closeBox("Bạn không thể sẵn sàng. do bàn đang chơi.");
 
-            // binh calls, then the two check to the end; binh's pairs show best from the third card on
-            an.clear();
-            binh.send(21, new Bytes().b(room).b(busy).i(300).done());
-            new Bet(an, room, busy);
-            an.next(59);
-            waitFor("the third card", new Emulator.Condition() {
-                public boolean holds() {
-                    return cardValues()[0][2] == card(5, 0) && cardShown()[0][2]
-                            && !((Boolean) field("dealing")).booleanValue();
-                }
-            });
-            assertEquals("the pot", 600, GameState.selected);
-            for (int street = 3; street <= 5; street++) {
-                binh.send(21, new Bytes().b(room).b(busy).i(0).done());
-                assertEquals(server.account("binh").id, new Bet(an, room, busy).playerId);
-                an.send(21, new Bytes().b(room).b(busy).i(0).done());
-                assertEquals(server.account("an").id, new Bet(an, room, busy).playerId);
-                if (street < 5) {
-                    an.next(59);
-                }
+        // binh calls, then the two check to the end; binh's pairs show best from the third card on
+        an.clear();
+        sendBet(binh, 300);
+        new Bet(an);
+        an.next(59);
+        waitFor("the third card", () -> cardValues()[0][2] == card(5, 0) && cardShown()[0][2]
+                && !(Boolean) field("dealing"));
+        assertEquals("the pot", 600, GameState.selected);
+        for (int street = 3; street <= 5; street++) {
+            sendBet(binh, 0);
+            assertEquals(server.account("binh").id, new Bet(an).playerId);
+            sendBet(an, 0);
+            assertEquals(server.account("an").id, new Bet(an).playerId);
+            if (street < 5) {
+                an.next(59);
             }
-            an.next(60);
-            // streets that came while a card was still moving wait for "Tiếp tục"
-            long end = System.currentTimeMillis() + 20000;
-            while (Display2.currentDialog != Display2.resultScreen && System.currentTimeMillis() < end) {
-                if (keyOf("Tiếp tục") == RIGHT) {
-                    press(RIGHT);
-                }
-                Thread.sleep(100);
-            }
-            waitForResult();
-            ResultScreen result = Display2.resultScreen;
-            assertEquals("an and binh, their hole cards shown", 2, result.count);
-            assertEquals(server.account("an").id, ((ItemData) result.results.elementAt(0)).index);
-            assertEquals(1, ((ItemData) result.results.elementAt(0)).kind);
-            assertEquals(300, ((ItemData) result.results.elementAt(0)).amount);
-            assertEquals(card(0, 1), cardValues()[1][0]);
-        } finally {
-            an.close();
-            binh.close();
         }
+        an.next(60);
+        // streets that came while a card was still moving wait for "Tiếp tục"
+        long end = System.currentTimeMillis() + 20000;
+        while (Display2.currentDialog != Display2.resultScreen && System.currentTimeMillis() < end) {
+            if (keyOf("Tiếp tục") == RIGHT) {
+                press(RIGHT);
+            }
+            Thread.sleep(100);
+        }
+        waitForResult();
+        assertEquals("an and binh, their hole cards shown", 2, Display2.resultScreen.count);
+        ItemData win = resultItem(0);
+        assertEquals(server.account("an").id, win.index);
+        assertEquals(1, win.kind);
+        assertEquals(300, win.amount);
+        assertEquals(card(0, 1), cardValues()[1][0]);
     }
-
-    // ---- helpers ----
 
     static PokerTable table() {
         return PokerTable.getInstance();
@@ -595,17 +404,11 @@ public class XiToTableTest {
     }
 
     static Object field(String name) {
-        try {
-            Field f = PokerTable.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(table());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Lobby.field(table(), name);
     }
 
     static int tableStake() {
-        return ((Integer) field("tableStake")).intValue();
+        return (Integer) field("tableStake");
     }
 
     static int[][] cardValues() {
@@ -616,280 +419,198 @@ public class XiToTableTest {
         return (boolean[][]) field("cardShown");
     }
 
-    static int levelCap(int score) {
-        Player2 p = new Player2();
-        p.setScore(score);
-        return p.stats.levelCap;
-    }
-
-    static int countShown(int screenSeat) {
-        int n = 0;
-        for (int i = 0; i < 5; i++) {
-            n += cardShown()[screenSeat][i] ? 1 : 0;
-        }
-        return n;
-    }
-
+    /** The x of the chat bubble with this text, -1 when none is up. */
     static int bubbleX(String text) {
-        for (int i = 0; i < Display2.effects.size(); i++) {
-            try {
-                Field t = Popup2.class.getDeclaredField("text");
-                Field x = Popup2.class.getDeclaredField("x");
-                t.setAccessible(true);
-                x.setAccessible(true);
-                if (text.equals(t.get(Display2.effects.elementAt(i)))) {
-                    return x.getInt(Display2.effects.elementAt(i));
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        for (Object bubble : Display2.effects.toArray()) {
+            if (text.equals(Lobby.field(bubble, "text"))) {
+                return (Integer) Lobby.field(bubble, "x");
             }
         }
         return -1;
     }
 
-    static boolean bubble(String text) {
-        for (int i = 0; i < Display2.effects.size(); i++) {
-            try {
-                Field f = Popup2.class.getDeclaredField("text");
-                f.setAccessible(true);
-                if (text.equals(f.get(Display2.effects.elementAt(i)))) {
-                    return true;
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
-    }
-
-    static void waitForResult() throws InterruptedException {
-        waitFor("the result dialog", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == Display2.resultScreen;
-            }
-        });
-    }
-
-    static boolean betPhase() {
-        return ((Boolean) field("betPhase")).booleanValue();
-    }
-
-    static void waitFor(String what, Emulator.Condition condition) throws InterruptedException {
+    static void waitFor(String what, Emulator.Condition condition) throws Exception {
         for (int i = 0; i < 4; i++) {
             if (Emulator.waitFor(condition)) {
                 return;
             }
         }
         throw new AssertionError("waited in vain for " + what + " (screen " + Display2.currentScreen + ", dialog "
-                + Display2.currentDialog + (Display2.currentDialog == Display2.messageBox ? " " + dialogText() : "")
-                + ", table " + table().tableId + "/" + table().seatId + ")");
+                + Display2.currentDialog + " " + Lobby.shownText() + ", table " + table().tableId + "/" + table().seatId + ")");
     }
 
-    static void waitForBetting() throws InterruptedException {
-        waitFor("the deal", new Emulator.Condition() {
-            public boolean holds() {
-                return betPhase();
-            }
-        });
+    static int shownGold() {
+        return GameMidlet.localPlayer.balances[NetworkClient.goldIndex];
     }
 
-    static void waitForDialog(final String text) throws InterruptedException {
-        waitFor(text, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == Display2.messageBox && dialogText().indexOf(text) >= 0;
-            }
-        });
+    static ItemData resultItem(int i) {
+        return (ItemData) Display2.resultScreen.results.elementAt(i);
     }
 
-    /** Presses the box's OK and waits until it is gone. */
-    static void closeBox() throws InterruptedException {
+    static void waitForResult() throws Exception {
+        waitFor("the result dialog", () -> Display2.currentDialog == Display2.resultScreen);
+    }
+
+    static void waitForBetting() throws Exception {
+        waitFor("the deal", () -> (Boolean) field("betPhase"));
+    }
+
+    static void waitForTurn(int id) throws Exception {
+        waitFor("the turn of " + id, () -> (Integer) field("activeSeatId") == id);
+    }
+
+    static void waitForDialog(String text) throws Exception {
+        waitFor(text, () -> Lobby.shownText().indexOf(text) >= 0);
+    }
+
+    /** Waits for the message box with this text and closes it with OK. */
+    static void closeBox(String text) throws Exception {
+        waitForDialog(text);
         pressCommand("OK");
-        waitFor("the box to close", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == null;
-            }
-        });
+        waitFor("the box to close", () -> Display2.currentDialog == null);
     }
 
-    /** The lines of the message box, joined again. */
-    static String dialogText() {
-        try {
-            Field f = MessageBox.class.getDeclaredField("lines");
-            f.setAccessible(true);
-            String[] lines = (String[]) f.get(Display2.messageBox);
-            StringBuffer b = new StringBuffer();
-            for (int i = 0; lines != null && i < lines.length; i++) {
-                b.append(i > 0 ? " " : "").append(lines[i].trim());
-            }
-            return b.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Presses a key and lets it go only after the frame loop has run on it, so a busy machine
-     * loses no key press.
-     */
-    static void press(int keyCode) throws InterruptedException {
-        int frame = Display2.frameCounter;
-        GameMidlet.gameData.keyPressed(keyCode);
-        long end = System.currentTimeMillis() + 5000;
-        while (Display2.frameCounter < frame + 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        GameMidlet.gameData.keyReleased(keyCode);
+    /** Emulator.press, then a pause so the frame loop sees the release. */
+    static void press(int keyCode) throws Exception {
+        Emulator.press(keyCode);
         Thread.sleep(30);
     }
 
-    /** Picks the item of the pop-up menu with that label, with the arrow keys and the centre key. */
-    static void choose(final String label) throws InterruptedException {
-        waitFor("a menu with " + label, new Emulator.Condition() {
-            public boolean holds() {
-                if (!Display2.menu.visible) {
-                    return false;
-                }
-                for (int i = 0; i < Display2.menu.items.size(); i++) {
-                    if (label.equals(((MenuItem) Display2.menu.items.elementAt(i)).label)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        int index = 0;
-        while (!label.equals(((MenuItem) Display2.menu.items.elementAt(index)).label)) {
-            index++;
+    static int fireKey() {
+        return GameMidlet.gameData.getKeyCode(Canvas.FIRE);
+    }
+
+    /** Opens the table's menu and picks these items, one per (sub)menu. */
+    static void openMenuAndChoose(String... labels) throws Exception {
+        press(LEFT);
+        for (String label : labels) {
+            choose(label);
         }
+    }
+
+    /** Picks the menu item with that label, once shown, by the arrow and centre keys. */
+    static void choose(String label) throws Exception {
+        waitFor("a menu with " + label, () -> Display2.menu.visible && menuIndex(label) >= 0);
+        int index = menuIndex(label);
         while (Display2.menu.selected != index) {
             press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
         }
-        press(GameMidlet.gameData.getKeyCode(Canvas.FIRE));
+        press(fireKey());
+    }
+
+    static int menuIndex(String label) {
+        for (int i = 0; i < Display2.menu.items.size(); i++) {
+            if (label.equals(((MenuItem) Display2.menu.items.elementAt(i)).label)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Waits until the right and centre keys show these labels. */
-    static void waitForKeys(final String right, final String center) throws InterruptedException {
-        waitFor("the keys " + right + ", " + center, new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == null && keyOf(right) == RIGHT
-                        && keyOf(center) == GameMidlet.gameData.getKeyCode(Canvas.FIRE);
-            }
-        });
+    static void waitForKeys(String right, String center) throws Exception {
+        waitFor("the keys " + right + ", " + center,
+                () -> Display2.currentDialog == null && keyOf(right) == RIGHT && keyOf(center) == fireKey());
     }
 
-    /** Presses the soft key (left, centre or right) that shows this label. */
-    static void pressCommand(final String label) throws InterruptedException {
-        waitFor("the key " + label, new Emulator.Condition() {
-            public boolean holds() {
-                return keyOf(label) != 0;
-            }
-        });
+    /** Presses the soft key of the dialog, or else the screen, that shows this label. */
+    static void pressCommand(String label) throws Exception {
+        waitFor("the key " + label, () -> keyOf(label) != 0);
         press(keyOf(label));
     }
 
     static int keyOf(String label) {
         BaseScreen s = Display2.currentDialog != null ? Display2.currentDialog : Display2.currentScreen;
-        if (s.leftCommand != null && label.equals(s.leftCommand.label)) {
-            return LEFT;
-        }
-        if (s.rightCommand != null && label.equals(s.rightCommand.label)) {
-            return RIGHT;
-        }
-        if (s.centerCommand != null && label.equals(s.centerCommand.label)) {
-            return GameMidlet.gameData.getKeyCode(Canvas.FIRE);
-        }
-        return 0;
+        return Lobby.is(s.leftCommand, label) ? LEFT : Lobby.is(s.rightCommand, label) ? RIGHT : Lobby.is(s.centerCommand, label) ? fireKey() : 0;
     }
 
-    /** Types into the open input dialog, key by key. */
-    static void type(String text) throws InterruptedException {
+    /** Types into the input dialog, once it is open, key by key. */
+    static void type(String text) throws Exception {
+        waitFor("the input dialog", () -> Display2.currentDialog == Display2.inputDialog);
         for (int i = 0; i < text.length(); i++) {
             press(text.charAt(i));
         }
         assertEquals(text, Display2.inputDialog.layout.getText());
     }
 
-    static void waitForInput() throws InterruptedException {
-        waitFor("the input dialog", new Emulator.Condition() {
-            public boolean holds() {
-                return Display2.currentDialog == Display2.inputDialog;
-            }
-        });
+    Bytes atTable() {
+        return new Bytes().b(room).b(tableNo);
+    }
+
+    /** name logs in and asks to sit here; the reply (8 or 104) is left to the caller. */
+    TestClient askSeat(String name, String password) throws Exception {
+        TestClient c = new TestClient(server.port());
+        clients.add(c);
+        c.login(name, name);
+        c.send(102, new Bytes().b(2).done());
+        c.next(105);
+        c.send(8, atTable().utf(password).done());
+        return c;
     }
 
     /** The other player sits down at this table. */
     TestClient seatOther(String name) throws Exception {
-        final Account a = server.account(name);
-        TestClient c = new TestClient(server.port());
-        c.login(name, name);
-        c.send(102, new Bytes().b(2).done());
-        c.next(105);
-        c.send(8, new Bytes().b(room).b(tableNo).utf("").done());
+        int id = server.account(name).id;
+        TestClient c = askSeat(name, "");
         c.next(8);
-        waitFor(name + " seated", new Emulator.Condition() {
-            public boolean holds() {
-                return seatId(1) == a.id;
-            }
-        });
+        waitFor(name + " seated", () -> seatId(1) == id);
         return c;
     }
 
-    /** The other readies and the owner starts a hand with this deck; returns once betting is open. */
-    void startHand(int[] deck) throws Exception {
-        other.send(16, new Bytes().b(room).b(tableNo).bool(true).done());
-        waitFor("the other ready", new Emulator.Condition() {
-            public boolean holds() {
-                return player(1).ready;
-            }
-        });
-        XiToRounds.stackedDeck = deck;
+    /** The other readies, demo starts a demoWinsDeck hand; returns the other's deal (20) once betting opens. */
+    TestClient.Frame startHand() throws Exception {
+        other.send(16, atTable().bool(true).done());
+        waitFor("the other ready", () -> player(1).ready);
+        XiToRounds.stackedDeck = demoWinsDeck();
         pressCommand("Bắt đầu");
-        other.next(20);
+        TestClient.Frame deal = other.next(20);
         waitForBetting();
+        return deal;
     }
 
-    /** A bet event (21) as the other client got it. */
-    static final class Bet {
-        int playerId, total, next;
-        int[] stacks = new int[5];
+    /** The frame's body, after checking its room and table. */
+    DataInputStream body(TestClient.Frame frame) throws Exception {
+        assertEquals(room, frame.in.readByte());
+        assertEquals(tableNo, frame.in.readByte());
+        return frame.in;
+    }
 
-        Bet(TestClient c, int room, int table) throws Exception {
-            DataInputStream in = c.next(21).in;
-            assertEquals(room, in.readByte());
-            assertEquals(table, in.readByte());
+    /** A bet event (21) as a client got it. */
+    final class Bet {
+        int playerId, total, seat0Stack, next;
+
+        Bet(TestClient c) throws Exception {
+            DataInputStream in = body(c.next(21));
             playerId = in.readInt();
             total = in.readInt();
-            for (int i = 0; i < 5; i++) {
-                stacks[i] = in.readInt();
-            }
+            seat0Stack = in.readInt();
+            in.skipBytes(4 * 4);
             next = in.readInt();
         }
     }
 
     Bet bet() throws Exception {
-        return new Bet(other, room, tableNo);
+        return new Bet(other);
     }
 
-    void sendBet(int total) throws IOException {
-        other.send(21, new Bytes().b(room).b(tableNo).i(total).done());
+    void sendBet(TestClient from, int total) throws Exception {
+        from.send(21, atTable().i(total).done());
     }
 
-    /** The next street (59) as the other client got it: returns the next player's id. */
+    /** The next street (59) to the other: the id of who bets first. */
     int street() throws Exception {
-        DataInputStream in = other.next(59).in;
-        in.skipBytes(2 + 5);
+        DataInputStream in = body(other.next(59));
+        in.skipBytes(5);
         return in.readInt();
     }
 
-    static int activeSeatId() {
-        return ((Integer) field("activeSeatId")).intValue();
-    }
-
-    static void waitForTurn(final int id) throws InterruptedException {
-        waitFor("the turn of " + id, new Emulator.Condition() {
-            public boolean holds() {
-                return activeSeatId() == id;
-            }
-        });
+    /** demo's fold (49), no one to bet next, and the end (60) won by winnerId. */
+    void assertFoldAndWinner(TestClient.Frame fold, int winnerId) throws Exception {
+        DataInputStream in = body(fold);
+        assertEquals(demo.id, in.readInt());
+        assertEquals(-1, in.readInt());
+        in = body(other.next(60));
+        in.skipBytes(5);
+        assertEquals(winnerId, in.readInt());
     }
 }
