@@ -1,10 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The moving backdrop of the wheel menu: light bands drifting across the upper screen.
+ * The moving backdrop of the wheel menu: light bands drifting across the upper screen, below the
+ * top line where the menu writes the account name and version.
  */
 public final class MenuBackground {
 
+    private static final int TOP = 18;
     private int offset;
 
     public void reset() {
@@ -17,10 +19,10 @@ public final class MenuBackground {
 
     public void draw(Graphics g) {
         g.setColor(0x2A5CB0);
-        g.fillRect(0, 0, Display2.screenWidth, Display2.centerY + 40);
+        g.fillRect(0, TOP, Display2.screenWidth, Display2.centerY + 40 - TOP);
         g.setColor(0x3C70C8);
         for (int x = offset - 40; x < Display2.screenWidth; x += 40) {
-            g.fillRect(x, 0, 20, Display2.centerY + 40);
+            g.fillRect(x, TOP, 20, Display2.centerY + 40 - TOP);
         }
     }
 }
