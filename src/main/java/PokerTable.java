@@ -3,9 +3,9 @@
  * per-seat cards, chips and turn state, animates dealing, and sends the local player's choices
  * back. Server callbacks (startRound, queueRound, applyResult, markSeatDone, finishRound,
  * loadState) write card data into the static cardValues and cardShown arrays and chip counts into
- * the shared RoomManager arrays. updateFrame then advances the deal animation, timers and soft-key
+ * the shared GameState arrays. animate then advances the deal animation, timers and soft-key
  * buttons each frame, and paint draws from that same state. initTable must run before the rest,
- * since it sets players and mySeat, and most methods index RoomManager.values by mySeat.
+ * since it sets players and mySeat, and most methods index GameState.values by mySeat.
  */
 import java.io.IOException;
 import java.util.Random;
@@ -35,7 +35,7 @@ public final class PokerTable extends BaseScreen
    */
   private int[] slotOrder = new int[4];
   /**
-   * Turn countdown in whole seconds: updateTimer stamps startTime, updateFrame recomputes
+   * Turn countdown in whole seconds: updateTimer stamps startTime, animate recomputes
    * elapsedSeconds during betting, and timeLimit comes from startRound.
    */
   private long elapsedSeconds;
@@ -60,7 +60,7 @@ public final class PokerTable extends BaseScreen
   private static int cardSpacing = 9;
   private Card cardView;
   /**
-   * These four flags pick which betting buttons updateFrame offers, and server callbacks set or
+   * These four flags pick which betting buttons animate offers, and server callbacks set or
    * clear them.
    */
   private boolean canCheck = false;
@@ -91,13 +91,13 @@ public final class PokerTable extends BaseScreen
   private int cardOffset;
   private boolean roundOver = false;
   /**
-   * Set by clearRound; at the end of the second card pass updateFrame swaps slots 0 and 1 for
+   * Set by clearRound; at the end of the second card pass animate swaps slots 0 and 1 for
    * every seat and clears it.
    */
   private boolean swapPending = false;
   /**
-   * Set by applyRound and consumed by the next updateFrame, which then starts dealing from the
-   * seat of the RoomManager.minBet player.
+   * Set by applyRound and consumed by the next animate, which then starts dealing from the
+   * seat of the GameState.minBet player.
    */
   private boolean queued = false;
   private boolean dealing = false;
@@ -151,11 +151,11 @@ public final class PokerTable extends BaseScreen
 	private int betLocked = 0;
 	/**
 	 * Frames left before the ready button reappears after readying; toggleReady sets 100 and
-	 * updateFrame counts down by one per frame.
+	 * animate counts down by one per frame.
 	 */
 	private int readyTimer;
 	/**
-	 * While not -1, updateFrame hides the left button and skips all animation and timer work.
+	 * While not -1, animate hides the left button and skips all animation and timer work.
 	 */
 	private int pendingAction = -1;
 
@@ -255,7 +255,7 @@ public final class PokerTable extends BaseScreen
   /**
    * Wipes all hand state, giving every card slot -1 (initLayout uses 0) and zeroing the
    * round-start stacks. It needs seatOrder from the constructor, and clearRound reads
-   * RoomManager.values[mySeat], so mySeat must already be set by initTable.
+   * GameState.values[mySeat], so mySeat must already be set by initTable.
    */
   public final void reset() {
     round = 0;
@@ -411,7 +411,7 @@ public final class PokerTable extends BaseScreen
 	 * Handles one player's bet. The bubble shows what was added beyond the local player's own
 	 * contribution; for example startChips 100, stack 80 and bet 50 give 50 - 20 = 30. These reads
 	 * use the stacks from before this update, so they must come before chips are copied in. The
-	 * pot (RoomManager.selected) is then rebuilt as the sum of round-start stacks minus current
+	 * pot (GameState.selected) is then rebuilt as the sum of round-start stacks minus current
 	 * stacks. Finally the next player gets check buttons if the bet is 0 and call buttons
 	 * otherwise.
 	 */
@@ -421,7 +421,7 @@ public final class PokerTable extends BaseScreen
       highestBet = bet;
     if (bet - (startChips - GameState.values[mySeat]) > 0) {
       bubbleText = new StringBuffer(String.valueOf(bet - (startChips - GameState.values[mySeat]))).toString();
-      // The bubble starts beside the betting seat, and updateFrame slides it toward the pot.
+      // The bubble starts beside the betting seat, and animate slides it toward the pot.
       int i2 = findSeatIndex(playerId);
       bubbleX = seatX[i2] + Display2.screenWidth / 6;
       bubbleY = seatY[i2] + Display2.screenHeight / 6;
@@ -478,7 +478,7 @@ public final class PokerTable extends BaseScreen
   
 	/**
 	 * Records that playerId is out of the round and that nextId acts next (also stored in
-	 * RoomManager.minBet). It marks that player's server seat as folded and counts the unfolded
+	 * GameState.minBet). It marks that player's server seat as folded and counts the unfolded
 	 * seats. When exactly one remains, the round ends, only on the first such call, and no buttons
 	 * are changed; otherwise the local player gets the call buttons when nextId is theirs.
 	 */
@@ -1074,7 +1074,7 @@ public final class PokerTable extends BaseScreen
 
       if ((active) && (!roundOver) && (foldedSeats[j1]) && (cardValues[j1][1] != -1)) {
         // successImage holds 18-pixel rows: row 0 marks a folded seat during play, row 18 marks
-        // the winner (RoomManager.maxBet), and row 36 marks every other seat that had cards.
+        // the winner (GameState.maxBet), and row 36 marks every other seat that had cards.
         graphics.drawRegion(successImage, 0, 0, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 20, 17);
       }
 
@@ -1242,7 +1242,7 @@ public final class PokerTable extends BaseScreen
   }
 
   /**
-   * Shows the hand result. It blocks its calling thread, polling once a second, until updateFrame
+   * Shows the hand result. It blocks its calling thread, polling once a second, until animate
    * has finished the deal and dequeueRound has emptied the queue, so it must not run on the thread
    * that drives those. At slot 4 the other seats' hidden first cards are revealed.
    */

@@ -1,5 +1,5 @@
 /*
- * Decodes server packets for the room and battle views by switching on packet.type and reading
+ * Decodes server packets for the room and battle views by switching on packet.command and reading
  * fields from packet.payload() in a fixed order, then hands them to RoomNetwork, ContextRef,
  * BattleScreen, Display2 and GameMidlet. Most cases read a table byte and a seat byte first and
  * act only when these match the current ContextRef table and seat, or the BattleScreen target, so

@@ -1,5 +1,5 @@
 /*
- * Decodes server packets for the poker table view by switching on packet.type, reading each field
+ * Decodes server packets for the poker table view by switching on packet.command, reading each field
  * from packet.payload() in the order the sender wrote it. Most cases read a table byte and a seat
  * byte and apply the data to PokerTable.getInstance() only when both match, so packets for other
  * tables are consumed and ignored. Cards arrive as single bytes wrapped in Card, and per-seat data
