@@ -27,26 +27,26 @@ public final class GamePacketHandler implements Handler {
                 case 8: {
                     // Table snapshot: four header fields, then player records repeated until the
                     // packet body is used up, so the player count is never sent.
-                    byte zoneId = r.input().readByte();
-                    byte seatNo = r.input().readByte();
-                    int action = r.input().readInt();
-                    int dealerPos = r.input().readInt();
+                    byte zoneId = r.payload().readByte();
+                    byte seatNo = r.payload().readByte();
+                    int action = r.payload().readInt();
+                    int dealerPos = r.payload().readInt();
                     Vector players = new Vector();
-                    while (r.input().available() > 0) {
+                    while (r.payload().available() > 0) {
                         Player2 p = new Player2();
-                        p.id = r.input().readInt();
+                        p.id = r.payload().readInt();
                         // An id of -1 marks an empty seat; no further fields follow it, so the
                         // next int read starts the next record.
                         if (p.id == -1) {
                             p.setName("");
                         } else {
-                            p.setName(r.input().readUTF());
+                            p.setName(r.payload().readUTF());
                             // Only slot 5 of balances comes from the packet; the other slots keep
                             // what a new Player2 holds.
-                            p.balances[5] = r.input().readInt();
-                            p.rank = r.input().readShort();
-                            p.setScore(r.input().readInt());
-                            p.ready = r.input().readBoolean();
+                            p.balances[5] = r.payload().readInt();
+                            p.rank = r.payload().readShort();
+                            p.setScore(r.payload().readInt());
+                            p.ready = r.payload().readBoolean();
                             // For the local player's record, score and balances are copied into
                             // GameMidlet.localPlayer; the balances array is shared by reference
                             // from then on.
@@ -63,10 +63,10 @@ public final class GamePacketHandler implements Handler {
                 case 9: {
                     // The first byte is compared with room and the second with table before
                     // the int and text are passed to showChatBubble.
-                    byte tableIdx = r.input().readByte();
-                    byte sourceSeat = r.input().readByte();
-                    int time = r.input().readInt();
-                    String command = r.input().readUTF();
+                    byte tableIdx = r.payload().readByte();
+                    byte sourceSeat = r.payload().readByte();
+                    int time = r.payload().readInt();
+                    String command = r.payload().readUTF();
                     int duration = time;
                     String command2 = command;
                     if (GameTableScreen.getInstance().room == tableIdx && GameTableScreen.getInstance().table == sourceSeat) {
@@ -76,9 +76,9 @@ public final class GamePacketHandler implements Handler {
                 }
                 case 11: {
                     // Kick event, with the same coordinate order as the case above.
-                    byte b = r.input().readByte();
-                    byte b2 = r.input().readByte();
-                    int playerId = r.input().readInt();
+                    byte b = r.payload().readByte();
+                    byte b2 = r.payload().readByte();
+                    int playerId = r.payload().readInt();
                     RoomManager roomRef = this.room;
                     int playerId2 = playerId;
                     byte coordSeat = b2;
@@ -100,12 +100,12 @@ public final class GamePacketHandler implements Handler {
                     Player2 pokerp = new Player2();
                     // Join event: the record carries no coordinates, so it is applied without the
                     // room and table check; ready is forced to false and status to -1.
-                    byte seatNo2 = r.input().readByte();
-                    pokerp.id = r.input().readInt();
-                    pokerp.setName(r.input().readUTF());
-                    pokerp.balances[5] = r.input().readInt();
-                    pokerp.rank = r.input().readShort();
-                    pokerp.setScore(r.input().readInt());
+                    byte seatNo2 = r.payload().readByte();
+                    pokerp.id = r.payload().readInt();
+                    pokerp.setName(r.payload().readUTF());
+                    pokerp.balances[5] = r.payload().readInt();
+                    pokerp.rank = r.payload().readShort();
+                    pokerp.setScore(r.payload().readInt());
                     pokerp.ready = false;
                     pokerp.status = -1;
                     Player2 pp = pokerp;
@@ -119,14 +119,14 @@ public final class GamePacketHandler implements Handler {
                     // Java evaluates arguments left to right, so the first int read becomes the
                     // first argument.
                     RoomManager.playerLeft(
-                            r.input().readInt(),
-                            r.input().readInt());
+                            r.payload().readInt(),
+                            r.payload().readInt());
                     return;
                 case 16: {
                     // Ready change; when it concerns the local player the open dialog is closed
                     // before the flag is stored.
-                    int playerId3 = r.input().readInt();
-                    boolean isReady = r.input().readBoolean();
+                    int playerId3 = r.payload().readInt();
+                    boolean isReady = r.payload().readBoolean();
                     int sourcePlayerId = playerId3;
                     Display2.alert();
                     if (sourcePlayerId == GameMidlet.localPlayer.id) {
@@ -138,9 +138,9 @@ public final class GamePacketHandler implements Handler {
                 case 19: {
                     // New table bet: the first byte (seat2) is compared with room and the second
                     // (part) with table.
-                    byte seat2 = r.input().readByte();
-                    byte part = r.input().readByte();
-                    int newBet = r.input().readInt();
+                    byte seat2 = r.payload().readByte();
+                    byte part = r.payload().readByte();
+                    int newBet = r.payload().readInt();
                     byte sourceSeat2 = part;
                     byte targetSeat = seat2;
                     Display2.alert();
@@ -152,15 +152,15 @@ public final class GamePacketHandler implements Handler {
                 case 20: {
                     // Deal event: three bytes, exactly 13 card bytes each wrapped as Card(value,
                     // true), then a player id; the third byte goes to startRound first.
-                    byte table3 = r.input().readByte();
-                    byte zone3 = r.input().readByte();
-                    byte sourceRoom2 = r.input().readByte();
+                    byte table3 = r.payload().readByte();
+                    byte zone3 = r.payload().readByte();
+                    byte sourceRoom2 = r.payload().readByte();
                     Vector cards = new Vector();
                     for (int i = 0; i < 13; i++) {
-                        byte cardValue = r.input().readByte();
+                        byte cardValue = r.payload().readByte();
                         cards.addElement(new Card(cardValue, true));
                     }
-                    int playerId4 = r.input().readInt();
+                    int playerId4 = r.payload().readInt();
                     Vector cards2 = cards;
                     byte h2 = sourceRoom2;
                     if (GameTableScreen.getInstance().room == table3 && GameTableScreen.getInstance().table == zone3) {
@@ -171,9 +171,9 @@ public final class GamePacketHandler implements Handler {
                 case 21: {
                     // The coordinate bytes are widened to int, keeping their signed value, before
                     // comparison.
-                    int table2 = r.input().readByte();
-                    int zone2 = r.input().readByte();
-                    int sourceRoom = r.input().readInt();
+                    int table2 = r.payload().readByte();
+                    int zone2 = r.payload().readByte();
+                    int sourceRoom = r.payload().readInt();
                     if (GameTableScreen.getInstance().room == table2 && GameTableScreen.getInstance().table == zone2) {
                         GameTableScreen.getInstance().markRevealed(sourceRoom);
                     }
@@ -182,9 +182,9 @@ public final class GamePacketHandler implements Handler {
                 case 51: {
                     // Result event for four seats, with two body layouts chosen by isLastRound; a
                     // block of 12 score ints, three per seat, follows either layout.
-                    byte table4 = r.input().readByte();
-                    byte zone4 = r.input().readByte();
-                    boolean isLastRound = r.input().readBoolean();
+                    byte table4 = r.payload().readByte();
+                    byte zone4 = r.payload().readByte();
+                    boolean isLastRound = r.payload().readBoolean();
                     final byte[][] groupValues = new byte[4][3];
                     final byte[][] handCards = new byte[4][13];
                     final boolean[] flags = new boolean[4];
@@ -203,37 +203,37 @@ public final class GamePacketHandler implements Handler {
                             // then a total. Only index 0 of the group arrays is filled in this
                             // layout.
                             byte first;
-                            if ((first = r.input().readByte()) != -1) {
+                            if ((first = r.payload().readByte()) != -1) {
                                 groupValues[seatIdx][0] = first;
-                                groupKinds[seatIdx][0] = r.input().readByte();
+                                groupKinds[seatIdx][0] = r.payload().readByte();
                                 if (groupKinds[seatIdx][0] > 0) {
                                     for (int j = 0; j < 13; ++j) {
-                                        handCards[seatIdx][j] = r.input().readByte();
+                                        handCards[seatIdx][j] = r.payload().readByte();
                                     }
                                 }
-                                totals[seatIdx] = r.input().readInt();
+                                totals[seatIdx] = r.payload().readInt();
                             }
                         }
                     } else {
                         for (int seatIdx = 0; seatIdx < 4; ++seatIdx) {
                             // Per seat: a flag, then up to 13 cards; a -1 terminator is consumed
                             // when fewer than 13 are sent, and none is read after 13.
-                            flags[seatIdx] = r.input().readBoolean();
+                            flags[seatIdx] = r.payload().readBoolean();
                             byte card;
                             // a -1 ends the card list early
-                            for (int j = 0; j < 13 && (card = r.input().readByte()) != -1; ++j) {
+                            for (int j = 0; j < 13 && (card = r.payload().readByte()) != -1; ++j) {
                                 handCards[seatIdx][j] = card;
                             }
                             // Group values, kinds and the total follow only for seats that sent at
                             // least one card.
                             if (handCards[seatIdx][0] != -1) {
                                 for (int j = 0; j < 3; ++j) {
-                                    groupValues[seatIdx][j] = r.input().readByte();
+                                    groupValues[seatIdx][j] = r.payload().readByte();
                                 }
                                 for (int j = 0; j < 3; ++j) {
-                                    groupKinds[seatIdx][j] = r.input().readByte();
+                                    groupKinds[seatIdx][j] = r.payload().readByte();
                                 }
-                                totals[seatIdx] = r.input().readInt();
+                                totals[seatIdx] = r.payload().readInt();
                             }
                         }
                     }
@@ -241,7 +241,7 @@ public final class GamePacketHandler implements Handler {
                     // above.
                     for (int seatIdx = 0; seatIdx < 4; ++seatIdx) {
                         for (int j = 0; j < 3; ++j) {
-                            scores[seatIdx][j] = r.input().readInt();
+                            scores[seatIdx][j] = r.payload().readInt();
                         }
                     }
                     if (GameTableScreen.getInstance().room == table4 && GameTableScreen.getInstance().table == zone4) {
@@ -254,11 +254,11 @@ public final class GamePacketHandler implements Handler {
                     // The body is read only while the local player is at a round (ready);
                     // otherwise its fields are left unread and the event is ignored.
                     if (GameTableScreen.getInstance().ready) {
-                        byte roomByte = r.input().readByte();
-                        byte tableByte = r.input().readByte();
-                        int kindValue = r.input().readInt();
-                        int indexValue = r.input().readInt();
-                        String text = r.input().readUTF();
+                        byte roomByte = r.payload().readByte();
+                        byte tableByte = r.payload().readByte();
+                        int kindValue = r.payload().readInt();
+                        int indexValue = r.payload().readInt();
+                        String text = r.payload().readUTF();
 
                         int index = indexValue;
                         int kind = kindValue;
@@ -272,9 +272,9 @@ public final class GamePacketHandler implements Handler {
                         return;
                     }
                 case 62: {
-                    final byte coordTable_ = r.input().readByte();
-                    final byte coordSeat_ = r.input().readByte();
-                    final byte nextCard_ = r.input().readByte();
+                    final byte coordTable_ = r.payload().readByte();
+                    final byte coordSeat_ = r.payload().readByte();
+                    final byte nextCard_ = r.payload().readByte();
 
                     if (GameTableScreen.getInstance().table == coordSeat_ && GameTableScreen.getInstance().room == coordTable_) {
                         // The third byte is passed on with a fixed second argument of 0.

@@ -2,7 +2,7 @@
  * One protocol packet, used both ways. An outgoing packet is built with Packet(command) and its
  * body written through getWriter(); Connection.send copies
  * the bytes, so release() may follow at once. An incoming packet wraps its whole body, read by
- * SocketReader, in its own stream, so payload() (also input()) reports available() 0 exactly at
+ * SocketReader, in its own stream, so payload() reports available() 0 exactly at
  * the end of this packet's body. On the wire each packet is one command byte, a four-byte
  * big-endian body length, then the body.
  */
@@ -37,10 +37,6 @@ public class Packet {
     }
 
     public final DataInputStream payload() {
-        return reader;
-    }
-
-    public final DataInputStream input() {
         return reader;
     }
 
