@@ -21,9 +21,9 @@
  * has acted and matched the level, the next open card is dealt (59: 5 × b card, i next, 5 × i
  * stacks), the best open cards betting first; with fewer than two players who can still bet, the
  * streets follow each other every streetMillis. After the fifth card's betting, or when one player
- * is left, 60 ends the hand: 5 × b hole cards (shown at a showdown, -1 otherwise), i winnerId,
- * 5 × i final stacks, 5 × b score won (WIN_SCORE per beaten player, PLAY_SCORE for the others),
- * 5 × i gold. The winner is the best five-card hand (straight flush, four of a kind, full house,
+ * is left, 60 ends the hand: 5 × b hole cards (of everyone dealt in, folded or not; the client
+ * hides a folded one), i winnerId, 5 × i final stacks, 5 × b score won (WIN_SCORE per beaten
+ * player, PLAY_SCORE for the others), 5 × i gold. The winner is the best five-card hand (straight flush, four of a kind, full house,
  * flush, straight, three of a kind, two pair, pair, high card; then the ranks by count and
  * height; then the best card of the deciding rank by its suit, ♥ highest), so there is always
  * exactly one winner.
@@ -256,7 +256,7 @@ public final class XiToRounds implements GameRules {
         if (alive <= 1) {
             setTurn(-1);
             t.broadcast(49, new Bytes().b(t.room).b(t.table).i(in[s].id).i(-1).done());
-            finish(t, last, false);
+            finish(t, last);
             return;
         }
         if (turn == s) {
@@ -277,7 +277,7 @@ public final class XiToRounds implements GameRules {
                     best = s;
                 }
             }
-            finish(t, best, true);
+            finish(t, best);
             return;
         }
         street++;
@@ -303,7 +303,7 @@ public final class XiToRounds implements GameRules {
     }
 
     /** Ends the hand: the pot to the winner's stack, every stack back to its owner's gold. */
-    private void finish(Table t, int winner, boolean showdown) {
+    private void finish(Table t, int winner) {
         int pot = 0;
         int dealt = 0;
         for (int s = 0; s < SEATS; s++) {
@@ -315,7 +315,7 @@ public final class XiToRounds implements GameRules {
         stack[winner] += pot;
         Bytes b = new Bytes().b(t.room).b(t.table);
         for (int s = 0; s < SEATS; s++) {
-            b.b(showdown && live(s) ? cards[s][0] : -1);
+            b.b(in[s] != null ? cards[s][0] : -1);
         }
         b.i(in[winner].id);
         for (int s = 0; s < SEATS; s++) {

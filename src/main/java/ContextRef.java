@@ -75,7 +75,8 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	}
 
 	/**
-	 * Empties every seat that holds the id.
+	 * Empties every seat that holds the id; when the owner leaves, the first player still seated
+	 * owns the table, as on the server.
 	 */
 	public final void removeSeat(int id) {
 		for (int i = 0; i < players.size(); i++) {
@@ -84,6 +85,11 @@ public final class ContextRef extends BaseScreen implements TableListener {
 				player.id = -1;
 				player.name = "";
 				player.ready = false;
+			}
+		}
+		for (int i = 0; ownerId == id && i < players.size(); i++) {
+			if (((Player2) players.elementAt(i)).id != -1) {
+				ownerId = ((Player2) players.elementAt(i)).id;
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 /**
- * "Tiếp tục" after a Tiến lên round: returns the table to the lobby state for the next round.
+ * "Tiếp tục" after a Tiến lên round: returns the table to the lobby state for the next round and
+ * redraws it without the last played cards, as between rounds.
  */
 final class ContinueAction2 implements ActionHandler {
 
@@ -11,5 +12,6 @@ final class ContinueAction2 implements ActionHandler {
 
     public final void execute() {
         this.table.reset();
+        this.table.drawStatus();
     }
 }

@@ -70,6 +70,7 @@ public final class GamePacketHandler implements Handler {
                     int duration = time;
                     String command2 = command;
                     if (GameTableScreen.getInstance().room == tableIdx && GameTableScreen.getInstance().table == sourceSeat) {
+                        MessageBoard.addChat(GameTableScreen.getInstance().players, duration, command2);
                         GameTableScreen.getInstance().showChatBubble(duration, command2);
                     }
                     return;

@@ -26,6 +26,20 @@ public final class MessageBoard extends BaseScreen implements ActionHandler {
     }
 
     /**
+     * Puts a table chat line on the board as "name: text", the name found among the table's
+     * players (Player2).
+     */
+    public static void addChat(Vector players, int playerId, String text) {
+        String name = "";
+        for (int i = 0; i < players.size(); i++) {
+            if (((Player2) players.elementAt(i)).id == playerId) {
+                name = ((Player2) players.elementAt(i)).name;
+            }
+        }
+        add(name + ": " + text);
+    }
+
+    /**
      * Shows the board over back, which "Đóng" returns to.
      */
     public final void open(BaseScreen back) {

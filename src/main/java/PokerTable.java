@@ -1245,6 +1245,7 @@ public final class PokerTable extends BaseScreen
    * Shows the hand result. It blocks its calling thread, polling once a second, until animate
    * has finished the deal and dequeueRound has emptied the queue, so it must not run on the thread
    * that drives those. At slot 4 the other seats' hidden first cards are revealed.
+   * A folded seat's stays hidden; the result lists every seat whose card the packet carries.
    */
   public final void finishRound(Vector cards, int winnerId, int[] chips, int[] scores, int[] balances)
   {
@@ -1273,7 +1274,7 @@ public final class PokerTable extends BaseScreen
     if (round == 4) {
       for (int i1 = 0; i1 < 5; i1++) {
         Card card = (Card)cards.elementAt(i1);
-        if (GameMidlet.localPlayer.id != seatPlayerId(i1))
+        if ((GameMidlet.localPlayer.id != seatPlayerId(i1)) && (!foldedSeats[i1]))
         {
           cardValues[i1][0] = card.value;
         }
@@ -1301,7 +1302,7 @@ public final class PokerTable extends BaseScreen
         cardShown[findSeatIndex(seatPlayerId(k2))][i1] = false;
       }
 
-      if ((player.id != -1) && (cardValues[k2][0] != -1)) {
+      if ((player.id != -1) && ((cardValues[k2][0] != -1) || (((Card)cards.elementAt(k2)).value != -1))) {
         ItemData itemData;
         (itemData =  new ItemData()).index = player.id;
         itemData.code = player.rank;

@@ -38,6 +38,7 @@ public final class TablePacketHandler
         // stream fully consumed.
         if ((PokerTable.getInstance().tableId == b1) && (PokerTable.getInstance().seatId == b))
         {
+          MessageBoard.addChat(PokerTable.getInstance().players, i, str);
           PokerTable.getInstance().showMessage(i, str);
         }
         break;

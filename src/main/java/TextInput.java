@@ -9,7 +9,8 @@ import javax.microedition.lcdui.TextField;
 /**
  * A one-line text field drawn on the canvas. Typed characters go in through keyPressed; its focus
  * key opens the phone's own text editor (execute), whose text comes back on OK. Input mode 1 takes
- * digits only, mode 3 a password-style word, any other mode free text.
+ * digits only; mode 3 (a single word: a friend's name, a table password) and any other mode take
+ * free text.
  */
 public final class TextInput implements CommandListener {
 
@@ -43,12 +44,8 @@ public final class TextInput implements CommandListener {
         g.fillRect(x, y, width, height);
         g.setColor(0x000000);
         g.drawRect(x, y, width, height);
-        String shown = text;
-        if (inputMode == 3 && shown.length() > 0) {
-            shown = "********************".substring(0, Math.min(20, shown.length()));
-        }
         boolean caret = enabled && Display2.frameCounter % 10 < 5;
-        TextRenderer.regular.drawString(g, caret ? shown + "|" : shown, x + 3, y + 1, 0);
+        TextRenderer.regular.drawString(g, caret ? text + "|" : text, x + 3, y + 1, 0);
     }
 
     /**
@@ -78,7 +75,7 @@ public final class TextInput implements CommandListener {
     }
 
     public void execute() {
-        int constraints = inputMode == 1 ? TextField.NUMERIC : inputMode == 3 ? TextField.PASSWORD : TextField.ANY;
+        int constraints = inputMode == 1 ? TextField.NUMERIC : TextField.ANY;
         editor = new TextBox("", text, 100, constraints);
         editor.addCommand(okCommand);
         editor.addCommand(backCommand);

@@ -59,6 +59,7 @@ public final class TienLenPacketHandler implements Handler {
                 int playerId = in.readInt();
                 String text = in.readUTF();
                 if (isThisTable(room, tableId)) {
+                    MessageBoard.addChat(table.players, playerId, text);
                     table.showMessage(playerId, text);
                 }
                 break;
@@ -87,6 +88,8 @@ public final class TienLenPacketHandler implements Handler {
                 player.ready = false;
                 player.status = -1;
                 Display2.alert();
+                // A new player makes the next game a first game again, as a leave does.
+                table.forceMoveRule = true;
                 table.setPlayer(seat, player);
                 break;
             }

@@ -195,6 +195,19 @@ public class CaroTableTest {
     }
 
     @Test
+    public void theOwnerLeavingHandsTheTableToThePlayerWhoStays() throws Exception {
+        opp = Lobby.inRoom(server.port(), "test", 3, 1);
+        oppId = server.account("test").id;
+        opp.send(8, new Bytes().b(1).b(0).utf("").done());
+        opp.next(8);
+        NetworkClient.getInstance().joinTable(1, 0);
+        waitUntil("room 1's table, test's", () -> Display2.currentScreen == ContextRef.current()
+                && ContextRef.current().tableId == 1 && ContextRef.current().ownerId == oppId);
+        opp.send(14, new Bytes().b(1).b(0).done());
+        waitUntil("demo owns it now, as on the server", () -> ContextRef.current().ownerId == demoId);
+    }
+
+    @Test
     public void fiveInARowCheck() {
         assertTrue("across, at the edge", fiveAfter(new int[][] { { 5, 0 }, { 5, 1 }, { 5, 2 }, { 5, 3 } }, 5, 4));
         assertTrue("down, filling the middle", fiveAfter(new int[][] { { 10, 19 }, { 11, 19 }, { 13, 19 }, { 14, 19 } }, 12, 19));

@@ -200,7 +200,7 @@ public class XiToRulesTest {
         int[] end = endSeen(c[0]);
         assertEquals("four sevens", a[0].id, end[5]);
         assertArrayEquals(hand("7s 8s"), Arrays.copyOf(end, 2));
-        assertEquals("cuong folded: its card stays hidden", -1, end[2]);
+        assertEquals("cuong folded: its card goes out too, for its row", hand("Js")[0], end[2]);
         assertEquals("the pot: 500 + 500 + 300", 1300, end[6]);
         assertEquals(0, end[7]);
         assertEquals(200, end[8]);
@@ -247,7 +247,7 @@ public class XiToRulesTest {
         assertFold(a[2].id, -1);
         int[] end = endSeen(c[0]);
         assertEquals(a[0].id, end[5]);
-        assertEquals("no showdown", -1, end[0]);
+        assertEquals("no showdown: the hole cards go out all the same", hand("7s")[0], end[0]);
         assertEquals(STAKE - 100 + 100 + STAKE, end[6]);
         assertEquals(STAKE, end[7]);
         assertEquals(0, end[8]);

@@ -200,8 +200,11 @@ public class XiToTableTest {
         waitForResult();
         assertNull("the client's repeated folds are ignored", other.poll(49, 500));
         assertNull(other.poll(60, 0));
-        assertEquals(1, Display2.resultScreen.count);
+        assertEquals("demo's row and the winner's", 2, Display2.resultScreen.count);
         assertEquals(0, resultItem(0).amount);
+        assertEquals(test.id, resultItem(1).index);
+        assertEquals(1, resultItem(1).kind);
+        assertEquals("no showdown: test's card stays down", -1, cardValues()[1][0]);
     }
 
     @Test
