@@ -5,7 +5,8 @@
  * table requests every game shares (8 join, 9 chat, 11 kick, 14 leave, 15 password, 16 ready,
  * 19 bet, 20 start); every other table packet goes to the table's GameRules. Billing (SMS
  * registration, SMS and card top-up) is recorded and answered unpaid: it never adds gold.
- * Wire format: PROTOCOL-DRAFT.md. Start: StandInServer [port] (default 5000).
+ * Wire format: Connection (framing), NetworkClient and ActionContext (lobby), each game's packet
+ * handler (tables). Start: StandInServer [port] (default 5000).
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,8 @@ public final class StandInServer {
     static final int[][] BLINDS = { { 500, 1000, 10000 }, { 100000, 1000000 }, { 10000000, 100000000 } };
     static final int TABLES_PER_ROOM = 8;
     static final String VERSION = "1.3";
+    /** The game names of the ids 0..4, as the client's wheel menu shows them. */
+    static final String[] GAME_NAMES = { "TÚ LƠ KHƠ", "HOLLA", "XÌ TỐ", "CARÔ", "CỜ TƯỚNG" };
 
     /** The seeded accounts: name (= password), gold, score. The first has the others as friends. */
     static final Object[][] SEEDS = { { "demo", 50000000, 1200 }, { "test", 20000000, 900 }, { "an", 10000000, 1500 },
@@ -304,6 +307,9 @@ public final class StandInServer {
             session.send(111, b.done());
             break;
         }
+        case 114:
+            invite(me, account(in.readInt()));
+            break;
         default:
             break;
         }
@@ -378,6 +384,10 @@ public final class StandInServer {
         return kind == 2 ? a.gold : a.score;
     }
 
+    /**
+     * Adds the friend, or says why not. Added by name (108, from the friend list), the list's page
+     * with the new friend goes first, so that the notice stays over it.
+     */
     private void addFriend(Account me, Account friend, String name) {
         if (friend == null) {
             notice(me, "Không có người chơi tên " + name + ".");
@@ -387,7 +397,26 @@ public final class StandInServer {
             notice(me, friend.name + " đã là bạn của bạn.");
         } else {
             me.friends.addElement(friend);
+            if (name.length() > 0) {
+                me.session.send(107, playerList(me, 0, (me.friends.size() - 1) / PAGE_SIZE));
+            }
             notice(me, "Đã thêm " + friend.name + " vào danh sách bạn bè.");
+        }
+    }
+
+    /** An invitation to the inviter's table: a notice to the friend, and one back to the inviter. */
+    private void invite(Account me, Account friend) {
+        Table t = me.table;
+        if (friend == null) {
+            return;
+        }
+        if (t == null) {
+            notice(me, "Bạn chưa ngồi vào bàn nào để mời.");
+        } else if (!friend.online()) {
+            notice(me, friend.name + ": Vắng mặt.");
+        } else {
+            notice(friend, me.name + " mời bạn chơi " + GAME_NAMES[t.game] + ": Phòng " + t.room + ", Bàn " + t.table);
+            notice(me, "Đã gửi lời mời đến " + friend.name + ".");
         }
     }
 

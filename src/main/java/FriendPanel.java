@@ -3,7 +3,8 @@
  * lists (1 by score, "Top cao thủ"; 2 by gold, "Top đại gia"). setPlayers shows a page as it
  * arrives. Up and down move the selection, left and right ask for the previous or next page
  * (FetchListAction), "Thêm bạn" on the friend list asks for a name to add (AddFriendAction2) and
- * "Đóng" goes back to the screen the list was opened from.
+ * "Đóng" goes back to the screen the list was opened from. Opened from a table's "Mời bạn bè chơi"
+ * (InviteAction), the friend list's "Mời" invites the highlighted friend to that table.
  */
 import java.util.Vector;
 
@@ -12,6 +13,8 @@ import javax.microedition.lcdui.Graphics;
 public final class FriendPanel extends BaseScreen implements ActionHandler {
 
     private static final String[] TITLES = { "BẠN BÈ", "TOP CAO THỦ", "TOP ĐẠI GIA" };
+    /** Rows of a full page, as the server sends them: the rows are numbered on across pages. */
+    private static final int PAGE_SIZE = 8;
 
     private static FriendPanel instance;
 
@@ -23,6 +26,8 @@ public final class FriendPanel extends BaseScreen implements ActionHandler {
     private Vector players = new Vector();
     private int selected;
     private BaseScreen back;
+    /** Opened from a table (InviteAction): the friend list offers "Mời". */
+    private boolean inviting;
 
     public static FriendPanel getInstance() {
         if (instance == null) {
@@ -44,11 +49,13 @@ public final class FriendPanel extends BaseScreen implements ActionHandler {
         this.page = page;
         this.players = players;
         selected = 0;
-        leftCommand = kind == NetworkClient.LIST_FRIENDS ? new MenuItem("Thêm bạn", new AddFriendAction2(this)) : null;
         if (Display2.currentScreen != this) {
             back = Display2.currentScreen;
+            inviting = back instanceof TableListener;
             show();
         }
+        leftCommand = kind == NetworkClient.LIST_FRIENDS ? new MenuItem("Thêm bạn", new AddFriendAction2(this)) : null;
+        centerCommand = inviting && kind == NetworkClient.LIST_FRIENDS && players.size() > 0 ? new MenuItem("Mời", new InviteFriendAction(this)) : null;
     }
 
     public final void handleInput() {
@@ -65,6 +72,11 @@ public final class FriendPanel extends BaseScreen implements ActionHandler {
             }
         }
         super.handleInput();
+    }
+
+    /** The highlighted player. */
+    final Player2 selectedPlayer() {
+        return (Player2) players.elementAt(selected);
     }
 
     /**
@@ -93,7 +105,7 @@ public final class FriendPanel extends BaseScreen implements ActionHandler {
                 g.setColor(4682453);
                 g.fillRect(4, y - 2, Display2.screenWidth - 8, lineHeight);
             }
-            TextRenderer.label.drawString(g, (i + 1) + ". " + player.name, 8, y, 0);
+            TextRenderer.label.drawString(g, (page * PAGE_SIZE + i + 1) + ". " + player.name, 8, y, 0);
             String value;
             if (listType == NetworkClient.LIST_FRIENDS) {
                 value = player.status == 1 ? "Trực tuyến" : "Vắng mặt";

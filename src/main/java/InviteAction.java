@@ -1,6 +1,6 @@
 /**
- * "Mời bạn bè chơi": asks for the friend list to invite from. One button serves every table, so
- * the body does not read the table's ids.
+ * "Mời bạn bè chơi": asks for the friend list to invite from (FriendPanel's "Mời"). One button
+ * serves every table, so the body does not read the table's ids.
  */
 final class InviteAction implements ActionHandler {
 

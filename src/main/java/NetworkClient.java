@@ -21,6 +21,7 @@ public final class NetworkClient {
     static final int CHARGE_SMS = 111;
     static final int CHARGE_CARD = 112;
     static final int ACHIEVEMENTS = 113;
+    static final int INVITE = 114;
     /** Client to server: table requests, numbered as the server's table events they cause. */
     static final int JOIN = 8;
     static final int CHAT = 9;
@@ -158,18 +159,27 @@ public final class NetworkClient {
     }
 
     public final void addFriend(int playerId) {
-        Packet p = new Packet(ADD_FRIEND);
-        try {
-            p.getWriter().writeInt(playerId);
-        } catch (Exception e) {
-        }
-        send(p);
+        sendId(ADD_FRIEND, playerId);
     }
 
     public final void addFriend(String name) {
         Packet p = new Packet(ADD_FRIEND_NAME);
         try {
             p.getWriter().writeUTF(name);
+        } catch (Exception e) {
+        }
+        send(p);
+    }
+
+    /** Invites a friend to the table the player sits at; the server knows which. */
+    public final void invite(int playerId) {
+        sendId(INVITE, playerId);
+    }
+
+    private void sendId(int command, int playerId) {
+        Packet p = new Packet(command);
+        try {
+            p.getWriter().writeInt(playerId);
         } catch (Exception e) {
         }
         send(p);

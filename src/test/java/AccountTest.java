@@ -120,6 +120,7 @@ public class AccountTest {
         Lobby.softKey("Thêm bạn");
         Lobby.enter("Nam");
         Lobby.waitForMessage("Đã thêm nam");
+        assertEquals("the list shows the new friend", "nam", ((Player2) LobbyTest.players(panel).lastElement()).name);
         Lobby.key(Canvas.FIRE);
         assertTrue(server.account("demo").friends.contains(server.account("nam")));
         Lobby.softKey("Đóng");

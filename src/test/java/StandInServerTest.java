@@ -146,8 +146,7 @@ public class StandInServerTest {
         assertEquals("Không có người chơi tên ai_do.", text(a.next(104)));
         a.send(108, new Bytes().utf("AN").done());
         assertEquals("Đã thêm an vào danh sách bạn bè.", text(a.next(104)));
-        a.send(104, new Bytes().b(0).b(0).done());
-        DataInputStream friends = a.next(107).in;
+        DataInputStream friends = a.next(107).in; // the add sends the friend list's page with an
         friends.skipBytes(2 + 4);
         assertEquals("an", friends.readUTF());
 

@@ -258,6 +258,13 @@ public class TienLenTableTest {
         DataInputStream deal = other.next(20).in;
         deal.skipBytes(3 + 13);
         assertEquals(otherId, deal.readInt());
+
+        // a player who joins makes the next game a first game again, as on the server
+        assertFalse(gameTable.forceMoveRule);
+        TestClient an = Lobby.inRoom(server.port(), "an", 0, 0);
+        an.send(8, new Bytes().b(0).b(table).utf("").done());
+        Lobby.waitFor(() -> gameTable.forceMoveRule);
+        an.close();
     }
 
     @Test
@@ -279,6 +286,27 @@ public class TienLenTableTest {
         Lobby.tableMenu("Kết bạn với", "nam");
         Lobby.waitForMessage("Đã thêm nam vào danh sách bạn bè.");
         assertTrue(server.account("demo").friends.contains(server.account("nam")));
+    }
+
+    @Test
+    public void theOwnerInvitesAFriendOnlineAndOneAbsent() throws Exception {
+        table = nextTable++ % 8;
+        emulatorJoins();
+        other = new TestClient(server.port());
+        other.login("test", "test");
+        Lobby.tableMenu("Mời bạn bè chơi");
+        Lobby.softKey("Mời"); // test, first on demo's friend list
+        assertEquals("demo mời bạn chơi TÚ LƠ KHƠ: Phòng 0, Bàn " + table, other.next(104).in.readUTF());
+        Lobby.waitForMessage("Đã gửi lời mời đến test.");
+        Lobby.key(Canvas.FIRE);
+        for (int i = 0; i < 6; i++) {
+            Lobby.key(Canvas.DOWN);
+        }
+        Lobby.softKey("Mời"); // hoa, not logged in
+        Lobby.waitForMessage("hoa: Vắng mặt.");
+        Lobby.key(Canvas.FIRE);
+        Lobby.softKey("Đóng");
+        Lobby.waitForScreen(gameTable);
     }
 
     @Test
