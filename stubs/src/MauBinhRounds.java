@@ -30,7 +30,6 @@ public final class MauBinhRounds implements GameRules {
     /** For tests: the next deal takes these 52 cards (13 per seated player, in seat order). */
     static volatile byte[] nextDeck;
 
-
     /** The table's own state: the seat cap and the round being played (null between rounds). */
     private int seatLimit;
     private Round round;
@@ -435,5 +434,4 @@ public final class MauBinhRounds implements GameRules {
         java.util.Arrays.sort(y);
         return java.util.Arrays.equals(x, y);
     }
-
 }

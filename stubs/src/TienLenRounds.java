@@ -35,7 +35,6 @@ public final class TienLenRounds implements GameRules {
     /** The deck of the next deal (52 codes, thirteen per seated player in seat order), then null. */
     static byte[] nextDeck;
 
-
     static final int SINGLE = 0, PAIR = 1, TRIPLE = 2, STRAIGHT = 3, FOUR = 4, PAIRS = 5;
     private static final int TWO = 12;
 
@@ -512,7 +511,6 @@ public final class TienLenRounds implements GameRules {
     }
 
     // ---- helpers ----
-
 
     private static byte[] sorted(byte[] cards) {
         byte[] v = cards.clone();

@@ -23,10 +23,10 @@
  * streets follow each other every streetMillis. After the fifth card's betting, or when one player
  * is left, 60 ends the hand: 5 × b hole cards (of everyone dealt in, folded or not; the client
  * hides a folded one), i winnerId, 5 × i final stacks, 5 × b score won (WIN_SCORE per beaten
- * player, PLAY_SCORE for the others), 5 × i gold. The winner is the best five-card hand (straight flush, four of a kind, full house,
- * flush, straight, three of a kind, two pair, pair, high card; then the ranks by count and
- * height; then the best card of the deciding rank by its suit, ♥ highest), so there is always
- * exactly one winner.
+ * player, PLAY_SCORE for the others), 5 × i gold. The winner is the best five-card hand
+ * (straight flush, four of a kind, full house, flush, straight, three of a kind, two pair, pair,
+ * high card; then the ranks by count and height; then the best card of the deciding rank by its
+ * suit, ♥ highest), so there is always exactly one winner.
  * A player who sits down during a hand gets the hand so far (62). Request 56 (b room, b table,
  * b count) lets the owner set the table to 2..5 players between hands.
  */

@@ -11,7 +11,8 @@ final class InviteFriendAction implements ActionHandler {
     }
 
     public final void execute() {
-        NetworkClient.getInstance().invite(panel.selectedPlayer().id);
-        Display2.showStatus("Đang mời " + panel.selectedPlayer().name);
+        Player2 friend = panel.selectedPlayer();
+        NetworkClient.getInstance().invite(friend.id);
+        Display2.showStatus("Đang mời " + friend.name);
     }
 }
