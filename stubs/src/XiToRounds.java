@@ -16,17 +16,16 @@
  * i next, -1 when the round is over). A fold (client 49: b room, b table), a turn that runs out
  * (turnSeconds, plus graceMillis for the client's own time-out fold) and a leave go to everyone
  * as 49 (i playerId, i next; a leaver's 49 comes before its 14). A fold counts from anyone still
- * in the hand, even out of turn (the turn then stays); one from a player already out is ignored,
- * as the client repeats its time-out fold until the 49 comes back. When everyone still betting
- * has acted and matched the level, the next open card is dealt (59: 5 × b card, i next, 5 × i
- * stacks), the best open cards betting first; with fewer than two players who can still bet, the
- * streets follow each other every streetMillis. After the fifth card's betting, or when one player
- * is left, 60 ends the hand: 5 × b hole cards (of everyone dealt in, folded or not; the client
- * hides a folded one), i winnerId, 5 × i final stacks, 5 × b score won (WIN_SCORE per beaten
- * player, PLAY_SCORE for the others), 5 × i gold. The winner is the best five-card hand
- * (straight flush, four of a kind, full house, flush, straight, three of a kind, two pair, pair,
- * high card; then the ranks by count and height; then the best card of the deciding rank by its
- * suit, ♥ highest), so there is always exactly one winner.
+ * in the hand, even out of turn (the turn then stays); one from a player already out is ignored.
+ * When everyone still betting has acted and matched the level, the next open card is dealt (59:
+ * 5 × b card, i next, 5 × i stacks), the best open cards betting first; with fewer than two
+ * players who can still bet, the streets follow each other every streetMillis. After the fifth
+ * card's betting, or when one player is left, 60 ends the hand: 5 × b hole cards (of everyone
+ * dealt in, folded or not; the client hides a folded one), i winnerId, 5 × i final stacks, 5 × b
+ * score won (WIN_SCORE per beaten player, PLAY_SCORE for the others), 5 × i gold. The winner is
+ * the best five-card hand (straight flush, four of a kind, full house, flush, straight, three of
+ * a kind, two pair, pair, high card; then the ranks by count and height; then the best card of
+ * the deciding rank by its suit, ♥ highest), so there is always exactly one winner.
  * A player who sits down during a hand gets the hand so far (62). Request 56 (b room, b table,
  * b count) lets the owner set the table to 2..5 players between hands.
  */

@@ -886,8 +886,10 @@ public final class PokerTable extends BaseScreen
         elapsedSeconds = (System.currentTimeMillis() / 1000L - startTime);
         // When the turn runs out with no queued rounds and the turn is local, the local seat is
         // marked folded and the server is told to leave the turn without an amount.
+        // Once folded, the seat sends nothing more while the server's answer is on its way.
         if ((timeLimit - elapsedSeconds < 0L) && 
           (pendingRounds.size() == 0) && 
+          (!foldedSeats[mySeat]) &&
           (activeSeatId == GameMidlet.localPlayer.id)) {
           foldedSeats[mySeat] = true;
           Display2.showStatus("Xin chờ");
@@ -1361,7 +1363,9 @@ public final class PokerTable extends BaseScreen
           cardValues[i1][j1] = cards[i1][(j1 - 1)];
         }
 
-        if (((player.ready) || (player.id == myId)) && ((cardValues[seatOrder[i1]][j1] != -1) || (j1 == 0))) {
+        // The slot's own server seat is looked up in cards: its cardValues row may come later in
+        // this loop.
+        if (((player.ready) || (player.id == myId)) && ((j1 == 0) || (cards[seatOrder[i1]][(j1 - 1)] != -1))) {
           cardShown[i1][j1] = true;
         }
 

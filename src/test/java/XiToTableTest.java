@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,13 +194,34 @@ public class XiToTableTest {
     public void aTurnThatTimesOutFoldsOnce() throws Exception {
         other = seatOther("test");
         XiToRounds.turnSeconds = 2;
+        // the stand-in counts the folds demo sends
+        Table t = server.table(2, room, tableNo);
+        GameRules rules = t.rules;
+        int[] folds = new int[1];
+        t.rules = (GameRules) Proxy.newProxyInstance(GameRules.class.getClassLoader(), new Class<?>[] { GameRules.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("handle") && args[1] == demo && (Integer) args[2] == 49) {
+                        folds[0]++;
+                    }
+                    try {
+                        return method.invoke(rules, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
         startHand();
         waitForKeys("Tố", "Ko tố");
+        synchronized (server) {
+            // the server is slow to answer: demo's time-out fold waits for it
+            waitFor("demo's time-out", () -> ((boolean[]) field("foldedSeats"))[0]);
+            Thread.sleep(500);
+        }
         TestClient.Frame fold = other.poll(49, 15000);
         assertNotNull("demo's time-out fold", fold);
         assertFoldAndWinner(fold, test.id);
         waitForResult();
-        assertNull("the client's repeated folds are ignored", other.poll(49, 500));
+        assertEquals("one fold sent", 1, folds[0]);
+        assertNull(other.poll(49, 500));
         assertNull(other.poll(60, 0));
         assertEquals("demo's row and the winner's", 2, Display2.resultScreen.count);
         assertEquals(0, resultItem(0).amount);
@@ -326,10 +349,9 @@ public class XiToTableTest {
 
     @Test
     public void aPlayerWhoSitsDownDuringAHandSeesItSoFarAndItsEnd() throws Exception {
-        // demo leaves its own table for one where an and binh are playing
+        // demo leaves its table, where an and binh then play
         openMenuAndChoose("Rời bàn");
         waitFor("the table list", () -> Display2.currentScreen == RoomListData.getInstance() && demo.table == null);
-        tableNo = nextTable++;
         TestClient an = askSeat("an", "");
         an.next(8);
         TestClient binh = askSeat("binh", "");
@@ -392,6 +414,30 @@ public class XiToTableTest {
         assertEquals(1, win.kind);
         assertEquals(300, win.amount);
         assertEquals(card(0, 1), cardValues()[1][0]);
+    }
+
+    @Test
+    public void aPlayerWhoSitsDownAfterThreeOthersSeesTheirOpenCards() throws Exception {
+        // demo leaves its table, where minh, nam and oanh then play
+        openMenuAndChoose("Rời bàn");
+        waitFor("the table list", () -> Display2.currentScreen == RoomListData.getInstance() && demo.table == null);
+        TestClient minh = askSeat("minh", "");
+        minh.next(8);
+        for (String name : new String[] { "nam", "oanh" }) {
+            TestClient c = askSeat(name, "");
+            c.next(8);
+            c.send(16, atTable().bool(true).done());
+            c.next(16);
+        }
+        minh.send(20, atTable().done());
+        minh.next(20);
+        // demo takes seat 3, drawn in slot 2: nam's seat 1 is slot 0 and oanh's seat 2 slot 1
+        NetworkClient.getInstance().joinTable(room, tableNo);
+        waitFor("the hand so far", () -> Display2.currentScreen == table() && table().seatId == tableNo
+                && seatId(3) == demo.id && (Boolean) field("simulated"));
+        assertArrayEquals(new int[] { 1, 2, 3, 4, 0 }, (int[]) field("seatOrder"));
+        assertTrue("nam's open card", cardValues()[1][1] != -1 && cardShown()[0][1]);
+        assertTrue("oanh's open card", cardValues()[2][1] != -1 && cardShown()[1][1]);
     }
 
     static PokerTable table() {
