@@ -173,8 +173,10 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	public final void animate() {
 		// a match may last at most one hour
 		long elapsed = (3600000L - (System.currentTimeMillis() - startTime));
+		// The end of the match is asked for once, on the frame where the hour runs out.
+		int before = CaroBoard.remainingSeconds;
 		CaroBoard.remainingSeconds = (int) (elapsed / 1000L);
-		if (CaroBoard.remainingSeconds <= 0) {
+		if (CaroBoard.remainingSeconds <= 0 && before > 0) {
 			MessageSender.getInstance().endGame(targetId, targetSlot);
 		}
 		if (messageTimer > 0) {
@@ -302,7 +304,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		Display2.clearKeys();
 
 		// Clearing turnPlayerId hides the countdown until the server reports the next turn.
-		if (CaroBoard.canPlay || battle.selectedCell != null) {
+		if (CaroBoard.canPlay && battle.selectedCell != null) {
 			current.turnPlayerId = -1;
 
 			// A winning move goes out through sendMoveData with fixed extra arguments and keeps

@@ -225,20 +225,22 @@ public final class RoomPacketHandler
         return;
 
       case 22:
-        // Table and seat bytes are read only to skip them; this case has no match check and passes
-        // -1 as the last argument of onMove.
-        packet.payload().readByte();
-        packet.payload().readByte();
+        // The winning move: as for a move (21), only the match at this table and seat takes it;
+        // -1 goes as the last argument of onMove.
+        b1 = packet.payload().readByte();
+        b = packet.payload().readByte();
         i = packet.payload().readInt();
         b2 = packet.payload().readByte();
         b3 = packet.payload().readByte();
 
         Display2.alert();
-        BattleScreen.getInstance().onMove(i, b2, b3, -1);
-        str = BattleScreen.getInstance().getPlayerName(i);
-        // String.valueOf turns a null name into "null" rather than throwing.
-        BattleScreen.getInstance().setStatus(new StringBuffer(String.valueOf(str)).append(" đã chiến thắng").toString());
-        ContextRef.current().clearRound();
+        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+          BattleScreen.getInstance().onMove(i, b2, b3, -1);
+          str = BattleScreen.getInstance().getPlayerName(i);
+          // String.valueOf turns a null name into "null" rather than throwing.
+          BattleScreen.getInstance().setStatus(new StringBuffer(String.valueOf(str)).append(" đã chiến thắng").toString());
+          ContextRef.current().clearRound();
+        }
         return;
 
       case 23:

@@ -98,6 +98,9 @@ public class CaroTableTest {
             opponentPlays(0, c);
         }
         moveTo(10, 14);
+        // the winning move of another table in the room does not touch this match
+        AppState.getInstance().handleMessage(new Packet(22, new Bytes().b(ROOM).b(table + 1).i(oppId).b(10).b(14).done()));
+        assertEquals(CaroBoard.EMPTY, battle.board[10][14]);
         key(Canvas.FIRE);
         assertEquals(oppId, skip(opp.next(27), 2).readInt());
         DataInputStream win = skip(opp.next(22), 2);
