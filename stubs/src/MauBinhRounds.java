@@ -249,12 +249,12 @@ public final class MauBinhRounds implements GameRules {
     /**
      * The body of 51: b room, b table, bool whole-hand layout, then per seat (four) either
      * - whole-hand layout: b -1 for an empty seat; else b 1 (the seat won) or 0, b special id (0
-     *   none), the 13 cards only when that id is above 0, i the seat's balance after the round;
+     *   none), the 13 cards only when that id is above 0, i balance;
      * - group layout: bool fouled, then the 13 arranged cards, 3 × b group result (groups won less
      *   groups lost against the others: the sign picks the client's plus or minus chips), 3 × b
      *   group kind (HandNames.normal id), i balance; a seat not in the round sends false, -1.
-     *   The client adds the back group's money before it takes this balance and the middle's,
-     *   the front's and the bonus after it, so the balance sent is the final one less those;
+     *   The balance is the seat's before the round's money: the client adds each group's money
+     *   as it shows the group, and the bonus (52);
      * then 4 × 3 × i money per seat and group (front, middle, back; the whole-hand layout uses the
      * first only). A seat counts as in the round while the player dealt there still sits in it.
      */
@@ -276,13 +276,13 @@ public final class MauBinhRounds implements GameRules {
                 if (shown[s] && special[s] > 0) {
                     b.raw(r.hands[s]);
                 }
-                b.i(a.gold);
+                b.i(a.gold - net);
             } else if (shown[s]) {
                 b.bool(fouled[s]).raw(r.hands[s]).raw(groups[s]);
                 for (int g = 0; g < 3; g++) {
                     b.b(values[s][g] >> 20);
                 }
-                b.i(a.gold - money[s][0] - money[s][1] - bonus[s]);
+                b.i(a.gold - money[s][0] - money[s][1] - money[s][2] - bonus[s]);
             } else {
                 b.bool(false).b(-1);
             }

@@ -61,8 +61,8 @@ public final class GameTableScreen extends TableScreen {
      */
     private int blinkFrame;
     /**
-     * Seats flagged by markRevealed; the other seats get a marker image while cards are being
-     * chosen.
+     * Seats flagged by markRevealed, whose players have sent their arranged hand; these seats get
+     * the star while cards are being chosen.
      */
     private boolean[] markedSeats;
     /**
@@ -308,6 +308,20 @@ public final class GameTableScreen extends TableScreen {
         this.revealed = allRevealed;
         this.lockedFlags = lockedFlags;
         this.amounts = amounts;
+        // balances[i] is the balance before the round's money, taken before any group is dealt:
+        // dealCards adds each group's money as it is shown.
+        // Null entries are skipped, and so are seats out of the round (no cards, no balance
+        // sent) in the group layout; when the ids match, the value is also copied into
+        // GameMidlet.localPlayer.
+        for (int i = 0; i < this.players.size(); i++) {
+            Player2 player;
+            if ((player = (Player2) this.players.elementAt(i)) != null && (allRevealed || cardValues[i][0] != -1)) {
+                player.balances[NetworkClient.myIndex] = balances[i];
+                if (player.id == GameMidlet.localPlayer.id) {
+                    GameMidlet.localPlayer.balances[NetworkClient.myIndex] = player.balances[NetworkClient.myIndex];
+                }
+            }
+        }
         // When everything is revealed, only column 0 of labelIds is used, read from
         // HandNames.special, and all 13 cards are dealt at once.
         if (allRevealed) {
@@ -333,19 +347,6 @@ public final class GameTableScreen extends TableScreen {
 
             // Deals the last group of five now; updateTimer deals the other two.
             this.dealCards(8, 13);
-        }
-
-        // Null entries are skipped, and so are seats out of the round (no cards, no balance
-        // sent) in the group layout; when the ids match, the value is also copied into
-        // GameMidlet.localPlayer.
-        for (int i = 0; i < this.players.size(); i++) {
-            Player2 player;
-            if ((player = (Player2) this.players.elementAt(i)) != null && (allRevealed || cardValues[i][0] != -1)) {
-                player.balances[NetworkClient.myIndex] = balances[i];
-                if (player.id == GameMidlet.localPlayer.id) {
-                    GameMidlet.localPlayer.balances[NetworkClient.myIndex] = player.balances[NetworkClient.myIndex];
-                }
-            }
         }
 
     }

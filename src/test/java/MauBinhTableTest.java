@@ -217,13 +217,16 @@ public class MauBinhTableTest {
         assertTrue(in.readBoolean());
         assertEquals(0, in.readByte());
         assertEquals(0, in.readByte());
-        int anGold = in.readInt();
+        int anBefore = in.readInt();
         assertEquals(1, in.readByte());
         assertEquals(4, in.readByte());
         in.skipBytes(13);
-        int binhGold = in.readInt();
-        assertEquals(server.account("an").gold, anGold);
-        assertEquals(server.account("binh").gold, binhGold);
+        int binhBefore = in.readInt();
+        int anGold = server.account("an").gold;
+        int binhGold = server.account("binh").gold;
+        // the balances sent are those before the round; the client adds the money as it shows it
+        assertEquals(anGold + 3 * bet, anBefore);
+        assertEquals(binhGold - 3 * bet, binhBefore);
         Lobby.waitFor(() -> screen.started && player(0).balances[5] == anGold && player(1).balances[5] == binhGold
                 && Lobby.showing("Lục phé bôn"));
         assertTrue(Lobby.showing("+" + 3 * bet));
