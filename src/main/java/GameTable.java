@@ -431,6 +431,11 @@ public final class GameTable extends BaseScreen implements TableListener
         // Flips the selected flag of the card under the cursor in the local hand, which is found
         // through seatOrder[0]. cursor must be a valid index into that hand.
         Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
+        // A hand played out while the round goes on has no card to point at.
+        if (myCards.size() == 0)
+        {
+            return;
+        }
         ((Card) myCards.elementAt(cursor)).selected = !((Card) myCards.elementAt(cursor)).selected;
         // Rebuilds myHand from the hand's selected flags, so myHand always matches what is raised
         // on screen after each toggle.
@@ -646,6 +651,10 @@ public final class GameTable extends BaseScreen implements TableListener
                 Display2.keys[8] = false;
                 Display2.playClick();
                 Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
+                if (myCards.size() == 0)
+                {
+                    return;
+                }
                 Card card = (Card) myCards.elementAt(cursor);
                 if (card.selected)
                 {

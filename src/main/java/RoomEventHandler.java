@@ -75,17 +75,17 @@ public final class RoomEventHandler {
             }
 
             m.showMessage(info.playerId, "Tới trắng");
+            // At this table only, the named player gets status 4 and every other player gets
+            // status 3.
+            for (int j = 0; j < m.players.size(); j++) {
+                Player2 player = (Player2) m.players.elementAt(j);
+                if (player.id == info.playerId) {
+                    player.status = 4;
+                } else {
+                    player.status = 3;
+                }
+            }
         }
-        // This loop runs even when the ids differ: the named player gets status 4 and every other
-        // player gets status 3.
-        for (int j = 0; j < m.players.size(); j++) {
-            Player2 player = (Player2) m.players.elementAt(j);
-            if (player.id == info.playerId) {
-                player.status = 4;
-            } else {
-                player.status = 3;
-            }  
-        }        
     }
 
     public static void showChipDelta(byte table, byte room, int playerId, int change, String comment) {

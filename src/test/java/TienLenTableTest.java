@@ -117,6 +117,17 @@ public class TienLenTableTest {
         byte[] demoHand = { 2, 7, 13, 17, 21, 24, 30, 33, 38, 40, 45, 49, 51 };
         byte[] otherHand = { 50, 0, 1, 4, 9, 14, 18, 22, 27, 31, 35, 39, 43 };
         TienLenRounds.nextDeck = Lobby.deck(demoHand, otherHand);
+        // an owner whose gold has fallen below the table's bet is told so, and nothing starts
+        int[] balances = GameMidlet.localPlayer.balances;
+        int gold = balances[NetworkClient.currencyIndex];
+        balances[NetworkClient.currencyIndex] = (Integer) Lobby.field(gameTable, "bet") - 1;
+        other.send(16, new Bytes().b(0).b(table).bool(true).done());
+        Lobby.waitFor(() -> seat(otherId).ready);
+        tableKey("right", "Bắt đầu");
+        Lobby.waitForMessage("Bạn không đủ tiền cược.");
+        assertNull(other.poll(20, 800));
+        balances[NetworkClient.currencyIndex] = gold;
+        Display2.closeDialog();
         startRound();
         DataInputStream deal = other.next(20).in;
         assertEquals(0, deal.readByte());
@@ -264,6 +275,43 @@ public class TienLenTableTest {
         TestClient an = Lobby.inRoom(server.port(), "an", 0, 0);
         an.send(8, new Bytes().b(0).b(table).utf("").done());
         Lobby.waitFor(() -> gameTable.forceMoveRule);
+        an.close();
+    }
+
+    @Test
+    public void aPlayerOutOfCardsWhileTheRoundGoesOnHasNoCardToPick() throws Exception {
+        sitDown("test", true);
+        int anId = server.account("an").id;
+        TestClient an = Lobby.inRoom(server.port(), "an", 0, 0);
+        an.send(8, new Bytes().b(0).b(table).utf("").done());
+        an.next(8);
+        an.send(16, new Bytes().b(0).b(table).bool(true).done());
+        Lobby.waitFor(() -> seat(anId) != null && seat(anId).ready);
+        // the emulator holds the straight 3..Q from the 3♠, two aces and the 2♠
+        TienLenRounds.nextDeck = Lobby.deck(new byte[] { 0, 4, 8, 12, 16, 20, 24, 28, 32, 36, 44, 45, 48 });
+        startRound();
+        for (int[] play : new int[][] { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, { 0, 1 }, { 0 } }) {
+            waitForTurn(demoId);
+            for (int i : play) {
+                toggle(i);
+            }
+            tableKey("right", "Đánh");
+            if (play.length > 1) {
+                sentByDemo(67);
+                other.send(63, new Bytes().b(0).b(table).done());
+                Lobby.waitFor(() -> gameTable.currentPlayerId == anId);
+                an.send(63, new Bytes().b(0).b(table).done());
+            }
+        }
+        // out of cards, ranked first, while the other two play on: the select keys find no card
+        Lobby.waitFor(() -> hand().size() == 0 && seat(demoId).status == 0);
+        synchronized (AppState.FRAME_LOCK) {
+            Display2.keys[2] = true;
+            gameTable.handleInput();
+            Display2.keys[8] = true;
+            gameTable.handleInput();
+        }
+        assertTrue((Boolean) Lobby.field(gameTable, "playing"));
         an.close();
     }
 
