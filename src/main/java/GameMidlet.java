@@ -87,6 +87,8 @@ public class GameMidlet extends MIDlet {
 				player.stop();
 				player.deallocate();
 				player = null;
+				// No track plays now, so a failed load below leaves none current.
+				currentTrack = -1;
 				System.gc();
 			}
 			StringBuffer sb = new StringBuffer("/");

@@ -30,6 +30,7 @@ public final class PacketSender {
         } catch (Exception e) {
         }
         connection.send(p);
+        p.release();
     }
 
     public final void sendThreeBytes(byte table, byte slot, byte value) {

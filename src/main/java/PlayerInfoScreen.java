@@ -60,10 +60,10 @@ public final class PlayerInfoScreen extends BaseScreen {
         boolean b = false;
         if (Display2.keys[8]) {
             // Clearing the flag consumes the press, so each press moves one row; the selection
-            // wraps between 0 and 7.
+            // wraps between 0 and 6, the rows that paint draws.
             Display2.keys[8] = false;
             ++selected;
-            if (selected >= 8) {
+            if (selected >= 7) {
                 selected = 0;
             }
             b = true;
@@ -71,7 +71,7 @@ public final class PlayerInfoScreen extends BaseScreen {
             Display2.keys[2] = false;
             --selected;
             if (selected < 0) {
-                selected = 7;
+                selected = 6;
             }
             b = true;
         }

@@ -115,14 +115,22 @@ public final class RecordStorage {
      */
     private static byte[] readRecord(String s) {
         int i = 1;
+        RecordStore recordStore = null;
 
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(s, false);
+            recordStore = RecordStore.openRecordStore(s, false);
             
             byte data[] = recordStore.getRecord(i);
             recordStore.closeRecordStore();
             return data;            
         } catch(Exception e) {
+            // A store opened without a record 1 is closed again.
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception closeError) {
+            }
             return null;
         }
     }

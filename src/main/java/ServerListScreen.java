@@ -166,12 +166,15 @@ public final class ServerListScreen extends BaseScreen
 
     if (i != 0)
     {
-      this.scrollTarget = (this.selectedIndex * 20 - (Display2.screenHeight - 40));
+      // paint starts row 0 at y 60 and clips the rows at screenHeight - 27: this target keeps the
+      // selected row two rows above the bottom of that band. It is clamped first to the target
+      // that shows the last row at the bottom and then to 0, so a short list does not scroll.
+      this.scrollTarget = (this.selectedIndex * 20 - (Display2.screenHeight - 145));
 
-      if (this.scrollTarget < 0) {
-        this.scrollTarget = 0;
+      if (this.scrollTarget > (this.servers.size() - 1) * 20 - (Display2.screenHeight - 105)) {
+        this.scrollTarget = (this.servers.size() - 1) * 20 - (Display2.screenHeight - 105);
       }
-      if (this.scrollTarget > 0) {
+      if (this.scrollTarget < 0) {
         this.scrollTarget = 0;
       }
       // On the first or last row, the offset jumps straight to the target instead of easing.

@@ -68,6 +68,43 @@ public class StartupTest {
     }
 
     @Test
+    public void aLongServerListScrollsTheSelectedRowIntoView() throws Exception {
+        final ServerListScreen list = (ServerListScreen) Display2.currentScreen;
+        int size = list.servers.size();
+        for (int i = size; i < 20; i++) {
+            list.servers.addElement(new ServerInfo("localhost:5002", "Máy chủ " + i, 0));
+        }
+        try {
+            // up from the first row wraps to the last, then down to the first, then twelve rows down
+            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.UP));
+            assertRowShown(list, 19);
+            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+            assertRowShown(list, 0);
+            assertEquals(0, Lobby.field(list, "scrollOffset"));
+            for (int i = 0; i < 12; i++) {
+                Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+            }
+            assertRowShown(list, 12);
+        } finally {
+            while (!Lobby.field(list, "selectedIndex").equals(0)) {
+                Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.UP));
+            }
+            list.servers.setSize(size);
+        }
+    }
+
+    /** Waits for row to be selected and the scrolling to stop, then checks it lies whole inside the clip of the rows. */
+    static void assertRowShown(final ServerListScreen list, final int row) throws Exception {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Lobby.field(list, "selectedIndex").equals(row) && Lobby.field(list, "scrollOffset").equals(Lobby.field(list, "scrollTarget"));
+            }
+        }));
+        int top = 60 + 20 * row - (Integer) Lobby.field(list, "scrollOffset");
+        assertTrue("row " + row + " at " + top, top >= 56 && top + 18 <= Display2.screenHeight - 27);
+    }
+
+    @Test
     public void arrowKeysSetFlagsThatTheScreenConsumes() throws Exception {
         final BaseScreen screen = Display2.currentScreen;
         final RecordingAction right = new RecordingAction();
@@ -143,6 +180,12 @@ public class StartupTest {
         RecordingAction first = new RecordingAction();
         final RecordingAction second = new RecordingAction();
         Display2.menu.show(Emulator.items(new MenuItem[] { new MenuItem("Một", first), new MenuItem("Hai", second) }), 0);
+        // the rows slide up from the bottom into the box
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Display2.menu.yTop == Display2.menu.y;
+            }
+        }));
         Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
         Emulator.press(-6);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
