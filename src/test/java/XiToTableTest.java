@@ -220,7 +220,9 @@ public class XiToTableTest {
         assertNotNull("demo's time-out fold", fold);
         assertFoldAndWinner(fold, test.id);
         waitForResult();
-        assertEquals("one fold sent", 1, folds[0]);
+        synchronized (server) {
+            assertEquals("one fold sent", 1, folds[0]);
+        }
         assertNull(other.poll(49, 500));
         assertNull(other.poll(60, 0));
         assertEquals("demo's row and the winner's", 2, Display2.resultScreen.count);
