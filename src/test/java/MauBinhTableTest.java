@@ -304,6 +304,10 @@ public class MauBinhTableTest {
             Thread.sleep(300);
             assertEquals(gold, player(seatOf(id("an"))).balances[5]);
             assertEquals(gold, GameMidlet.localPlayer.balances[5]);
+            // the owner raises the bet above an's gold: an is told so, and the new bet stands
+            owner.send(19, new Bytes().b(1).b(busy).i(gold + 1).done());
+            Lobby.waitForMessage("Bạn không đủ tiền cược");
+            assertEquals(gold + 1, screen.bet);
         } finally {
             owner.close();
             test.close();
