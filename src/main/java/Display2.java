@@ -317,13 +317,13 @@ public final class Display2 extends Canvas {
     }
 
     /**
-     * A floating text at x, y for 30 frames, rising (align -1), falling (1) or still (0).
+     * A floating text at x, y for 30 frames, rising (step -1), falling (1) or still (0).
      */
-    public static void drawBubble(String text, int x, int y, int align) {
+    public static void drawBubble(String text, int x, int y, int step) {
         Popup2 bubble = new Popup2();
         bubble.setText(text);
         bubble.place(x, y);
-        bubble.start(30, align);
+        bubble.start(30, step);
     }
 
     /**

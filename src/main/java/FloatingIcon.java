@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class FloatingIcon {
     private static Image bigImage;
@@ -41,13 +42,13 @@ public final class FloatingIcon {
     public final void drawSmall(Graphics graphics) {
         // Frames are 32 pixels tall and stacked vertically, so type 2 starts at y 64; anchor 3
         // centres the frame on x and y.
-        graphics.drawRegion(smallImage, 0, type << 5, 32, 32, 0, x, y, 3);
+        graphics.drawRegion(smallImage, 0, type << 5, 32, 32, Sprite.TRANS_NONE, x, y, 3);
     }
     
     public final void drawBig(Graphics graphics) {
         // Each axis is offset by nextInt(bounce - 23): always 0 at 24, from 0 to 6 at 30. Frames
         // here are 48 pixels tall.
-        graphics.drawRegion(bigImage, 0, type * 48, 48, 48, 0, (x + WheelMenuScreen.random.nextInt(bounce - 23)), (y + WheelMenuScreen.random.nextInt(bounce - 23)), 3);
+        graphics.drawRegion(bigImage, 0, type * 48, 48, 48, Sprite.TRANS_NONE, x + WheelMenuScreen.random.nextInt(bounce - 23), y + WheelMenuScreen.random.nextInt(bounce - 23), 3);
     }
     
     public final void update() {

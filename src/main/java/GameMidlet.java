@@ -5,7 +5,6 @@
  * helpers act on whichever player is current, ignoring any failure.
  */
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -50,8 +49,8 @@ public class GameMidlet extends MIDlet {
 	/**
 	 * Each call starts a new thread, and nothing limits how many run at once.
 	 */
-	public static void runAsync(String actionName, String thisName, ActionHandler yesAction, ActionHandler noAction) {
-		new Thread(new BackgroundTask(thisName, actionName, yesAction, noAction)).start();
+	public static void runAsync(String text, String number, ActionHandler onSent, ActionHandler onFailed) {
+		new Thread(new BackgroundTask(number, text, onSent, onFailed)).start();
 	}
 
 	public static void startPlayer() {
@@ -70,7 +69,7 @@ public class GameMidlet extends MIDlet {
 
 	public static void setVolume(int volume) {
 		try {
-			((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
 		} catch (Exception e) {
 		}
 	}
@@ -91,11 +90,8 @@ public class GameMidlet extends MIDlet {
 				currentTrack = -1;
 				System.gc();
 			}
-			StringBuffer sb = new StringBuffer("/");
-			sb.append(index);
-			sb.append(".mid");
 			// Track 3 loads the resource "/3.mid" from the jar root.
-			player = Manager.createPlayer(("").getClass().getResourceAsStream(sb.toString()), "audio/midi");
+			player = Manager.createPlayer("".getClass().getResourceAsStream("/" + index + ".mid"), "audio/midi");
 			player.realize();
 			player.prefetch();
 			player.setLoopCount(100);

@@ -17,14 +17,14 @@ public final class MenuPopup {
     private int height;
     public int yTop;
     
-    public final void show(Vector menuItems, int type) {
+    public final void show(Vector menuItems, int align) {
         items = menuItems;
         width = 0;
         height = 0;
         for (int i = 0; i < items.size(); ++i) {
             final MenuItem item = (MenuItem) items.elementAt(i);
-            int textWidth;
-            if ((textWidth = TextRenderer.regular.stringWidth(item.label)) > width) {
+            int textWidth = TextRenderer.regular.stringWidth(item.label);
+            if (textWidth > width) {
                 width = textWidth;
             }
             height += BaseScreen.lineHeight;
@@ -36,11 +36,11 @@ public final class MenuPopup {
             width = 100;
         }
         height += 4;
-        // type 0 aligns left, 1 right, anything else centres; with screenWidth 240 and width 100,
-        // type 1 gives x 138 and centring gives 70.
-        if (type == 0) {
+        // align 0 aligns left, 1 right, anything else centres; with screenWidth 240 and width 100,
+        // align 1 gives x 138 and centring gives 70.
+        if (align == 0) {
             x = 2;
-        } else if (type == 1) {
+        } else if (align == 1) {
             x = Display2.screenWidth - width - 2;
         } else {
             x = (Display2.screenWidth >> 1) - (width >> 1);
@@ -72,7 +72,7 @@ public final class MenuPopup {
                 graphics.setColor(14328855);
                 graphics.fillRect(-3, i * BaseScreen.lineHeight, width - 4, BaseScreen.lineHeight);
             }
-            TextRenderer.regular.drawString(graphics, ((MenuItem) items.elementAt(i)).label, 0, (3 + i * BaseScreen.lineHeight), 0);
+            TextRenderer.regular.drawString(graphics, ((MenuItem) items.elementAt(i)).label, 0, 3 + i * BaseScreen.lineHeight, 0);
         }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         // Widens the clip again so the command bar below the box is not cut off.
@@ -88,7 +88,7 @@ public final class MenuPopup {
         }
         // Anchor 40 is right plus bottom, putting the bar image in the bottom-right corner; on
         // small screens it and the labels sit 10 pixels lower.
-        graphics.drawImage(BaseScreen.commandBarImage, Display2.screenWidth, (Display2.screenHeight + yOffset), 40);
+        graphics.drawImage(BaseScreen.commandBarImage, Display2.screenWidth, Display2.screenHeight + yOffset, 40);
         TextRenderer.command.drawString(graphics, "Chọn", 5, Display2.screenHeight - TextRenderer.regular.lineHeight() - margin + yOffset, 0);
         TextRenderer.command.drawString(graphics, "Không", Display2.screenWidth - 5, 
                 Display2.screenHeight - TextRenderer.regular.lineHeight() - margin + yOffset, 1);

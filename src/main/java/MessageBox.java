@@ -12,12 +12,12 @@ public final class MessageBox extends Popup {
         useBackground = false;
     }
     
-    public final void setup(String message, MenuItem option1, MenuItem option2, MenuItem option3) {
+    public final void setup(String message, MenuItem left, MenuItem center, MenuItem right) {
         // Wrapped to screenWidth minus 40, leaving 20 pixels each side.
-        lines = TextRenderer.regular.wrap(message, (Display2.screenWidth - 40));
-        leftCommand = option1;
-        centerCommand = option2;
-        rightCommand = option3;
+        lines = TextRenderer.regular.wrap(message, Display2.screenWidth - 40);
+        leftCommand = left;
+        centerCommand = center;
+        rightCommand = right;
     }
     
     public final void paint(Graphics graphics) {

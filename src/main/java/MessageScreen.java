@@ -23,9 +23,9 @@ public final class MessageScreen extends Popup {
 		centerCommand = layout.focus;
 	}
 
-	public final void show(String message, ActionHandler onOk, ActionHandler onClose, int param) {
+	public final void show(String message, ActionHandler onOk, ActionHandler onClose, int inputMode) {
 		layout.setText("");
-		layout.setInputMode(param);
+		layout.setInputMode(inputMode);
 
 		// The wrapping width leaves 20 pixels free on each side.
 		lines = TextRenderer.mainFont.wrap(message, Display2.screenWidth - 40);
@@ -50,9 +50,9 @@ public final class MessageScreen extends Popup {
 		super.paint(g);
 	}
 
-	public final void keyPressed(int k) {
-		layout.keyPressed(k);
-		super.keyPressed(k);
+	public final void keyPressed(int keyCode) {
+		layout.keyPressed(keyCode);
+		super.keyPressed(keyCode);
 	}
 
 	public final void hide() {

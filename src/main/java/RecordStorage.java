@@ -15,50 +15,50 @@ public final class RecordStorage {
     public RecordStorage() {
     }
 
-    public static AvatarImage getAvatar(short index) {
-        AvatarImage obj = (AvatarImage) cache.get(new Short(index));
-        if (obj != null) {
-            return obj;
+    public static AvatarImage getAvatar(short id) {
+        AvatarImage avatar = (AvatarImage) cache.get(new Short(id));
+        if (avatar != null) {
+            return avatar;
         }
 
         // The do-while(false) is a block that break can leave once the found image has been
         // cached.
         do {
-            obj = loadAvatarImage(index);
-            if (obj != null) {
-                cache.put(new Short(index), obj);
+            avatar = loadAvatarImage(id);
+            if (avatar != null) {
+                cache.put(new Short(id), avatar);
                 break;
             }
 
             // not available locally: ask the server and cache an empty placeholder
-            NetworkClient.getInstance().requestAvatar(index);
+            NetworkClient.getInstance().requestAvatar(id);
             // The placeholder has a null image and the requested id. Later calls get it from the
             // cache instead of requesting it again.
-            obj = new AvatarImage();
-            obj.image = null;
-            obj.id = index;
+            avatar = new AvatarImage();
+            avatar.image = null;
+            avatar.id = id;
 
-            cache.put(new Short(index), obj);
+            cache.put(new Short(id), avatar);
         } while (false);
-        return obj;
+        return avatar;
     }
 
-    private static AvatarImage loadAvatarImage(short index) {
+    private static AvatarImage loadAvatarImage(short id) {
         Image image = null;
         try {
-            image = Image.createImage("/av/" + index + ".png");
+            image = Image.createImage("/av/" + id + ".png");
         } catch (IOException e) {}
 
         if (image != null) {
             AvatarImage result = new AvatarImage();
-            result.id = index;
+            result.id = id;
             result.image = image;
             return result;
         }
 
         // If the store does not exist, readRecord returns null and data.length throws. The broad
         // catch swallows that, and the method returns null.
-        byte data[] = readRecord("avi" + index);
+        byte data[] = readRecord("avi" + id);
 
         image = null;
         try {
@@ -67,7 +67,7 @@ public final class RecordStorage {
 
         if (image != null) {
             AvatarImage result = new AvatarImage();
-            result.id = index;
+            result.id = id;
             result.image = image;
             return result;
         } else {
@@ -113,14 +113,13 @@ public final class RecordStorage {
      * Every store keeps its value in record 1. Opening with create set to false throws for an
      * unknown key, and that ends in null.
      */
-    private static byte[] readRecord(String s) {
-        int i = 1;
+    private static byte[] readRecord(String key) {
         RecordStore recordStore = null;
 
         try {
-            recordStore = RecordStore.openRecordStore(s, false);
+            recordStore = RecordStore.openRecordStore(key, false);
             
-            byte data[] = recordStore.getRecord(i);
+            byte data[] = recordStore.getRecord(1);
             recordStore.closeRecordStore();
             return data;            
         } catch(Exception e) {
@@ -135,15 +134,14 @@ public final class RecordStorage {
         }
     }
 
-    private static void writeRecord(String s, byte recordData[]) {
+    private static void writeRecord(String key, byte recordData[]) {
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(s, true);
+            RecordStore recordStore = RecordStore.openRecordStore(key, true);
 
-            int i = 1;
             // In a new, empty store the first addRecord gets id 1, which is the id readRecord
             // expects. Later writes overwrite that record.
             if (recordStore.getNumRecords() > 0) {
-                recordStore.setRecord(i, recordData, 0, recordData.length);
+                recordStore.setRecord(1, recordData, 0, recordData.length);
             } else {
                 recordStore.addRecord(recordData, 0, recordData.length);
             }
