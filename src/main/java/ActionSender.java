@@ -19,31 +19,31 @@ public final class ActionSender {
     /**
      * Command 56 with three bytes; a write failure is ignored and the packet is still sent.
      */
-    public final void sendRequest(byte table, byte coordTable, int eligible) {
+    public final void sendRequest(byte room, byte table, int seats) {
         Packet r = new Packet(56);
         try {
+            r.getWriter().writeByte(room);
             r.getWriter().writeByte(table);
-            r.getWriter().writeByte(coordTable);
-            r.getWriter().writeByte(eligible);
+            r.getWriter().writeByte(seats);
         } catch (Exception ignored) {
         }
         connection.send(r);
     }
 
     /**
-     * Command 21 with table, zone and the value of the first 13 cards; fewer than 13 elements
+     * Command 21 with room, table and the value of the first 13 cards; fewer than 13 elements
      * throw before the send, and the failure is only printed.
      */
-    public final void sendFire(Vector pickedCards,
-                               byte table, byte zone) {
+    public final void sendFire(Vector hand,
+                               byte room, byte table) {
         System.out.println("do fire");
         pendingPacket = new Packet(21);
         try {
+            pendingPacket.getWriter().writeByte(room);
             pendingPacket.getWriter().writeByte(table);
-            pendingPacket.getWriter().writeByte(zone);
             for (int i = 0; i < 13; ++i)
                 pendingPacket.getWriter().writeByte(
-                        ((Card) pickedCards.elementAt(i)).value);
+                        ((Card) hand.elementAt(i)).value);
             connection.send(pendingPacket);
             pendingPacket.release();
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 /**
  * Sends four caro table messages over the shared Connection. Each method builds a Packet with its type
- * code, writes the table and slot, then its payload, sends it and releases it. A write error is
+ * code, writes the room and table, then its payload, sends it and releases it. A write error is
  * swallowed, and the partly written packet is still sent.
  */
 public final class MessageSender {
@@ -16,13 +16,13 @@ public final class MessageSender {
     }
 
     // 21: 4 bytes
-    public final void sendFourBytes(byte table, byte slot, byte a, byte b) {
+    public final void sendFourBytes(byte room, byte table, byte row, byte col) {
         Packet p = new Packet(21);
         try {
+            p.getWriter().writeByte(room);
             p.getWriter().writeByte(table);
-            p.getWriter().writeByte(slot);
-            p.getWriter().writeByte(a);
-            p.getWriter().writeByte(b);
+            p.getWriter().writeByte(row);
+            p.getWriter().writeByte(col);
         } catch (Exception e) {
         }
         connection.send(p);
@@ -30,11 +30,11 @@ public final class MessageSender {
     }
 
     // 22: 2 bytes + 6 ints
-    public final void sendMoveData(byte table, byte slot, int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void sendMoveData(byte room, byte table, int x1, int y1, int x2, int y2, int x3, int y3) {
         Packet p = new Packet(22);
         try {
+            p.getWriter().writeByte(room);
             p.getWriter().writeByte(table);
-            p.getWriter().writeByte(slot);
             // The third point is written first, then the first and the second, so the wire order
             // differs from the parameter order; each coordinate is written with writeByte.
             p.getWriter().writeByte(x3);
@@ -50,11 +50,11 @@ public final class MessageSender {
     }
 
     // 24: 2 bytes + boolean
-    public final void sendBooleanFlag(byte table, byte slot, boolean flag) {
+    public final void sendBooleanFlag(byte room, byte table, boolean flag) {
         Packet p = new Packet(24);
         try {
+            p.getWriter().writeByte(room);
             p.getWriter().writeByte(table);
-            p.getWriter().writeByte(slot);
             p.getWriter().writeBoolean(flag);
         } catch (Exception e) {
         }
@@ -63,11 +63,11 @@ public final class MessageSender {
     }
 
     // 25: 2 bytes. Sent when the match's hour has run out; the server ends the match.
-    public final void endGame(byte table, byte slot) {
+    public final void endGame(byte room, byte table) {
         Packet p = new Packet(25);
         try {
+            p.getWriter().writeByte(room);
             p.getWriter().writeByte(table);
-            p.getWriter().writeByte(slot);
         } catch (Exception e) {
         }
         connection.send(p);

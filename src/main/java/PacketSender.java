@@ -1,6 +1,6 @@
 /**
  * Builds and sends table actions over the shared Connection. Each method opens a Packet with its
- * own type code, writes the table and slot bytes, then the action's payload, and sends it. Write
+ * own type code, writes the room and table bytes, then the action's payload, and sends it. Write
  * errors are swallowed, so a packet still goes out with whatever was written before the failure.
  * The packet field is shared between methods and replaced on each send.
  */
@@ -21,23 +21,23 @@ public final class PacketSender {
         return instance;
     }
 
-    public final void sendTwoBytesAndInt(byte table, byte slot, int value) {
+    public final void sendTwoBytesAndInt(byte room, byte table, int seats) {
         Packet p = new Packet(56);
         try {
+            p.getWriter().writeByte(room);
             p.getWriter().writeByte(table);
-            p.getWriter().writeByte(slot);
-            p.getWriter().writeByte(value);
+            p.getWriter().writeByte(seats);
         } catch (Exception e) {
         }
         connection.send(p);
         p.release();
     }
 
-    public final void sendThreeBytes(byte table, byte slot, byte value) {
+    public final void sendThreeBytes(byte room, byte table, byte value) {
         packet = new Packet(21);
         try {
+            packet.getWriter().writeByte(room);
             packet.getWriter().writeByte(table);
-            packet.getWriter().writeByte(slot);
             packet.getWriter().writeByte(value);
         } catch (Exception e) {
         }
@@ -48,22 +48,22 @@ public final class PacketSender {
     /**
      * Tiến lên: the local player passes the turn (code 63, room and table).
      */
-    public final void sendPass(byte table, byte slot) {
+    public final void sendPass(byte room, byte table) {
         packet = new Packet(63);
         try {
+            packet.getWriter().writeByte(room);
             packet.getWriter().writeByte(table);
-            packet.getWriter().writeByte(slot);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public final void sendBytesArrayAndByte(byte table, byte slot, int[] data, byte extra) {
+    public final void sendBytesArrayAndByte(byte room, byte table, int[] data, byte extra) {
         packet = new Packet(64);
         try {
+            packet.getWriter().writeByte(room);
             packet.getWriter().writeByte(table);
-            packet.getWriter().writeByte(slot);
             for (int i = 0; i < data.length; i++) {
                 packet.getWriter().writeByte(data[i]);
             }
@@ -79,11 +79,11 @@ public final class PacketSender {
 	 * different columns and after a run that is followed by a column-0 card. Columns 1,1,2,0 with
 	 * ids a,b,c give a, b, -1, c, -1. The array needs at least ten cards.
 	 */
-	public final void sendTeamLayout(int table, int slot, Card[] cards) {
+	public final void sendTeamLayout(int room, int table, Card[] cards) {
 		packet = new Packet(65);
 		try {
+			packet.getWriter().writeByte(room);
 			packet.getWriter().writeByte(table);
-			packet.getWriter().writeByte(slot);
 			// -1 separates runs of cards that belong to different columns
 			byte prevCol = -1;
 			for (int i = 0; i < 10; i++) {
@@ -107,11 +107,11 @@ public final class PacketSender {
     /**
      * Tiến lên: plays the selected cards (code 67, room, table, then one byte per card code).
      */
-    public final void sendPlay(byte table, byte slot, byte[] data) {
+    public final void sendPlay(byte room, byte table, byte[] data) {
         packet = new Packet(67);
         try {
+            packet.getWriter().writeByte(room);
             packet.getWriter().writeByte(table);
-            packet.getWriter().writeByte(slot);
             for (int i = 0; i < data.length; i++) {
                 // Entries equal to -1 are skipped, so {3,-1,5} sends 3 and 5.
                 if (data[i] != -1) {
@@ -124,11 +124,11 @@ public final class PacketSender {
         packet.release();
     }
 
-    public final void sendPlacement(byte table, byte slot, int[] data, int amount) {
+    public final void sendPlacement(byte room, byte table, int[] data, int amount) {
         packet = new Packet(68);
         try {
+            packet.getWriter().writeByte(room);
             packet.getWriter().writeByte(table);
-            packet.getWriter().writeByte(slot);
             packet.getWriter().writeByte(amount);
             // At most five entries follow the amount, stopping at the first -1: data {4,7,-1} with
             // amount 3 sends 3, 4, 7.

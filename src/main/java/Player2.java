@@ -45,8 +45,8 @@ public final class Player2 {
 
         int i;
         for (i = 0; i < this.items.size(); i++) {
-            Card card;
-            if ((card = (Card) this.items.elementAt(i)).selected) {
+            Card card = (Card) this.items.elementAt(i);
+            if (card.selected) {
                 selected.addElement(card);
             }
         }
@@ -69,10 +69,10 @@ public final class Player2 {
         // each level costs level * 100 points
         while (true) {
             remainder = score;
-            int left;
+            int left = score - level * 100;
             // Level n costs n × 100 points. For 250, level 1 takes 100, leaving 150, which is less
             // than 200, so the level is 2, the cap 200 and the progress 150 × 100 / 200 = 75.
-            if ((left = score - level * 100) < 0) {
+            if (left < 0) {
                 break;
             }
             level++;

@@ -4,8 +4,6 @@
  * ActionContext.
  */
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 final class SocketConnector implements Runnable {
@@ -23,14 +21,13 @@ final class SocketConnector implements Runnable {
     public void run() {
         client.connecting = true;
         // Priority 1 is Thread.MIN_PRIORITY.
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         client.active = true;
 
         try {
-            String s = "socket://" + host + ":" + port;
-            Connection.setSocket(client, (SocketConnection) Connector.open(s));
-            Connection.setOutput(client, ((OutputConnection) Connection.getSocket(client)).openDataOutputStream());
-            client.input = ((InputConnection) Connection.getSocket(client)).openDataInputStream();
+            Connection.setSocket(client, (SocketConnection) Connector.open("socket://" + host + ":" + port));
+            Connection.setOutput(client, Connection.getSocket(client).openDataOutputStream());
+            client.input = Connection.getSocket(client).openDataInputStream();
             // Both streams are in place before the sender and reader threads start.
             new Thread(Connection.getSender(client)).start();
             client.readerThread = new Thread(new SocketReader(client));
