@@ -1,6 +1,6 @@
 /*
  * Scrolling profile screen for the local player: an avatar row followed by text rows for game ID,
- * name, gender, birth year, address and ID number. update moves the selection with two key flags
+ * name, gender, birth year, address and ID number. handleInput moves the selection with two key flags
  * and sets a scroll target; animate eases scrollPos toward it; paint draws the rows shifted by
  * scrollPos, highlighting the selected one. Empty or zero fields in info show placeholder text
  * instead.
@@ -35,29 +35,28 @@ public final class PlayerInfoScreen extends BaseScreen {
         itemY = new int[] { 40, 85, 105, 125, 145, 165, 185, 205, 225 };
         rightCommand = new MenuItem("Đóng", new ExitCallback(this));
         // Left and centre commands share one callback instance; the centre one has an empty label.
-        final ProfileMenuCallback m = new ProfileMenuCallback(this);
+        final ProfileMenuCallback editAction = new ProfileMenuCallback(this);
 
-        centerCommand = new MenuItem("", m);
-        leftCommand = new MenuItem("Sửa đổi", m);
+        centerCommand = new MenuItem("", editAction);
+        leftCommand = new MenuItem("Sửa đổi", editAction);
         // 320 minus screenHeight, for example 80 on a 240-high screen.
         maxScroll = 320 - Display2.screenHeight;
     }
     
     public final void animate() {
-        final PlayerInfoScreen playerInfoScreen = this;
-        if (playerInfoScreen.scrollPos != playerInfoScreen.scrollTarget) {
+        if (scrollPos != scrollTarget) {
             // Shift binds after subtraction, so the step is the distance times 4 in sixteenths,
             // about a quarter of the gap per frame: target 80 from 0 moves to 20, then 35. Only
             // the low four bits of velocity are kept afterward.
-            playerInfoScreen.scrollAccel = (playerInfoScreen.scrollTarget - playerInfoScreen.scrollPos << 2);
-            playerInfoScreen.scrollVelocity += playerInfoScreen.scrollAccel;
-            playerInfoScreen.scrollPos += playerInfoScreen.scrollVelocity >> 4;
-            playerInfoScreen.scrollVelocity &= 0xF;
+            scrollAccel = (scrollTarget - scrollPos << 2);
+            scrollVelocity += scrollAccel;
+            scrollPos += scrollVelocity >> 4;
+            scrollVelocity &= 0xF;
         }
     }
     
     public final void handleInput() {
-        boolean b = false;
+        boolean moved = false;
         if (Display2.keys[8]) {
             // Clearing the flag consumes the press, so each press moves one row; the selection
             // wraps between 0 and 6, the rows that paint draws.
@@ -66,16 +65,16 @@ public final class PlayerInfoScreen extends BaseScreen {
             if (selected >= 7) {
                 selected = 0;
             }
-            b = true;
+            moved = true;
         } else if (Display2.keys[2]) {
             Display2.keys[2] = false;
             --selected;
             if (selected < 0) {
                 selected = 6;
             }
-            b = true;
+            moved = true;
         }
-        if (b) {
+        if (moved) {
             // Keeps the selected row two rows above the bottom: with rowHeight 20 and viewHeight
             // 200, row 7 gives 140 minus 160, clamped to 0.
             scrollTarget = selected * lineHeight - (Display2.screenHeight - 2 * lineHeight);
@@ -110,54 +109,51 @@ public final class PlayerInfoScreen extends BaseScreen {
         if (1 == selected) {
             drawSection(graphics, itemY[1], 1);
         }
-        final TextRenderer labelRenderer = TextRenderer.label;
-        final StringBuffer sb = new StringBuffer("Game ID: ");
-        final Player2 localPlayer = GameMidlet.localPlayer;
-        labelRenderer.drawString(graphics, sb.append(localPlayer.name).toString(), 20, itemY[1], 0);
+        TextRenderer.label.drawString(graphics, new StringBuffer("Game ID: ").append(GameMidlet.localPlayer.name).toString(), 20, itemY[1], 0);
         if (2 == selected) {
             drawSection(graphics, itemY[2], 2);
         }
-        String s = new StringBuffer("Họ tên: ").append(info.fullName).toString();
+        String nameText = new StringBuffer("Họ tên: ").append(info.fullName).toString();
         if (info.fullName.equals("")) {
-            s = "(chưa nhập tên)";
+            nameText = "(chưa nhập tên)";
         }
-        TextRenderer.label.drawString(graphics, s, 20, itemY[2], 0);
+        TextRenderer.label.drawString(graphics, nameText, 20, itemY[2], 0);
         if (3 == selected) {
             drawSection(graphics, itemY[3], 3);
         }
-        String s2 = new StringBuffer("Giới tính: ")
+        String genderText = new StringBuffer("Giới tính: ")
                 .append(info.gender == 1 ? "Nam" : "Nữ").toString();
         if (info.gender == 0) {
-            s2 = "(chưa nhập giới tính)";
+            genderText = "(chưa nhập giới tính)";
         }
-        TextRenderer.label.drawString(graphics, s2, 20, itemY[3], 0);
+        TextRenderer.label.drawString(graphics, genderText, 20, itemY[3], 0);
         if (4 == selected) {
             drawSection(graphics, itemY[4], 4);
         }
-        String s3 = new StringBuffer("Sinh năm: ").append(info.birthYear)
+        String birthText = new StringBuffer("Sinh năm: ").append(info.birthYear)
                 .toString();
         if (info.birthYear == 0) {
-            s3 = "(chưa nhập năm sinh)";
+            birthText = "(chưa nhập năm sinh)";
         }
-        TextRenderer.label.drawString(graphics, s3, 20, itemY[4], 0);
+        TextRenderer.label.drawString(graphics, birthText, 20, itemY[4], 0);
         if (5 == selected) {
             drawSection(graphics, itemY[5], 5);
         }
         // Only the first wrapped line of the address fits in its row.
-        String s4 = TextRenderer.regular.wrap(info.address,
+        String addressText = TextRenderer.regular.wrap(info.address,
                 Display2.screenWidth - 40)[0];
         if (info.address.equals("")) {
-            s4 = "(chưa nhập địa chỉ)";
+            addressText = "(chưa nhập địa chỉ)";
         }
-        TextRenderer.label.drawString(graphics, s4, 20, itemY[5], 0);
+        TextRenderer.label.drawString(graphics, addressText, 20, itemY[5], 0);
         if (6 == selected) {
             drawSection(graphics, itemY[6], 6);
         }
-        String s5 = new StringBuffer("Số CMND: ").append(info.idNumber).toString();
+        String idText = new StringBuffer("Số CMND: ").append(info.idNumber).toString();
         if (info.idNumber.equals("")) {
-            s5 = "(chưa nhập cmnd)";
+            idText = "(chưa nhập cmnd)";
         }
-        TextRenderer.label.drawString(graphics, s5, 20, itemY[6], 0);
+        TextRenderer.label.drawString(graphics, idText, 20, itemY[6], 0);
         
         
         super.paint(graphics);

@@ -1,7 +1,7 @@
 /*
  * Singleton lobby screen that lists rooms grouped by tier. setRooms sorts the incoming rooms by
  * tier, puts a header row with id -1 before each tier, and keeps ids ascending inside a tier.
- * update moves the selection over room rows only and sets a scroll target. Each frame, animate
+ * handleInput moves the selection over room rows only and sets a scroll target. Each frame, animate
  * eases the scroll offset and a horizontal slide toward their targets, and paint draws the list
  * through those offsets. onSelect joins the chosen room and opens the table screen.
  */
@@ -79,12 +79,11 @@ public final class RoomListScreen extends BaseScreen {
 
         // The join request goes out first. Then the deck manager's state and both counters are
         // cleared before the table screen opens.
-        NetworkClient.getInstance().joinRoom((byte) roomId);
+        NetworkClient.getInstance().joinRoom(roomId);
         DeckManager.getInstance().resetForRoom();
         DeckManager.getInstance().state = 0;
-        DeckManager deckmanager = DeckManager.getInstance();
         DeckManager.getInstance().firstCounter = 0;
-        deckmanager.secondCounter = 0;
+        DeckManager.getInstance().secondCounter = 0;
 
         Display2.openTableScreen();
     }
@@ -292,8 +291,8 @@ public final class RoomListScreen extends BaseScreen {
             if (prevTier < room.tier) {
                 // prevTier only ever rises because the input is sorted by tier, so each tier gets
                 // exactly one header.
-                rooms.addElement(new CardType((byte) -1, (byte) 0, (byte) 0, (byte) room.tier));
-                prevTier = (byte) room.tier;
+                rooms.addElement(new CardType((byte) -1, (byte) 0, (byte) 0, room.tier));
+                prevTier = room.tier;
             }
 
             // keep rooms of a tier ordered by id
@@ -359,7 +358,7 @@ public final class RoomListScreen extends BaseScreen {
 
     private static void swap(Vector roomList, int dataLeft, int dataRight) {
 
-        Object temp = (Object) roomList.elementAt(dataRight);
+        Object temp = roomList.elementAt(dataRight);
         roomList.setElementAt(roomList.elementAt(dataLeft), dataRight);
         roomList.setElementAt(temp, dataLeft);
     }
@@ -429,10 +428,6 @@ public final class RoomListScreen extends BaseScreen {
         } catch (IOException e) {
         }
 
-        int[] colors = {
-            7893854, 9341570, 10921128, 12414265, 14671839
-        };
-
         themeColors = new int[]{
             3820375, 3820375, 3820375, 4877164, 4343613
         };
@@ -440,7 +435,7 @@ public final class RoomListScreen extends BaseScreen {
         try {
         	// Loaded in its own try, so it does not depend on the images above.
         	statIcon = Image.createImage("/stat.png");
-		} catch (IOException e4) {
+		} catch (IOException e) {
 		}
     }
 }

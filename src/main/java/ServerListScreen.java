@@ -1,7 +1,7 @@
 /*
  * Shows a scrollable list of ServerInfo entries, moves a wrap-around selection with two keys, and
  * connects to and logs in on the chosen server. handleInput changes selectedIndex and
- * scrollTarget, animateScroll eases scrollOffset and slideX toward their targets each frame, and
+ * scrollTarget, animate eases scrollOffset and slideX toward their targets each frame, and
  * paint paints the rows using those offsets. connect reads the servers and password
  * fields, so both must be filled before it is called.
  */
@@ -65,9 +65,9 @@ public final class ServerListScreen extends BaseScreen
       // The address is split at its first colon: "host:5000" gives host "host" and port 5000.
       // Without a colon, indexOf returns -1 and substring(0, -1) throws
       // StringIndexOutOfBoundsException.
-      int i = server.address.indexOf(":");
-      String host = server.address.substring(0, i);
-      String port = server.address.substring(i + 1);
+      int colon = server.address.indexOf(":");
+      String host = server.address.substring(0, colon);
+      String port = server.address.substring(colon + 1);
       Connection.getInstance().open(host, Integer.parseInt(port));
 
       NetworkClient.getInstance().sync();
@@ -99,41 +99,41 @@ public final class ServerListScreen extends BaseScreen
     // inside the band between header and footer.
     graphics.translate(0, -this.scrollOffset);
 
-    int i = 0;
+    int y = 0;
 
     // Row j is drawn at y = 20 * j before scrolling: 18 pixels of row and 2 of gap.
     for (int j = 0; j < this.servers.size(); j++) {
-      RoomListScreen.arrow.drawFrame(0, 10, i, 0, graphics);
-      RoomListScreen.arrow.drawFrame(1, Display2.screenWidth - 14, i, 0, graphics);
+      RoomListScreen.arrow.drawFrame(0, 10, y, 0, graphics);
+      RoomListScreen.arrow.drawFrame(1, Display2.screenWidth - 14, y, 0, graphics);
       graphics.setColor(16777215);
-      graphics.fillRect(14, i, Display2.screenWidth - 26, 18);
+      graphics.fillRect(14, y, Display2.screenWidth - 26, 18);
       graphics.setColor(12040119);
-      graphics.fillRect(13, i, Display2.screenWidth - 26, 1);
-      graphics.fillRect(13, i + 17, Display2.screenWidth - 26, 1);
+      graphics.fillRect(13, y, Display2.screenWidth - 26, 1);
+      graphics.fillRect(13, y + 17, Display2.screenWidth - 26, 1);
 
       if (j == this.selectedIndex) {
-        RoomListScreen.selector.drawFrame(0, 10, i, 0, graphics);
+        RoomListScreen.selector.drawFrame(0, 10, y, 0, graphics);
 
         // The middle selector frame is tiled every 20 pixels; with a width of 240 that is (240 -
         // 44) / 20 = 9 tiles, from x 30 to 190.
         for (int k = 0; k < (Display2.screenWidth - 44) / 20; k++)
-          RoomListScreen.selector.drawFrame(1, 30 + k * 20, i, 0, graphics);
+          RoomListScreen.selector.drawFrame(1, 30 + k * 20, y, 0, graphics);
 
-        RoomListScreen.selector.drawFrame(2, Display2.screenWidth - 30, i, 0, graphics);
+        RoomListScreen.selector.drawFrame(2, Display2.screenWidth - 30, y, 0, graphics);
       }
 
       ServerInfo server = (ServerInfo)this.servers.elementAt(j);
 
-      graphics.drawImage(serverIcon, 20, i + 1, 0);
+      graphics.drawImage(serverIcon, 20, y + 1, 0);
 
-      TextRenderer.normal.drawString(graphics, server.label, 35, i, 0);
+      TextRenderer.normal.drawString(graphics, server.label, 35, y, 0);
 
       // A status of -1 adds a right-aligned label to the row.
       if (server.status == -1) {
-        TextRenderer.normal.drawString(graphics, "Bảo trì", Display2.screenWidth - 10, i + 4, 1);
+        TextRenderer.normal.drawString(graphics, "Bảo trì", Display2.screenWidth - 10, y + 4, 1);
       }
 
-      i += 20;
+      y += 20;
     }
 
     super.paint(graphics);
@@ -142,7 +142,7 @@ public final class ServerListScreen extends BaseScreen
   public final void handleInput()
   {
     super.handleInput();
-    int i = 0;
+    int moved = 0;
 
     // Selection wraps: stepping past the last row goes to 0, and stepping below 0 goes to the last
     // row.
@@ -153,7 +153,7 @@ public final class ServerListScreen extends BaseScreen
       if (this.selectedIndex == this.servers.size()) {
         this.selectedIndex = 0;
       }
-      i = 1;
+      moved = 1;
     } else if (Display2.keys[2]) {
       Display2.keys[2] = false;
       this.selectedIndex -= 1;
@@ -161,10 +161,10 @@ public final class ServerListScreen extends BaseScreen
       if (this.selectedIndex < 0) {
         this.selectedIndex = (this.servers.size() - 1);
       }
-      i = 1;
+      moved = 1;
     }
 
-    if (i != 0)
+    if (moved != 0)
     {
       // paint starts row 0 at y 60 and clips the rows at screenHeight - 27: this target keeps the
       // selected row two rows above the bottom of that band. It is clamped first to the target

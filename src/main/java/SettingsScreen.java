@@ -1,6 +1,6 @@
 /*
  * Settings dialog with two levels from 0 to 10, sound and vibration, read from record storage when
- * the dialog is built and shown as rows of ten tick images. update reads the shared key flags to
+ * the dialog is built and shown as rows of ten tick images. handleInput reads the shared key flags to
  * move a cursor between the two rows or to step the selected level. Every change is saved at once
  * and then passed on through Display2.applySettings, and a sound change also sets the player
  * volume.

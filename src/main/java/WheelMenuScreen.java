@@ -1,13 +1,12 @@
 /*
  * Shows a ring of menu items that slide between screen positions and lets the player pick one.
- * Left and right keys make each item take a neighbour's current position as its new target. tick
+ * Left and right keys make each item take a neighbour's current position as its new target. animate
  * advances every item and sets the shared moving flag while any item is still in motion.
- * updateRing ignores new turns while that flag is set, and paint draws the selected item enlarged
+ * handleInput ignores new turns while that flag is set, and paint draws the selected item enlarged
  * only once motion stops. The select soft key ends in runSelectedItem, which switches on the
  * selected item's type to send a network request or open a dialog.
  */
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -40,7 +39,7 @@ public final class WheelMenuScreen extends BaseScreen {
      */
     private int selected;
     /**
-     * Toggled between 0 and 1 every tenth canvas tick in tick.
+     * Toggled between 0 and 1 every tenth canvas tick in animate.
      */
     private int blinkPhase;
 
@@ -96,7 +95,6 @@ public final class WheelMenuScreen extends BaseScreen {
         frameStep = 1;
         // Index 2 matches the third entry in the array below.
         selected = 2;
-        new Vector<>();
         // The first constructor argument is the type code that runSelectedItem switches on. The
         // label shown under the ring is read from each item's label field.
         items = new FloatingIcon[] { new FloatingIcon(2, "CARÔ", 0, 44, 0, 44), new FloatingIcon(9, "HOLLA", 51, 22, 51, 22), new FloatingIcon(0, "TÚ LƠ KHƠ", 105, 4, 105, 4), new FloatingIcon(3, "CỜ TƯỚNG", 158, 9, 158, 9), new FloatingIcon(4, "NẠP TIỀN", 209, 29, 209, 29), new FloatingIcon(5, "BẠN BÈ", 261, 38, 261, 38), new FloatingIcon(6, "BẢN THÂN", 325, 28, 325, 28), new FloatingIcon(7, "CẤU HÌNH", 377, 7, 377, 7), new FloatingIcon(8, "TIN NHẮN", 377, 7, 377, 7), new FloatingIcon(1, "XÌ TỐ", 377, 7, 377, 7) };
@@ -123,13 +121,13 @@ public final class WheelMenuScreen extends BaseScreen {
      */
     public final void showSendFriends(String msg) {
         Form form = new Form("Send friends");
-        TextField phone = new TextField("Phone number", "", 50, 3);
+        TextField phone = new TextField("Phone number", "", 50, TextField.PHONENUMBER);
         form.append(phone);
-        TextField text = new TextField("SMS", msg, 100, 0);
+        TextField text = new TextField("SMS", msg, 100, TextField.ANY);
         form.append(text);
-        Command sendCmd = new Command("Ok", 4, 1);
+        Command sendCmd = new Command("Ok", Command.OK, 1);
         form.addCommand(sendCmd);
-        Command backCmd = new Command("Back", 2, 1);
+        Command backCmd = new Command("Back", Command.BACK, 1);
         form.addCommand(backCmd);
         form.setCommandListener(new SendSmsListener(this, sendCmd, phone, text, backCmd));
         Display.getDisplay(GameMidlet.instance).setCurrent(form);
@@ -140,7 +138,7 @@ public final class WheelMenuScreen extends BaseScreen {
         // The same exit action is bound to the blank-labelled middle key and to the confirming
         // key. Only the last key cancels.
         Display2.messageBox.setup("Bạn có muốn thoát?", new MenuItem("Có", exit), new MenuItem("", exit), new MenuItem("Không", new CancelExitAction(this)));
-        // Makes the dialog the active popup only after show has filled it.
+        // Makes the dialog the active popup only after setup has filled it.
         Display2.currentDialog = Display2.messageBox;
     }
 
@@ -185,10 +183,9 @@ public final class WheelMenuScreen extends BaseScreen {
                 Display2.showStatus();
                 break;
         case 4: {
-                final WheelMenuScreen screen = this;
                 // The middle key is null here, so the dialog offers just two choices, each bound
                 // to its own top-up action.
-                Display2.messageBox.setup("Bạn muốn nạp từ thẻ VDC-Net2e Oncash hay từ SMS?", new MenuItem("SMS", new SmsTopUpAction(screen)), null, new MenuItem("Oncash", new OncashTopUpAction(screen)));
+                Display2.messageBox.setup("Bạn muốn nạp từ thẻ VDC-Net2e Oncash hay từ SMS?", new MenuItem("SMS", new SmsTopUpAction(this)), null, new MenuItem("Oncash", new OncashTopUpAction(this)));
                 Display2.currentDialog = Display2.messageBox;
                 break;
         }
