@@ -2,7 +2,7 @@
  * Runs the client side of one four-seat card table: lobby menus, betting, ready and start, the
  * turn loop, and drawing every seat on screen. Server events (beginRound, onCardsPlayed,
  * onTurnChanged, onPlayerArrived, endRound and the rest) update the shared fields tableCards,
- * lastCards, currentPlayerId, deadline and players. Each tick, updateState turns those fields into
+ * lastCards, currentPlayerId, deadline and players. Each tick, animate turns those fields into
  * soft-key menus, eases the played cards toward their target position and sends a pass when the
  * local turn times out. paint then reads the same fields, and seatOrder maps the four drawn
  * positions to indexes in players. setRoom (or setPlayer) must have set players before any paint,
@@ -27,7 +27,7 @@ public final class GameTable extends BaseScreen implements TableListener
     // === Vị trí các phần tử ===
     private int cursor = 2;                 // index con trỏ chọn bài
     /**
-     * Current position of the played cards (tableCards). updateState eases it halfway toward
+     * Current position of the played cards (tableCards). animate eases it halfway toward
      * targetX/targetY on each tick.
      */
     private int drawX, drawY;                // vị trí vẽ bài đánh ra
@@ -37,7 +37,7 @@ public final class GameTable extends BaseScreen implements TableListener
      */
     int currentPlayerId;                     // id người tới lượt
     /**
-     * Cards currently face up in the middle, built from lastCards by layoutHand. An empty vector
+     * Cards currently face up in the middle, built from lastCards by layoutTableCards. An empty vector
      * means the next play faces no combination to beat.
      */
     private Vector tableCards;       // bài đánh ra hiện tại (object Card)
@@ -49,18 +49,18 @@ public final class GameTable extends BaseScreen implements TableListener
     private byte lastComboType;              // loại tổ hợp trước
     /**
      * Cards of one player shown in a row near the bottom centre, filled by layoutHand(int,
-     * byte[]). beginRound sets it to null, and paintHiddenCards treats null and empty the same
+     * byte[]). beginRound sets it to null, and paintRevealedCards treats null and empty the same
      * way.
      */
-    private Vector hiddenCards;      // bài được lật của một người chơi, vẽ giữa bàn
+    private Vector revealedCards;    // bài được lật của một người chơi, vẽ giữa bàn
     /**
      * seatOrder[k] is the index in players of the person drawn at screen position k (0 bottom, 1
      * right, 2 top, 3 left). Index 0 always holds the local player's index, so every seat lookup
      * goes through this array.
      */
     private int[] seatOrder = new int[4];   // map graphical -> logical index (index trong players)
-    private byte[] myHand;                  // bài đã chọn của mình (array value)
-    private byte myHandType;                 // loại tổ hợp bài chọn
+    private byte[] selectedCards;           // bài đã chọn của mình (array value)
+    private byte selectedType;               // loại tổ hợp bài chọn
     /**
      * Absolute time in milliseconds when the current turn expires. Zero turns the countdown and
      * the automatic pass off.
@@ -96,7 +96,7 @@ public final class GameTable extends BaseScreen implements TableListener
     private int readyCountdown;
 
     // index của chính mình trong players
-    private int ownerSeatIndex = -1;
+    private int localPlayerIndex = -1;
 
     /**
      * Room and table ids sent with every network request from this screen.
@@ -156,7 +156,7 @@ public final class GameTable extends BaseScreen implements TableListener
             ex.printStackTrace();
         }
         // Seeded from the clock. It is used only for the small position jitter of played cards in
-        // layoutHand.
+        // layoutTableCards.
         random = new Random();
         random.setSeed(System.currentTimeMillis());
     }
@@ -182,10 +182,10 @@ public final class GameTable extends BaseScreen implements TableListener
         lastComboType = -1;
         lastCards = new byte[0];
         cursor = -1;
-        myHand = new byte[0];
-        myHandType = -1;
+        selectedCards = new byte[0];
+        selectedType = -1;
         currentPlayerId = -1;
-        hiddenCards = new Vector();
+        revealedCards = new Vector();
         Display2.effects.removeAllElements();
         playing = false;
         roundEnded = false;
@@ -211,8 +211,8 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             for (int j = i + 1; j < cards.size(); j++)
             {
-                Card a = ((Card) cards.elementAt(i));
-                Card b = ((Card) cards.elementAt(j));
+                Card a = (Card) cards.elementAt(i);
+                Card b = (Card) cards.elementAt(j);
                 if (a.value > b.value)
                 {
                     Object tmp = cards.elementAt(j);
@@ -235,13 +235,13 @@ public final class GameTable extends BaseScreen implements TableListener
     {
         // The message box takes three items. The second has an empty label but shares the "Yes"
         // action, so picking it also leaves the table.
-        TradeCallback yesAction;
-        (Display2.messageBox).setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", yesAction = new TradeCallback(this)), new MenuItem("", yesAction), new MenuItem("Không", new CloseCallback(this)));
+        TradeCallback yesAction = new TradeCallback(this);
+        Display2.messageBox.setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", yesAction), new MenuItem("", yesAction), new MenuItem("Không", new CloseCallback(this)));
         Display2.currentDialog = Display2.messageBox;
     }
 
     /**
-     * Builds every soft-key item once. updateState and the server handlers then only swap these
+     * Builds every soft-key item once. animate and the server handlers then only swap these
      * shared objects into leftCommand, centerCommand and rightCommand, and change labels in place.
      */
     public GameTable()
@@ -383,7 +383,7 @@ public final class GameTable extends BaseScreen implements TableListener
         byte tier = ((CardType) RoomListScreen.getInstance().rooms.elementAt(RoomListScreen.
                           getInstance().indexOfRoom(roomId))).tier;
         Vector items = new Vector();
-        // Adds one menu item per entry fee in the tier. RankChoiceAction receives the tier and the
+        // Adds one menu item per entry fee in the tier. PlaceUnitCallback receives the tier and the
         // fee index, not the fee amount.
         for (int i = 0; i < RoomListScreen.entryFees[tier].length; i++)
         {
@@ -420,8 +420,8 @@ public final class GameTable extends BaseScreen implements TableListener
     protected final void confirmPass()
     {
         // Same three-item layout as confirmLeave: the blank middle item repeats the "Yes" action.
-        ConfirmPassYesAction yesAction;
-        (Display2.messageBox).setup("Bạn có chắc muốn bỏ lượt?", new MenuItem("Có", yesAction = new ConfirmPassYesAction(this)), new MenuItem("", yesAction), new MenuItem("Không", new CloseCallback(this)));
+        ConfirmPassYesAction yesAction = new ConfirmPassYesAction(this);
+        Display2.messageBox.setup("Bạn có chắc muốn bỏ lượt?", new MenuItem("Có", yesAction), new MenuItem("", yesAction), new MenuItem("Không", new CloseCallback(this)));
         Display2.currentDialog = Display2.messageBox;
     }
 
@@ -437,22 +437,22 @@ public final class GameTable extends BaseScreen implements TableListener
             return;
         }
         ((Card) myCards.elementAt(cursor)).selected = !((Card) myCards.elementAt(cursor)).selected;
-        // Rebuilds myHand from the hand's selected flags, so myHand always matches what is raised
+        // Rebuilds selectedCards from the hand's selected flags, so selectedCards always matches what is raised
         // on screen after each toggle.
-        myHand = ((Player2) players.elementAt(seatOrder[0])).getSelectedCards();
-        myHandType = CardRules.detectType(myHand);
+        selectedCards = ((Player2) players.elementAt(seatOrder[0])).getSelectedCards();
+        selectedType = CardRules.detectType(selectedCards);
         // detectType returns -1 when the selection is not a valid combination. Only a valid
         // combination shows its type name in a short popup.
-        if (myHandType != -1)
+        if (selectedType != -1)
         {
-            Popup2 popup;
-            (popup = new Popup2()).setText(CardRules.typeNames[myHandType]);
+            Popup2 popup = new Popup2();
+            popup.setText(CardRules.typeNames[selectedType]);
             popup.show(10, -1);
         }
     }
 
     // === Layout bài đánh ra (animated tới vị trí target từ hand ghế gốc) ===
-    private void layoutHand(byte[] cards, int fromSeat)
+    private void layoutTableCards(byte[] cards, int fromSeat)
     {
         // The landing point is the table centre plus a random 0–9 px offset on each axis, so
         // repeated plays do not stack exactly. On screens narrower than 150 px it is 20 px lower.
@@ -492,7 +492,7 @@ public final class GameTable extends BaseScreen implements TableListener
         }
 
         // Marks the cards as moving. paint only writes them into buffer, and pins the target, once
-        // updateState has cleared this flag.
+        // animate has cleared this flag.
         animating = true;
         tableCards = new Vector();
         // The raw values are kept as the combination to beat. Its type is detected again here
@@ -505,12 +505,12 @@ public final class GameTable extends BaseScreen implements TableListener
         lastComboType = CardRules.detectType(lastCards);
     }
     /**
-     * Landing point of the played cards; drawX/drawY move toward it in updateState.
+     * Landing point of the played cards; drawX/drawY move toward it in animate.
      */
     private int targetX;
     private int targetY;
     /**
-     * True from layoutHand until the cards are within 10 px of the target on both axes.
+     * True from layoutTableCards until the cards are within 10 px of the target on both axes.
      */
     private boolean animating = false;
 
@@ -523,17 +523,17 @@ public final class GameTable extends BaseScreen implements TableListener
         if (mustPlayThree)
         {
             boolean found = false;
-            for (int i = 0; i < myHand.length; i++)
+            for (int i = 0; i < selectedCards.length; i++)
             {
-                if (myHand[i] == 0)
+                if (selectedCards[i] == 0)
                 {
                     found = true;
                 }
             }
             if (!found)
             {
-                Popup2 popup;
-                (popup = new Popup2()).setText("Bạn bắt buộc phải đánh bài chứa con 3 bích.");
+                Popup2 popup = new Popup2();
+                popup.setText("Bạn bắt buộc phải đánh bài chứa con 3 bích.");
                 popup.show(30, -1);
                 return;
             }
@@ -542,21 +542,21 @@ public final class GameTable extends BaseScreen implements TableListener
         // Beating is checked only when cards lie on the table; on an empty table any combination
         // is sent. Example: a single 5 on the table and a selected pair fails if canBeat rejects a
         // different type.
-        if (tableCards != null && tableCards.size() != 0 && !CardRules.canBeat(myHand, myHandType, lastCards, lastComboType))
+        if (tableCards != null && tableCards.size() != 0 && !CardRules.canBeat(selectedCards, selectedType, lastCards, lastComboType))
         {
-            Popup2 popup;
-            (popup = new Popup2()).setText("Không cùng loại hoặc nhỏ hơn bài đang trên bàn.");
+            Popup2 popup = new Popup2();
+            popup.setText("Không cùng loại hoặc nhỏ hơn bài đang trên bàn.");
             popup.show(30, -1);
             return;
         }
-        // Clears the turn right away, so updateState hides the play and pass keys and a timeout
+        // Clears the turn right away, so animate hides the play and pass keys and a timeout
         // cannot send a pass while the server has not answered yet.
         currentPlayerId = -1;
         centerCommand = null;
         // (Cleared before the send: the server's answer may name the next player before it returns.)
         // Sends the selection itself; the server's onCardsPlayed then removes these cards from the
         // local hand.
-        PacketSender.getInstance().sendPlay(roomId, tableId, myHand);
+        PacketSender.getInstance().sendPlay(roomId, tableId, selectedCards);
     }
 
     // === Input ===
@@ -670,7 +670,7 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     /**
-     * Index in the local hand of the card being rearranged, or -1. While it is set, updateState
+     * Index in the local hand of the card being rearranged, or -1. While it is set, animate
      * shows only the done button.
      */
     int selectedIndex = -1;
@@ -820,7 +820,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 centerCommand = passButton;
                 if (((Player2) players.elementAt(seatOrder[0])).getSelectedCards().length > 0)
                 {
-                    if (myHandType != -1)
+                    if (selectedType != -1)
                     {
                         rightCommand = playButton;
                     }
@@ -865,10 +865,10 @@ public final class GameTable extends BaseScreen implements TableListener
         // over from rounding.
         if (tableCards != null && tableCards.size() != 0)
         {
-            paintHand(g);
+            paintTableCards(g);
             if (!animating)
             {
-                paintHand(buffer.getGraphics());
+                paintTableCards(buffer.getGraphics());
                 targetX = drawX;
                 targetY = drawY;
             }
@@ -883,7 +883,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Cards revealed with layoutHand(int, byte[]) are shown only during play.
         if (playing)
         {
-            paintHiddenCards(g);
+            paintRevealedCards(g);
         }
         // Resets translation and clip to the full screen before the base class draws its own
         // parts, whatever earlier drawing changed.
@@ -893,27 +893,27 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     // Vẽ bài được lật giữa bàn: cách đều, giãn theo chiều ngang
-    private void paintHiddenCards(Graphics g)
+    private void paintRevealedCards(Graphics g)
     {
         // Returns when there is nothing to show, covering the null set by beginRound.
-        if (hiddenCards == null || hiddenCards.size() == 0)
+        if (revealedCards == null || revealedCards.size() == 0)
         {
             return;
         }
-        int cardWidth;
         // Card spacing is (width - 60) / count + 1, capped at 12 px. Example: width 176 with 13
         // cards gives 116 / 13 + 1 = 9 px; with 3 cards it would be 39, so 12 is used.
-        if ((cardWidth = (Display2.screenWidth - 60) / hiddenCards.size() + 1) > 12)
+        int cardWidth = (Display2.screenWidth - 60) / revealedCards.size() + 1;
+        if (cardWidth > 12)
         {
             cardWidth = 12;
         }
         // Centres the row on the screen; the + 6 shifts it to suit how Card places its image.
-        int startX = Display2.centerX - (cardWidth * hiddenCards.size() >> 1) + 6;
+        int startX = Display2.centerX - (cardWidth * revealedCards.size() >> 1) + 6;
         int cardY = Display2.centerY;
-        for (int i = 0; i < hiddenCards.size(); i++)
+        for (int i = 0; i < revealedCards.size(); i++)
         {
-            Card card;
-            (card = (Card) hiddenCards.elementAt(i)).x = startX;
+            Card card = (Card) revealedCards.elementAt(i);
+            card.x = startX;
             card.y = cardY;
             startX += cardWidth;
             // Narrow screens use the compact card image. Otherwise only the last card is drawn
@@ -922,7 +922,7 @@ public final class GameTable extends BaseScreen implements TableListener
             {
                 card.paintCompact(g);
             }
-            else if (i == hiddenCards.size() - 1)
+            else if (i == revealedCards.size() - 1)
             {
                 card.paintLast(g);
             }
@@ -934,12 +934,12 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     // Vẽ bài đánh ra hiện tại (tableCards) tại drawX/drawY
-    private void paintHand(Graphics g)
+    private void paintTableCards(Graphics g)
     {
-        // Same spacing rule as paintHiddenCards (width - 60 over the card count plus one, at most
+        // Same spacing rule as paintRevealedCards (width - 60 over the card count plus one, at most
         // 12 px), but centred on the animated drawX/drawY.
-        int cardWidth;
-        if ((cardWidth = (Display2.screenWidth - 60) / tableCards.size() + 1) > 12)
+        int cardWidth = (Display2.screenWidth - 60) / tableCards.size() + 1;
+        if (cardWidth > 12)
         {
             cardWidth = 12;
         }
@@ -949,8 +949,8 @@ public final class GameTable extends BaseScreen implements TableListener
         int cardY = drawY;
         for (int i = 0; i < tableCards.size(); i++)
         {
-            Card card;
-            (card = (Card) tableCards.elementAt(i)).x = startX;
+            Card card = (Card) tableCards.elementAt(i);
+            card.x = startX;
             card.y = cardY;
             startX += cardWidth;
             if (Display2.screenWidth < 150)
@@ -976,16 +976,16 @@ public final class GameTable extends BaseScreen implements TableListener
         // found through seatOrder. Only seat 0 draws actual cards. The other seats show avatar,
         // name, balance, turn timer and rank or lobby marker, and are skipped when empty (id -1).
         int bottomY;
-        int leftX;
+        int rightX;
         Image avatar;
-        String tmp = "";
+        String timeLeft = "";
         // Remaining seconds of the turn. Before the deadline the difference is negative and is
         // negated for display. Example: 12.5 s left gives -12500 / 1000 = -12 (Java division
         // truncates), shown as "12".
         if (deadline != 0L)
         {
             long diff = (currentTime - deadline) / 1000L;
-            tmp = tmp + (-diff);
+            timeLeft = timeLeft + (-diff);
         }
         // Local seat baseline: height - 50, but at least 180. On screens shorter than 180 it
         // becomes height - 10. Example: height 320 gives 270; 200 gives 180; 160 gives 150.
@@ -1016,7 +1016,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     g.fillRect(Display2.centerX - 10, bottomY - 66, 20, 15);
                     g.setColor(332544);
                     g.drawRect(Display2.centerX - 10, bottomY - 66, 20, 15);
-                    TextRenderer.smallFont.drawString(g, tmp, Display2.centerX, bottomY - 65, 2);
+                    TextRenderer.smallFont.drawString(g, timeLeft, Display2.centerX, bottomY - 65, 2);
                 }
             }
 
@@ -1026,8 +1026,8 @@ public final class GameTable extends BaseScreen implements TableListener
             {
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, Display2.centerX - 35, bottomY - 50, 1);
-                int cardWidth;
-                if ((cardWidth = (Display2.screenWidth - 60) / cards.size() + 1) > 12)
+                int cardWidth = (Display2.screenWidth - 60) / cards.size() + 1;
+                if (cardWidth > 12)
                 {
                     cardWidth = 12;
                 }
@@ -1045,8 +1045,8 @@ public final class GameTable extends BaseScreen implements TableListener
                 Card selCard = null;
                 for (int i = 0; i < cards.size(); i++)
                 {
-                    Card card;
-                    (card = (Card) cards.elementAt(i)).x = startX;
+                    Card card = (Card) cards.elementAt(i);
+                    card.x = startX;
                     card.y = bottomY;
                     // Selected cards are raised 8 px; the card being rearranged is lowered 8 px,
                     // so the two states look different.
@@ -1137,7 +1137,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     g.fillRect(bottomY + 5, Display2.centerY + 10, 20, 15);
                     g.setColor(332544);
                     g.drawRect(bottomY + 5, Display2.centerY + 10, 20, 15);
-                    TextRenderer.smallFont.drawString(g, tmp, bottomY + 10 + 5, Display2.centerY + 10 + 1, 2);
+                    TextRenderer.smallFont.drawString(g, timeLeft, bottomY + 10 + 5, Display2.centerY + 10 + 1, 2);
                 }
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, bottomY + 5, Display2.centerY - 6, 0);
@@ -1179,7 +1179,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     g.fillRect(Display2.centerX - 10, 35, 20, 15);
                     g.setColor(332544);
                     g.drawRect(Display2.centerX - 10, 35, 20, 15);
-                    TextRenderer.smallFont.drawString(g, tmp, Display2.centerX, 36, 2);
+                    TextRenderer.smallFont.drawString(g, timeLeft, Display2.centerX, 36, 2);
                 }
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, Display2.centerX + 4, 21, 0);
@@ -1206,24 +1206,24 @@ public final class GameTable extends BaseScreen implements TableListener
         // right edge.
         if (seat == 1 && player.id != -1)
         {
-            leftX = Display2.screenWidth + 20;
+            rightX = Display2.screenWidth + 20;
             if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
             {
-                g.drawImage(avatar, leftX - 50, Display2.centerY - 60, 0);
+                g.drawImage(avatar, rightX - 50, Display2.centerY - 60, 0);
             }
             if (player != null)
             {
-                TextRenderer.regular.drawString(g, player.shortName, leftX - 20, Display2.centerY - 20, 1);
+                TextRenderer.regular.drawString(g, player.shortName, rightX - 20, Display2.centerY - 20, 1);
                 if (player.id == currentPlayerId && rightCommand != continueButton)
                 {
                     g.setColor(16776365);
-                    g.fillRect(leftX - 35 - 10, Display2.centerY + 10, 20, 15);
+                    g.fillRect(rightX - 35 - 10, Display2.centerY + 10, 20, 15);
                     g.setColor(332544);
-                    g.drawRect(leftX - 35 - 10, Display2.centerY + 10, 20, 15);
-                    TextRenderer.smallFont.drawString(g, tmp, leftX - 35, Display2.centerY + 10 + 1, 2);
+                    g.drawRect(rightX - 35 - 10, Display2.centerY + 10, 20, 15);
+                    TextRenderer.smallFont.drawString(g, timeLeft, rightX - 35, Display2.centerY + 10 + 1, 2);
                 }
                 String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold" + ".";
-                TextRenderer.regular.drawString(g, balanceStr, leftX - 20, Display2.centerY - 6, 1);
+                TextRenderer.regular.drawString(g, balanceStr, rightX - 20, Display2.centerY - 6, 1);
                 if (playing)
                 {
                     if (player.status != -1)
@@ -1233,11 +1233,11 @@ public final class GameTable extends BaseScreen implements TableListener
                 }
                 else if (player.id == ownerId)
                 {
-                    g.drawImage(statusImages[6], leftX - 20, Display2.centerY + 10, 24);
+                    g.drawImage(statusImages[6], rightX - 20, Display2.centerY + 10, 24);
                 }
                 else if (player.ready)
                 {
-                    g.drawImage(statusImages[5], leftX - 20, Display2.centerY + 10, 24);
+                    g.drawImage(statusImages[5], rightX - 20, Display2.centerY + 10, 24);
                 }
             }
         }
@@ -1258,8 +1258,7 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             for (int i = 0; i < cards.size(); i++)
             {
-                Card card;
-                if ((card = (Card) cards.elementAt(i)).value == 0)
+                if (((Card) cards.elementAt(i)).value == 0)
                 {
                     System.out.println("FORCE MOVE 3B");
                     mustPlayThree = true;
@@ -1269,7 +1268,7 @@ public final class GameTable extends BaseScreen implements TableListener
         }
         // Clears the revealed cards and the table combination, so the first play of the round is
         // compared with nothing.
-        hiddenCards = null;
+        revealedCards = null;
         tableCards = new Vector();
         lastComboType = -1;
         lastCards = new byte[0];
@@ -1345,14 +1344,14 @@ public final class GameTable extends BaseScreen implements TableListener
         // now plus that many seconds.
         turnSeconds = turnSecs;
         deadline = System.currentTimeMillis() + (turnSecs * 1000);
-        // The pass key is shown at once on the local lead; updateState rebuilds the menus on the
+        // The pass key is shown at once on the local lead; animate rebuilds the menus on the
         // next tick.
         if (firstPlayerId == GameMidlet.localPlayer.id)
         {
             centerCommand = passButton;
         }
-        Popup2 popup;
-        (popup = new Popup2()).setText(firstName + " đi trước.");
+        Popup2 popup = new Popup2();
+        popup.setText(firstName + " đi trước.");
         popup.show(20, -1);
         lastComboType = -1;
         lastCards = new byte[0];
@@ -1367,7 +1366,7 @@ public final class GameTable extends BaseScreen implements TableListener
         // Any play ends the opening rule, whoever made it.
         mustPlayThree = false;
         // Finds the drawn position of the player who played. If no seat matches, seat ends at 4
-        // and layoutHand keeps the old start point.
+        // and layoutTableCards keeps the old start point.
         int seat = 0;
         if (playerId != GameMidlet.localPlayer.id)
         {
@@ -1380,23 +1379,22 @@ public final class GameTable extends BaseScreen implements TableListener
                 seat++;
             }
             // For other players the server's card values are laid out directly.
-            layoutHand(cards, seat);
+            layoutTableCards(cards, seat);
         }
         else
         {
-            // For the local player the animation uses myHand. Each hand card whose value matches
+            // For the local player the animation uses selectedCards. Each hand card whose value matches
             // one of the server's cards is then removed.
-            layoutHand(myHand, 0);
-            Vector myCards = (((Player2) players.elementAt(seatOrder[0]))).items;
-            byte[] cardArr = cards;
+            layoutTableCards(selectedCards, 0);
+            Vector myCards = ((Player2) players.elementAt(seatOrder[0])).items;
             // Walks the hand backwards so removing index i does not shift cards that are not
             // checked yet.
             for (int i = myCards.size() - 1; i >= 0; i--)
             {
                 Card card = (Card) myCards.elementAt(i);
-                for (int j = 0; j < cardArr.length; j++)
+                for (int j = 0; j < cards.length; j++)
                 {
-                    if (card.value == cardArr[j])
+                    if (card.value == cards[j])
                     {
                         myCards.removeElementAt(i);
                     }
@@ -1444,14 +1442,13 @@ public final class GameTable extends BaseScreen implements TableListener
         this.bet = bet;
         this.players = players;
         this.setOwner(ownerId);
-        // Stores the local player's index in players as ownerSeatIndex; tryReady reads the ready
+        // Stores the local player's index in players as localPlayerIndex; tryReady reads the ready
         // flag at that index.
         for (int i = 0; i < players.size(); i++)
         {
-            Player2 player;
-            if ((player = (Player2) players.elementAt(i)).id == GameMidlet.localPlayer.id)
+            if (((Player2) players.elementAt(i)).id == GameMidlet.localPlayer.id)
             {
-                ownerSeatIndex = i;
+                localPlayerIndex = i;
                 break;
             }
         }
@@ -1525,11 +1522,11 @@ public final class GameTable extends BaseScreen implements TableListener
     private int ownerId;
 
     // Set chủ bàn, đồng thời mark ai là owner
-    public final void setOwner(int cId)
+    public final void setOwner(int playerId)
     {
-        // Marks the owner ready as well, so the ready counts in tryStartGame and updateState never
+        // Marks the owner ready as well, so the ready counts in tryStartGame and animate never
         // wait for the owner.
-        ownerId = cId;
+        ownerId = playerId;
         for (int i = 0; i < players.size(); i++)
         {
             Player2 player = (Player2) players.elementAt(i);
@@ -1552,7 +1549,7 @@ public final class GameTable extends BaseScreen implements TableListener
     // Vẽ thông tin phòng/bàn/cược lên buffer nền
     public final void drawStatus()
     {
-        // Redraws the table background through beginFrame and writes the room, table and bet text
+        // Redraws the table background through resetBuffer and writes the room, table and bet text
         // into buffer (wide screens only), so it stays until the next redraw.
         resetBuffer();
         Graphics g = buffer.getGraphics();
@@ -1605,8 +1602,8 @@ public final class GameTable extends BaseScreen implements TableListener
         // happen either way.
         if (Display2.currentScreen == getInstance())
         {
-            Popup2 popup;
-            (popup = new Popup2()).setText(msg);
+            Popup2 popup = new Popup2();
+            popup.setText(msg);
             popup.show(60, seat);
         }
 
@@ -1697,37 +1694,37 @@ public final class GameTable extends BaseScreen implements TableListener
     // Hiển thị popup text trên đầu 1 seat
     public final void showMessage(int playerId, String text)
     {
-        // x holds the seat position (0–4), found the same way as in showBubble; it is not a pixel
+        // seat holds the seat position (0–4), found the same way as in showBubble; it is not a pixel
         // coordinate.
-        int x = 0;
+        int seat = 0;
         if (playerId != GameMidlet.localPlayer.id)
         {
-            while (x < 4)
+            while (seat < 4)
             {
-                if (((Player2) players.elementAt(seatOrder[x])).id == playerId)
+                if (((Player2) players.elementAt(seatOrder[seat])).id == playerId)
                 {
                     break;
                 }
-                x++;
+                seat++;
             }
         }
 
-        Popup2 popup;
-        (popup = new Popup2()).setText(text);
+        Popup2 popup = new Popup2();
+        popup.setText(text);
         // The popup is bound to that seat position.
-        popup.show(100, x);
+        popup.show(100, seat);
     }
 
     // Hiện bài của 1 người giữa bàn và xoá bài trên tay người đó
     public final void layoutHand(int playerId, byte[] cards)
     {
         // Sorts the revealed cards with the card rules' own order before making the Card objects
-        // for paintHiddenCards.
+        // for paintRevealedCards.
         CardRules.sortCards(cards);
-        hiddenCards = new Vector();
+        revealedCards = new Vector();
         for (int i = 0; i < cards.length; i++)
         {
-            hiddenCards.addElement(new Card(cards[i]));
+            revealedCards.addElement(new Card(cards[i]));
         }
         // Empties the hand of the player whose cards are shown; seats with no items list are
         // skipped.
@@ -1736,7 +1733,7 @@ public final class GameTable extends BaseScreen implements TableListener
             Player2 player = (Player2) players.elementAt(i);
             if (player.id == playerId && player.items != null)
             {
-                (player.items).removeAllElements();
+                player.items.removeAllElements();
             }
         }
     }
@@ -1774,7 +1771,7 @@ public final class GameTable extends BaseScreen implements TableListener
     // Server: vòng đã kết thúc — đặt roundEnded, đổi menu sang Tiếp tục
     public final void endRound()
     {
-        // Only sets the flag. updateState then swaps the menus to "Continue", and paintSeat hides
+        // Only sets the flag. animate then swaps the menus to "Continue", and paintSeat hides
         // turn timers.
         roundEnded = true;
     }
@@ -1843,10 +1840,10 @@ public final class GameTable extends BaseScreen implements TableListener
     public final void showNotice(String message)
     {
         // Shows the text at seat position 0.
-        Popup2 popup;
-        (popup = new Popup2()).setText(message);
+        Popup2 popup = new Popup2();
+        popup.setText(message);
         popup.show(100, 0);
-        // The server notice also hands the turn to the local player, so updateState offers the
+        // The server notice also hands the turn to the local player, so animate offers the
         // turn menus.
         currentPlayerId = GameMidlet.localPlayer.id;
     }
@@ -1854,7 +1851,7 @@ public final class GameTable extends BaseScreen implements TableListener
     // Server: kết thúc vòng (tham số không dùng)
     public final void endRound(boolean reset)
     {
-        // Ends play. The ready and start menus come back on the next updateState tick.
+        // Ends play. The ready and start menus come back on the next animate tick.
         playing = false;
     }
 
@@ -1922,10 +1919,9 @@ public final class GameTable extends BaseScreen implements TableListener
             Display2.showMessage("Bạn không thể sẵn sàng do ván còn đang chơi");
             return;
         }
-        Player2 player;
-        // Reads the local player's current flag at ownerSeatIndex, set by setRoom, and requests
+        // Reads the local player's current flag at localPlayerIndex, set by setRoom, and requests
         // the opposite state.
-        boolean ready = !(player = (Player2) table.players.elementAt(table.ownerSeatIndex)).ready;
+        boolean ready = !((Player2) table.players.elementAt(table.localPlayerIndex)).ready;
         if (ready)
         {
             // Becoming ready requires a balance of at least the bet. Example: bet 500 and balance
@@ -1935,7 +1931,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 Display2.showMessage("Bạn không đủ tiền cược.");
                 return;
             }
-            // Starts a 100-tick cooldown. updateState counts it down and keeps the un-ready key
+            // Starts a 100-tick cooldown. animate counts it down and keeps the un-ready key
             // hidden until it reaches 0.
             table.readyCountdown = 100;
         }
@@ -1946,7 +1942,7 @@ public final class GameTable extends BaseScreen implements TableListener
 
     static void showPasswordDialog(GameTable table)
     {
-        (Display2.inputDialog).show("Đặt mật khẩu", new SetPasswordAction(table), new CloseAction(table), 3);
+        Display2.inputDialog.show("Đặt mật khẩu", new SetPasswordAction(table), new CloseAction(table), 3);
         // Makes the password dialog the active dialog, so it is drawn and receives input.
         Display2.currentDialog = Display2.inputDialog;
     }
