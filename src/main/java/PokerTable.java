@@ -65,7 +65,7 @@ public final class PokerTable extends BaseScreen
    */
   private boolean canCheck = false;
   private boolean canCall = false;
-  private boolean canFold = false;
+  private boolean canRaiseMore = false;
   private boolean betPhase = false;
   /**
    * Maps screen seat to server seat (index into players); -1 until rotateSeats fills it.
@@ -105,7 +105,7 @@ public final class PokerTable extends BaseScreen
    * True while a deal that started mid-table still has to wrap around to the seats before its
    * start.
    */
-  private boolean doubling = false;
+  private boolean wrapPending = false;
 	private static Image[] images;
 	private static Image successImage;
   
@@ -160,7 +160,7 @@ public final class PokerTable extends BaseScreen
 	private int pendingAction = -1;
 
   /**
-   * Set by clearPending so that the first markSeatDone afterwards takes over activeSeatId whatever
+   * Set by clearHand so that the first markSeatDone afterwards takes over activeSeatId whatever
    * player it names.
    */
   private boolean needsRefresh = false;
@@ -188,11 +188,11 @@ public final class PokerTable extends BaseScreen
 	private int[] startStack = new int[5];
 	/**
 	 * Rounds that arrived while a deal was still animating; pendingRounds and pendingStates are
-	 * parallel queues, while pendingBet keeps only the latest next-player id.
+	 * parallel queues, while pendingNextId keeps only the latest next-player id.
 	 */
 	private Vector pendingRounds = new Vector();
 	private Vector pendingStates = new Vector();
-	private int pendingBet = -1;
+	private int pendingNextId = -1;
   /**
    * True after loadState, when the table was joined mid-hand; startRound and finishRound clear it.
    */
@@ -202,7 +202,7 @@ public final class PokerTable extends BaseScreen
    * Holds the owner id given to setDealer, which is not necessarily the local player; comparing it
    * with the local id decides who gets the start button.
    */
-  private int myId;
+  private int ownerId;
   /**
    * Index of the local player in players; -1 until initTable finds it.
    */
@@ -277,7 +277,7 @@ public final class PokerTable extends BaseScreen
     }
     roundOver = false;
     clearRound();
-    clearPending();
+    clearHand();
   }
   /**
    * Replaces the player at a server seat, then rebuilds slotOrder and seatOrder so the screen
@@ -297,8 +297,7 @@ public final class PokerTable extends BaseScreen
     // Both the "Có" item and the blank middle item run the same quit action; only "Không" cancels.
     ActionHandler action =  new QuitYesAction(this);
     Display2.messageBox.setup("Bạn có chắc muốn thoát? Nếu đang chơi bạn sẽ bị xử thua.", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không",  new CloseRoomDialogAction(this)));
-    Popup screen = Display2.messageBox;
-    Display2.currentDialog = screen;
+    Display2.currentDialog = Display2.messageBox;
   }
   /**
    * Screen seats run clockwise from top-left: 0 top-left, 1 mid-left, 2 bottom-centre for the
@@ -396,11 +395,11 @@ public final class PokerTable extends BaseScreen
    * Ends the local turn: it restarts the countdown, removes all betting buttons and sends the
    * accumulated currentBet to the server, showing a loading notice until the server replies.
    */
-  private void resumeRound() {
+  private void endTurn() {
     updateTimer();
     canCall = false;
     canCheck = false;
-    canFold = false;
+    canRaiseMore = false;
     centerCommand = null;
     rightCommand = null;
     Display2.showStatus("Xin chờ");
@@ -422,9 +421,9 @@ public final class PokerTable extends BaseScreen
     if (bet - (startChips - GameState.values[mySeat]) > 0) {
       bubbleText = new StringBuffer(String.valueOf(bet - (startChips - GameState.values[mySeat]))).toString();
       // The bubble starts beside the betting seat, and animate slides it toward the pot.
-      int i2 = findSeatIndex(playerId);
-      bubbleX = seatX[i2] + Display2.screenWidth / 6;
-      bubbleY = seatY[i2] + Display2.screenHeight / 6;
+      int seat = findSeatIndex(playerId);
+      bubbleX = seatX[seat] + Display2.screenWidth / 6;
+      bubbleY = seatY[seat] + Display2.screenHeight / 6;
       showBubble = true;
     }
     // Joined mid-hand, or calling rather than raising: the bubble shows the whole bet instead of
@@ -472,7 +471,7 @@ public final class PokerTable extends BaseScreen
     }
     canCall = false;
     canCheck = false;
-    canFold = false;
+    canRaiseMore = false;
     centerCommand = null;
   }
   
@@ -517,7 +516,7 @@ public final class PokerTable extends BaseScreen
       }
       canCall = false;
       canCheck = false;
-      canFold = false;
+      canRaiseMore = false;
       centerCommand = null;
     }
   }
@@ -672,8 +671,7 @@ public final class PokerTable extends BaseScreen
       Display2.messageBox.setup(
         "Nếu thoát bạn sẽ mất tiền tẩy.",  new MenuItem("Có", action), new MenuItem("", action),  new MenuItem("Không",  new CloseRoomDialogAction(this)));
     }
-    Popup screen = Display2.messageBox;
-    Display2.currentDialog = screen;
+    Display2.currentDialog = Display2.messageBox;
   }
 
   /**
@@ -703,7 +701,7 @@ public final class PokerTable extends BaseScreen
   /**
    * Per-frame driver. In the lobby it chooses the owner or ready buttons; during a hand it picks
    * the betting buttons, moves the dealt card one step, handles the turn timeout and moves the bet
-   * bubble. The betting buttons depend on the canCheck, canCall and canFold flags set by the
+   * bubble. The betting buttons depend on the canCheck, canCall and canRaiseMore flags set by the
    * server callbacks.
    */
   public final void animate()
@@ -714,8 +712,8 @@ public final class PokerTable extends BaseScreen
     if (!active) {
       leftCommand = optionsButton;
       centerCommand = null;
-      // Only the table owner (myId) gets the start button; everyone else gets ready or unready.
-      if (myId == GameMidlet.localPlayer.id) {
+      // Only the table owner (ownerId) gets the start button; everyone else gets ready or unready.
+      if (ownerId == GameMidlet.localPlayer.id) {
         rightCommand = startButton;
         startButton.label = "Bắt đầu";
         boolean allReady = true;
@@ -768,7 +766,7 @@ public final class PokerTable extends BaseScreen
       if (betPhase && !roundOver) {
         leftCommand = menuButton;
         // canCheck gives raise (only with chips left) and no-raise; canCall gives follow and fold,
-        // or just no-follow when the local stack is empty; canFold gives raise-more and no-more.
+        // or just no-follow when the local stack is empty; canRaiseMore gives raise-more and no-more.
         if (canCheck) {
           leftCommand = optionsButton;
           if (GameState.values[mySeat] > 0)
@@ -784,7 +782,7 @@ public final class PokerTable extends BaseScreen
           } else {
             rightCommand = noFollowButton;
           }
-        } else if (canFold) {
+        } else if (canRaiseMore) {
           leftCommand = optionsButton;
           rightCommand = addButton;
           centerCommand = noAddButton;
@@ -810,7 +808,7 @@ public final class PokerTable extends BaseScreen
           // serves 0 to 2.
           if (findSeatIndex(GameState.minBet) > 0) {
             curSeat = findSeatIndex(GameState.minBet);
-            doubling = true;
+            wrapPending = true;
             seatLimit = (curSeat - 1);
           }
           GameState.minBet = turnId;
@@ -853,23 +851,23 @@ public final class PokerTable extends BaseScreen
             // holds the first, face-up card; finishRound and loadState rely on this layout.
             if ((round == 1) && (swapPending)) {
               for (int k1 = 0; k1 < 5; k1++) {
-                int i2 = cardValues[k1][0];
+                int tmp = cardValues[k1][0];
                 cardValues[k1][0] = cardValues[k1][1];
-                cardValues[k1][1] = i2;
+                cardValues[k1][1] = tmp;
               }
               swapPending = false;
               dealing = false;
               betPhase = true;
             }
             // Later rounds stop at the first wrap unless a mid-table start still needs its second
-            // pass; maxSeat stays at seatLimit until clearRound or clearPending resets it.
+            // pass; maxSeat stays at seatLimit until clearRound or clearHand resets it.
             if (round > 1) {
-              if (!doubling) {
+              if (!wrapPending) {
                 dealing = false;
                 betPhase = true;
               } else {
                 maxSeat = seatLimit;
-                doubling = false;
+                wrapPending = false;
               }
             }
           }
@@ -913,7 +911,7 @@ public final class PokerTable extends BaseScreen
     leftCommand = optionsButton;
     canCall = false;
     canCheck = false;
-    canFold = false;
+    canRaiseMore = false;
   }
 
   /**
@@ -933,7 +931,7 @@ public final class PokerTable extends BaseScreen
 
     maxSeat = 4;
     seatLimit = 0;
-    doubling = false;
+    wrapPending = false;
     betPhase = false;
   }
 
@@ -945,7 +943,7 @@ public final class PokerTable extends BaseScreen
   private int findSeatIndex(int playerId)
   {
     for (int i1 = 0; i1 < 5; i1++) {
-      int j1 = seatOrder[i1];
+      int serverSeat = seatOrder[i1];
       int index = -1;
       for (int k1 = 0; k1 < players.size(); k1++) {
         Player2 player = (Player2)players.elementAt(k1);
@@ -954,7 +952,7 @@ public final class PokerTable extends BaseScreen
           break;
         }
       }
-      if (j1 == index)
+      if (serverSeat == index)
       {
         return i1;
       }
@@ -995,11 +993,11 @@ public final class PokerTable extends BaseScreen
       TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).toString(), Display2.screenWidth, Display2.screenHeight - 30, 1);
     }
 
-    int k1;
+    int owed;
     // Shows how much the local player still has to put in: currentBet minus what has already left
     // the stack since startChips.
-    if ((active) && (!waiting) && ((k1 = currentBet - (startChips - GameState.values[mySeat])) > 0)) {
-      TextRenderer.bigFont.drawString(graphics, new StringBuffer("Tiền tố: ").append(k1).toString(), Display2.centerX, Display2.infoY + offset, 2);
+    if ((active) && (!waiting) && ((owed = currentBet - (startChips - GameState.values[mySeat])) > 0)) {
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer("Tiền tố: ").append(owed).toString(), Display2.centerX, Display2.infoY + offset, 2);
     }
 
     if (showBubble) {
@@ -1031,15 +1029,15 @@ public final class PokerTable extends BaseScreen
    */
   private void paintMarker(Graphics graphics)
   {
-    int i1;
-    if ((i1 = findSeatIndex(myId)) == -1)
+    int ownerSeat;
+    if ((ownerSeat = findSeatIndex(ownerId)) == -1)
       return;
-    graphics.drawImage(GameTable.statusImages[6], seatX[i1] + 32, seatY[i1] - 20, 17);
+    graphics.drawImage(GameTable.statusImages[6], seatX[ownerSeat] + 32, seatY[ownerSeat] - 20, 17);
     for (int j1 = 0; j1 < players.size(); j1++) {
       Player2 player = (Player2)players.elementAt(j1);
-      if ((player.ready) && (player.id != myId)) {
-        int k1 = findSeatIndex(player.id);
-        graphics.drawImage(GameTable.statusImages[5], seatX[k1] + 32, seatY[k1] - 20, 17);
+      if ((player.ready) && (player.id != ownerId)) {
+        int seat = findSeatIndex(player.id);
+        graphics.drawImage(GameTable.statusImages[5], seatX[seat] + 32, seatY[seat] - 20, 17);
       }
     }
   }
@@ -1049,13 +1047,13 @@ public final class PokerTable extends BaseScreen
     // Loops over screen seats and reads the player through seatOrder; empty screen seats (-1) are
     // skipped.
     for (int i1 = 0; i1 < players.size(); i1++) {
-      int j1 = seatOrder[i1];
-      if (j1 == -1) {
+      int serverSeat = seatOrder[i1];
+      if (serverSeat == -1) {
         continue;
       }
-      if (j1 >= players.size())
+      if (serverSeat >= players.size())
         return;
-      Player2 player  = (Player2)players.elementAt(j1);
+      Player2 player  = (Player2)players.elementAt(serverSeat);
       Image image;
       if ((!active) && (player.id != -1) && 
         ((image = RecordStorage.getAvatar(player.rank).image) != null)) {
@@ -1065,23 +1063,23 @@ public final class PokerTable extends BaseScreen
       if (player.id != -1) {
         TextRenderer.bigFont.drawString(graphics, player.shortName, seatX[i1], seatY[i1] + 28, 0);
         if ((player.id != activeSeatId) || (waiting) || (dealing)) {
-          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[serverSeat])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
         // the active player's chips blink
         if ((!waiting) && (player.id == activeSeatId) && (Display2.frameCounter % 20 > 10) && (!dealing))
         {
-          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[j1])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[serverSeat])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
       }
 
-      if ((active) && (!roundOver) && (foldedSeats[j1]) && (cardValues[j1][1] != -1)) {
+      if ((active) && (!roundOver) && (foldedSeats[serverSeat]) && (cardValues[serverSeat][1] != -1)) {
         // successImage holds 18-pixel rows: row 0 marks a folded seat during play, row 18 marks
         // the winner (GameState.maxBet), and row 36 marks every other seat that had cards.
         graphics.drawRegion(successImage, 0, 0, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 20, 17);
       }
 
-      if (roundOver && cardValues[j1][0] != -1) {
-        if (seatPlayerId(j1) == GameState.maxBet)
+      if (roundOver && cardValues[serverSeat][0] != -1) {
+        if (seatPlayerId(serverSeat) == GameState.maxBet)
           graphics.drawRegion(successImage, 0, 18, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
         else
           graphics.drawRegion(successImage, 0, 36, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
@@ -1145,7 +1143,7 @@ public final class PokerTable extends BaseScreen
     roundOver = false;
     waiting = false;
     simulated = false;
-    clearPending();
+    clearHand();
     clearRound();
     active = true;
     turnId = firstId;
@@ -1157,7 +1155,7 @@ public final class PokerTable extends BaseScreen
     } else {
       canCall = false;
       canCheck = false;
-      canFold = false;
+      canRaiseMore = false;
     }
     for (int i1 = 0; i1 < 5; i1++) {
       Card card = (Card)cards.elementAt(i1);
@@ -1194,7 +1192,7 @@ public final class PokerTable extends BaseScreen
       return;
     }
     pendingRounds.addElement(cards);
-    pendingBet = nextId;
+    pendingNextId = nextId;
     pendingStates.addElement(chips);
   }
 
@@ -1228,7 +1226,7 @@ public final class PokerTable extends BaseScreen
     } else {
       canCall = false;
       canCheck = false;
-      canFold = false;
+      canRaiseMore = false;
     }
 
     for (int i1 = 0; i1 < 5; i1++) {
@@ -1285,7 +1283,7 @@ public final class PokerTable extends BaseScreen
     GameMidlet.localPlayer.balances[NetworkClient.currency] = balances[mySeat];
 
     int count = 0;
-    Vector vector =  new Vector();
+    Vector results =  new Vector();
     for (int k2 = 0; k2 < players.size(); k2++) {
       Player2 player = (Player2)players.elementAt(k2);
       if ((!anyActive) && 
@@ -1305,8 +1303,8 @@ public final class PokerTable extends BaseScreen
       }
 
       if ((player.id != -1) && ((cardValues[k2][0] != -1) || (((Card)cards.elementAt(k2)).value != -1))) {
-        ItemData itemData;
-        (itemData =  new ItemData()).index = player.id;
+        ItemData itemData =  new ItemData();
+        itemData.index = player.id;
         itemData.code = player.rank;
         itemData.label = player.name;
         itemData.total = scores[k2];
@@ -1319,7 +1317,7 @@ public final class PokerTable extends BaseScreen
         else {
           itemData.kind = -1;
         }
-        vector.addElement(itemData);
+        results.addElement(itemData);
         count++;
       }
 
@@ -1328,9 +1326,8 @@ public final class PokerTable extends BaseScreen
 
     GameState.selected = 0;
     ResultScreen resultScreen = Display2.resultScreen;
-    resultScreen.results = vector;
+    resultScreen.results = results;
     resultScreen.count = count;
-    resultScreen = Display2.resultScreen;
     Display2.currentDialog = resultScreen;
     activeSeatId = -1;
     simulated = false;
@@ -1365,7 +1362,7 @@ public final class PokerTable extends BaseScreen
 
         // The slot's own server seat is looked up in cards: its cardValues row may come later in
         // this loop.
-        if (((player.ready) || (player.id == myId)) && ((j1 == 0) || (cards[seatOrder[i1]][(j1 - 1)] != -1))) {
+        if (((player.ready) || (player.id == ownerId)) && ((j1 == 0) || (cards[seatOrder[i1]][(j1 - 1)] != -1))) {
           cardShown[i1][j1] = true;
         }
 
@@ -1387,7 +1384,7 @@ public final class PokerTable extends BaseScreen
    * Hand-level reset: it clears minBet, maxBet, the pot, round and the seat range, unfolds every
    * seat, and lets the next markSeatDone take the turn.
    */
-  private void clearPending()
+  private void clearHand()
   {
     GameState.minBet = -1;
     GameState.maxBet = -1;
@@ -1463,15 +1460,15 @@ public final class PokerTable extends BaseScreen
     // with two players, put the opponent opposite the local player
     if (count == 2) {
       if (((Player2)players.elementAt(slotOrder[1])).id != -1) {
-        int m = slotOrder[2];
+        int tmp = slotOrder[2];
         slotOrder[2] = slotOrder[1];
-        slotOrder[1] = m;
+        slotOrder[1] = tmp;
         return;
       }
       if (((Player2)players.elementAt(slotOrder[3])).id != -1) {
-        int m = slotOrder[2];
+        int tmp = slotOrder[2];
         slotOrder[2] = slotOrder[3];
-        slotOrder[3] = m;
+        slotOrder[3] = tmp;
       }
     }
   }
@@ -1481,10 +1478,10 @@ public final class PokerTable extends BaseScreen
    * separately.
    */
   public final void setDealer(int ownerId) {
-    myId = ownerId;
+    this.ownerId = ownerId;
     for (int k = 0; k < players.size(); k++) {
       Player2 player = (Player2)players.elementAt(k);
-      if (player.id == myId) {
+      if (player.id == ownerId) {
         player.ready = true;
       }
     }
@@ -1513,9 +1510,9 @@ public final class PokerTable extends BaseScreen
     if (simulated) {
       System.out.println(text);
     }
-    Popup2 popup2 =  new Popup2();
-    popup2.setText(text);
-    popup2.show(50, bubbleSide(findSeatIndex(playerId)));
+    Popup2 popup =  new Popup2();
+    popup.setText(text);
+    popup.show(50, bubbleSide(findSeatIndex(playerId)));
   }
 
   /**
@@ -1630,7 +1627,7 @@ public final class PokerTable extends BaseScreen
 
     // Settings and kick appear only for the owner before a hand; kick and befriend need at least
     // one other seated player.
-    if ((table.myId == GameMidlet.localPlayer.id) && (table.waiting)) {
+    if ((table.ownerId == GameMidlet.localPlayer.id) && (table.waiting)) {
       menuItems.addElement(settingItem);
       if (count > 1) {
         menuItems.addElement(kickItem);
@@ -1678,7 +1675,7 @@ public final class PokerTable extends BaseScreen
    * Adds a raise to the local bet. It is refused with no chips left, or with no unfolded opponent
    * holding chips when nothing has been bet yet. An amount above the stack adds the whole stack to
    * currentBet instead; only an amount within the stack also records lastBet and sends the bet
-   * through resumeRound.
+   * through endTurn.
    */
   static void passTurn(PokerTable table, int amount)
   {
@@ -1705,7 +1702,7 @@ public final class PokerTable extends BaseScreen
 
     table.currentBet += amount;
     table.lastBet = table.currentBet;
-    table.resumeRound();
+    table.endTurn();
   }
 
   static void showOtherOptions(PokerTable table)
@@ -1713,13 +1710,12 @@ public final class PokerTable extends BaseScreen
     Display2.inputDialog.show(
       "Số khác.",  new SetBetAction(table),  new ReturnAction(table), 
       1);
-    MessageScreen screen;
-    Display2.currentDialog = screen = Display2.inputDialog;
+    Display2.currentDialog = Display2.inputDialog;
   }
 
   static void payOut(PokerTable table)
   {
-    table.resumeRound();
+    table.endTurn();
   }
 
   /**
@@ -1748,18 +1744,17 @@ public final class PokerTable extends BaseScreen
     }
 
     if ((GameState.values[table.mySeat] > 0) && (table.highestBet <= table.currentBet) && (hasOpponent)) {
-      table.canFold = true;
+      table.canRaiseMore = true;
       return;
     }
-    table.resumeRound();
+    table.endTurn();
   }
 
   static void confirmFold(PokerTable table)
   {
     ActionHandler action = new ConfirmCreateRoomAction(table);
     Display2.messageBox.setup("Bạn chắc muốn úp bỏ không?", new MenuItem("Có", action), new MenuItem("", action), new MenuItem("Không", new CloseRoomDialogAction(table)));
-    Popup screen = Display2.messageBox;
-    Display2.currentDialog = screen;
+    Display2.currentDialog = Display2.messageBox;
   }
 
   /**
@@ -1773,7 +1768,7 @@ public final class PokerTable extends BaseScreen
 
   static void retryTurn(PokerTable table)
   {
-    table.resumeRound();
+    table.endTurn();
   }
 
   /**
@@ -1784,7 +1779,7 @@ public final class PokerTable extends BaseScreen
   {
     if ((!table.dealing) && (table.pendingRounds.size() > 0)) {
       table.applyRound(
-        (Vector)table.pendingRounds.elementAt(0), table.pendingBet, (int[])table.pendingStates.elementAt(0));
+        (Vector)table.pendingRounds.elementAt(0), table.pendingNextId, (int[])table.pendingStates.elementAt(0));
       table.pendingRounds.removeElementAt(0);
       table.pendingStates.removeElementAt(0);
       table.centerCommand = null;
@@ -1809,7 +1804,6 @@ public final class PokerTable extends BaseScreen
     Display2.inputDialog.show("Đặt mật khẩu", 
       new PasswordAction(table), 
       new PasswordCancelAction(table), 3);
-    MessageScreen screen;
-    Display2.currentDialog = screen = Display2.inputDialog;
+    Display2.currentDialog = Display2.inputDialog;
   }
 }

@@ -13,8 +13,7 @@ public final class TableNetwork {
     public static void joinTable(byte roomId, byte tableId, int ownerId, int bet, Vector players) {
         Display2.closeDialog();
         Display2.effects.removeAllElements();
-        PokerTable table = PokerTable.getInstance();
-        table.initTable(roomId, tableId, ownerId, bet, players);
+        PokerTable.getInstance().initTable(roomId, tableId, ownerId, bet, players);
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
             if (player.id == ownerId)
@@ -32,10 +31,10 @@ public final class TableNetwork {
      * After removing the player and resetting bets, sets status 3 on any seat entry that still
      * carries the leaving id.
      */
-    public static void playerLeft(int playerId, int chipCount) {
+    public static void playerLeft(int playerId, int ownerId) {
         Display2.alert();
         PokerTable.getInstance().removePlayer(playerId);
-        PokerTable.getInstance().setDealer(chipCount);
+        PokerTable.getInstance().setDealer(ownerId);
         PokerTable table = PokerTable.getInstance();
         table.resetBets();
         for (int i = 0; i < table.players.size(); i++) {
@@ -46,12 +45,12 @@ public final class TableNetwork {
 
     }
 
-    public static void startRound(byte roomId, byte tableId, Vector hand, int chipCount, byte bet, int cards[], int deck) {
+    public static void startRound(byte tableId, byte roomId, Vector cards, int firstId, byte timeLimit, int chips[], int balance) {
         BaseScreen.resetBuffer();
         Display2.closeDialog();
         // Ignores the round unless it targets the table currently shown. The table's seatId is
-        // matched against roomId.
-        if (!(PokerTable.getInstance().seatId == roomId && PokerTable.getInstance().tableId == tableId))
+        // matched against tableId.
+        if (!(PokerTable.getInstance().seatId == tableId && PokerTable.getInstance().tableId == roomId))
             return;
         for (int i = 0; i < PokerTable.getInstance().players.size(); i++) {
             // Ready flags are cleared before the table's own startRound runs.
@@ -59,7 +58,7 @@ public final class TableNetwork {
             player.ready = false;
         }
 
-        PokerTable.getInstance().startRound(chipCount, bet, hand, cards, deck);
+        PokerTable.getInstance().startRound(firstId, timeLimit, cards, chips, balance);
     }
 
 }
