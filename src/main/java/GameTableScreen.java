@@ -32,14 +32,14 @@ public final class GameTableScreen extends TableScreen {
      */
     private boolean revealed = false;
     /**
-     * Per seat; a locked seat shows the fixed "Lủng" text instead of its hand label.
+     * Per seat; a fouled seat shows the fixed "Lủng" text instead of its hand label.
      */
-    private boolean[] lockedFlags;
+    private boolean[] fouled;
     /**
      * Per seat and step; the sign picks the chip row in paintChips: negative draws row 2, positive
      * row 1, zero draws nothing.
      */
-    private byte[][] penalties;
+    private byte[][] groupResults;
     /**
      * Money change per seat and step, added to balances as each group is dealt; only column 0 is
      * read when revealed.
@@ -134,13 +134,13 @@ public final class GameTableScreen extends TableScreen {
         this.rightCommand = null;
         this.spectators.removeAllElements();
         this.revealed = false;
-        this.lockedFlags = null;
+        this.fouled = null;
         this.amounts = null;
         this.seatLabels = new String[4][3];
-        // penalties and markedSeats are allocated together on the first reset and cleared in place
+        // groupResults and markedSeats are allocated together on the first reset and cleared in place
         // afterwards, so an array stored by applyResult is zeroed here.
         if (this.markedSeats == null) {
-            this.penalties = new byte[4][3];
+            this.groupResults = new byte[4][3];
             this.markedSeats = new boolean[4];
             for (int i = 0; i < 4; i++) {
                 this.markedSeats[i] = false;
@@ -149,7 +149,7 @@ public final class GameTableScreen extends TableScreen {
             for (int i = 0; i < 4; i++) {
                 this.markedSeats[i] = false;
                 for (int j = 0; j < 3; j++) {
-                    this.penalties[i][j] = 0;
+                    this.groupResults[i][j] = 0;
                 }
             }
         }
@@ -185,9 +185,9 @@ public final class GameTableScreen extends TableScreen {
      * The own reset runs before the inherited restore; after it the seat order is rotated and the
      * local player is marked not ready.
      */
-    public final void setupTable(byte roundNumber, byte leaderSeatIndex, int deadline, int lastActionTime, Vector players) {
+    public final void setupTable(byte room, byte table, int owner, int bet, Vector players) {
         this.reset();
-        super.setupTable(roundNumber, leaderSeatIndex, deadline, lastActionTime, players);
+        super.setupTable(room, table, owner, bet, players);
         this.rotateSeatOrder();
         GameMidlet.localPlayer.ready = false;
     }
@@ -196,19 +196,19 @@ public final class GameTableScreen extends TableScreen {
      * Starts the selection phase with the given hand: the cards are laid out at the bottom slot,
      * sorted and shown with the done menu, and deadline is in seconds as compared in update.
      */
-    public final void startRound(byte deadline, Vector players, int lastActionTime) {
+    public final void startRound(byte deadline, Vector cards, int playerId) {
         this.reset();
         this.clearScreens();
         this.ready = true;
         this.deadline = deadline;
         // The passed Vector becomes the hand itself without copying, so removals in update also
         // change the caller's Vector.
-        this.spectators = players;
-        this.layoutSeats();
+        this.spectators = cards;
+        this.layoutHand();
 
         // sort the hand by card value
         Vector hand = this.spectators;
-        // Only the value fields are swapped, so each Card keeps the position layoutSeats gave it
+        // Only the value fields are swapped, so each Card keeps the position layoutHand gave it
         // and the values ascend left to right. For 9, 3, 5 the pass with i = 0 gives 3, 9, 5 and
         // the pass with i = 1 gives 3, 5, 9.
         for (int i = 0; i < hand.size() - 1; i++) {
@@ -231,12 +231,12 @@ public final class GameTableScreen extends TableScreen {
      * Places the hand on a row centred on the bottom seat anchor with an extra gap after cards 2
      * and 7, so 13 cards form groups of 3, 5 and 5.
      */
-    private void layoutSeats() {
+    private void layoutHand() {
         int offset = 0;
 
         for (int i = 0; i < this.spectators.size(); i++) {
-            Card card;
-            (card = (Card) this.spectators.elementAt(i)).x = this.avatarPoints[2].x - this.spectators.size() * this.seatSpacing / 2 + offset;
+            Card card = (Card) this.spectators.elementAt(i);
+            card.x = this.avatarPoints[2].x - this.spectators.size() * this.seatSpacing / 2 + offset;
             card.y = this.avatarPoints[2].y;
             if (Display2.screenWidth < 200) {
                 card.x += this.xOffset;
@@ -287,26 +287,26 @@ public final class GameTableScreen extends TableScreen {
      * cards, picks labels and deals the first group. roundStep is set to 2 so updateTimer deals
      * the rest, and balances[i] goes to the player at index i in players.
      */
-    public final void applyResult(boolean allRevealed, byte[][] roundSteps, byte[][] cardValues, boolean[] lockedFlags, byte[][] labelIds, int[][] amounts, int[] balances) {
+    public final void applyResult(boolean allRevealed, byte[][] groupResults, byte[][] cardValues, boolean[] fouled, byte[][] labelIds, int[][] amounts, int[] balances) {
         this.rightCommand = null;
         this.centerCommand = this.nextKey;
         this.started = true;
         this.clearReadyFlags();
-        this.penalties = roundSteps;
+        this.groupResults = groupResults;
         this.roundStep = 2;
         this.cardValues = cardValues;
         // Runs only when the local seat's values are known; copying stops at the shorter of the
         // value row and the hand.
         if (cardValues[this.seatIndex][0] != -1) {
             for (int i = 0; i < cardValues[this.seatIndex].length && i < this.spectators.size(); i++) {
-                Card card;
-                (card = (Card) this.spectators.elementAt(i)).value = cardValues[this.seatIndex][i];
+                Card card = (Card) this.spectators.elementAt(i);
+                card.value = cardValues[this.seatIndex][i];
                 card.selected = false;
             }
         }
 
         this.revealed = allRevealed;
-        this.lockedFlags = lockedFlags;
+        this.fouled = fouled;
         this.amounts = amounts;
         // balances[i] is the balance before the round's money, taken before any group is dealt:
         // dealCards adds each group's money as it is shown.
@@ -314,8 +314,8 @@ public final class GameTableScreen extends TableScreen {
         // sent) in the group layout; when the ids match, the value is also copied into
         // GameMidlet.localPlayer.
         for (int i = 0; i < this.players.size(); i++) {
-            Player2 player;
-            if ((player = (Player2) this.players.elementAt(i)) != null && (allRevealed || cardValues[i][0] != -1)) {
+            Player2 player = (Player2) this.players.elementAt(i);
+            if (player != null && (allRevealed || cardValues[i][0] != -1)) {
                 player.balances[NetworkClient.myIndex] = balances[i];
                 if (player.id == GameMidlet.localPlayer.id) {
                     GameMidlet.localPlayer.balances[NetworkClient.myIndex] = player.balances[NetworkClient.myIndex];
@@ -373,8 +373,7 @@ public final class GameTableScreen extends TableScreen {
     public final void submit() {
         this.centerCommand = this.waitKey;
         this.rightCommand = null;
-        ActionSender sender = ActionSender.getInstance();
-        sender.sendFire(this.spectators, this.room, this.table);
+        ActionSender.getInstance().sendFire(this.spectators, this.room, this.table);
     }
 
     /**
@@ -403,16 +402,16 @@ public final class GameTableScreen extends TableScreen {
         if (this.started) {
             for (int seat = 0; seat < this.chatQueues.length; seat++) {
                 for (int j = 0; j < this.chatQueues[seat].size(); j++) {
-                    Card card;
+                    Card card = (Card) this.chatQueues[seat].elementAt(j);
                     // Short-circuiting staggers the local queue: card j animates only after its
                     // age exceeds j, while other seats animate every tick. Each time a local
                     // card's animate returns 0, the last hand card is dropped, the card's age
                     // restarts and the hand is laid out again.
-                    if (((card = (Card) this.chatQueues[seat].elementAt(j)).age > j || seat != this.seatIndex) && card.animate() == 0 && seat == this.seatIndex
+                    if ((card.age > j || seat != this.seatIndex) && card.animate() == 0 && seat == this.seatIndex
                             && this.spectators.size() > 0) {
                         this.spectators.removeElementAt(this.spectators.size() - 1);
                         card.age = 0;
-                        this.layoutSeats();
+                        this.layoutHand();
                     }
                     card.age++;
                 }
@@ -420,10 +419,10 @@ public final class GameTableScreen extends TableScreen {
         }
 
         for (int i = 0; i < this.spectators.size(); i++) {
-            Card card;
+            Card card = (Card) this.spectators.elementAt(i);
             // Uses the same stagger for the hand: card i animates only after more than i ticks,
             // and when animate returns 0 its selection and counter are cleared.
-            if ((card = (Card) this.spectators.elementAt(i)).idleTicks > i && card.animate() == 0) {
+            if (card.idleTicks > i && card.animate() == 0) {
                 card.selected = false;
                 card.idleTicks = 0;
             }
@@ -446,10 +445,10 @@ public final class GameTableScreen extends TableScreen {
                     return;
                 }
 
-                int count;
+                int count = this.countSelected();
                 // The second selection switches state to the change button; a third attempt only
                 // shows a message.
-                if ((count = this.countSelected()) < 2) {
+                if (count < 2) {
                     ((Card) this.spectators.elementAt(this.selectedIndex)).selected = true;
                     if (count + 1 == 2) {
                         this.centerCommand = this.changeButton;
@@ -498,10 +497,9 @@ public final class GameTableScreen extends TableScreen {
 
     private void paintMarkers(Graphics g) {
         for (int i = 0; i < this.players.size(); i++) {
-            Player2 player;
             // Markers appear only for occupied seats (id not -1) during selection and never on the
             // local seat; the player index maps to a slot through seatOrder.
-            if ((player = (Player2) this.players.elementAt(i)).id != -1 && this.ready && !this.started && this.markedSeats[i] && i != this.seatIndex) {
+            if (((Player2) this.players.elementAt(i)).id != -1 && this.ready && !this.started && this.markedSeats[i] && i != this.seatIndex) {
                 g.drawImage(this.starImage, this.avatarPoints[this.seatOrder[i]].x, this.avatarPoints[this.seatOrder[i]].y - 24, this.avatarPoints[this.seatOrder[i]].anchor);
             }
         }
@@ -510,11 +508,11 @@ public final class GameTableScreen extends TableScreen {
     private void paintCardQueues(Graphics g) {
         if (this.started) {
             for (int seat = 0; seat < this.players.size(); seat++) {
-                Player2 player;
-                if ((player = (Player2) this.players.elementAt(seat)) != null && player.id != -1 && this.chatQueues[seat] != null) {
+                Player2 player = (Player2) this.players.elementAt(seat);
+                if (player != null && player.id != -1 && this.chatQueues[seat] != null) {
                     for (int j = 0; j < this.chatQueues[seat].size(); j++) {
-                        Card card;
-                        if ((card = (Card) this.chatQueues[seat].elementAt(j)).value != -1) {
+                        Card card = (Card) this.chatQueues[seat].elementAt(j);
+                        if (card.value != -1) {
                             // The last card of a queue, or any card whose y differs from its
                             // resting y, is drawn in full; the rest are drawn partly.
                             if (j == this.chatQueues[seat].size() - 1 || card.y != card.targetX) {
@@ -566,11 +564,11 @@ public final class GameTableScreen extends TableScreen {
     }
 
     private void paintStatus(Graphics g) {
-        int remaining;
+        int remaining = (int) (this.deadline - this.startTime);
         // remaining is the countdown in seconds, shown only while positive and before a result is
         // applied.
-        if ((this.ready || this.inGame) && (remaining = (int) (this.deadline - this.startTime)) > 0 && !this.started) {
-            TextRenderer.regular.drawString(g, new StringBuffer(String.valueOf(remaining)).toString(), Display2.centerX, Display2.centerY + 10, 2);
+        if ((this.ready || this.inGame) && remaining > 0 && !this.started) {
+            TextRenderer.regular.drawString(g, String.valueOf(remaining), Display2.centerX, Display2.centerY + 10, 2);
         }
 
         if (this.started) {
@@ -581,17 +579,17 @@ public final class GameTableScreen extends TableScreen {
 
     private void paintChips(Graphics g) {
         for (int i = 0; i < this.players.size(); i++) {
-            Player2 player;
-            if ((player = (Player2) this.players.elementAt(i)) != null && player.id != -1) {
+            Player2 player = (Player2) this.players.elementAt(i);
+            if (player != null && player.id != -1) {
                 int row;
                 // Each chip row is 68 × 18 pixels, cut from the strip at y = row × 18.
-                if (this.penalties[i][this.roundStep] < 0) {
+                if (this.groupResults[i][this.roundStep] < 0) {
                     row = 2;
                 } else {
                     row = 1;
                 }
 
-                if (this.penalties[i][this.roundStep] != 0) {
+                if (this.groupResults[i][this.roundStep] != 0) {
                     int offset = 0;
                     // Side slots spread the chips by player index: on the left, player i moves (i
                     // + 1) × seatSpacing right, and on the right it moves i × seatSpacing left.
@@ -652,7 +650,7 @@ public final class GameTableScreen extends TableScreen {
         Display2.effects.removeAllElements();
 
         for (int seat = 0; seat < 4; seat++) {
-            if (!this.lockedFlags[seat]) {
+            if (!this.fouled[seat]) {
                 if (this.seatLabels[seat][step] != null) {
                     TableScreen.showSeatText(this.seatOrder[seat], this.seatLabels[seat][step]);
                 }
@@ -673,8 +671,8 @@ public final class GameTableScreen extends TableScreen {
 
         for (int seat = 0; seat < 4; seat++) {
             this.chatQueues[seat].removeAllElements();
-            Player2 player;
-            if ((player = (Player2) this.players.elementAt(seat)).id != -1) {
+            Player2 player = (Player2) this.players.elementAt(seat);
+            if (player.id != -1) {
                 // Local cards start at x positions 10 apart, beginning from × 10 into the hand
                 // row.
                 int handOffset = from * 10;
@@ -686,8 +684,8 @@ public final class GameTableScreen extends TableScreen {
                 if (this.cardValues[seat][0] != -1) {
                     for (int k = from; k < to; k++) {
                         int shift = 0;
-                        Card card;
-                        (card = new Card(this.cardValues[seat][k], true)).age = 0;
+                        Card card = new Card(this.cardValues[seat][k], true);
+                        card.age = 0;
                         if (seat == this.seatIndex) {
                             int startX = this.avatarPoints[2].x - this.spectators.size() * 10 / 2 + handOffset;
                             int startY = this.avatarPoints[2].y;

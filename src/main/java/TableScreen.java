@@ -198,7 +198,6 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      */
     protected final void showLeaveConfirm() {
         ActionHandler leave = new StartGameAction2(this);
-        Object stay = null;
         if (!ready || inGame || started) {
             leave.execute();
             return;
@@ -336,26 +335,26 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * too. If the local player is not found, seatIndex keeps its previous value. seatOrder is not
      * updated here.
      */
-    public void setupTable(byte r, byte t, int owner, int b, Vector vector) {
+    public void setupTable(byte room, byte table, int owner, int bet, Vector players) {
         started = false;
         ready = false;
         inGame = false;
-        room = r;
-        table = t;
-        bet = b;
+        this.room = room;
+        this.table = table;
+        this.bet = bet;
         ownerId = owner;
-        players = vector;
+        this.players = players;
         setOwner(owner);
-        for (int i = 0; i < vector.size(); i++)
-            if (((Player2) vector.elementAt(i)).id == GameMidlet.localPlayer.id) {
+        for (int i = 0; i < players.size(); i++)
+            if (((Player2) players.elementAt(i)).id == GameMidlet.localPlayer.id) {
                 seatIndex = i;
                 return;
             }
 
     }
 
-    public final void setPlayer(int k, Player2 p) {
-        players.setElementAt(p, k);
+    public final void setPlayer(int seat, Player2 p) {
+        players.setElementAt(p, seat);
     }
 
     /**
@@ -402,11 +401,11 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * A new bet clears every ready flag, including the local player's, and then redraws the room
      * info.
      */
-    public final void setBetAmount(int b) {
-        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < b) {
+    public final void setBetAmount(int amount) {
+        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < amount) {
             Display2.showMessage("Bạn không đủ tiền cược");
         }
-        bet = b;
+        bet = amount;
         for (int i = 0; i < players.size(); i++) {
             ((Player2) players.elementAt(i)).ready = false;
         }
@@ -569,15 +568,15 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     }
 
     /**
-     * Adds 2 to k modulo 4 to get the bubble direction, so k 3 gives 1 and k 0 gives 2.
+     * Adds 2 to slot modulo 4 to get the bubble direction, so slot 3 gives 1 and slot 0 gives 2.
      */
-    public static void showSeatText(int k, String s) {
-        k += 2;
-        if (k >= 4)
-            k -= 4;
+    public static void showSeatText(int slot, String text) {
+        slot += 2;
+        if (slot >= 4)
+            slot -= 4;
         Popup2 bubble = new Popup2();
-        bubble.setText(s);
-        bubble.show(100, k);
+        bubble.setText(text);
+        bubble.show(100, slot);
     }
 
     /**
