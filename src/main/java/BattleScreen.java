@@ -18,7 +18,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	/**
 	 * After start, -1 marks an empty cell; rows and columns run from 0 to 19.
 	 */
-	int[][] board = new int[20][20];
+	int[][] board = new int[CaroBoard.SIZE][CaroBoard.SIZE];
 	public Vector messages;
 	/**
 	 * deadline is the turn's end in milliseconds and becomes 0 once it has passed. now is the time
@@ -96,14 +96,12 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 
 	protected final void openMenu() {
 		MenuItem leaveButton = new MenuItem("Thoát ngang", new BattleLeaveCallback(this));
-		Vector v = new Vector();
-		GameTable gameTable = GameTable.getInstance();
-		v.addElement(gameTable.inviteButton);
-		ContextRef contextRef = ContextRef.getInstance();
-		v.addElement(contextRef.chatItem);
-		v.addElement(messageButton);
-		v.addElement(leaveButton);
-		Display2.menu.show(v, 0);
+		Vector items = new Vector();
+		items.addElement(GameTable.getInstance().inviteButton);
+		items.addElement(ContextRef.getInstance().chatItem);
+		items.addElement(messageButton);
+		items.addElement(leaveButton);
+		Display2.menu.show(items, 0);
 	}
 
 	public final void start(int turnPlayerId, int turnSeconds) {
@@ -118,8 +116,8 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 
 		cursorRow = 10;
 		cursorCol = 10;
-		for (int r = 0; r < 20; r++) {
-			for (int c = 0; c < 20; c++) {
+		for (int r = 0; r < CaroBoard.SIZE; r++) {
+			for (int c = 0; c < CaroBoard.SIZE; c++) {
 				board[r][c] = -1;
 			}
 		}
@@ -128,13 +126,11 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		battle = new CaroBoard();
 
 		if (turnPlayerId == GameMidlet.localPlayer.id) {
-			ContextRef contextRef = ContextRef.getInstance();
-			contextRef.addSystemMessage("Bạn đánh trước.");
+			ContextRef.getInstance().addSystemMessage("Bạn đánh trước.");
 		} else {
 			// Tells the board to wait for the opponent's first move.
 			CaroBoard.opponentTurn = true;
-			ContextRef contextRef = ContextRef.getInstance();
-			contextRef.addSystemMessage("Đối thủ đánh trước.");
+			ContextRef.getInstance().addSystemMessage("Đối thủ đánh trước.");
 		}
 	}
 
@@ -172,10 +168,10 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 
 	public final void animate() {
 		// a match may last at most one hour
-		long elapsed = (3600000L - (System.currentTimeMillis() - startTime));
+		long remaining = (3600000L - (System.currentTimeMillis() - startTime));
 		// The end of the match is asked for once, on the frame where the hour runs out.
 		int before = CaroBoard.remainingSeconds;
-		CaroBoard.remainingSeconds = (int) (elapsed / 1000L);
+		CaroBoard.remainingSeconds = (int) (remaining / 1000L);
 		if (CaroBoard.remainingSeconds <= 0 && before > 0) {
 			MessageSender.getInstance().endGame(targetId, targetSlot);
 		}
@@ -227,33 +223,30 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 			}
 		}
 
-		Graphics graphics = g;
-		BattleScreen screen = this;
-
 		int i = 0;
 		// The local player's name goes near the bottom and other players' names at the top; a
 		// player with id -1 is not drawn.
-		while (i < screen.messages.size()) {
-			Player2 player = (Player2) screen.messages.elementAt(i);
+		while (i < messages.size()) {
+			Player2 player = (Player2) messages.elementAt(i);
 			String name = player.name;
 			String time = "";
 			if (GameMidlet.localPlayer.id == player.id) {
 				if (player.id != -1) {
-					if (player.id == screen.turnPlayerId && screen.deadline != 0x00L) {
+					if (player.id == turnPlayerId && deadline != 0) {
 						// Shows the seconds left: 5000 ms before the deadline, (now -
 						// deadline)/1000 is -5, printed as "(5) ".
-						long elapsed = (screen.now - screen.deadline) / 1000L;
+						long elapsed = (now - deadline) / 1000L;
 						time = new StringBuffer("(").append(-elapsed).append(") ").toString();
 					}
-					TextRenderer.infoFont.drawString(graphics, new StringBuffer(String.valueOf(name)).append(" ").append(time).toString(),
+					TextRenderer.infoFont.drawString(g, new StringBuffer(String.valueOf(name)).append(" ").append(time).toString(),
 							Display2.centerX, Display2.screenHeight - 45 + 6, 2);
 				}
 			} else if (player.id != -1) {
-				if (player.id == screen.turnPlayerId && screen.deadline != 0x00L) {
-					long elapsed = (screen.now - screen.deadline) / 1000L;
+				if (player.id == turnPlayerId && deadline != 0) {
+					long elapsed = (now - deadline) / 1000L;
 					time = new StringBuffer("(").append(-elapsed).append(") ").toString();
 				}
-				TextRenderer.infoFont.drawString(graphics, new StringBuffer(String.valueOf(name)).append(" ").append(time).toString(), Display2.centerX, 2, 2);
+				TextRenderer.infoFont.drawString(g, new StringBuffer(String.valueOf(name)).append(" ").append(time).toString(), Display2.centerX, 2, 2);
 			}
 			i++;
 		}
@@ -294,26 +287,24 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		if (text.trim().equals("")) {
 			return;
 		}
-		ContextRef contextRef = ContextRef.getInstance();
-		contextRef.addChat(GameMidlet.localPlayer.id, text);
+		ContextRef.getInstance().addChat(GameMidlet.localPlayer.id, text);
 		NetworkClient.getInstance().sendChat(targetId, targetSlot, text);
 	}
 
 	static void sendPendingMove(BattleScreen screen) {
-		BattleScreen current = screen;
 		Display2.clearKeys();
 
 		// Clearing turnPlayerId hides the countdown until the server reports the next turn.
 		if (CaroBoard.canPlay && battle.selectedCell != null) {
-			current.turnPlayerId = -1;
+			screen.turnPlayerId = -1;
 
 			// A winning move goes out through sendMoveData with fixed extra arguments and keeps
 			// the selection. Any other move is sent and the selection is cleared.
 			if (battle.isWinningMove()) {
-				MessageSender.getInstance().sendMoveData(current.targetId, current.targetSlot, 6, 10, 1, 0, battle.selectedCell[0], battle.selectedCell[1]);
+				MessageSender.getInstance().sendMoveData(screen.targetId, screen.targetSlot, 6, 10, 1, 0, battle.selectedCell[0], battle.selectedCell[1]);
 				return;
 			}
-			MessageSender.getInstance().sendFourBytes(current.targetId, current.targetSlot, battle.selectedCell[0], battle.selectedCell[1]);
+			MessageSender.getInstance().sendFourBytes(screen.targetId, screen.targetSlot, battle.selectedCell[0], battle.selectedCell[1]);
 			battle.selectedCell = null;
 		}
 	}

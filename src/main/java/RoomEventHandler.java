@@ -8,17 +8,17 @@ import java.util.Vector;
 
 public final class RoomEventHandler {
 
-    public static void applyTableState(byte table, byte room, int whose, int rule, Vector players) {
+    public static void applyTableState(byte room, byte table, int ownerId, int bet, Vector players) {
         Display2.closeDialog();
         Display2.effects.removeAllElements();
-        GameTable.getInstance().setRoom(table, room, whose, rule, players);
+        GameTable.getInstance().setRoom(room, table, ownerId, bet, players);
         GameTable.getInstance().forceMoveRule = true;
         GameTable.getInstance().inRound = false;
-        // The player whose id equals whose is marked ready. The local balance for the active
+        // The player whose id equals ownerId is marked ready. The local balance for the active
         // currency is copied from the server's entry for the local player.
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
-            if (player.id == whose) {
+            if (player.id == ownerId) {
                 player.ready = true;
             }
             if (player.id == GameMidlet.localPlayer.id) {
@@ -30,7 +30,7 @@ public final class RoomEventHandler {
         GameTable.getInstance().drawStatus();
     }
 
-    public static void sendSeatUpdate(byte table, byte room, Vector seats, int numberPlayers, byte bank) {
+    public static void sendSeatUpdate(byte table, byte room, Vector cards, int firstPlayerId, byte turnSecs) {
         
         Display2.closePopups();
         Display2.closeDialog();
@@ -41,16 +41,15 @@ public final class RoomEventHandler {
             return;
         }
 
-        // Ready flags are cleared before beginRound starts the round from the seat data.
+        // Ready flags are cleared before beginRound starts the round from the dealt cards.
         for (int index = 0; index < GameTable.getInstance().players.size(); index++) {
             Player2 player = (Player2) GameTable.getInstance().players.elementAt(index);
             player.ready = false;
         }
 
-        GameTable.getInstance().beginRound(numberPlayers, bank, seats);
+        GameTable.getInstance().beginRound(firstPlayerId, turnSecs, cards);
 
-        if (CardRules.hasInstantWin(seats, GameTable.getInstance().forceMoveRule)) {                
-            PacketSender manager = PacketSender.getInstance();
+        if (CardRules.hasInstantWin(cards, GameTable.getInstance().forceMoveRule)) {                
             // message 53 carries the room and table ids
             Packet message = new Packet(53);
             // A failed write is swallowed and the message is sent anyway.
@@ -59,26 +58,26 @@ public final class RoomEventHandler {
                 message.getWriter().writeByte(table);
             } catch (Exception e) {
             }
-            manager.connection.send(message);
+            PacketSender.getInstance().connection.send(message);
         }
     }
 
     public static void applyPlayerTurn(byte table, byte room, RoomInfo info) {
         
         Display2.closeDialog();
-        GameTable m = GameTable.getInstance();
-        if (m.tableId == table
-                && m.roomId == room) {
-            m.endRound();
+        GameTable gameTable = GameTable.getInstance();
+        if (gameTable.tableId == table
+                && gameTable.roomId == room) {
+            gameTable.endRound();
             if (info.text != null) {
-                m.showBubble(info.playerId, info.text);
+                gameTable.showBubble(info.playerId, info.text);
             }
 
-            m.showMessage(info.playerId, "Tới trắng");
+            gameTable.showMessage(info.playerId, "Tới trắng");
             // At this table only, the named player gets status 4 and every other player gets
             // status 3.
-            for (int j = 0; j < m.players.size(); j++) {
-                Player2 player = (Player2) m.players.elementAt(j);
+            for (int j = 0; j < gameTable.players.size(); j++) {
+                Player2 player = (Player2) gameTable.players.elementAt(j);
                 if (player.id == info.playerId) {
                     player.status = 4;
                 } else {
@@ -127,12 +126,12 @@ public final class RoomEventHandler {
         }
     }
 
-    public static void setPlayerStatus(int playerId, int newStatus) {
+    public static void setPlayerStatus(int playerId, int newOwnerId) {
 
         Display2.alert();
         GameTable.getInstance().forceMoveRule = true;
         GameTable.getInstance().resetPlayer(playerId);
-        GameTable.getInstance().setOwner(newStatus);
+        GameTable.getInstance().setOwner(newOwnerId);
         GameTable.getInstance().clearReady();
         for (int k = 0; k < GameTable.getInstance().players.size(); k++) {
             Player2 player = (Player2) GameTable.getInstance().players.elementAt(k);

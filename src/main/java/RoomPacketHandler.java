@@ -16,7 +16,7 @@ public final class RoomPacketHandler
    * One RoomNetwork owned by this handler, passed to the actions built for message boxes in cases
    * 11 and 24.
    */
-  private RoomNetwork room = new RoomNetwork();
+  private RoomNetwork network = new RoomNetwork();
   public static RoomPacketHandler instance = new RoomPacketHandler();
 
   /**
@@ -33,12 +33,12 @@ public final class RoomPacketHandler
         // Header of two bytes and two ints, then player records until the payload is empty. An id
         // of -1 is an empty seat and has no further fields; any other id is followed by name,
         // gold, rank, score and the ready flag.
-        byte water = packet.payload().readByte();
-        byte heatLevel = packet.payload().readByte();
-        int maxPlayers = packet.payload().readInt();
-        int level = packet.payload().readInt();
+        byte roomId = packet.payload().readByte();
+        byte tableId = packet.payload().readByte();
+        int ownerId = packet.payload().readInt();
+        int bet = packet.payload().readInt();
 
-        Vector tables = new Vector();
+        Vector players = new Vector();
         while (packet.payload().available() > 0) {
           Player2 player = new Player2();
           player.id = packet.payload().readInt();
@@ -57,42 +57,40 @@ public final class RoomPacketHandler
           }
           // Empty seats are added as well, so the Vector holds one entry per record, in arrival
           // order.
-          tables.addElement(player);
+          players.addElement(player);
         }
 
-        RoomNetwork.initRoom(water, heatLevel, maxPlayers, level, tables);
+        RoomNetwork.initRoom(roomId, tableId, ownerId, bet, players);
         return;
 
       case 9:
         // All four fields are read before the match check, so the stream is fully consumed even
         // when the packet is for another table.
-        byte b1 = packet.payload().readByte();
-        byte b = packet.payload().readByte();
-        int i = packet.payload().readInt();
-        String str = packet.payload().readUTF();
+        byte room = packet.payload().readByte();
+        byte table = packet.payload().readByte();
+        int playerId = packet.payload().readInt();
+        String text = packet.payload().readUTF();
 
-        if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
-          // The value of ContextRef.current() is not used here; showMessage is called through the
-          // class.
-          ContextRef.current(); ContextRef.showMessage(i, str);
+        if ((ContextRef.current().tableId == room) && (ContextRef.current().seatId == table)) {
+          ContextRef.showMessage(playerId, text);
         }
         return;
 
       case 11:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        i = packet.payload().readInt();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        playerId = packet.payload().readInt();
 
         // Captured so the OK action of the message box below can work through this handler's
         // RoomNetwork.
-        RoomNetwork roomNetwork = this.room;
+        RoomNetwork roomNetwork = this.network;
 
-        if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
-          ContextRef.current().removeSeat(i);
+        if ((ContextRef.current().tableId == room) && (ContextRef.current().seatId == table)) {
+          ContextRef.current().removeSeat(playerId);
 
           // The seat is removed for any id, but only the local player's own removal hides the
           // popup and shows a message box whose only button starts a LoadTableListAction.
-          if (i == GameMidlet.localPlayer.id) {
+          if (playerId == GameMidlet.localPlayer.id) {
             Display2.menu.visible = false;
 
             Display2.messageBox.setup("Bạn bị kick bởi chủ bàn", null, new MenuItem("OK", new LoadTableListAction(roomNetwork)), null);
@@ -107,7 +105,7 @@ public final class RoomPacketHandler
         // ready.
         Player2 newPlayer = new Player2();
 
-        b = packet.payload().readByte();
+        byte seat = packet.payload().readByte();
 
         newPlayer.id = packet.payload().readInt();
 
@@ -121,7 +119,7 @@ public final class RoomPacketHandler
 
         newPlayer.ready = false;
 
-        // Track 3 is played once: volume from slot 0 of Display2.sound.volumes, loop count 1, then
+        // Track 3 is played once: volume from slot 0 of Display2.settings.settings, loop count 1, then
         // startPlayer.
         GameMidlet.playTrack(3);
         GameMidlet.setVolume(Display2.settings.settings[0] * 10);
@@ -130,13 +128,13 @@ public final class RoomPacketHandler
 
         GameMidlet.startPlayer();
         Display2.alert();
-        ContextRef.current().addPlayer(b, newPlayer);
+        ContextRef.current().addPlayer(seat, newPlayer);
         return;
 
       case 14:
         // No table or seat check here: the removal, balance update and round reset always apply to
         // the current context.
-        i = packet.payload().readInt();
+        playerId = packet.payload().readInt();
 
         int balance = packet.payload().readInt();
         Display2.alert();
@@ -145,13 +143,13 @@ public final class RoomPacketHandler
         if (BattleScreen.getInstance().active) {
           BattleScreen.getInstance().setStatus("Đối thủ thoát ngang khỏi bàn. Bạn giành chiến thắng");
         }
-        ContextRef.current().removeSeat(i);
+        ContextRef.current().removeSeat(playerId);
         ContextRef.current().setBalance(balance);
         ContextRef.current().clearRound();
         return;
 
       case 16:
-        i = packet.payload().readInt();
+        playerId = packet.payload().readInt();
 
         boolean ready = packet.payload().readBoolean();
 
@@ -159,38 +157,38 @@ public final class RoomPacketHandler
 
         // Only the local player's own ready change closes the open dialog; everyone's state is
         // updated below.
-        if (i == GameMidlet.localPlayer.id) {
+        if (playerId == GameMidlet.localPlayer.id) {
            Display2.closeDialog();
         }
 
-        ContextRef.current().setReady(i, ready);
+        ContextRef.current().setReady(playerId, ready);
         return;
 
       case 19:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        i = packet.payload().readInt();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        int newBet = packet.payload().readInt();
 
         Display2.alert();
 
         // The gold value is read in every case but applied only for the matching table and seat.
-        if ((ContextRef.current().tableId == b1) && (ContextRef.current().seatId == b)) {
-          ContextRef.current().setGold(i);
+        if ((ContextRef.current().tableId == room) && (ContextRef.current().seatId == table)) {
+          ContextRef.current().setGold(newBet);
         }
         return;
 
       case 20:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        // The extra byte b2 goes to start together with the int.
-        byte b2 = packet.payload().readByte();
-        i = packet.payload().readInt();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        // The extra byte turnSeconds goes to start together with the int.
+        byte turnSeconds = packet.payload().readByte();
+        playerId = packet.payload().readInt();
 
         // The dialog is hidden for every packet of this type, while the dialog queue is cleared
         // only for the matching seat.
         Display2.closeDialog();
 
-        if ((ContextRef.current().seatId == b) && (ContextRef.current().tableId == b1)) {
+        if ((ContextRef.current().seatId == table) && (ContextRef.current().tableId == room)) {
           Display2.effects.removeAllElements();
           // The battle screen takes over the table the player is sitting at
           BattleScreen.getInstance().roomId = ContextRef.current().roomId;
@@ -198,117 +196,117 @@ public final class RoomPacketHandler
           BattleScreen.getInstance().targetSlot = ContextRef.current().seatId;
           BattleScreen.getInstance().messages = ContextRef.current().players;
           // start runs before show, so the screen is set up before it is shown.
-          BattleScreen.getInstance().start(i, b2);
+          BattleScreen.getInstance().start(playerId, turnSeconds);
           BattleScreen.getInstance().show();
         }
         return;
 
       case 21:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        i = packet.payload().readInt();
-        b2 = packet.payload().readByte();
-        byte b3 = packet.payload().readByte();
-        int k = packet.payload().readInt();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        playerId = packet.payload().readInt();
+        byte row = packet.payload().readByte();
+        byte col = packet.payload().readByte();
+        int nextPlayerId = packet.payload().readInt();
 
         // Track 1 when the mover is the local player, track 2 otherwise; the sound plays even when
         // the move belongs to another table.
-        GameMidlet.playTrack(i == GameMidlet.localPlayer.id ? 1 : 2);
+        GameMidlet.playTrack(playerId == GameMidlet.localPlayer.id ? 1 : 2);
         GameMidlet.setVolume(Display2.settings.settings[0] * 10);
         GameMidlet.player.setLoopCount(1);
         GameMidlet.startPlayer();
         Display2.alert();
 
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
-          BattleScreen.getInstance().onMove(i, b2, b3, k);
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+          BattleScreen.getInstance().onMove(playerId, row, col, nextPlayerId);
         }
         return;
 
       case 22:
         // The winning move: as for a move (21), only the match at this table and seat takes it;
         // -1 goes as the last argument of onMove.
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        i = packet.payload().readInt();
-        b2 = packet.payload().readByte();
-        b3 = packet.payload().readByte();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        playerId = packet.payload().readInt();
+        row = packet.payload().readByte();
+        col = packet.payload().readByte();
 
         Display2.alert();
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
-          BattleScreen.getInstance().onMove(i, b2, b3, -1);
-          str = BattleScreen.getInstance().getPlayerName(i);
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+          BattleScreen.getInstance().onMove(playerId, row, col, -1);
+          text = BattleScreen.getInstance().getPlayerName(playerId);
           // String.valueOf turns a null name into "null" rather than throwing.
-          BattleScreen.getInstance().setStatus(new StringBuffer(String.valueOf(str)).append(" đã chiến thắng").toString());
+          BattleScreen.getInstance().setStatus(new StringBuffer(String.valueOf(text)).append(" đã chiến thắng").toString());
           ContextRef.current().clearRound();
         }
         return;
 
       case 23:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        i = packet.payload().readInt();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        playerId = packet.payload().readInt();
 
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
           // The id names the player who lost on time: the local id gives the loss message, any
           // other id the win message.
-          if (i == GameMidlet.localPlayer.id) {
-            str = "Bạn thua do hết giờ mà ko đánh";
+          if (playerId == GameMidlet.localPlayer.id) {
+            text = "Bạn thua do hết giờ mà ko đánh";
           } else {
-            str = "Bạn thắng do đối phương hết giờ mà ko đánh.";
+            text = "Bạn thắng do đối phương hết giờ mà ko đánh.";
           }
-          BattleScreen.getInstance().setStatus(str);
+          BattleScreen.getInstance().setStatus(text);
           ContextRef.current().clearRound();
         }
         return;
 
       case 24:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
 
         Display2.alert();
 
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
-          // Both buttons share this.room: OK runs ConfirmAction and the other button runs
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+          // Both buttons share this.network: OK runs ConfirmAction and the other button runs
           // LeaveTableAction.
-          Display2.messageBox.setup("Đối thủ xin hòa. bạn đồng ý không?", new MenuItem("OK", new ConfirmAction(this.room)), null, new MenuItem("Không", new LeaveTableAction(this.room)));
+          Display2.messageBox.setup("Đối thủ xin hòa. bạn đồng ý không?", new MenuItem("OK", new ConfirmAction(this.network)), null, new MenuItem("Không", new LeaveTableAction(this.network)));
 
           Display2.currentDialog = Display2.messageBox;
         }
         return;
 
       case 25:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
 
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
           BattleScreen.getInstance().setStatus("Ván hòa.");
           ContextRef.current().clearRound();
         }
         return;
 
       case 26:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
 
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
-          ContextRef.current(); ContextRef.showNotice("Đối thủ không đồng ý");
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+          ContextRef.showNotice("Đối thủ không đồng ý");
         }
         return;
 
       case 27:
-        b1 = packet.payload().readByte();
-        b = packet.payload().readByte();
-        i = packet.payload().readInt();
+        room = packet.payload().readByte();
+        table = packet.payload().readByte();
+        playerId = packet.payload().readInt();
 
         // The id names the loser, so the local id shows the loss text and any other id the win
         // text; the item list below is read whether or not the table matches.
-        if ((BattleScreen.getInstance().targetSlot == b) && (BattleScreen.getInstance().targetId == b1)) {
-          if (i == GameMidlet.localPlayer.id) {
-            str = "Bạn thua";
+        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+          if (playerId == GameMidlet.localPlayer.id) {
+            text = "Bạn thua";
           } else {
-            str = "Bạn thắng";
+            text = "Bạn thắng";
           }
-          BattleScreen.getInstance().setStatus(str);
+          BattleScreen.getInstance().setStatus(text);
           ContextRef.current().clearRound();
         }
         break;
