@@ -3,8 +3,8 @@
  */
 final class AddFriendAction implements ActionHandler {
 
-    AddFriendAction(TableScreen tablescreen) {
-        table = tablescreen;
+    AddFriendAction(TableScreen tableScreen) {
+        table = tableScreen;
     }
 
     public final void execute() {

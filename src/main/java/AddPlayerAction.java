@@ -15,6 +15,6 @@ final class AddPlayerAction implements ActionHandler {
     public final void execute() {
         // Sends the player's id, then shows a status line built from the player's name.
         NetworkClient.getInstance().addFriend(this.player.id);
-        Display2.showStatus(new StringBuffer("Đang thêm ").append(this.player.name).toString());
+        Display2.showStatus("Đang thêm " + this.player.name);
     }
 }

@@ -5,7 +5,7 @@
 final class AddPlayerAction2 implements ActionHandler {
     private final Player2 player;
 
-    AddPlayerAction2(PokerTable roomScreen, Player2 p) {
+    AddPlayerAction2(PokerTable table, Player2 p) {
         player = p;
     }
     

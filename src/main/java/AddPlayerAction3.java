@@ -6,7 +6,7 @@ final class AddPlayerAction3 implements ActionHandler {
 
     private final Player2 player;
 
-    AddPlayerAction3(TableScreen roomScreen, Player2 player) {
+    AddPlayerAction3(TableScreen table, Player2 player) {
         this.player = player;
     }
 

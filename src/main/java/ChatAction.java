@@ -3,8 +3,8 @@
  */
 final class ChatAction implements ActionHandler {
 
-    ChatAction(TableScreen tablescreen) {
-        table = tablescreen;
+    ChatAction(TableScreen tableScreen) {
+        table = tableScreen;
     }
 
     public final void execute() {

@@ -2,7 +2,7 @@
  * Action that only closes the current dialog; the table screen is ignored.
  */
 final class CloseRoomDialogAction implements ActionHandler {
-    CloseRoomDialogAction(PokerTable roomScreen) {
+    CloseRoomDialogAction(PokerTable table) {
     }
     
     public final void execute() {

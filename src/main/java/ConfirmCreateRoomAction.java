@@ -3,15 +3,15 @@
  * notice, then sends the fold with the screen's tableId and seatId.
  */
 final class ConfirmCreateRoomAction implements ActionHandler {
-    private PokerTable roomScreen;
+    private PokerTable table;
 
-    ConfirmCreateRoomAction(PokerTable roomScreen) {
-        this.roomScreen = roomScreen;
+    ConfirmCreateRoomAction(PokerTable table) {
+        this.table = table;
     }
     
     public final void execute() {
-        PokerTable.lockedSeats(roomScreen)[roomScreen.mySeat] = true;
+        PokerTable.lockedSeats(table)[table.mySeat] = true;
         Display2.showStatus("Xin chờ");
-        Network.getInstance().requestLeave(roomScreen.tableId, roomScreen.seatId);
+        Network.getInstance().requestLeave(table.tableId, table.seatId);
     }
 }

@@ -3,10 +3,10 @@
  */
 final class ExitRoomAction implements ActionHandler {
 
-    private TableScreen room;
+    private TableScreen table;
 
-    ExitRoomAction(TableScreen roomScreen) {
-        room = roomScreen;
+    ExitRoomAction(TableScreen table) {
+        this.table = table;
     }
 
     public void execute() {

@@ -11,7 +11,7 @@ final class FetchListAction implements ActionHandler {
     }
 
     public void execute() {
-        if (panel.listType == 0) {
+        if (panel.listType == NetworkClient.LIST_FRIENDS) {
             NetworkClient.getInstance().requestPrimaryList(panel.page);
             Display2.showStatus("Lấy danh sách..");
         } else {

@@ -2,13 +2,13 @@
  * Delegates to PokerTable.retryTurn for the stored table screen.
  */
 final class HideMenuAction implements ActionHandler {
-    private PokerTable roomScreen;
+    private PokerTable table;
 
-    HideMenuAction(PokerTable roomScreen) {
-        this.roomScreen = roomScreen;
+    HideMenuAction(PokerTable table) {
+        this.table = table;
     }
     
     public final void execute() {
-        PokerTable.retryTurn(roomScreen);
+        PokerTable.retryTurn(table);
     }
 }

@@ -4,17 +4,17 @@
  */
 final class JoinSeatAction implements ActionHandler {
 
-    private PokerTable roomScreen;
+    private PokerTable table;
 
     private final Player2 player;
 
-    JoinSeatAction(PokerTable roomScreen, Player2 p) {
-        this.roomScreen = roomScreen;
+    JoinSeatAction(PokerTable table, Player2 p) {
+        this.table = table;
         player = p;
     }
     
     public final void execute() {
-        NetworkClient.getInstance().sendPlayer(roomScreen.tableId,
-                roomScreen.seatId, player.id);
+        NetworkClient.getInstance().sendPlayer(table.tableId,
+                table.seatId, player.id);
     }
 }

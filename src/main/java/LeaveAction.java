@@ -3,7 +3,7 @@
  */
 final class LeaveAction implements ActionHandler {
 
-    LeaveAction(MenuAction menuaction) {
+    LeaveAction(MenuAction menuAction) {
     }
 
     public final void execute() {

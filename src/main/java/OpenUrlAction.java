@@ -3,7 +3,6 @@
  * the request, the exception is swallowed before notifyDestroyed and the app keeps running.
  */
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 final class OpenUrlAction implements ActionHandler {
     private final String url;
@@ -14,8 +13,8 @@ final class OpenUrlAction implements ActionHandler {
     
     public final void execute() {
         try {
-            ((MIDlet) GameMidlet.instance).platformRequest(url);
-            ((MIDlet) GameMidlet.instance).notifyDestroyed();
+            GameMidlet.instance.platformRequest(url);
+            GameMidlet.instance.notifyDestroyed();
         } catch (ConnectionNotFoundException e) {
         }
     }

@@ -13,10 +13,6 @@ final class PaymentConfirmCallback implements ActionHandler {
 
 	public final void execute() {
 		Display2.showMessage("Đã nạp tiền xong. Xin chờ tin nhắn xác nhận. Lưu ý bạn chỉ nạp được 1 lần trong 15 phút.");
-		NetworkClient nc = NetworkClient.getInstance();
-		StringBuffer sb = new StringBuffer(String.valueOf(item.messagePrefix));
-		Player2 localPlayer = GameMidlet.localPlayer;
-		sb.append(localPlayer.name);
-		nc.requestCharge(sb.toString(), item.destination);
+		NetworkClient.getInstance().requestCharge(item.messagePrefix + GameMidlet.localPlayer.name, item.destination);
 	}
 }

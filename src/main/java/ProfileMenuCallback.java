@@ -19,7 +19,6 @@ final class ProfileMenuCallback implements ActionHandler {
 			// Row 0 reloads the user info from the server behind a wait notice.
 			case 0: {
 				Display2.showStatus("Xin chờ...");
-				NetworkClient.getInstance();
 				NetworkClient.getInstance().requestProfile();
 				break;
 			} case 1: {
@@ -35,18 +34,18 @@ final class ProfileMenuCallback implements ActionHandler {
 				MenuItem playerMaleItem = new MenuItem("Nam", new MaleCallback(playerInfoScreen));
 				MenuItem playerFemaleItem = new MenuItem("Nữ", new FemaleCallback(playerInfoScreen));
 				MenuItem playerUnknownGenderItem = new MenuItem("Không cho biết", new UnknownGenderCallback(playerInfoScreen));
-				Vector viewAndMenuItems3 = new Vector();
-				viewAndMenuItems3.addElement(playerMaleItem);
-				viewAndMenuItems3.addElement(playerFemaleItem);
-				viewAndMenuItems3.addElement(playerUnknownGenderItem);
+				Vector genderItems = new Vector();
+				genderItems.addElement(playerMaleItem);
+				genderItems.addElement(playerFemaleItem);
+				genderItems.addElement(playerUnknownGenderItem);
 				// Each gender item's handler sets the gender and marks the profile edited, and
 				// does not close anything itself.
-				Display2.menu.show(viewAndMenuItems3, 2);
+				Display2.menu.show(genderItems, 2);
 				break;
 			} case 4: {
 				Display2.inputDialog.show("Xin nhập năm sinh:", new BirthYearCallback(playerInfoScreen), new CloseCallback3(playerInfoScreen), 1);
 				Display2.currentDialog = Display2.inputDialog;
-				Display2.inputDialog.layout.setText(new StringBuffer(String.valueOf(playerInfoScreen.info.birthYear)).toString());
+				Display2.inputDialog.layout.setText(String.valueOf(playerInfoScreen.info.birthYear));
 				break;
 			} case 5: {
 				Display2.inputDialog.show("Xin nhập địa chỉ của bạn:", new SetNickAction(playerInfoScreen), new CloseAction3(playerInfoScreen), 0);

@@ -3,14 +3,13 @@
  */
 final class ReadyAction implements ActionHandler {
 
-    private TableScreen panel;
+    private TableScreen table;
 
-    ReadyAction(TableScreen panel) {
-        this.panel = panel;
+    ReadyAction(TableScreen table) {
+        this.table = table;
     }
 
     public final void execute() {
-        TableScreen menu;
-        (menu = this.panel).sitDown();
+        this.table.sitDown();
     }
 }

@@ -3,13 +3,13 @@
  */
 final class RefreshAction2 implements ActionHandler {
 
-    private TableScreen room;
+    private TableScreen table;
 
-    RefreshAction2(TableScreen roomScreen) {
-        room = roomScreen;
+    RefreshAction2(TableScreen table) {
+        this.table = table;
     }
 
     public void execute() {
-        room.showPlayerMenu();
+        table.showPlayerMenu();
     }
 }

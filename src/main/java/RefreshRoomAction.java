@@ -2,13 +2,13 @@
  * Delegates to PokerTable.timeoutAction for the stored table screen.
  */
 final class RefreshRoomAction implements ActionHandler {
-    private PokerTable roomScreen;
+    private PokerTable table;
 
-    RefreshRoomAction(PokerTable roomScreen) {
-        this.roomScreen = roomScreen;
+    RefreshRoomAction(PokerTable table) {
+        this.table = table;
     }
     
     public final void execute() {
-        PokerTable.timeoutAction(roomScreen);
+        PokerTable.timeoutAction(table);
     }
 }

@@ -2,7 +2,7 @@
  * Action that only closes the current dialog; the table screen is ignored.
  */
 final class ReturnAction implements ActionHandler {
-    ReturnAction(PokerTable roomScreen) {
+    ReturnAction(PokerTable table) {
     }
     
     public final void execute() {

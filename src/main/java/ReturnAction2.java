@@ -3,7 +3,7 @@
  */
 final class ReturnAction2 implements ActionHandler {
 
-    ReturnAction2(DeckManager deckmanager) {
+    ReturnAction2(DeckManager deckManager) {
     }
 
     public void execute() {

@@ -3,8 +3,8 @@
  */
 final class RoomKickAction implements ActionHandler {
 
-    RoomKickAction(RoomListData roomlistdata) {
-        roomList = roomlistdata;
+    RoomKickAction(RoomListData roomListData) {
+        roomList = roomListData;
     }
 
     public final void execute() {

@@ -3,8 +3,8 @@
  */
 final class RoomListClearAction implements ActionHandler {
 
-    RoomListClearAction(RoomListData roomlistdata) {
-        roomList = roomlistdata;
+    RoomListClearAction(RoomListData roomListData) {
+        roomList = roomListData;
     }
 
     public final void execute() {

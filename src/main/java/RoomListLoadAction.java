@@ -3,8 +3,8 @@
  */
 final class RoomListLoadAction implements ActionHandler {
 
-    RoomListLoadAction(RoomListData roomlistdata) {
-        roomList = roomlistdata;
+    RoomListLoadAction(RoomListData roomListData) {
+        roomList = roomListData;
     }
 
     public final void execute() {

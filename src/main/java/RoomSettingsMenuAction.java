@@ -6,8 +6,8 @@ import java.util.Vector;
 
 final class RoomSettingsMenuAction implements ActionHandler {
 
-    RoomSettingsMenuAction(TableScreen roomScreen) {
-        room = roomScreen;
+    RoomSettingsMenuAction(TableScreen table) {
+        room = table;
     }
 
     public void execute() {
@@ -15,18 +15,18 @@ final class RoomSettingsMenuAction implements ActionHandler {
         Vector menu = new Vector();
         // All three items are built, but the seat-count item is added only in game mode 1, and the
         // menu opens on its first item.
-        MenuItem item1 = new MenuItem("Đặt tiền cược", new SetBetAction2(this));
+        MenuItem betItem = new MenuItem("Đặt tiền cược", new SetBetAction2(this));
 
-        MenuItem item2 = new MenuItem("Đặt số người", new SetPlayerCountAction(this));
+        MenuItem seatCountItem = new MenuItem("Đặt số người", new SetPlayerCountAction(this));
 
-        MenuItem item3 = new MenuItem("Đặt mật khẩu", new SetPasswordAction2(this));
-        menu.addElement(item1);
+        MenuItem passwordItem = new MenuItem("Đặt mật khẩu", new SetPasswordAction2(this));
+        menu.addElement(betItem);
         
         // the seat count can only be set in game mode 1
         if( DeckManager.getInstance().gameMode == 1 )
-        	menu.addElement(item2);
+        	menu.addElement(seatCountItem);
         
-        menu.addElement(item3);
+        menu.addElement(passwordItem);
         
         Display2.menu.show(menu, 0);
     }

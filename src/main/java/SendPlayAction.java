@@ -4,15 +4,15 @@
  */
 final class SendPlayAction implements ActionHandler {
 
-    private TableScreen room;
+    private TableScreen table;
     private final Player2 player;
 
-    SendPlayAction(TableScreen roomScreen, Player2 player) {
-        room = roomScreen;
+    SendPlayAction(TableScreen table, Player2 player) {
+        this.table = table;
         this.player = player;
     }
 
     public void execute() {
-        NetworkClient.getInstance().sendPlayer(room.room, room.table, player.id);
+        NetworkClient.getInstance().sendPlayer(table.room, table.table, player.id);
     }
 }

@@ -4,10 +4,10 @@
  * limit of 500, an input of 800 adds 500.
  */
 final class SetBetAction implements ActionHandler {
-    private PokerTable roomScreen;
+    private PokerTable table;
 
-    SetBetAction(PokerTable roomScreen) {
-        this.roomScreen = roomScreen;
+    SetBetAction(PokerTable table) {
+        this.table = table;
     }
     
     public final void execute() {
@@ -18,10 +18,10 @@ final class SetBetAction implements ActionHandler {
             }
             Display2.closeDialog();
             // no more than the limit for this seat
-            if (coins >= GameState.values[roomScreen.mySeat]) {
-                coins = GameState.values[roomScreen.mySeat];
+            if (coins >= GameState.values[table.mySeat]) {
+                coins = GameState.values[table.mySeat];
             }
-            PokerTable.passTurn(roomScreen, coins);
+            PokerTable.passTurn(table, coins);
         } catch (Exception e) {
             return;
         }

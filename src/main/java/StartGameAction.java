@@ -3,8 +3,8 @@
  */
 final class StartGameAction implements ActionHandler {
 
-    StartGameAction(TableScreen tablescreen) {
-        table = tablescreen;
+    StartGameAction(TableScreen tableScreen) {
+        table = tableScreen;
     }
 
     public final void execute() {

@@ -4,21 +4,21 @@
  */
 final class StartGameAction2 implements ActionHandler {
 
-    private TableScreen room;
+    private TableScreen table;
 
-    StartGameAction2(TableScreen roomScreen) {
-        room = roomScreen;
+    StartGameAction2(TableScreen table) {
+        this.table = table;
     }
 
     public void execute() {
-        room.started = false;
-        room.ready = false;
-        room.inGame = false;
-        room.clearScreens();
-        room.slideIn();
+        table.started = false;
+        table.ready = false;
+        table.inGame = false;
+        table.clearScreens();
+        table.slideIn();
         Display2.showStatus("Đang rời bàn");
         DeckManager.getInstance().reset();
-        NetworkClient.getInstance().leaveTable(room.room, room.table);
-        NetworkClient.getInstance().joinRoom(room.room);
+        NetworkClient.getInstance().leaveTable(table.room, table.table);
+        NetworkClient.getInstance().joinRoom(table.room);
     }
 }

@@ -3,8 +3,8 @@
  */
 final class TableMenuAction implements ActionHandler {
 
-    TableMenuAction(TableScreen tablescreen) {
-        table = tablescreen;
+    TableMenuAction(TableScreen tableScreen) {
+        table = tableScreen;
     }
 
     public final void execute() {

@@ -2,13 +2,13 @@
  * Delegates to PokerTable.dequeueRound for the stored table screen.
  */
 final class ToggleMenuAction implements ActionHandler {
-    private PokerTable roomScreen;
+    private PokerTable table;
 
-    ToggleMenuAction(PokerTable roomScreen) {
-        this.roomScreen = roomScreen;
+    ToggleMenuAction(PokerTable table) {
+        this.table = table;
     }
     
     public final void execute() {
-        PokerTable.dequeueRound(roomScreen);
+        PokerTable.dequeueRound(table);
     }
 }

@@ -3,7 +3,7 @@
  */
 final class UpdateAction implements ActionHandler {
 
-    UpdateAction(ResultScreen resultscreen) {
+    UpdateAction(ResultScreen resultScreen) {
     }
 
     public final void execute() {
