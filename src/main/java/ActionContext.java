@@ -78,7 +78,7 @@ public final class ActionContext implements Handler {
                 player.id = packet.payload().readInt();
                 player.setName(packet.payload().readUTF());
                 player.balances[NetworkClient.goldIndex] = packet.payload().readInt();
-                player.rank = packet.payload().readShort();
+                player.avatarId = packet.payload().readShort();
                 player.setScore(packet.payload().readInt());
                 GameMidlet.localPlayer = player;
                 Display2.closeDialog();
@@ -103,7 +103,7 @@ public final class ActionContext implements Handler {
                 String body = packet.payload().readUTF();
                 String target = packet.payload().readUTF();
                 Display2.inputDialog.show(text, new RegisterSendAction(this, command, body, target), new CloseAction2(this), 0);
-                Display2.inputDialog.layout.setText(Display2.account);
+                Display2.inputDialog.input.setText(Display2.account);
                 Display2.currentDialog = Display2.inputDialog;
                 break;
             }
@@ -140,10 +140,10 @@ public final class ActionContext implements Handler {
                 Vector tables = new Vector();
                 while (packet.payload().available() > 0) {
                     TableSeat table = new TableSeat();
-                    table.zoneId = packet.payload().readByte();
-                    table.seatNo = packet.payload().readByte();
-                    table.ready = packet.payload().readBoolean();
-                    table.money = packet.payload().readInt();
+                    table.tableId = packet.payload().readByte();
+                    table.playerCount = packet.payload().readByte();
+                    table.playing = packet.payload().readBoolean();
+                    table.bet = packet.payload().readInt();
                     table.locked = packet.payload().readBoolean();
                     tables.addElement(table);
                 }

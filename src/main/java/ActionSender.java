@@ -19,7 +19,7 @@ public final class ActionSender {
     /**
      * Command 56 with three bytes; a write failure is ignored and the packet is still sent.
      */
-    public final void sendRequest(byte room, byte table, int seats) {
+    public final void sendSeatCount(byte room, byte table, int seats) {
         Packet r = new Packet(56);
         try {
             r.getWriter().writeByte(room);
@@ -34,7 +34,7 @@ public final class ActionSender {
      * Command 21 with room, table and the value of the first 13 cards; fewer than 13 elements
      * throw before the send, and the failure is only printed.
      */
-    public final void sendFire(Vector hand,
+    public final void sendArrangedHand(Vector hand,
                                byte room, byte table) {
         System.out.println("do fire");
         pendingPacket = new Packet(21);

@@ -8,7 +8,7 @@ final class AddFriendAction implements ActionHandler {
     }
 
     public final void execute() {
-        table.showInviteList();
+        table.showAddFriendMenu();
     }
 
     private TableScreen table;

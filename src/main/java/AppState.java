@@ -1,12 +1,12 @@
 /**
- * Lazily created shared holder of the settings ActionContext and a Handler slot.
+ * Lazily created shared holder of the lobby ActionContext and a Handler slot.
  * As the connection's listener it routes each packet: lobby codes (100 and up) to ActionContext,
  * every other code to the handler of the game being played, set in handler. Lobby packets are
  * handled between frames, so a reply never lands in the frame that sent its request.
  */
 public final class AppState implements Handler {
 
-    public ActionContext settings = new ActionContext();
+    public ActionContext lobby = new ActionContext();
     public Handler handler;
 
     private static AppState instance;
@@ -24,7 +24,7 @@ public final class AppState implements Handler {
     public void handleMessage(Packet packet) {
         if (packet.command >= ActionContext.FIRST_CODE) {
             synchronized (FRAME_LOCK) {
-                settings.handleMessage(packet);
+                lobby.handleMessage(packet);
             }
         } else if (handler != null) {
             handler.handleMessage(packet);

@@ -19,7 +19,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	 * After start, -1 marks an empty cell; rows and columns run from 0 to 19.
 	 */
 	int[][] board = new int[CaroBoard.SIZE][CaroBoard.SIZE];
-	public Vector messages;
+	public Vector players;
 	/**
 	 * deadline is the turn's end in milliseconds and becomes 0 once it has passed. now is the time
 	 * last read in update, and paint uses it for the countdown.
@@ -30,8 +30,8 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	int messageTimer;
 	int cursorRow = 10, cursorCol = 10;
 
-	public byte targetId;
-	public byte targetSlot;
+	public byte room;
+	public byte table;
 	public byte roomId;
 
 	/**
@@ -41,13 +41,13 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	int boardX = (Display2.screenWidth - 20 - 240) / 2;
 	private MenuItem playButton, okButton, menuButton, messageButton;
 	private static CaroBoard battle;
-	static Image[] cardImages = new Image[3];
+	static Image[] stoneImages = new Image[3];
 
 	static {
 		try {
-			cardImages[0] = Image.createImage("/cr0.png");
-			cardImages[1] = Image.createImage("/cr1.png");
-			cardImages[2] = Image.createImage("/crlast.png");
+			stoneImages[0] = Image.createImage("/cr0.png");
+			stoneImages[1] = Image.createImage("/cr1.png");
+			stoneImages[2] = Image.createImage("/crlast.png");
 		} catch (Exception e) {
 		}
 	}
@@ -98,7 +98,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		MenuItem leaveButton = new MenuItem("Thoát ngang", new BattleLeaveCallback(this));
 		Vector items = new Vector();
 		items.addElement(GameTable.getInstance().inviteButton);
-		items.addElement(ContextRef.getInstance().chatItem);
+		items.addElement(ContextRef.getInstance().drawOfferItem);
 		items.addElement(messageButton);
 		items.addElement(leaveButton);
 		Display2.menu.show(items, 0);
@@ -173,7 +173,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		int before = CaroBoard.remainingSeconds;
 		CaroBoard.remainingSeconds = (int) (remaining / 1000L);
 		if (CaroBoard.remainingSeconds <= 0 && before > 0) {
-			MessageSender.getInstance().endGame(targetId, targetSlot);
+			MessageSender.getInstance().endGame(room, table);
 		}
 		if (messageTimer > 0) {
 			messageTimer--;
@@ -226,8 +226,8 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		int i = 0;
 		// The local player's name goes near the bottom and other players' names at the top; a
 		// player with id -1 is not drawn.
-		while (i < messages.size()) {
-			Player2 player = (Player2) messages.elementAt(i);
+		while (i < players.size()) {
+			Player2 player = (Player2) players.elementAt(i);
 			String name = player.name;
 			String time = "";
 			if (GameMidlet.localPlayer.id == player.id) {
@@ -273,8 +273,8 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 	}
 
 	public final String getPlayerName(int id) {
-		for (int i = 0; i < messages.size(); i++) {
-			Player2 player = (Player2) messages.elementAt(i);
+		for (int i = 0; i < players.size(); i++) {
+			Player2 player = (Player2) players.elementAt(i);
 			if (player.id == id) {
 				return player.name;
 			}
@@ -288,7 +288,7 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 			return;
 		}
 		ContextRef.getInstance().addChat(GameMidlet.localPlayer.id, text);
-		NetworkClient.getInstance().sendChat(targetId, targetSlot, text);
+		NetworkClient.getInstance().sendChat(room, table, text);
 	}
 
 	static void sendPendingMove(BattleScreen screen) {
@@ -298,13 +298,13 @@ public final class BattleScreen extends BaseScreen implements TableListener {
 		if (CaroBoard.canPlay && battle.selectedCell != null) {
 			screen.turnPlayerId = -1;
 
-			// A winning move goes out through sendMoveData with fixed extra arguments and keeps
+			// A winning move goes out through sendWinningMove with fixed extra arguments and keeps
 			// the selection. Any other move is sent and the selection is cleared.
 			if (battle.isWinningMove()) {
-				MessageSender.getInstance().sendMoveData(screen.targetId, screen.targetSlot, 6, 10, 1, 0, battle.selectedCell[0], battle.selectedCell[1]);
+				MessageSender.getInstance().sendWinningMove(screen.room, screen.table, 6, 10, 1, 0, battle.selectedCell[0], battle.selectedCell[1]);
 				return;
 			}
-			MessageSender.getInstance().sendFourBytes(screen.targetId, screen.targetSlot, battle.selectedCell[0], battle.selectedCell[1]);
+			MessageSender.getInstance().sendMove(screen.room, screen.table, battle.selectedCell[0], battle.selectedCell[1]);
 			battle.selectedCell = null;
 		}
 	}

@@ -10,6 +10,6 @@ final class BetCancelAction implements ActionHandler {
     }
 
     public final void execute() {
-        TableScreen.resetTableState();
+        TableScreen.restoreDefaultPopup();
     }
 }

@@ -14,15 +14,15 @@ final class BetOkAction implements ActionHandler {
     public final void execute() {
         int amount;
         try {
-            amount = Integer.parseInt(Display2.inputDialog.layout.getText());
+            amount = Integer.parseInt(Display2.inputDialog.input.getText());
         } catch (NumberFormatException e) {
             return;
         }
         if (amount < 0) {
             return;
         }
-        TableScreen.resetTableState();
-        int balance = GameMidlet.localPlayer.balances[NetworkClient.currencyIndex];
+        TableScreen.restoreDefaultPopup();
+        int balance = GameMidlet.localPlayer.balances[NetworkClient.goldIndex];
         if (amount > balance) {
             Display2.showMessage("Bạn chỉ có " + balance + " gold. Bạn chỉ có thể đặt tối đa được bao nhiêu đây.");
             return;

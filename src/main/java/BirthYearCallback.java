@@ -13,7 +13,7 @@ final class BirthYearCallback implements ActionHandler {
 		screen.editing = true;
 		short year = 0;
 		try {
-			year = Short.parseShort(Display2.inputDialog.layout.getText());
+			year = Short.parseShort(Display2.inputDialog.input.getText());
 		} catch (Exception e) {
 		}
 		// Unparsable text leaves the year at 0, which fails this check. The dialog then stays

@@ -9,6 +9,6 @@ final class CallAction implements ActionHandler {
     }
 
     public final void execute() {
-        PokerTable.showOtherOptions(table);
+        PokerTable.showRaisePrompt(table);
     }
 }

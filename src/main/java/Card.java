@@ -29,11 +29,10 @@ public final class Card {
     public int x;
     public int y;
     /**
-     * Resting point for animate, kept crosswise as GameTableScreen stores it: targetY is the x and
-     * targetX is the y.
+     * Resting point for animate.
      */
-    public int targetX;
     public int targetY;
+    public int targetX;
     /** Stagger counters of GameTableScreen's deal and hand animations. */
     public int age;
     public int idleTicks;
@@ -67,16 +66,16 @@ public final class Card {
     }
 
     /**
-     * Moves (x, y) half way toward its resting point (targetY, targetX), at least one pixel.
+     * Moves (x, y) half way toward its resting point (targetX, targetY), at least one pixel.
      * Returns 0 on the step that arrives, 1 while moving and -1 for a card already at rest.
      */
     public final int animate() {
-        if (x == targetY && y == targetX) {
+        if (x == targetX && y == targetY) {
             return -1;
         }
-        x += step(targetY - x);
-        y += step(targetX - y);
-        return x == targetY && y == targetX ? 0 : 1;
+        x += step(targetX - x);
+        y += step(targetY - y);
+        return x == targetX && y == targetY ? 0 : 1;
     }
 
     private static int step(int distance) {

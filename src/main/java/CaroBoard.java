@@ -163,12 +163,12 @@ public final class CaroBoard {
 		for (int r = 0; r < SIZE; r++) {
 			for (int c = 0; c < SIZE; c++) {
 				if (grid[r][c] != EMPTY) {
-					g.drawImage(BattleScreen.cardImages[grid[r][c]], c * CELL + 1, r * CELL + 1, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(BattleScreen.stoneImages[grid[r][c]], c * CELL + 1, r * CELL + 1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 		if (lastRow >= 0) {
-			g.drawImage(BattleScreen.cardImages[2], lastCol * CELL + 1, lastRow * CELL + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(BattleScreen.stoneImages[2], lastCol * CELL + 1, lastRow * CELL + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(canPlay ? 0xE00000 : 0x2040C0);
 		g.drawRect(screen.cursorCol * CELL, screen.cursorRow * CELL, CELL, CELL);

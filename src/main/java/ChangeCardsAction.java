@@ -15,7 +15,7 @@ final class ChangeCardsAction implements ActionHandler {
     }
 
     public final void execute() {
-        Vector hand = this.table.spectators;
+        Vector hand = this.table.hand;
         Card first = null;
         Card second = null;
         for (int i = 0; i < hand.size(); i++) {

@@ -2,7 +2,7 @@
  * The SMS top-up packages (NẠP TIỀN, then SMS). Each row is an ItemInfo: the label shown, the SMS
  * text prefix that the player's name is appended to, and the number the SMS goes to. Up and down
  * move the selection; "Chọn" asks for confirmation, whose "Có" sends the charge
- * (PaymentConfirmCallback) and whose "Không" comes back to the list (returnToMenu); "Đóng" goes
+ * (PaymentConfirmCallback) and whose "Không" comes back to the list (closeConfirmation); "Đóng" goes
  * back to the main menu. The packages come from the JAD property Game-Sms-Packages, entries
  * "label,prefix,number" separated by ';'; without it a stand-in package list is used.
  */
@@ -53,7 +53,7 @@ public final class ChargeScreen extends BaseScreen implements ActionHandler {
     /**
      * "Không" in the confirmation: closes it, back to the package list.
      */
-    public final void returnToMenu() {
+    public final void closeConfirmation() {
         Display2.closeDialog();
     }
 

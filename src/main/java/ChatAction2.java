@@ -9,6 +9,6 @@ final class ChatAction2 implements ActionHandler {
     }
 
     public final void execute() {
-        table.openTable();
+        table.openMessages();
     }
 }

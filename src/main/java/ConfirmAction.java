@@ -1,5 +1,5 @@
 /**
- * Closes the display first, then sends the battle screen's target id and slot to MessageSender with
+ * Closes the display first, then sends the battle screen's room and table to MessageSender with
  * true; the menu argument is unused.
  */
 final class ConfirmAction implements ActionHandler {
@@ -9,6 +9,6 @@ final class ConfirmAction implements ActionHandler {
 
     public final void execute() {
         Display2.closeDialog();
-        MessageSender.getInstance().sendBooleanFlag(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, true);
+        MessageSender.getInstance().sendDraw(BattleScreen.getInstance().room, BattleScreen.getInstance().table, true);
     }
 }

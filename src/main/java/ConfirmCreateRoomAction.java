@@ -1,6 +1,6 @@
 /**
  * The "Có" of the fold confirmation: marks the local seat folded before any reply, shows a wait
- * notice, then sends the fold with the screen's tableId and seatId.
+ * notice, then sends the fold with the screen's roomId and tableId.
  */
 final class ConfirmCreateRoomAction implements ActionHandler {
     private PokerTable table;
@@ -10,8 +10,8 @@ final class ConfirmCreateRoomAction implements ActionHandler {
     }
     
     public final void execute() {
-        PokerTable.lockedSeats(table)[table.mySeat] = true;
+        PokerTable.getFoldedSeats(table)[table.mySeat] = true;
         Display2.showStatus("Xin chờ");
-        Network.getInstance().requestLeave(table.tableId, table.seatId);
+        Network.getInstance().fold(table.roomId, table.tableId);
     }
 }

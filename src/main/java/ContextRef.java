@@ -3,7 +3,7 @@
  * an empty seat) with their ready flags, the local balance and the chat log that BattleScreen also
  * shows over the board. RoomNetwork.initRoom fills it from the table snapshot and shows it;
  * RoomPacketHandler applies the table's events to it. The match starts when the server has every
- * seated player ready. tableId and seatId are the (room, table) pair that every caro packet
+ * seated player ready. room and table are the pair that every caro packet
  * carries; roomId is the room whose table list is asked for after leaving.
  */
 import java.util.Vector;
@@ -20,8 +20,8 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	private static ContextRef instance;
 
 	public byte roomId;
-	public byte tableId;
-	public byte seatId;
+	public byte room;
+	public byte table;
 	public int ownerId = -1;
 	public int bet;
 	/**
@@ -35,7 +35,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	/**
 	 * The draw offer, listed in BattleScreen's menu.
 	 */
-	public MenuItem chatItem;
+	public MenuItem drawOfferItem;
 	private MenuItem readyKey;
 	private MenuItem menuKey;
 
@@ -51,7 +51,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	}
 
 	private ContextRef() {
-		chatItem = new MenuItem("Xin hòa", new EnterRoomAction2(null));
+		drawOfferItem = new MenuItem("Xin hòa", new EnterRoomAction2(null));
 		readyKey = new MenuItem("Sẵn sàng", new CaroTableAction(this, CaroTableAction.READY));
 		menuKey = new MenuItem("Menu", new CaroTableAction(this, CaroTableAction.MENU));
 	}
@@ -62,8 +62,8 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	 */
 	public final void initTable(byte room, byte table, int owner, int tableBet, Vector seats) {
 		roomId = room;
-		tableId = room;
-		seatId = table;
+		this.room = room;
+		this.table = table;
 		ownerId = owner;
 		bet = tableBet;
 		players = seats;
@@ -107,7 +107,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	/**
 	 * A new bet: everyone has to be ready again at the new amount.
 	 */
-	public final void setGold(int newBet) {
+	public final void setBet(int newBet) {
 		bet = newBet;
 		clearRound();
 	}
@@ -175,7 +175,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 			return;
 		}
 		addChat(GameMidlet.localPlayer.id, text);
-		NetworkClient.getInstance().sendChat(tableId, seatId, text);
+		NetworkClient.getInstance().sendChat(room, table, text);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 			return;
 		}
 		Display2.showStatus("Đang sẵn sàng");
-		NetworkClient.getInstance().sendReady(tableId, seatId, ready);
+		NetworkClient.getInstance().sendReady(room, table, ready);
 	}
 
 	final void openMenu() {
@@ -208,7 +208,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 		clear();
 		clearRound();
 		Display2.showStatus("Đang rời bàn");
-		NetworkClient.getInstance().leaveTable(tableId, seatId);
+		NetworkClient.getInstance().leaveTable(room, table);
 		NetworkClient.getInstance().joinRoom(roomId);
 	}
 
@@ -243,7 +243,7 @@ public final class ContextRef extends BaseScreen implements TableListener {
 	public final void paint(Graphics g) {
 		BaseScreen.drawBackground(g);
 		int y = 4;
-		TextRenderer.label.drawString(g, new StringBuffer("Caro - Phòng ").append(roomId).append(" Bàn ").append(seatId).toString(), Display2.centerX, y, 2);
+		TextRenderer.label.drawString(g, new StringBuffer("Caro - Phòng ").append(roomId).append(" Bàn ").append(table).toString(), Display2.centerX, y, 2);
 		y += lineHeight;
 		TextRenderer.regular.drawString(g, new StringBuffer("Cược: ").append(bet).toString(), Display2.centerX, y, 2);
 		y += lineHeight + 6;

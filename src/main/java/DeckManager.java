@@ -13,8 +13,8 @@ public final class DeckManager {
 
     public byte roomId;
     /**
-     * TableSeat rows: zoneId the table number, seatNo the players seated, ready whether a round is
-     * being played, money the stake, locked whether it has a password.
+     * TableSeat rows: tableId the table number, playerCount the players seated, playing whether a round is
+     * being played, bet the stake, locked whether it has a password.
      */
     public Vector tables = new Vector();
     public int selectedIndex;
@@ -30,11 +30,11 @@ public final class DeckManager {
     /**
      * The first table row in view.
      */
-    public int firstCounter;
+    public int firstVisible;
     /**
      * Frames since the table list was shown, for the blink of the highlighted row.
      */
-    public int secondCounter;
+    public int blinkCounter;
 
     public static DeckManager getInstance() {
         if (instance == null) {
@@ -57,8 +57,8 @@ public final class DeckManager {
      */
     public final void reset() {
         state = 0;
-        firstCounter = 0;
-        secondCounter = 0;
+        firstVisible = 0;
+        blinkCounter = 0;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class DeckManager {
         // The notice goes up first: the table's answer (8) may come back on the reader thread
         // at once, and it closes the notice.
         Display2.showStatus("Đang vào bàn..");
-        NetworkClient.getInstance().joinTable(roomId, table.zoneId);
+        NetworkClient.getInstance().joinTable(roomId, table.tableId);
     }
 
     /**

@@ -1,5 +1,5 @@
 /**
- * Closes the dialog, then sends the current zone and table ids with the flag true.
+ * Closes the dialog, then sends the current room and table ids with the flag true.
  */
 final class EnterRoomAction2 implements ActionHandler {
     EnterRoomAction2(RoomNetwork context) {
@@ -7,6 +7,6 @@ final class EnterRoomAction2 implements ActionHandler {
     
     public final void execute() {
         Display2.closeDialog();
-        MessageSender.getInstance().sendBooleanFlag(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, true);
+        MessageSender.getInstance().sendDraw(BattleScreen.getInstance().room, BattleScreen.getInstance().table, true);
     }
 }

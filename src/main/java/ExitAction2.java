@@ -8,6 +8,6 @@ final class ExitAction2 implements ActionHandler {
 
     public final void execute() {
         Display2.showStatus();
-        NetworkClient.getInstance().sendRequest(0);
+        NetworkClient.getInstance().requestTopScoreList(0);
     }
 }

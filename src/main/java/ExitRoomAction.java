@@ -1,5 +1,5 @@
 /**
- * Closes the table screen's dialog through the static TableScreen.resetTableState.
+ * Closes the table screen's dialog through the static TableScreen.restoreDefaultPopup.
  */
 final class ExitRoomAction implements ActionHandler {
 
@@ -10,6 +10,6 @@ final class ExitRoomAction implements ActionHandler {
     }
 
     public void execute() {
-        TableScreen.resetTableState();
+        TableScreen.restoreDefaultPopup();
     }
 }

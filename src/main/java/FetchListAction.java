@@ -12,10 +12,10 @@ final class FetchListAction implements ActionHandler {
 
     public void execute() {
         if (panel.listType == NetworkClient.LIST_FRIENDS) {
-            NetworkClient.getInstance().requestPrimaryList(panel.page);
+            NetworkClient.getInstance().requestFriendPage(panel.page);
             Display2.showStatus("Lấy danh sách..");
         } else {
-            NetworkClient.getInstance().requestSecondaryList(panel.page);
+            NetworkClient.getInstance().requestTopPage(panel.page);
             Display2.showStatus("Lấy danh sách..");
         }
     }

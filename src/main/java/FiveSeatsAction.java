@@ -9,6 +9,6 @@ final class FiveSeatsAction implements ActionHandler {
     }
 
     public final void execute() {
-        PacketSender.getInstance().sendTwoBytesAndInt(table.tableId, table.seatId, 5);
+        PacketSender.getInstance().sendSeatCount(table.roomId, table.tableId, 5);
     }
 }

@@ -9,6 +9,6 @@ final class FollowAction implements ActionHandler {
     }
 
     public final void execute() {
-        PokerTable.confirmHelp(table);
+        PokerTable.follow(table);
     }
 }

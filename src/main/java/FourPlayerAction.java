@@ -10,6 +10,6 @@ final class FourPlayerAction implements ActionHandler {
     }
 
     public final void execute() {
-        PacketSender.getInstance().sendTwoBytesAndInt(this.table.roomId, this.table.tableId, 4);
+        PacketSender.getInstance().sendSeatCount(this.table.roomId, this.table.tableId, 4);
     }
 }

@@ -9,6 +9,6 @@ final class FourSeatsAction implements ActionHandler {
     }
 
     public final void execute() {
-        PacketSender.getInstance().sendTwoBytesAndInt(table.tableId, table.seatId, 4);
+        PacketSender.getInstance().sendSeatCount(table.roomId, table.tableId, 4);
     }
 }

@@ -9,6 +9,6 @@ final class FriendAction implements ActionHandler {
     }
 
     public final void execute() {
-        table.showSeatChoices();
+        table.showAddFriendMenu();
     }
 }

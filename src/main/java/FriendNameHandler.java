@@ -7,7 +7,7 @@ final class FriendNameHandler implements ActionHandler {
     }
 
     public final void execute() {
-        String name = Display2.inputDialog.layout.getText();
+        String name = Display2.inputDialog.input.getText();
         Display2.closeDialog();
         NetworkClient.getInstance().addFriend(name);
         Display2.showStatus("Đang thêm " + name);

@@ -16,7 +16,7 @@ public final class GameController implements Runnable {
                 // AppState handles lobby packets under the same lock, so a reply never lands in the
                 // middle of the frame that sent its request (and showed its wait notice).
                 synchronized (AppState.FRAME_LOCK) {
-                    GameMidlet.gameData.nextFrame();
+                    GameMidlet.canvas.nextFrame();
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
 
 	public static GameMidlet instance;
-	public static Display2 gameData;
+	public static Display2 canvas;
 
 	public static Player2 localPlayer;
 	/**
@@ -25,8 +25,8 @@ public class GameMidlet extends MIDlet {
 	public GameMidlet() {
 		instance = this;
 
-		gameData = new Display2();
-		gameData.init();
+		canvas = new Display2();
+		canvas.init();
 		Connection.getInstance().setHandler(AppState.getInstance());
 
 		Display2.controller = new GameController();
@@ -37,7 +37,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	protected void startApp() {
-		Display.getDisplay(this).setCurrent(gameData);
+		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp() {

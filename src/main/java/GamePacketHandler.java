@@ -44,7 +44,7 @@ public final class GamePacketHandler implements Handler {
                             // Only slot 5 of balances comes from the packet; the other slots keep
                             // what a new Player2 holds.
                             p.balances[NetworkClient.goldIndex] = packet.payload().readInt();
-                            p.rank = packet.payload().readShort();
+                            p.avatarId = packet.payload().readShort();
                             p.setScore(packet.payload().readInt());
                             p.ready = packet.payload().readBoolean();
                             // For the local player's record, score and balances are copied into
@@ -98,7 +98,7 @@ public final class GamePacketHandler implements Handler {
                     player.id = packet.payload().readInt();
                     player.setName(packet.payload().readUTF());
                     player.balances[NetworkClient.goldIndex] = packet.payload().readInt();
-                    player.rank = packet.payload().readShort();
+                    player.avatarId = packet.payload().readShort();
                     player.setScore(packet.payload().readInt());
                     player.ready = false;
                     player.status = -1;
@@ -161,7 +161,7 @@ public final class GamePacketHandler implements Handler {
                     int table = packet.payload().readByte();
                     int playerId = packet.payload().readInt();
                     if (GameTableScreen.getInstance().room == room && GameTableScreen.getInstance().table == table) {
-                        GameTableScreen.getInstance().markRevealed(playerId);
+                        GameTableScreen.getInstance().markArranged(playerId);
                     }
                     return;
                 }
@@ -249,7 +249,7 @@ public final class GamePacketHandler implements Handler {
                         // tableId is checked against the second byte and roomId against the first,
                         // the same pairing as the other cases.
                         if (GameTableScreen.getInstance().table == tableByte && GameTableScreen.getInstance().room == roomByte) {
-                            GameTableScreen.getInstance().addScore(playerId, gold, text);
+                            GameTableScreen.getInstance().addGold(playerId, gold, text);
                         }
                         return;
                     } else {
@@ -262,7 +262,7 @@ public final class GamePacketHandler implements Handler {
 
                     if (GameTableScreen.getInstance().table == table && GameTableScreen.getInstance().room == room) {
                         // The third byte is passed on with a fixed second argument of 0.
-                        GameTableScreen.getInstance().settle(timeLimit, 0);
+                        GameTableScreen.getInstance().showRunningRound(timeLimit, 0);
                     }
                     return;
                 }

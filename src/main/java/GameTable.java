@@ -48,7 +48,7 @@ public final class GameTable extends BaseScreen implements TableListener
     private byte[] lastCards;               // bài đánh ra cuối (raw value)
     private byte lastComboType;              // loại tổ hợp trước
     /**
-     * Cards of one player shown in a row near the bottom centre, filled by layoutHand(int,
+     * Cards of one player shown in a row near the bottom centre, filled by revealCards(int,
      * byte[]). beginRound sets it to null, and paintRevealedCards treats null and empty the same
      * way.
      */
@@ -224,7 +224,7 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     // Mở menu chính của bàn
-    public final void openMenu()
+    public final void openMessages()
     {
         // Pushes this table onto the Display2 screen stack.
         Display2.messages.open(this);
@@ -269,7 +269,7 @@ public final class GameTable extends BaseScreen implements TableListener
     // === Menu callbacks (gọi bởi các action object) ===
 
     // Hiện menu danh sách những người chơi khác
-    protected final void showPlayerMenu()
+    protected final void showAddFriendMenu()
     {
         // Lists every occupied seat except the local player (id -1 marks an empty seat). Each
         // entry gets an AddPlayerAction for that player.
@@ -287,9 +287,9 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     // Hiện menu danh sách những người chơi khác
-    protected final void showPlayerActions()
+    protected final void showKickMenu()
     {
-        // Same filter as showPlayerMenu, but each entry is bound to SendPlayerAction instead.
+        // Same filter as showAddFriendMenu, but each entry is bound to SendPlayerAction instead.
         Vector menuItems = new Vector();
         for (int i = 0; i < players.size(); i++)
         {
@@ -336,7 +336,7 @@ public final class GameTable extends BaseScreen implements TableListener
         }
 
         // Compares the table bet with the local balance in the currently selected currency.
-        if (bet > GameMidlet.localPlayer.balances[NetworkClient.currencyIndex])
+        if (bet > GameMidlet.localPlayer.balances[NetworkClient.goldIndex])
         {
             Display2.showMessage("Bạn không đủ tiền cược.");
             return;
@@ -363,9 +363,9 @@ public final class GameTable extends BaseScreen implements TableListener
 
         // A bet above the local balance in the active currency is refused locally; only affordable
         // values are sent to the server.
-        if (value > GameMidlet.localPlayer.balances[NetworkClient.currencyIndex])
+        if (value > GameMidlet.localPlayer.balances[NetworkClient.goldIndex])
         {
-            Display2.showMessage("Bạn chỉ có " + GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] + " " + "gold" + ". Bạn chỉ có thể đặt tối đa được bao nhiêu đây." , true);
+            Display2.showMessage("Bạn chỉ có " + GameMidlet.localPlayer.balances[NetworkClient.goldIndex] + " " + "gold" + ". Bạn chỉ có thể đặt tối đa được bao nhiêu đây." , true);
             return;
         }
         else
@@ -376,7 +376,7 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     // Mở menu chọn mức cược
-    protected final void showRankMenu()
+    protected final void showBetMenu()
     {
         // Finds this room in the room list by roomId and reads its tier. The tier indexes both
         // entryFees and tierNames.
@@ -880,7 +880,7 @@ public final class GameTable extends BaseScreen implements TableListener
             Player2 player = (Player2) players.elementAt(seatOrder[k]);
             paintSeat(player.items, k, g, player);
         }
-        // Cards revealed with layoutHand(int, byte[]) are shown only during play.
+        // Cards revealed with revealCards(int, byte[]) are shown only during play.
         if (playing)
         {
             paintRevealedCards(g);
@@ -1003,7 +1003,7 @@ public final class GameTable extends BaseScreen implements TableListener
             if (player != null)
             {
                 TextRenderer.regular.drawString(g, player.shortName, Display2.centerX + 4, bottomY - 50, 0);
-                if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
+                if ((avatar = RecordStorage.getAvatar(player.avatarId).image) != null)
                 {
                     g.drawImage(avatar, Display2.centerX - 30, bottomY - 60, 0);
                 }
@@ -1024,7 +1024,7 @@ public final class GameTable extends BaseScreen implements TableListener
             // 13 cards gives 68 / 13 + 1 = 6, raised to 9.
             if (playing && cards != null && cards.size() > 0)
             {
-                String balanceStr = player.balances[NetworkClient.currencyIndex] + "gold";
+                String balanceStr = player.balances[NetworkClient.goldIndex] + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, Display2.centerX - 35, bottomY - 50, 1);
                 int cardWidth = (Display2.screenWidth - 60) / cards.size() + 1;
                 if (cardWidth > 12)
@@ -1107,7 +1107,7 @@ public final class GameTable extends BaseScreen implements TableListener
             {
                 // In the lobby the seat shows its balance plus the owner icon or, for other
                 // players, the ready icon.
-                String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
+                String balanceStr = player.balances[NetworkClient.goldIndex] + " " + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, Display2.centerX + 4, bottomY - 37, 0);
                 if (player.id == ownerId)
                 {
@@ -1124,7 +1124,7 @@ public final class GameTable extends BaseScreen implements TableListener
         if (seat == 3 && player.id != -1)
         {
             bottomY = 0;
-            if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
+            if ((avatar = RecordStorage.getAvatar(player.avatarId).image) != null)
             {
                 g.drawImage(avatar, bottomY, Display2.centerY - 60, 0);
             }
@@ -1139,7 +1139,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     g.drawRect(bottomY + 5, Display2.centerY + 10, 20, 15);
                     TextRenderer.smallFont.drawString(g, timeLeft, bottomY + 10 + 5, Display2.centerY + 10 + 1, 2);
                 }
-                String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
+                String balanceStr = player.balances[NetworkClient.goldIndex] + " " + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, bottomY + 5, Display2.centerY - 6, 0);
 
                 if (playing)
@@ -1166,7 +1166,7 @@ public final class GameTable extends BaseScreen implements TableListener
         if (seat == 2 && player.id != -1)
         {
             bottomY = 0;
-            if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
+            if ((avatar = RecordStorage.getAvatar(player.avatarId).image) != null)
             {
                 g.drawImage(avatar, Display2.centerX - 30, 1, 0);
             }
@@ -1181,7 +1181,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     g.drawRect(Display2.centerX - 10, 35, 20, 15);
                     TextRenderer.smallFont.drawString(g, timeLeft, Display2.centerX, 36, 2);
                 }
-                String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold";
+                String balanceStr = player.balances[NetworkClient.goldIndex] + " " + "gold";
                 TextRenderer.regular.drawString(g, balanceStr, Display2.centerX + 4, 21, 0);
 
                 if (playing)
@@ -1207,7 +1207,7 @@ public final class GameTable extends BaseScreen implements TableListener
         if (seat == 1 && player.id != -1)
         {
             rightX = Display2.screenWidth + 20;
-            if ((avatar = RecordStorage.getAvatar(player.rank).image) != null)
+            if ((avatar = RecordStorage.getAvatar(player.avatarId).image) != null)
             {
                 g.drawImage(avatar, rightX - 50, Display2.centerY - 60, 0);
             }
@@ -1222,7 +1222,7 @@ public final class GameTable extends BaseScreen implements TableListener
                     g.drawRect(rightX - 35 - 10, Display2.centerY + 10, 20, 15);
                     TextRenderer.smallFont.drawString(g, timeLeft, rightX - 35, Display2.centerY + 10 + 1, 2);
                 }
-                String balanceStr = player.balances[NetworkClient.currencyIndex] + " " + "gold" + ".";
+                String balanceStr = player.balances[NetworkClient.goldIndex] + " " + "gold" + ".";
                 TextRenderer.regular.drawString(g, balanceStr, rightX - 20, Display2.centerY - 6, 1);
                 if (playing)
                 {
@@ -1716,7 +1716,7 @@ public final class GameTable extends BaseScreen implements TableListener
     }
 
     // Hiện bài của 1 người giữa bàn và xoá bài trên tay người đó
-    public final void layoutHand(int playerId, byte[] cards)
+    public final void revealCards(int playerId, byte[] cards)
     {
         // Sorts the revealed cards with the card rules' own order before making the Card objects
         // for paintRevealedCards.
@@ -1760,7 +1760,7 @@ public final class GameTable extends BaseScreen implements TableListener
                 newScore = 0;
             }
             player.setScore(newScore);
-            player.balances[NetworkClient.currencyIndex] += balanceDelta;
+            player.balances[NetworkClient.goldIndex] += balanceDelta;
             break;
         }
 
@@ -1926,7 +1926,7 @@ public final class GameTable extends BaseScreen implements TableListener
         {
             // Becoming ready requires a balance of at least the bet. Example: bet 500 and balance
             // 300 shows a notice and sends nothing. Un-readying needs no balance.
-            if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < table.bet)
+            if (GameMidlet.localPlayer.balances[NetworkClient.goldIndex] < table.bet)
             {
                 Display2.showMessage("Bạn không đủ tiền cược.");
                 return;

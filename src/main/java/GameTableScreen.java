@@ -1,9 +1,9 @@
 /*
  * Runs the local table view for a thirteen-card hand, from picking cards through dealing out the
  * round result to the four seats. During selection, handleInput moves a cursor over the Card
- * objects held in spectators and allows at most two selections, while update counts down in
+ * objects held in hand and allows at most two selections, while update counts down in
  * seconds and fires the done menu when time runs out. applyResult stores the per-seat arrays and
- * deals cards 8–12. updateTimer then counts roundStep down from 2 to deal cards 3–7 and then 0–2,
+ * deals cards 8–12. dealNextGroup then counts roundStep down from 2 to deal cards 3–7 and then 0–2,
  * and roundStep also picks the label, amount and chip row shown for each group. Player indices are
  * turned into screen slots 0–3 through seatOrder.
  */
@@ -61,7 +61,7 @@ public final class GameTableScreen extends TableScreen {
      */
     private int blinkFrame;
     /**
-     * Seats flagged by markRevealed, whose players have sent their arranged hand; these seats get
+     * Seats flagged by markArranged, whose players have sent their arranged hand; these seats get
      * the star while cards are being chosen.
      */
     private boolean[] markedSeats;
@@ -126,13 +126,13 @@ public final class GameTableScreen extends TableScreen {
 
     /**
      * Empties the round: the hand, results and labels are cleared and every card value is set to
-     * -1. restore, startRound and settle all call it first, so any hand they replace is discarded.
+     * -1. restore, startRound and showRunningRound all call it first, so any hand they replace is discarded.
      */
     public final void reset() {
         super.reset();
         this.inGame = false;
         this.rightCommand = null;
-        this.spectators.removeAllElements();
+        this.hand.removeAllElements();
         this.revealed = false;
         this.fouled = null;
         this.amounts = null;
@@ -169,7 +169,7 @@ public final class GameTableScreen extends TableScreen {
      * After applyResult, roundStep runs 2, 1, 0. The tick reaching 1 deals cards 3–7, and the tick
      * reaching 0 deals cards 0–2 and switches to waitState. At 0 nothing more happens.
      */
-    protected final void updateTimer() {
+    protected final void dealNextGroup() {
         if (this.roundStep > 0) {
             this.roundStep--;
             if (this.roundStep == 1) {
@@ -198,16 +198,16 @@ public final class GameTableScreen extends TableScreen {
      */
     public final void startRound(byte deadline, Vector cards, int playerId) {
         this.reset();
-        this.clearScreens();
+        this.clearCommands();
         this.ready = true;
         this.deadline = deadline;
         // The passed Vector becomes the hand itself without copying, so removals in update also
         // change the caller's Vector.
-        this.spectators = cards;
+        this.hand = cards;
         this.layoutHand();
 
         // sort the hand by card value
-        Vector hand = this.spectators;
+        Vector hand = this.hand;
         // Only the value fields are swapped, so each Card keeps the position layoutHand gave it
         // and the values ascend left to right. For 9, 3, 5 the pass with i = 0 gives 3, 9, 5 and
         // the pass with i = 1 gives 3, 5, 9.
@@ -234,18 +234,16 @@ public final class GameTableScreen extends TableScreen {
     private void layoutHand() {
         int offset = 0;
 
-        for (int i = 0; i < this.spectators.size(); i++) {
-            Card card = (Card) this.spectators.elementAt(i);
-            card.x = this.avatarPoints[2].x - this.spectators.size() * this.seatSpacing / 2 + offset;
+        for (int i = 0; i < this.hand.size(); i++) {
+            Card card = (Card) this.hand.elementAt(i);
+            card.x = this.avatarPoints[2].x - this.hand.size() * this.seatSpacing / 2 + offset;
             card.y = this.avatarPoints[2].y;
             if (Display2.screenWidth < 200) {
                 card.x += this.xOffset;
                 card.y += 30;
             }
-            // The resting point is stored crosswise: targetY keeps x and targetX keeps y, the same
-            // convention dealCards and paintHandCards use.
-            card.targetY = card.x;
-            card.targetX = card.y;
+            card.targetX = card.x;
+            card.targetY = card.y;
             // The card then starts 40 pixels below the resting y recorded above.
             card.y += 40;
             offset += this.seatSpacing;
@@ -257,25 +255,25 @@ public final class GameTableScreen extends TableScreen {
     }
 
     /**
-     * Refuses to sit when the local balance at myIndex is below the table bet; otherwise the
-     * inherited sitDown runs.
+     * Refuses to sit when the local balance at goldIndex is below the table bet; otherwise the
+     * inherited toggleReady runs.
      */
-    protected final void sitDown() {
-        if (GameMidlet.localPlayer.balances[NetworkClient.myIndex] < this.bet) {
+    protected final void toggleReady() {
+        if (GameMidlet.localPlayer.balances[NetworkClient.goldIndex] < this.bet) {
             Display2.showMessage("Bạn không đủ tiền cược.");
         } else {
-            super.sitDown();
+            super.toggleReady();
         }
     }
 
-    public final void settle(int timeLimit, int elapsed) {
+    public final void showRunningRound(int timeLimit, int elapsed) {
         this.reset();
-        this.clearScreens();
+        this.clearCommands();
         this.markTime();
-        // Moving lastActionTime back by elapsed adds elapsed seconds to the startTime that update
+        // Moving countdownStart back by elapsed adds elapsed seconds to the elapsedSeconds that update
         // computes, so the countdown resumes part-way.
-        this.lastActionTime -= elapsed;
-        this.startTime = timeLimit;
+        this.countdownStart -= elapsed;
+        this.elapsedSeconds = timeLimit;
         // inGame blocks both card picking in handleInput and the automatic done action in update.
         this.inGame = true;
         this.ready = true;
@@ -284,7 +282,7 @@ public final class GameTableScreen extends TableScreen {
 
     /**
      * Takes the round result: it stores the per-seat arrays, copies the local values onto the hand
-     * cards, picks labels and deals the first group. roundStep is set to 2 so updateTimer deals
+     * cards, picks labels and deals the first group. roundStep is set to 2 so dealNextGroup deals
      * the rest, and balances[i] goes to the player at index i in players.
      */
     public final void applyResult(boolean allRevealed, byte[][] groupResults, byte[][] cardValues, boolean[] fouled, byte[][] labelIds, int[][] amounts, int[] balances) {
@@ -298,8 +296,8 @@ public final class GameTableScreen extends TableScreen {
         // Runs only when the local seat's values are known; copying stops at the shorter of the
         // value row and the hand.
         if (cardValues[this.seatIndex][0] != -1) {
-            for (int i = 0; i < cardValues[this.seatIndex].length && i < this.spectators.size(); i++) {
-                Card card = (Card) this.spectators.elementAt(i);
+            for (int i = 0; i < cardValues[this.seatIndex].length && i < this.hand.size(); i++) {
+                Card card = (Card) this.hand.elementAt(i);
                 card.value = cardValues[this.seatIndex][i];
                 card.selected = false;
             }
@@ -316,9 +314,9 @@ public final class GameTableScreen extends TableScreen {
         for (int i = 0; i < this.players.size(); i++) {
             Player2 player = (Player2) this.players.elementAt(i);
             if (player != null && (allRevealed || cardValues[i][0] != -1)) {
-                player.balances[NetworkClient.myIndex] = balances[i];
+                player.balances[NetworkClient.goldIndex] = balances[i];
                 if (player.id == GameMidlet.localPlayer.id) {
-                    GameMidlet.localPlayer.balances[NetworkClient.myIndex] = player.balances[NetworkClient.myIndex];
+                    GameMidlet.localPlayer.balances[NetworkClient.goldIndex] = player.balances[NetworkClient.goldIndex];
                 }
             }
         }
@@ -345,7 +343,7 @@ public final class GameTableScreen extends TableScreen {
                 }
             }
 
-            // Deals the last group of five now; updateTimer deals the other two.
+            // Deals the last group of five now; dealNextGroup deals the other two.
             this.dealCards(8, 13);
         }
 
@@ -357,8 +355,8 @@ public final class GameTableScreen extends TableScreen {
     public final int countSelected() {
         int count = 0;
 
-        for (int i = 0; i < this.spectators.size(); i++) {
-            if (((Card) this.spectators.elementAt(i)).selected) {
+        for (int i = 0; i < this.hand.size(); i++) {
+            if (((Card) this.hand.elementAt(i)).selected) {
                 ++count;
             }
         }
@@ -373,14 +371,14 @@ public final class GameTableScreen extends TableScreen {
     public final void submit() {
         this.centerCommand = this.waitKey;
         this.rightCommand = null;
-        ActionSender.getInstance().sendFire(this.spectators, this.room, this.table);
+        ActionSender.getInstance().sendArrangedHand(this.hand, this.room, this.table);
     }
 
     /**
      * The index in players is used as the seat index; an id that matches no player changes
      * nothing.
      */
-    public final void markRevealed(int playerId) {
+    public final void markArranged(int playerId) {
         for (int i = 0; i < this.players.size(); i++) {
             Player2 player = (Player2) this.players.elementAt(i);
             if (player.id == playerId) {
@@ -392,24 +390,24 @@ public final class GameTableScreen extends TableScreen {
 
     public final void animate() {
         super.animate();
-        // startTime is the number of seconds since lastActionTime and drives both the countdown
+        // elapsedSeconds is the number of seconds since countdownStart and drives both the countdown
         // and the check below.
-        this.startTime = (int) (System.currentTimeMillis() / 1000L - this.lastActionTime);
+        this.elapsedSeconds = (int) (System.currentTimeMillis() / 1000L - this.countdownStart);
         // time is up: press "Xong" automatically
-        if (this.ready && !this.started && !this.inGame && this.deadline - this.startTime < 0L && this.rightCommand == this.playKey) {
+        if (this.ready && !this.started && !this.inGame && this.deadline - this.elapsedSeconds < 0L && this.rightCommand == this.playKey) {
             this.rightCommand.action.execute();
         }
         if (this.started) {
-            for (int seat = 0; seat < this.chatQueues.length; seat++) {
-                for (int j = 0; j < this.chatQueues[seat].size(); j++) {
-                    Card card = (Card) this.chatQueues[seat].elementAt(j);
+            for (int seat = 0; seat < this.cardQueues.length; seat++) {
+                for (int j = 0; j < this.cardQueues[seat].size(); j++) {
+                    Card card = (Card) this.cardQueues[seat].elementAt(j);
                     // Short-circuiting staggers the local queue: card j animates only after its
                     // age exceeds j, while other seats animate every tick. Each time a local
                     // card's animate returns 0, the last hand card is dropped, the card's age
                     // restarts and the hand is laid out again.
                     if ((card.age > j || seat != this.seatIndex) && card.animate() == 0 && seat == this.seatIndex
-                            && this.spectators.size() > 0) {
-                        this.spectators.removeElementAt(this.spectators.size() - 1);
+                            && this.hand.size() > 0) {
+                        this.hand.removeElementAt(this.hand.size() - 1);
                         card.age = 0;
                         this.layoutHand();
                     }
@@ -418,8 +416,8 @@ public final class GameTableScreen extends TableScreen {
             }
         }
 
-        for (int i = 0; i < this.spectators.size(); i++) {
-            Card card = (Card) this.spectators.elementAt(i);
+        for (int i = 0; i < this.hand.size(); i++) {
+            Card card = (Card) this.hand.elementAt(i);
             // Uses the same stagger for the hand: card i animates only after more than i ticks,
             // and when animate returns 0 its selection and counter are cleared.
             if (card.idleTicks > i && card.animate() == 0) {
@@ -441,7 +439,7 @@ public final class GameTableScreen extends TableScreen {
             if (Display2.keys[2]) {
                 Display2.keys[2] = false;
                 // Selecting a card that is already selected does nothing.
-                if (((Card) this.spectators.elementAt(this.selectedIndex)).selected) {
+                if (((Card) this.hand.elementAt(this.selectedIndex)).selected) {
                     return;
                 }
 
@@ -449,7 +447,7 @@ public final class GameTableScreen extends TableScreen {
                 // The second selection switches state to the change button; a third attempt only
                 // shows a message.
                 if (count < 2) {
-                    ((Card) this.spectators.elementAt(this.selectedIndex)).selected = true;
+                    ((Card) this.hand.elementAt(this.selectedIndex)).selected = true;
                     if (count + 1 == 2) {
                         this.centerCommand = this.changeButton;
                     }
@@ -462,19 +460,19 @@ public final class GameTableScreen extends TableScreen {
                 // to 12.
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
-                    this.selectedIndex = this.spectators.size() - 1;
+                    this.selectedIndex = this.hand.size() - 1;
                 }
             } else if (Display2.keys[6]) {
                 Display2.keys[6] = false;
                 ++this.selectedIndex;
-                if (this.selectedIndex >= this.spectators.size()) {
+                if (this.selectedIndex >= this.hand.size()) {
                     this.selectedIndex = 0;
                 }
             } else if (Display2.keys[8]) {
                 Display2.keys[8] = false;
                 // Only unselects; an unselected card stays as it is.
-                if (((Card) this.spectators.elementAt(this.selectedIndex)).selected) {
-                    ((Card) this.spectators.elementAt(this.selectedIndex)).selected = false;
+                if (((Card) this.hand.elementAt(this.selectedIndex)).selected) {
+                    ((Card) this.hand.elementAt(this.selectedIndex)).selected = false;
                 }
             }
 
@@ -509,13 +507,13 @@ public final class GameTableScreen extends TableScreen {
         if (this.started) {
             for (int seat = 0; seat < this.players.size(); seat++) {
                 Player2 player = (Player2) this.players.elementAt(seat);
-                if (player != null && player.id != -1 && this.chatQueues[seat] != null) {
-                    for (int j = 0; j < this.chatQueues[seat].size(); j++) {
-                        Card card = (Card) this.chatQueues[seat].elementAt(j);
+                if (player != null && player.id != -1 && this.cardQueues[seat] != null) {
+                    for (int j = 0; j < this.cardQueues[seat].size(); j++) {
+                        Card card = (Card) this.cardQueues[seat].elementAt(j);
                         if (card.value != -1) {
                             // The last card of a queue, or any card whose y differs from its
                             // resting y, is drawn in full; the rest are drawn partly.
-                            if (j == this.chatQueues[seat].size() - 1 || card.y != card.targetX) {
+                            if (j == this.cardQueues[seat].size() - 1 || card.y != card.targetY) {
                                 this.paintCard(g, card.value, card.x, card.y, true);
                             } else {
                                 this.paintCard(g, card.value, card.x, card.y, false);
@@ -529,13 +527,13 @@ public final class GameTableScreen extends TableScreen {
 
     private void paintHandCards(Graphics g) {
         if (this.ready) {
-            for (int i = 0; i < this.spectators.size(); i++) {
-                Card card = (Card) this.spectators.elementAt(i);
+            for (int i = 0; i < this.hand.size(); i++) {
+                Card card = (Card) this.hand.elementAt(i);
                 // next is read from the hand only while i + 1 < size - 1; otherwise this new card
                 // stands in.
                 Card next = new Card((byte) 0, true);
-                if (i + 1 < this.spectators.size() - 1) {
-                    next = (Card) this.spectators.elementAt(i + 1);
+                if (i + 1 < this.hand.size() - 1) {
+                    next = (Card) this.hand.elementAt(i + 1);
                 }
                 int lift = 0;
                 if (card.selected) {
@@ -545,7 +543,7 @@ public final class GameTableScreen extends TableScreen {
                 }
 
                 // a card covered by a resting neighbour is drawn partly
-                if (!card.selected && i != 2 && i != 7 && i != this.spectators.size() - 1 && next.x == next.targetY && next.y == next.targetX) {
+                if (!card.selected && i != 2 && i != 7 && i != this.hand.size() - 1 && next.x == next.targetX && next.y == next.targetY) {
                     this.paintCard(g, card.value, card.x, card.y + lift, false);
                 } else {
                     this.paintCard(g, card.value, card.x, card.y + lift, true);
@@ -564,7 +562,7 @@ public final class GameTableScreen extends TableScreen {
     }
 
     private void paintStatus(Graphics g) {
-        int remaining = (int) (this.deadline - this.startTime);
+        int remaining = (int) (this.deadline - this.elapsedSeconds);
         // remaining is the countdown in seconds, shown only while positive and before a result is
         // applied.
         if ((this.ready || this.inGame) && remaining > 0 && !this.started) {
@@ -670,7 +668,7 @@ public final class GameTableScreen extends TableScreen {
         }
 
         for (int seat = 0; seat < 4; seat++) {
-            this.chatQueues[seat].removeAllElements();
+            this.cardQueues[seat].removeAllElements();
             Player2 player = (Player2) this.players.elementAt(seat);
             if (player.id != -1) {
                 // Local cards start at x positions 10 apart, beginning from × 10 into the hand
@@ -687,7 +685,7 @@ public final class GameTableScreen extends TableScreen {
                         Card card = new Card(this.cardValues[seat][k], true);
                         card.age = 0;
                         if (seat == this.seatIndex) {
-                            int startX = this.avatarPoints[2].x - this.spectators.size() * 10 / 2 + handOffset;
+                            int startX = this.avatarPoints[2].x - this.hand.size() * 10 / 2 + handOffset;
                             int startY = this.avatarPoints[2].y;
                             if (Display2.screenWidth < 200) {
                                 startX += this.xOffset;
@@ -722,10 +720,10 @@ public final class GameTableScreen extends TableScreen {
                         }
 
                         // cards slide to the seat's position
-                        card.targetX = this.seatPositions[this.seatOrder[seat]].y;
-                        card.targetY = this.seatPositions[this.seatOrder[seat]].x - shift;
+                        card.targetY = this.seatPositions[this.seatOrder[seat]].y;
+                        card.targetX = this.seatPositions[this.seatOrder[seat]].x - shift;
                         ++dealt;
-                        this.chatQueues[seat].addElement(card);
+                        this.cardQueues[seat].addElement(card);
                     }
                 }
 
@@ -733,9 +731,9 @@ public final class GameTableScreen extends TableScreen {
                 // are applied on three separate calls.
                 if (this.revealed) {
                     this.showScoreChange(player.id, this.amounts[seat][0]);
-                    player.balances[NetworkClient.myIndex] += this.amounts[seat][0];
+                    player.balances[NetworkClient.goldIndex] += this.amounts[seat][0];
                 } else {
-                    player.balances[NetworkClient.myIndex] += this.amounts[seat][this.roundStep];
+                    player.balances[NetworkClient.goldIndex] += this.amounts[seat][this.roundStep];
                     this.showScoreChange(player.id, this.amounts[seat][this.roundStep]);
                 }
             }

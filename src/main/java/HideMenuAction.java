@@ -1,5 +1,5 @@
 /**
- * Delegates to PokerTable.retryTurn for the stored table screen.
+ * Delegates to PokerTable.stopRaising for the stored table screen.
  */
 final class HideMenuAction implements ActionHandler {
     private PokerTable table;
@@ -9,6 +9,6 @@ final class HideMenuAction implements ActionHandler {
     }
     
     public final void execute() {
-        PokerTable.retryTurn(table);
+        PokerTable.stopRaising(table);
     }
 }

@@ -7,10 +7,10 @@ public final class ItemData {
 
     }
 
-    public short code;
-    public int weight;
-    public int total;
-    public int index;
+    public short avatarId;
+    public int percent;
+    public int score;
+    public int playerId;
     public int amount;
     public byte kind;
     public String label;

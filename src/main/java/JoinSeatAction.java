@@ -1,5 +1,5 @@
 /**
- * Sends an invite for the stored player's id with the screen's tableId and seatId, read at execute
+ * Sends a kick for the stored player's id with the screen's roomId and tableId, read at execute
  * time.
  */
 final class JoinSeatAction implements ActionHandler {
@@ -14,7 +14,7 @@ final class JoinSeatAction implements ActionHandler {
     }
     
     public final void execute() {
-        NetworkClient.getInstance().sendPlayer(table.tableId,
-                table.seatId, player.id);
+        NetworkClient.getInstance().kickPlayer(table.roomId,
+                table.tableId, player.id);
     }
 }

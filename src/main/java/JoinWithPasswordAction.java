@@ -1,6 +1,6 @@
 /**
  * Takes the TableSeat at the owner's selectedIndex, which must be in range, and sends a join with
- * the room id, that seat's zoneId and the input text, then shows a waiting notice and closes the
+ * the room id, that seat's tableId and the input text, then shows a waiting notice and closes the
  * dialog.
  */
 final class JoinWithPasswordAction implements ActionHandler {
@@ -12,7 +12,7 @@ final class JoinWithPasswordAction implements ActionHandler {
     
     public final void execute() {
         TableSeat s = (TableSeat) owner.tables.elementAt(owner.selectedIndex);
-        NetworkClient.getInstance().joinWithPassword(owner.roomId, s.zoneId, Display2.inputDialog.layout.getText());
+        NetworkClient.getInstance().joinWithPassword(owner.roomId, s.tableId, Display2.inputDialog.input.getText());
         Display2.showStatus("Vào bàn với password..");
         Display2.closeDialog();
     }

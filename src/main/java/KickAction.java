@@ -9,6 +9,6 @@ final class KickAction implements ActionHandler {
     }
 
     public final void execute() {
-        table.showPlayerChoices();
+        table.showKickMenu();
     }
 }

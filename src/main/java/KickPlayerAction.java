@@ -10,6 +10,6 @@ final class KickPlayerAction implements ActionHandler {
     }
 
     public final void execute() {
-        this.table.showPlayerActions();
+        this.table.showKickMenu();
     }
 }

@@ -15,7 +15,7 @@ final class LeaveAction2 implements ActionHandler {
         table.reset();
         Display2.showStatus("Đang rời bàn");
         DeckManager.getInstance().reset();
-        NetworkClient.getInstance().leaveTable(table.tableId, table.seatId);
-        NetworkClient.getInstance().joinRoom(table.tableId);
+        NetworkClient.getInstance().leaveTable(table.roomId, table.tableId);
+        NetworkClient.getInstance().joinRoom(table.roomId);
     }
 }

@@ -1,12 +1,12 @@
 /**
- * Sends the current zone and table ids with the flag false, then closes the dialog.
+ * Sends the current room and table ids with the flag false, then closes the dialog.
  */
 final class LeaveRoomAction implements ActionHandler {
     LeaveRoomAction(RoomNetwork context) {
     }
     
     public final void execute() {
-        MessageSender.getInstance().sendBooleanFlag(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, false);
+        MessageSender.getInstance().sendDraw(BattleScreen.getInstance().room, BattleScreen.getInstance().table, false);
         Display2.closeDialog();
     }
 }

@@ -1,5 +1,5 @@
 /**
- * Sends the battle screen's target id and slot to MessageSender with false, then closes the
+ * Sends the battle screen's room and table to MessageSender with false, then closes the
  * display; the menu argument is unused.
  */
 final class LeaveTableAction implements ActionHandler {
@@ -8,7 +8,7 @@ final class LeaveTableAction implements ActionHandler {
     }
 
     public final void execute() {
-        MessageSender.getInstance().sendBooleanFlag(BattleScreen.getInstance().targetId, BattleScreen.getInstance().targetSlot, false);
+        MessageSender.getInstance().sendDraw(BattleScreen.getInstance().room, BattleScreen.getInstance().table, false);
         Display2.closeDialog();
     }
 }

@@ -9,6 +9,6 @@ final class LoadPlayerListAction implements ActionHandler {
     public final void execute() {
         Display2.closeDialog();
         Display2.showStatus("Lấy danh sách bàn..");
-        NetworkClient.getInstance().joinRoom(RoomListData.getInstance().selectedId);
+        NetworkClient.getInstance().joinRoom(RoomListData.getInstance().roomId);
     }
 }

@@ -9,6 +9,6 @@ final class LoadRoomListAction implements ActionHandler {
     public final void execute() {
         Display2.closeDialog();
         Display2.showStatus("Lấy danh sách phòng..");
-        NetworkClient.getInstance().joinRoom(PokerTable.getInstance().tableId);
+        NetworkClient.getInstance().joinRoom(PokerTable.getInstance().roomId);
     }
 }

@@ -10,22 +10,22 @@ public final class MessageScreen extends Popup {
 	private String[] lines;
 	private ActionHandler okAction;
 	private ActionHandler closeAction;
-	public TextInput layout = new TextInput();
+	public TextInput input = new TextInput();
 
 	public MessageScreen() {
-		layout.x = 16;
+		input.x = 16;
 		// Places the field near the bottom of the screen, one text line plus 44 pixels above the
 		// lower edge.
-		layout.y = Display2.screenHeight - BaseScreen.lineHeight - 44;
-		layout.width = Display2.screenWidth - 32;
-		layout.height = BaseScreen.lineHeight + 2;
-		layout.enabled = true;
-		centerCommand = layout.focus;
+		input.y = Display2.screenHeight - BaseScreen.lineHeight - 44;
+		input.width = Display2.screenWidth - 32;
+		input.height = BaseScreen.lineHeight + 2;
+		input.enabled = true;
+		centerCommand = input.focus;
 	}
 
 	public final void show(String message, ActionHandler onOk, ActionHandler onClose, int inputMode) {
-		layout.setText("");
-		layout.setInputMode(inputMode);
+		input.setText("");
+		input.setInputMode(inputMode);
 
 		// The wrapping width leaves 20 pixels free on each side.
 		lines = TextRenderer.mainFont.wrap(message, Display2.screenWidth - 40);
@@ -46,17 +46,17 @@ public final class MessageScreen extends Popup {
 			TextRenderer.mainFont.drawString(g, lines[i], Display2.centerX, y, 2);
 			y += TextRenderer.mainFont.lineHeight();
 		}
-		layout.paint(g);
+		input.paint(g);
 		super.paint(g);
 	}
 
 	public final void keyPressed(int keyCode) {
-		layout.keyPressed(keyCode);
+		input.keyPressed(keyCode);
 		super.keyPressed(keyCode);
 	}
 
 	public final void hide() {
-		layout.hide();
+		input.hide();
 		super.hide();
 	}
 }

@@ -16,7 +16,7 @@ public final class MessageSender {
     }
 
     // 21: 4 bytes
-    public final void sendFourBytes(byte room, byte table, byte row, byte col) {
+    public final void sendMove(byte room, byte table, byte row, byte col) {
         Packet p = new Packet(21);
         try {
             p.getWriter().writeByte(room);
@@ -30,7 +30,7 @@ public final class MessageSender {
     }
 
     // 22: 2 bytes + 6 ints
-    public final void sendMoveData(byte room, byte table, int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void sendWinningMove(byte room, byte table, int x1, int y1, int x2, int y2, int x3, int y3) {
         Packet p = new Packet(22);
         try {
             p.getWriter().writeByte(room);
@@ -50,7 +50,7 @@ public final class MessageSender {
     }
 
     // 24: 2 bytes + boolean
-    public final void sendBooleanFlag(byte room, byte table, boolean flag) {
+    public final void sendDraw(byte room, byte table, boolean flag) {
         Packet p = new Packet(24);
         try {
             p.getWriter().writeByte(room);

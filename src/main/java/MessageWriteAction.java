@@ -16,7 +16,7 @@ final class MessageWriteAction implements ActionHandler {
             Display2.currentDialog = Display2.inputDialog;
             return;
         }
-        String text = Display2.inputDialog.layout.getText();
+        String text = Display2.inputDialog.input.getText();
         Display2.closeDialog();
         if (text.length() > 0) {
             table.sendChat(text);

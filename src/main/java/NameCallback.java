@@ -12,7 +12,7 @@ final class NameCallback implements ActionHandler {
 
 	public final void execute() {
 		screen.editing = true;
-		screen.info.fullName = Display2.inputDialog.layout.getText();
+		screen.info.fullName = Display2.inputDialog.input.getText();
 		Display2.closeDialog();
 	}
 }

@@ -38,7 +38,7 @@ public final class NameScreen {
             active = true;
             input.setText("");
         }
-        if (keyCode == '\n' || keyCode == '\r' || (keyCode < 0 && GameMidlet.gameData.getGameAction(keyCode) == Canvas.FIRE)) {
+        if (keyCode == '\n' || keyCode == '\r' || (keyCode < 0 && GameMidlet.canvas.getGameAction(keyCode) == Canvas.FIRE)) {
             if (input.getText().length() > 0) {
                 owner.sendChat(input.getText());
             }

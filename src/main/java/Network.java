@@ -23,7 +23,7 @@ public final class Network {
      * Commits the amount the local player has put in during this betting round (call, raise or
      * check).
      */
-    public final void requestLeave(byte room, byte table, int amount) {
+    public final void sendBet(byte room, byte table, int amount) {
         Packet p = new Packet(BET);
         try {
             p.getWriter().writeByte(room);
@@ -38,7 +38,7 @@ public final class Network {
     /**
      * Folds the local hand: "Úp bỏ", or a turn that timed out.
      */
-    public final void requestLeave(byte room, byte table) {
+    public final void fold(byte room, byte table) {
         Packet p = new Packet(FOLD);
         try {
             p.getWriter().writeByte(room);

@@ -1,8 +1,8 @@
 /*
  * The general requests of the client: account, lobby lists, profile, friends, billing and the
  * table requests shared by every game (join, chat, ready, start, bet, password, kick, leave). Each
- * method builds one Packet and queues it on the shared Connection. The static indexes name
- * the one balance slot (gold) in Player2.balances under the names its readers use.
+ * method builds one Packet and queues it on the shared Connection. The static goldIndex names
+ * the one balance slot (gold) in Player2.balances.
  */
 public final class NetworkClient {
 
@@ -37,15 +37,12 @@ public final class NetworkClient {
     public static final int LIST_TOP_SCORE = 1;
     public static final int LIST_TOP_GOLD = 2;
 
-    /** The gold slot of Player2.balances, under the names its readers use. */
-    public static int currencyIndex = 5;
-    public static int currency = 5;
+    /** The gold slot of Player2.balances. */
     public static int goldIndex = 5;
-    public static int myIndex = 5;
 
     private static NetworkClient instance;
     private Connection connection = Connection.getInstance();
-    /** The top list asked for last, which requestSecondaryList pages through. */
+    /** The top list asked for last, which requestTopPage pages through. */
     private int topKind = LIST_TOP_SCORE;
 
     public static NetworkClient getInstance() {
@@ -117,21 +114,21 @@ public final class NetworkClient {
         requestList(LIST_FRIENDS, 0);
     }
 
-    public final void requestPrimaryList(int page) {
+    public final void requestFriendPage(int page) {
         requestList(LIST_FRIENDS, page);
     }
 
-    public final void requestSecondaryList(int page) {
+    public final void requestTopPage(int page) {
         requestList(topKind, page);
     }
 
     /** Top players by score ("Top cao thủ"). */
-    public final void sendRequest(int page) {
+    public final void requestTopScoreList(int page) {
         requestList(LIST_TOP_SCORE, page);
     }
 
     /** Top players by gold ("Top đại gia"). */
-    public final void sendCommand(int page) {
+    public final void requestTopGoldList(int page) {
         requestList(LIST_TOP_GOLD, page);
     }
 
@@ -287,7 +284,7 @@ public final class NetworkClient {
     }
 
     /** The owner asks the server to remove a player from the table. */
-    public final void sendPlayer(int room, int table, int playerId) {
+    public final void kickPlayer(int room, int table, int playerId) {
         Packet p = tablePacket(KICK, room, table);
         try {
             p.getWriter().writeInt(playerId);

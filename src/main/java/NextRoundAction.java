@@ -1,6 +1,6 @@
 /**
  * The "Tiếp tục" key shown while the Mậu binh result is being dealt: each press deals the next
- * group of every hand (GameTableScreen.updateTimer).
+ * group of every hand (GameTableScreen.dealNextGroup).
  */
 final class NextRoundAction implements ActionHandler {
 
@@ -11,6 +11,6 @@ final class NextRoundAction implements ActionHandler {
     }
 
     public final void execute() {
-        ((GameTableScreen) this.table).updateTimer();
+        ((GameTableScreen) this.table).dealNextGroup();
     }
 }

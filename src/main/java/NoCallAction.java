@@ -9,6 +9,6 @@ final class NoCallAction implements ActionHandler {
     }
 
     public final void execute() {
-        PokerTable.payOut(table);
+        PokerTable.keepBet(table);
     }
 }

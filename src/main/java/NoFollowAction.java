@@ -9,6 +9,6 @@ final class NoFollowAction implements ActionHandler {
     }
 
     public final void execute() {
-        PokerTable.payOut(table);
+        PokerTable.keepBet(table);
     }
 }

@@ -15,10 +15,10 @@ final class OncashTopUpAction implements ActionHandler {
         if (step == 0) {
             ask("Nhập số seri thẻ VDC-Net2e Oncash:");
         } else if (step == 1) {
-            serial = Display2.inputDialog.layout.getText();
+            serial = Display2.inputDialog.input.getText();
             ask("Nhập mã thẻ:");
         } else {
-            String code = Display2.inputDialog.layout.getText();
+            String code = Display2.inputDialog.input.getText();
             step = 0;
             Display2.closeDialog();
             NetworkClient.getInstance().chargeCard(serial, code);

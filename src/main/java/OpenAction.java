@@ -10,9 +10,9 @@ final class OpenAction implements ActionHandler {
     }
 
     /**
-     * Delegates to openMenu on the table given at construction.
+     * Delegates to openMessages on the table given at construction.
      */
     public final void execute() {
-        this.table.openMenu();
+        this.table.openMessages();
     }
 }

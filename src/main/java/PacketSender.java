@@ -21,7 +21,7 @@ public final class PacketSender {
         return instance;
     }
 
-    public final void sendTwoBytesAndInt(byte room, byte table, int seats) {
+    public final void sendSeatCount(byte room, byte table, int seats) {
         Packet p = new Packet(56);
         try {
             p.getWriter().writeByte(room);

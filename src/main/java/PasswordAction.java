@@ -11,7 +11,7 @@ final class PasswordAction implements ActionHandler {
 
     public final void execute() {
         Display2.closeDialog();
-        NetworkClient.getInstance().sendPassword(table.tableId, table.seatId, Display2.inputDialog.layout.getText());
+        NetworkClient.getInstance().sendPassword(table.roomId, table.tableId, Display2.inputDialog.input.getText());
         Display2.showMessage("Đã đặt mật khẩu cho bàn chơi. Không ai vào được nếu không biết mật khẩu");
     }
 }

@@ -10,7 +10,7 @@ final class PasswordOkAction implements ActionHandler {
     }
 
     public final void execute() {
-        NetworkClient.getInstance().sendPassword(this.table.room, this.table.table, Display2.inputDialog.layout.getText());
+        NetworkClient.getInstance().sendPassword(this.table.room, this.table.table, Display2.inputDialog.input.getText());
         Display2.showMessage("Đã đặt mật khẩu cho bàn chơi. Không ai vào được nếu không biết mật khẩu");
     }
 }

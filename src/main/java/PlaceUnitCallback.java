@@ -22,9 +22,9 @@ final class PlaceUnitCallback implements ActionHandler {
 		}
 		Display2.closeDialog();
 		// With 500 gold and a fee of 1000, the player sees their balance and no bet is sent.
-		if (fee > GameMidlet.localPlayer.balances[NetworkClient.currencyIndex]) {
+		if (fee > GameMidlet.localPlayer.balances[NetworkClient.goldIndex]) {
 			StringBuffer sb = new StringBuffer("Bạn chỉ có ");
-			sb.append(GameMidlet.localPlayer.balances[NetworkClient.currencyIndex]);
+			sb.append(GameMidlet.localPlayer.balances[NetworkClient.goldIndex]);
 			sb.append(" ");
 			sb.append("gold");
 			sb.append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.");

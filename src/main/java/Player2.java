@@ -16,12 +16,12 @@ public final class Player2 {
     public int id;
     public Vector items;
     /**
-     * Six balance slots; GameTableScreen reads and writes the slot at NetworkClient.myIndex.
+     * Six balance slots; GameTableScreen reads and writes the slot at NetworkClient.goldIndex.
      */
     public int[] balances = new int[6];
     private int score;
     public byte status;
-    public short rank;
+    public short avatarId;
     public boolean ready;
     public PlayerStats stats = new PlayerStats();
 

@@ -98,7 +98,7 @@ public final class PlayerInfoScreen extends BaseScreen {
         // Clips below the title band, and the negative translate scrolls every row together.
         graphics.setClip(0, 30, Display2.screenWidth, Display2.screenHeight - 58);
         graphics.translate(0, -scrollPos);
-        final Image image = RecordStorage.getAvatar(GameMidlet.localPlayer.rank).image;
+        final Image image = RecordStorage.getAvatar(GameMidlet.localPlayer.avatarId).image;
         if (0 == selected) {
             drawSection(graphics, itemY[0], 0);
         }

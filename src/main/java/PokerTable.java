@@ -1,11 +1,11 @@
 /*
  * Runs a single five-seat card-and-betting table screen: it reacts to server events, keeps
  * per-seat cards, chips and turn state, animates dealing, and sends the local player's choices
- * back. Server callbacks (startRound, queueRound, applyResult, markSeatDone, finishRound,
+ * back. Server callbacks (startRound, queueRound, applyBet, markSeatDone, finishRound,
  * loadState) write card data into the static cardValues and cardShown arrays and chip counts into
  * the shared GameState arrays. animate then advances the deal animation, timers and soft-key
  * buttons each frame, and paint draws from that same state. initTable must run before the rest,
- * since it sets players and mySeat, and most methods index GameState.values by mySeat.
+ * since it sets players and mySeat, and most methods index GameState.stacks by mySeat.
  */
 import java.io.IOException;
 import java.util.Random;
@@ -27,8 +27,8 @@ public final class PokerTable extends BaseScreen
    * removePlayer keeps the entry in place rather than removing it.
    */
   public Vector players;
+  public byte roomId;
   public byte tableId;
-  public byte seatId;
   /**
    * Filled by arrangeSeats: the local player's index first, then the following indices, wrapping
    * past the end of players.
@@ -97,7 +97,7 @@ public final class PokerTable extends BaseScreen
   private boolean swapPending = false;
   /**
    * Set by applyRound and consumed by the next animate, which then starts dealing from the
-   * seat of the GameState.minBet player.
+   * seat of the GameState.nextPlayerId player.
    */
   private boolean queued = false;
   private boolean dealing = false;
@@ -139,14 +139,14 @@ public final class PokerTable extends BaseScreen
 	private int activeSeatId = -1;
 	/**
 	 * Total the local player has committed in this betting round; lastBet holds the value at the
-	 * last local action, and confirmHelp charges the difference.
+	 * last local action, and follow charges the difference.
 	 */
 	private int currentBet = 0;
   private int lastBet = 0;
 	private int highestBet = 0;
 	/**
-	 * Set to 1 by applyResult once the local player has chips; while it is 1 and the local stack
-	 * is zero, applyResult leaves currentBet unchanged.
+	 * Set to 1 by applyBet once the local player has chips; while it is 1 and the local stack
+	 * is zero, applyBet leaves currentBet unchanged.
 	 */
 	private int betLocked = 0;
 	/**
@@ -199,7 +199,7 @@ public final class PokerTable extends BaseScreen
   private boolean simulated = false;
   private int tableStake;
   /**
-   * Holds the owner id given to setDealer, which is not necessarily the local player; comparing it
+   * Holds the owner id given to setOwner, which is not necessarily the local player; comparing it
    * with the local id decides who gets the start button.
    */
   private int ownerId;
@@ -255,7 +255,7 @@ public final class PokerTable extends BaseScreen
   /**
    * Wipes all hand state, giving every card slot -1 (initLayout uses 0) and zeroing the
    * round-start stacks. It needs seatOrder from the constructor, and clearRound reads
-   * GameState.values[mySeat], so mySeat must already be set by initTable.
+   * GameState.stacks[mySeat], so mySeat must already be set by initTable.
    */
   public final void reset() {
     round = 0;
@@ -273,7 +273,7 @@ public final class PokerTable extends BaseScreen
         cardShown[i][i1] = false;
       }
       seatOrder[i] = -1;
-      GameState.ranks[i] = 0;
+      GameState.startStacks[i] = 0;
     }
     roundOver = false;
     clearRound();
@@ -289,7 +289,7 @@ public final class PokerTable extends BaseScreen
     arrangeSeats();
     rotateSeats();
   }
-  public final void openTable() {
+  public final void openMessages() {
     Display2.messages.open(this);
   }
   public final void confirmLeave() {
@@ -403,23 +403,23 @@ public final class PokerTable extends BaseScreen
     centerCommand = null;
     rightCommand = null;
     Display2.showStatus("Xin chờ");
-    Network.getInstance().requestLeave(tableId, seatId, currentBet);
+    Network.getInstance().sendBet(roomId, tableId, currentBet);
   }
   
 	/**
 	 * Handles one player's bet. The bubble shows what was added beyond the local player's own
 	 * contribution; for example startChips 100, stack 80 and bet 50 give 50 - 20 = 30. These reads
 	 * use the stacks from before this update, so they must come before chips are copied in. The
-	 * pot (GameState.selected) is then rebuilt as the sum of round-start stacks minus current
+	 * pot (GameState.pot) is then rebuilt as the sum of round-start stacks minus current
 	 * stacks. Finally the next player gets check buttons if the bet is 0 and call buttons
 	 * otherwise.
 	 */
-	public final void applyResult(int bet, int[] chips, int playerId, int nextId) { 
+	public final void applyBet(int bet, int[] chips, int playerId, int nextId) { 
     updateTimer();
     if (bet > highestBet)
       highestBet = bet;
-    if (bet - (startChips - GameState.values[mySeat]) > 0) {
-      bubbleText = new StringBuffer(String.valueOf(bet - (startChips - GameState.values[mySeat]))).toString();
+    if (bet - (startChips - GameState.stacks[mySeat]) > 0) {
+      bubbleText = new StringBuffer(String.valueOf(bet - (startChips - GameState.stacks[mySeat]))).toString();
       // The bubble starts beside the betting seat, and animate slides it toward the pot.
       int seat = findSeatIndex(playerId);
       bubbleX = seatX[seat] + Display2.screenWidth / 6;
@@ -447,16 +447,16 @@ public final class PokerTable extends BaseScreen
       } else
         showMessage(playerId, "Ko Tố");
     }
-    if (GameState.values[mySeat] > 0) {
+    if (GameState.stacks[mySeat] > 0) {
       betLocked = 1;
     }
-    if ((betLocked != 1) || (GameState.values[mySeat] != 0)) {
+    if ((betLocked != 1) || (GameState.stacks[mySeat] != 0)) {
       currentBet = bet;
     }
-    GameState.selected = 0;
+    GameState.pot = 0;
     for (int i1 = 0; i1 < 5; i1++) {
-      GameState.values[i1] = chips[i1];
-      GameState.selected += GameState.ranks[i1] - chips[i1];
+      GameState.stacks[i1] = chips[i1];
+      GameState.pot += GameState.startStacks[i1] - chips[i1];
     }
     activeSeatId = nextId;
     // The local buttons are offered only when the next player is local and a hand is running; in
@@ -477,12 +477,12 @@ public final class PokerTable extends BaseScreen
   
 	/**
 	 * Records that playerId is out of the round and that nextId acts next (also stored in
-	 * GameState.minBet). It marks that player's server seat as folded and counts the unfolded
+	 * GameState.nextPlayerId). It marks that player's server seat as folded and counts the unfolded
 	 * seats. When exactly one remains, the round ends, only on the first such call, and no buttons
 	 * are changed; otherwise the local player gets the call buttons when nextId is theirs.
 	 */
 	public final void markSeatDone(int playerId, int nextId) {
-    GameState.minBet = nextId;
+    GameState.nextPlayerId = nextId;
     if (playerId == turnId) turnId = nextId;
     if ((needsRefresh) || (playerId == activeSeatId)) {
       needsRefresh = false;
@@ -557,7 +557,7 @@ public final class PokerTable extends BaseScreen
    * all of them are ready, the stake is above zero and the owner can cover it. The seats are then
    * re-rotated and the server is asked to start.
    */
-  protected final void commitBet() {
+  protected final void requestStart() {
     int readyCount = 0;
     int notReadyCount = 0;
     for (int j1 = 0; j1 < players.size(); j1++) {
@@ -575,21 +575,21 @@ public final class PokerTable extends BaseScreen
       Display2.showMessage("Bạn chưa đặt tiền cược.");
       return;
     }
-    if (tableStake > GameMidlet.localPlayer.balances[NetworkClient.currency]) {
+    if (tableStake > GameMidlet.localPlayer.balances[NetworkClient.goldIndex]) {
       Display2.showMessage("Bạn không đủ tiền cược.");
       return;
     }
 
     rotateSeats(); 
     Display2.showStatus("Đang bắt đầu");
-    NetworkClient.getInstance().sendStart(tableId, seatId);
+    NetworkClient.getInstance().sendStart(roomId, tableId);
   }
 
   /**
    * Lists every other seated player, skipping the local player and empty seats (id -1), each bound
    * to its own AddPlayerAction2.
    */
-  protected final void showSeatChoices()
+  protected final void showAddFriendMenu()
   {
     Vector actions = new Vector();
     for (int i = 0; i < players.size(); i++) {
@@ -603,9 +603,9 @@ public final class PokerTable extends BaseScreen
   }
 
   /**
-   * Same filtering as showSeatChoices, but each entry runs JoinSeatAction for that player.
+   * Same filtering as showAddFriendMenu, but each entry runs JoinSeatAction for that player.
    */
-  protected final void showPlayerChoices()
+  protected final void showKickMenu()
   {
    Vector actions = new Vector();
     for (int i = 0; i < players.size(); i++) {
@@ -628,21 +628,21 @@ public final class PokerTable extends BaseScreen
       return;
     }
     Display2.closePopups();
-    if (amount > GameMidlet.localPlayer.balances[NetworkClient.currency]) {
-      Display2.showMessage(new StringBuffer("Bạn chỉ có ").append(GameMidlet.localPlayer.balances[NetworkClient.currency]).append(" ").append("gold").append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.").toString(), true);
+    if (amount > GameMidlet.localPlayer.balances[NetworkClient.goldIndex]) {
+      Display2.showMessage(new StringBuffer("Bạn chỉ có ").append(GameMidlet.localPlayer.balances[NetworkClient.goldIndex]).append(" ").append("gold").append(". Bạn chỉ có thể đặt tối đa được bao nhiêu đây.").toString(), true);
       return;
     }
-    NetworkClient.getInstance().sendBet(tableId, seatId, amount);
+    NetworkClient.getInstance().sendBet(roomId, tableId, amount);
   }
 
   /**
-   * Looks up this table's room by tableId to get its category, then offers one item per value in
+   * Looks up this table's room by roomId to get its category, then offers one item per value in
    * that category; each CardPickAction receives the category and the value's index.
    */
-  protected final void showCardMenu()
+  protected final void showStakeMenu()
   {
     byte category = ((CardType)RoomListScreen.getInstance().rooms
-      .elementAt(RoomListScreen.getInstance().indexOfRoom(tableId)))
+      .elementAt(RoomListScreen.getInstance().indexOfRoom(roomId)))
       .tier;
     Vector actions = new Vector();
     for (int i1 = 0; i1 < RoomListScreen.blinds[category].length; i1++) {
@@ -661,10 +661,10 @@ public final class PokerTable extends BaseScreen
   {
     ActionHandler action =  new LeaveAction2(this);
     if ((waiting) || (simulated)) {
-      if (GameState.values[mySeat] == 0) {
+      if (GameState.stacks[mySeat] == 0) {
         action.execute();
       } else {
-        Display2.messageBox.setup(new StringBuffer("Tiền tẩy của bạn đã được lấy lại: ").append(GameState.values[mySeat]).toString(), null,
+        Display2.messageBox.setup(new StringBuffer("Tiền tẩy của bạn đã được lấy lại: ").append(GameState.stacks[mySeat]).toString(), null,
           new MenuItem("OK", action), null);
       }
     } else {
@@ -677,7 +677,7 @@ public final class PokerTable extends BaseScreen
   /**
    * Offers a table size of 5, 4, 3 or 2 players, each through its own action.
    */
-  protected final void showJoinMenu()
+  protected final void showSeatCountMenu()
   {
     Vector actions = new Vector();
     actions.addElement(new MenuItem("Đầy đủ 5 người",  new FiveSeatsAction(this)));
@@ -769,14 +769,14 @@ public final class PokerTable extends BaseScreen
         // or just no-follow when the local stack is empty; canRaiseMore gives raise-more and no-more.
         if (canCheck) {
           leftCommand = optionsButton;
-          if (GameState.values[mySeat] > 0)
+          if (GameState.stacks[mySeat] > 0)
             rightCommand = callButton;
           else
             rightCommand = null;
           centerCommand = noCallButton;
         } else if (canCall) {
           leftCommand = optionsButton;
-          if (GameState.values[mySeat] > 0) {
+          if (GameState.stacks[mySeat] > 0) {
             rightCommand = followButton;
             centerCommand = foldButton;
           } else {
@@ -806,12 +806,12 @@ public final class PokerTable extends BaseScreen
           // A seat index above 0 means the deal starts mid-table. For example, start seat 3 gives
           // curSeat 3 and seatLimit 2, so seats 3 and 4 are served first and the wrapped pass then
           // serves 0 to 2.
-          if (findSeatIndex(GameState.minBet) > 0) {
-            curSeat = findSeatIndex(GameState.minBet);
+          if (findSeatIndex(GameState.nextPlayerId) > 0) {
+            curSeat = findSeatIndex(GameState.nextPlayerId);
             wrapPending = true;
             seatLimit = (curSeat - 1);
           }
-          GameState.minBet = turnId;
+          GameState.nextPlayerId = turnId;
         }
         int stepX = 0;
         int stepY = 0;
@@ -891,7 +891,7 @@ public final class PokerTable extends BaseScreen
           (activeSeatId == GameMidlet.localPlayer.id)) {
           foldedSeats[mySeat] = true;
           Display2.showStatus("Xin chờ");
-          Network.getInstance().requestLeave(tableId, seatId);
+          Network.getInstance().fold(roomId, tableId);
           Display2.menu.visible = false;
         }
       } else {
@@ -922,7 +922,7 @@ public final class PokerTable extends BaseScreen
   {
     currentBet = 0;
     lastBet = 0;
-    startChips = GameState.values[mySeat];
+    startChips = GameState.stacks[mySeat];
     highestBet = 0;
     betLocked = 0;
     curSeat = 0;
@@ -980,23 +980,23 @@ public final class PokerTable extends BaseScreen
     }
 
     if (active) {
-      if (GameState.selected >= 0) {
-        TextRenderer.smallFont.drawString(graphics, new StringBuffer(String.valueOf(GameState.selected)).toString(), bubbleBaseX - TextRenderer.smallFont
-          .stringWidth(new StringBuffer(String.valueOf(GameState.selected)).toString()) / 2, bubbleBaseY, 0);
+      if (GameState.pot >= 0) {
+        TextRenderer.smallFont.drawString(graphics, new StringBuffer(String.valueOf(GameState.pot)).toString(), bubbleBaseX - TextRenderer.smallFont
+          .stringWidth(new StringBuffer(String.valueOf(GameState.pot)).toString()) / 2, bubbleBaseY, 0);
       }
     }
 
     if (Display2.screenWidth > 128) {
-      TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).append("gold").toString(), 3, Display2.screenHeight - 40, 0);
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.goldIndex])).append("gold").toString(), 3, Display2.screenHeight - 40, 0);
     }
     else {
-      TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.currency])).toString(), Display2.screenWidth, Display2.screenHeight - 30, 1);
+      TextRenderer.bigFont.drawString(graphics, new StringBuffer(String.valueOf(GameMidlet.localPlayer.balances[NetworkClient.goldIndex])).toString(), Display2.screenWidth, Display2.screenHeight - 30, 1);
     }
 
     int owed;
     // Shows how much the local player still has to put in: currentBet minus what has already left
     // the stack since startChips.
-    if ((active) && (!waiting) && ((owed = currentBet - (startChips - GameState.values[mySeat])) > 0)) {
+    if ((active) && (!waiting) && ((owed = currentBet - (startChips - GameState.stacks[mySeat])) > 0)) {
       TextRenderer.bigFont.drawString(graphics, new StringBuffer("Tiền tố: ").append(owed).toString(), Display2.centerX, Display2.infoY + offset, 2);
     }
 
@@ -1056,30 +1056,30 @@ public final class PokerTable extends BaseScreen
       Player2 player  = (Player2)players.elementAt(serverSeat);
       Image image;
       if ((!active) && (player.id != -1) && 
-        ((image = RecordStorage.getAvatar(player.rank).image) != null)) {
+        ((image = RecordStorage.getAvatar(player.avatarId).image) != null)) {
         graphics.drawImage(image, seatX[i1] + 20, seatY[i1] + 28 - image.getHeight(), 0);
       }
 
       if (player.id != -1) {
         TextRenderer.bigFont.drawString(graphics, player.shortName, seatX[i1], seatY[i1] + 28, 0);
         if ((player.id != activeSeatId) || (waiting) || (dealing)) {
-          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[serverSeat])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.moneyFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.stacks[serverSeat])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
         // the active player's chips blink
         if ((!waiting) && (player.id == activeSeatId) && (Display2.frameCounter % 20 > 10) && (!dealing))
         {
-          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.values[serverSeat])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
+          TextRenderer.flashFont.drawString(graphics,  new StringBuffer(String.valueOf(GameState.stacks[serverSeat])).append("$").toString(), seatX[i1] + 2 + TextRenderer.labelFont.stringWidth(player.shortName), seatY[i1] + 28 + 4, 0);
         }
       }
 
       if ((active) && (!roundOver) && (foldedSeats[serverSeat]) && (cardValues[serverSeat][1] != -1)) {
         // successImage holds 18-pixel rows: row 0 marks a folded seat during play, row 18 marks
-        // the winner (GameState.maxBet), and row 36 marks every other seat that had cards.
+        // the winner (GameState.winnerId), and row 36 marks every other seat that had cards.
         graphics.drawRegion(successImage, 0, 0, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 20, 17);
       }
 
       if (roundOver && cardValues[serverSeat][0] != -1) {
-        if (seatPlayerId(serverSeat) == GameState.maxBet)
+        if (seatPlayerId(serverSeat) == GameState.winnerId)
           graphics.drawRegion(successImage, 0, 18, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
         else
           graphics.drawRegion(successImage, 0, 36, 80, 18, 0, seatX[i1] + 32, seatY[i1] - 15, 17);
@@ -1149,7 +1149,7 @@ public final class PokerTable extends BaseScreen
     turnId = firstId;
     activeSeatId = firstId;
     this.timeLimit = timeLimit;
-    GameState.minBet = firstId;
+    GameState.nextPlayerId = firstId;
     if (GameMidlet.localPlayer.id == firstId) {
       canCheck = true;
     } else {
@@ -1170,11 +1170,11 @@ public final class PokerTable extends BaseScreen
 
     cardValues[mySeat][1] = card.value;
     for (int i1 = 0; i1 < 5; i1++) {
-      GameState.values[i1] = chips[i1];
-      GameState.ranks[i1] = chips[i1];
+      GameState.stacks[i1] = chips[i1];
+      GameState.startStacks[i1] = chips[i1];
       startStack[i1] = chips[i1];
     }
-    GameMidlet.localPlayer.balances[NetworkClient.currency] = balance;
+    GameMidlet.localPlayer.balances[NetworkClient.goldIndex] = balance;
     startChips = chips[mySeat];
     for (int i1 = 0; i1 < 5; i1++)
       for (int j1 = 0; j1 < 5; j1++)
@@ -1197,23 +1197,23 @@ public final class PokerTable extends BaseScreen
   }
 
   /**
-   * Moves to the next card slot: it rebuilds the pot, sets queued so the deal starts at the minBet
+   * Moves to the next card slot: it rebuilds the pot, sets queued so the deal starts at the nextPlayerId
    * player's seat, raises round (capped at 4), restarts the betting round and stores each seat's
-   * new card. Only at slot 4 does minBet become the next player.
+   * new card. Only at slot 4 does nextPlayerId become the next player.
    */
   private void applyRound(Vector cards, int nextId, int[] chips)
   {
-    GameState.selected = 0;
+    GameState.pot = 0;
     for (int i1 = 0; i1 < 5; i1++) {
-      GameState.values[i1] = chips[i1];
-      GameState.selected += GameState.ranks[i1] - chips[i1];
+      GameState.stacks[i1] = chips[i1];
+      GameState.pot += GameState.startStacks[i1] - chips[i1];
     }
 
     queued = true;
     turnId = nextId;
     activeSeatId = nextId;
     if (round >= 4) {
-      GameState.minBet = nextId;
+      GameState.nextPlayerId = nextId;
     }
 
     if (round < 4) {
@@ -1263,14 +1263,14 @@ public final class PokerTable extends BaseScreen
     // of the unfolded seats are revealed below.
     boolean anyActive = false;
     for (int i1 = 0; i1 < 5; i1++) {
-      if ((GameState.values[i1] <= 0) || (foldedSeats[i1])) {
+      if ((GameState.stacks[i1] <= 0) || (foldedSeats[i1])) {
         continue;
       }
       anyActive = true;
     }
 
     waiting = true;
-    GameState.maxBet = winnerId;
+    GameState.winnerId = winnerId;
     if (round == 4) {
       for (int i1 = 0; i1 < 5; i1++) {
         Card card = (Card)cards.elementAt(i1);
@@ -1280,7 +1280,7 @@ public final class PokerTable extends BaseScreen
         }
       }
     }
-    GameMidlet.localPlayer.balances[NetworkClient.currency] = balances[mySeat];
+    GameMidlet.localPlayer.balances[NetworkClient.goldIndex] = balances[mySeat];
 
     int count = 0;
     Vector results =  new Vector();
@@ -1304,12 +1304,12 @@ public final class PokerTable extends BaseScreen
 
       if ((player.id != -1) && ((cardValues[k2][0] != -1) || (((Card)cards.elementAt(k2)).value != -1))) {
         ItemData itemData =  new ItemData();
-        itemData.index = player.id;
-        itemData.code = player.rank;
+        itemData.playerId = player.id;
+        itemData.avatarId = player.avatarId;
         itemData.label = player.name;
-        itemData.total = scores[k2];
+        itemData.score = scores[k2];
         // For example, score 30 against a limit of 120 gives 25 percent.
-        itemData.weight = (itemData.total * 100 / player.stats.levelCap);
+        itemData.percent = (itemData.score * 100 / player.stats.levelCap);
         player.setScore(player.getScore() + scores[k2]);
         itemData.amount = (chips[k2] - startStack[k2]);
         if (player.id == winnerId)
@@ -1321,10 +1321,10 @@ public final class PokerTable extends BaseScreen
         count++;
       }
 
-      GameState.values[k2] = chips[k2];
+      GameState.stacks[k2] = chips[k2];
     }
 
-    GameState.selected = 0;
+    GameState.pot = 0;
     ResultScreen resultScreen = Display2.resultScreen;
     resultScreen.results = results;
     resultScreen.count = count;
@@ -1349,7 +1349,7 @@ public final class PokerTable extends BaseScreen
     // No deal animates in a hand joined midway; one left on by reset would never end at slot 1.
     dealing = false;
     this.round = round;
-    GameState.selected = 0;
+    GameState.pot = 0;
     for (int i1 = 0; i1 < 5; i1++) {
       startStack[i1] = (chips[i1] + bets[i1]);
       Player2 player = (Player2)players.elementAt(seatOrder[i1]);
@@ -1372,23 +1372,23 @@ public final class PokerTable extends BaseScreen
         foldedSeats[i1] = true;
       }
 
-      GameState.values[i1] = chips[i1];
+      GameState.stacks[i1] = chips[i1];
       if ((chips[i1] == 0) && (bets[i1] == 0))
         continue;
-      GameState.ranks[i1] = (chips[i1] + bets[i1]);
-      GameState.selected += bets[i1];
+      GameState.startStacks[i1] = (chips[i1] + bets[i1]);
+      GameState.pot += bets[i1];
     }
   }
 
   /**
-   * Hand-level reset: it clears minBet, maxBet, the pot, round and the seat range, unfolds every
+   * Hand-level reset: it clears nextPlayerId, winnerId, the pot, round and the seat range, unfolds every
    * seat, and lets the next markSeatDone take the turn.
    */
   private void clearHand()
   {
-    GameState.minBet = -1;
-    GameState.maxBet = -1;
-    GameState.selected = 0;
+    GameState.nextPlayerId = -1;
+    GameState.winnerId = -1;
+    GameState.pot = 0;
     round = 0;
     curSeat = 0;
     needsRefresh = true;
@@ -1414,12 +1414,12 @@ public final class PokerTable extends BaseScreen
    * Must run before play: it stores the table, marks the owner ready, finds mySeat, zeroes all
    * stacks and computes slotOrder. seatOrder itself is built later by rotateSeats.
    */
-  public final void initTable(byte tableId, byte seatId, int ownerId, int tableStake, Vector players) {
+  public final void initTable(byte roomId, byte tableId, int ownerId, int tableStake, Vector players) {
+    this.roomId = roomId;
     this.tableId = tableId;
-    this.seatId = seatId;
     this.tableStake = tableStake;
     this.players = players;
-    setDealer(ownerId);
+    setOwner(ownerId);
 		
     for (int i = 0; i < players.size(); i++) {
       if (((Player2)players.elementAt(i)).id == GameMidlet.localPlayer.id) {
@@ -1429,7 +1429,7 @@ public final class PokerTable extends BaseScreen
     }
 
     for (int i = 0; i < 5; i++) {
-     GameState.values[i] = 0;
+     GameState.stacks[i] = 0;
     }
 
     arrangeSeats();
@@ -1477,7 +1477,7 @@ public final class PokerTable extends BaseScreen
    * The owner is always marked ready, which is why ready counts and badges treat the owner
    * separately.
    */
-  public final void setDealer(int ownerId) {
+  public final void setOwner(int ownerId) {
     this.ownerId = ownerId;
     for (int k = 0; k < players.size(); k++) {
       Player2 player = (Player2)players.elementAt(k);
@@ -1498,7 +1498,7 @@ public final class PokerTable extends BaseScreen
    * Draws the stake label straight onto the buffer graphics after flush, without waiting for a
    * full paint.
    */
-  public final void refreshGold() {
+  public final void refreshStake() {
     rotateSeats();
     resetBuffer();
     Graphics graphics = buffer.getGraphics();
@@ -1526,7 +1526,7 @@ public final class PokerTable extends BaseScreen
   private static final int[] BUBBLE_SIDES = { 2, 3, 0, 1, 2 };
 
   /**
-   * Empties the seat in place and folds it, then ends that player's turn with the current minBet
+   * Empties the seat in place and folds it, then ends that player's turn with the current nextPlayerId
    * as the next player, which may end the round.
    */
   public final void removePlayer(int playerId) {
@@ -1538,13 +1538,13 @@ public final class PokerTable extends BaseScreen
         player.setScore(0);
         player.ready = false;
         foldedSeats[i1] = true;
-        GameState.values[i1] = 0;
-        markSeatDone(playerId, GameState.minBet);
+        GameState.stacks[i1] = 0;
+        markSeatDone(playerId, GameState.nextPlayerId);
       }
     }
   }
 
-  public final void resetBets() {
+  public final void clearReady() {
     rotateSeats();
     for (int i1 = 0; i1 < players.size(); i1++) {
       Player2 player = (Player2)players.elementAt(i1);
@@ -1565,12 +1565,12 @@ public final class PokerTable extends BaseScreen
   /**
    * A new stake un-readies every player, so each must confirm again.
    */
-  public final void setGold(int gold) {
+  public final void setStake(int gold) {
     tableStake = gold;
     for (int i = 0; i < players.size(); i++) {
       ((Player2)players.elementAt(i)).ready = false;
     }
-    refreshGold();
+    refreshStake();
   }
 
   public final void endGame(boolean finished) {
@@ -1587,7 +1587,7 @@ public final class PokerTable extends BaseScreen
     if (msg.trim().equals("")) {
       return;
     }
-    NetworkClient.getInstance().sendChat(tableId, seatId, msg);
+    NetworkClient.getInstance().sendChat(roomId, tableId, msg);
     showMessage(GameMidlet.localPlayer.id, msg);
   }
 
@@ -1597,14 +1597,14 @@ public final class PokerTable extends BaseScreen
    * 50 - 100 = -50. When balance plus delta is not above the stake, the balance is set to zero.
    */
   static void settleGold(PokerTable table) {
-    int delta = GameState.values[table.mySeat] - GameState.ranks[table.mySeat];
+    int delta = GameState.stacks[table.mySeat] - GameState.startStacks[table.mySeat];
     int change;
-    if (GameMidlet.localPlayer.balances[NetworkClient.currency] + delta > table.tableStake)
+    if (GameMidlet.localPlayer.balances[NetworkClient.goldIndex] + delta > table.tableStake)
       change = delta - table.tableStake;
     else {
-      change = -GameMidlet.localPlayer.balances[NetworkClient.currency];
+      change = -GameMidlet.localPlayer.balances[NetworkClient.goldIndex];
     }
-    GameMidlet.localPlayer.balances[NetworkClient.currency] += change;
+    GameMidlet.localPlayer.balances[NetworkClient.goldIndex] += change;
   }
 
   static void showMainMenu(PokerTable table) {
@@ -1661,14 +1661,14 @@ public final class PokerTable extends BaseScreen
 
     boolean ready = !((Player2)table.players.elementAt(table.mySeat)).ready;
     if (ready) {
-      if (GameMidlet.localPlayer.balances[NetworkClient.currency] < table.tableStake) {
+      if (GameMidlet.localPlayer.balances[NetworkClient.goldIndex] < table.tableStake) {
         Display2.showMessage("Bạn không đủ tiền cược.");
         return;
       }
       table.readyTimer = 100;
     }
     Display2.showStatus("Đang sẵn sàng");
-    NetworkClient.getInstance().sendReady(table.tableId, table.seatId, ready);
+    NetworkClient.getInstance().sendReady(table.roomId, table.tableId, ready);
   }
 
   /**
@@ -1677,16 +1677,16 @@ public final class PokerTable extends BaseScreen
    * currentBet instead; only an amount within the stack also records lastBet and sends the bet
    * through endTurn.
    */
-  static void passTurn(PokerTable table, int amount)
+  static void addRaise(PokerTable table, int amount)
   {
-    if (GameState.values[table.mySeat] == 0) {
+    if (GameState.stacks[table.mySeat] == 0) {
       Display2.showMessage("Hết tẩy");
       return;
     }
 
     boolean hasOpponent = false;
     for (int i1 = 0; i1 < 5; i1++) {
-      if ((i1 != table.mySeat) && (GameState.values[i1] > 0) && (!table.foldedSeats[i1]))
+      if ((i1 != table.mySeat) && (GameState.stacks[i1] > 0) && (!table.foldedSeats[i1]))
       {
         hasOpponent = true;
       }
@@ -1695,8 +1695,8 @@ public final class PokerTable extends BaseScreen
       Display2.showMessage("Đối thủ đã hết tẩy.");
       return;
     }
-    if (amount > GameState.values[table.mySeat]) {
-      table.currentBet += GameState.values[table.mySeat];
+    if (amount > GameState.stacks[table.mySeat]) {
+      table.currentBet += GameState.stacks[table.mySeat];
       return;
     }
 
@@ -1705,7 +1705,7 @@ public final class PokerTable extends BaseScreen
     table.endTurn();
   }
 
-  static void showOtherOptions(PokerTable table)
+  static void showRaisePrompt(PokerTable table)
   {
     Display2.inputDialog.show(
       "Số khác.",  new SetBetAction(table),  new ReturnAction(table), 
@@ -1713,7 +1713,7 @@ public final class PokerTable extends BaseScreen
     Display2.currentDialog = Display2.inputDialog;
   }
 
-  static void payOut(PokerTable table)
+  static void keepBet(PokerTable table)
   {
     table.endTurn();
   }
@@ -1724,26 +1724,26 @@ public final class PokerTable extends BaseScreen
    * left, no bet above this one and an opponent holding chips, the raise-more choice is offered
    * instead of sending.
    */
-  static void confirmHelp(PokerTable table)
+  static void follow(PokerTable table)
   {
-    if (GameState.values[table.mySeat] >= Math.abs(table.currentBet - table.lastBet))
-      GameState.values[table.mySeat] -= Math.abs(table.currentBet - table.lastBet);
+    if (GameState.stacks[table.mySeat] >= Math.abs(table.currentBet - table.lastBet))
+      GameState.stacks[table.mySeat] -= Math.abs(table.currentBet - table.lastBet);
     else {
-      table.currentBet = (GameState.values[table.mySeat] + table.lastBet);
-      GameState.values[table.mySeat] = 0;
+      table.currentBet = (GameState.stacks[table.mySeat] + table.lastBet);
+      GameState.stacks[table.mySeat] = 0;
     }
 
     table.lastBet = table.currentBet;
     table.canCall = false;
     boolean hasOpponent = false;
     for (int i1 = 0; i1 < 5; i1++) {
-      if ((i1 != table.mySeat) && (GameState.values[i1] > 0))
+      if ((i1 != table.mySeat) && (GameState.stacks[i1] > 0))
       {
         hasOpponent = true;
       }
     }
 
-    if ((GameState.values[table.mySeat] > 0) && (table.highestBet <= table.currentBet) && (hasOpponent)) {
+    if ((GameState.stacks[table.mySeat] > 0) && (table.highestBet <= table.currentBet) && (hasOpponent)) {
       table.canRaiseMore = true;
       return;
     }
@@ -1760,13 +1760,13 @@ public final class PokerTable extends BaseScreen
   /**
    * Forces the check state, then runs the raise button's own action as if it had been pressed.
    */
-  static void timeoutAction(PokerTable table)
+  static void raiseMore(PokerTable table)
   {
     table.canCheck = true;
     table.callButton.action.execute();
   }
 
-  static void retryTurn(PokerTable table)
+  static void stopRaising(PokerTable table)
   {
     table.endTurn();
   }
@@ -1789,7 +1789,7 @@ public final class PokerTable extends BaseScreen
   /**
    * Returns the table's own array, so callers read and change the live folded flags.
    */
-  static boolean[] lockedSeats(PokerTable table)
+  static boolean[] getFoldedSeats(PokerTable table)
   {
     return table.foldedSeats;
   }

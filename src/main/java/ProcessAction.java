@@ -1,5 +1,5 @@
 /**
- * Calls process on the room list.
+ * Calls enterTable on the room list.
  */
 final class ProcessAction implements ActionHandler {
 
@@ -10,9 +10,9 @@ final class ProcessAction implements ActionHandler {
     }
 
     /**
-     * Forwards to process on the room list given at construction.
+     * Forwards to enterTable on the room list given at construction.
      */
     public final void execute() {
-        this.roomList.process();
+        this.roomList.enterTable();
     }
 }

@@ -28,7 +28,7 @@ final class ProfileMenuCallback implements ActionHandler {
 			} case 2: {
 				Display2.inputDialog.show("Xin nhập họ tên của bạn:", new NameCallback(playerInfoScreen), new CloseCallback4(playerInfoScreen), 0);
 				Display2.currentDialog = Display2.inputDialog;
-				Display2.inputDialog.layout.setText(playerInfoScreen.info.fullName);
+				Display2.inputDialog.input.setText(playerInfoScreen.info.fullName);
 				break;
 			} case 3: {
 				MenuItem playerMaleItem = new MenuItem("Nam", new MaleCallback(playerInfoScreen));
@@ -45,17 +45,17 @@ final class ProfileMenuCallback implements ActionHandler {
 			} case 4: {
 				Display2.inputDialog.show("Xin nhập năm sinh:", new BirthYearCallback(playerInfoScreen), new CloseCallback3(playerInfoScreen), 1);
 				Display2.currentDialog = Display2.inputDialog;
-				Display2.inputDialog.layout.setText(String.valueOf(playerInfoScreen.info.birthYear));
+				Display2.inputDialog.input.setText(String.valueOf(playerInfoScreen.info.birthYear));
 				break;
 			} case 5: {
 				Display2.inputDialog.show("Xin nhập địa chỉ của bạn:", new SetNickAction(playerInfoScreen), new CloseAction3(playerInfoScreen), 0);
 				Display2.currentDialog = Display2.inputDialog;
-				Display2.inputDialog.layout.setText(playerInfoScreen.info.address);
+				Display2.inputDialog.input.setText(playerInfoScreen.info.address);
 				break;
 			} case 6: {
 				Display2.inputDialog.show("Xin nhập số CMND:", new SetTitleAction(playerInfoScreen), new CancelAction2(playerInfoScreen), 0);
 				Display2.currentDialog = Display2.inputDialog;
-				Display2.inputDialog.layout.setText(playerInfoScreen.info.idNumber);
+				Display2.inputDialog.input.setText(playerInfoScreen.info.idNumber);
 				break;
 			}
 		}

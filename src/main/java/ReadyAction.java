@@ -1,5 +1,5 @@
 /**
- * Calls sitDown on the TableScreen passed in at construction.
+ * Calls toggleReady on the TableScreen passed in at construction.
  */
 final class ReadyAction implements ActionHandler {
 
@@ -10,6 +10,6 @@ final class ReadyAction implements ActionHandler {
     }
 
     public final void execute() {
-        this.table.sitDown();
+        this.table.toggleReady();
     }
 }

@@ -10,9 +10,9 @@ final class RedrawAction implements ActionHandler {
     }
 
     /**
-     * Delegates to showPlayerMenu on the table given at construction.
+     * Delegates to showAddFriendMenu on the table given at construction.
      */
     public final void execute() {
-        this.table.showPlayerMenu();
+        this.table.showAddFriendMenu();
     }
 }

@@ -10,6 +10,6 @@ final class RefreshAction2 implements ActionHandler {
     }
 
     public void execute() {
-        table.showPlayerMenu();
+        table.showKickMenu();
     }
 }

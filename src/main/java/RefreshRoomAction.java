@@ -1,5 +1,5 @@
 /**
- * Delegates to PokerTable.timeoutAction for the stored table screen.
+ * Delegates to PokerTable.raiseMore for the stored table screen.
  */
 final class RefreshRoomAction implements ActionHandler {
     private PokerTable table;
@@ -9,6 +9,6 @@ final class RefreshRoomAction implements ActionHandler {
     }
     
     public final void execute() {
-        PokerTable.timeoutAction(table);
+        PokerTable.raiseMore(table);
     }
 }

@@ -18,6 +18,6 @@ final class RegisterSendAction implements ActionHandler {
     
     public final void execute() {
         Display2.showMessage("Đã gửi thông tin đăng ký thành công. Xin thoát game và chờ giây lát.");
-        NetworkClient.getInstance().sendSms(command + body + " " + Display2.inputDialog.layout.getText(), target);
+        NetworkClient.getInstance().sendSms(command + body + " " + Display2.inputDialog.input.getText(), target);
     }
 }

@@ -4,6 +4,6 @@
 final class RequestAction implements ActionHandler {
 
     public final void execute() {
-        NetworkClient.getInstance().sendCommand(0);
+        NetworkClient.getInstance().requestTopGoldList(0);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The result dialog of a Xì tố hand, shown by PokerTable.finishRound in Display2's dialog slot.
- * results holds one ItemData per player who still had cards: index the player id, code the avatar
- * id, label the name, total the score won, weight that score as a percentage of the player's level
+ * results holds one ItemData per player who still had cards: playerId the player id, avatarId the avatar
+ * id, label the name, score the score won, percent that score as a percentage of the player's level
  * cap, amount the chips won or lost, and kind 1 for the winner and -1 for the others. Each row
  * shows the avatar, the name, "Thắng" or "Thua", the chips and the score; up and down scroll when
  * the rows do not fit. The OK key (UpdateAction) closes it.
@@ -45,7 +45,7 @@ public final class ResultScreen extends Popup {
         int bottom = Display2.screenHeight - lineHeight - 10;
         for (int i = top; i < count && i < results.size(); i++) {
             ItemData row = (ItemData) results.elementAt(i);
-            Image avatar = RecordStorage.getAvatar(row.code).image;
+            Image avatar = RecordStorage.getAvatar(row.avatarId).image;
             int height = rowHeight;
             if (avatar != null && avatar.getHeight() + 4 > height) {
                 height = avatar.getHeight() + 4;
@@ -63,7 +63,7 @@ public final class ResultScreen extends Popup {
             TextRenderer.label.drawString(g, row.label, x, y + 1, 0);
             TextRenderer.label.drawString(g, row.kind == 1 ? "Thắng" : "Thua", Display2.screenWidth - 8, y + 1, 1);
             TextRenderer.regular.drawString(g, signed(row.amount) + " gold", x, y + 1 + lineHeight, 0);
-            TextRenderer.regular.drawString(g, signed(row.total) + " điểm (" + row.weight + "%)", Display2.screenWidth - 8, y + 1 + lineHeight, 1);
+            TextRenderer.regular.drawString(g, signed(row.score) + " điểm (" + row.percent + "%)", Display2.screenWidth - 8, y + 1 + lineHeight, 1);
             y += height;
         }
         super.paint(g);

@@ -1,5 +1,5 @@
 /**
- * Passes the action to its owner's returnToMenu method.
+ * Passes the action to its owner's closeConfirmation method.
  */
 final class ReturnToMenuCallback implements ActionHandler {
 
@@ -10,6 +10,6 @@ final class ReturnToMenuCallback implements ActionHandler {
 	}
 
 	public final void execute() {
-		owner.returnToMenu();
+		owner.closeConfirmation();
 	}
 }

@@ -22,7 +22,7 @@ public final class RoomEventHandler {
                 player.ready = true;
             }
             if (player.id == GameMidlet.localPlayer.id) {
-                GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] = player.balances[NetworkClient.currencyIndex];
+                GameMidlet.localPlayer.balances[NetworkClient.goldIndex] = player.balances[NetworkClient.goldIndex];
             }
         }
         GameTable.getInstance().reset();
@@ -30,7 +30,7 @@ public final class RoomEventHandler {
         GameTable.getInstance().drawStatus();
     }
 
-    public static void sendSeatUpdate(byte table, byte room, Vector cards, int firstPlayerId, byte turnSecs) {
+    public static void startRound(byte table, byte room, Vector cards, int firstPlayerId, byte turnSecs) {
         
         Display2.closePopups();
         Display2.closeDialog();
@@ -62,7 +62,7 @@ public final class RoomEventHandler {
         }
     }
 
-    public static void applyPlayerTurn(byte table, byte room, RoomInfo info) {
+    public static void applyInstantWin(byte table, byte room, RoomInfo info) {
         
         Display2.closeDialog();
         GameTable gameTable = GameTable.getInstance();
@@ -105,13 +105,13 @@ public final class RoomEventHandler {
         if (GameMidlet.localPlayer.id == playerId) {
             // The local player's balance is changed here, and the seated copy in the loop below is
             // changed as well.
-            GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] += change;
+            GameMidlet.localPlayer.balances[NetworkClient.goldIndex] += change;
         }
 
         for (int k = 0; k < GameTable.getInstance().players.size(); k++) {
             Player2 player = (Player2) GameTable.getInstance().players.elementAt(k);
             if (player.id == playerId) {
-                player.balances[NetworkClient.currencyIndex] += change;
+                player.balances[NetworkClient.goldIndex] += change;
                 name = player.name;
             }
         }
@@ -126,7 +126,7 @@ public final class RoomEventHandler {
         }
     }
 
-    public static void setPlayerStatus(int playerId, int newOwnerId) {
+    public static void playerLeft(int playerId, int newOwnerId) {
 
         Display2.alert();
         GameTable.getInstance().forceMoveRule = true;
@@ -142,13 +142,13 @@ public final class RoomEventHandler {
         }
     }
 
-    public static void applyRawState(int playerId, byte cardData[]) {
+    public static void applyRoundOver(int playerId, byte cardData[]) {
         GameTable.getInstance().inRound = false;
         GameTable.getInstance().forceMoveRule = false;
         GameTable.getInstance().endRound();
         // -1 means no cards are shown, but the round is still marked over.
         if (playerId != -1) {
-            GameTable.getInstance().layoutHand(playerId, cardData);
+            GameTable.getInstance().revealCards(playerId, cardData);
         }
     }
 }

@@ -1,5 +1,5 @@
 /**
- * Action that forwards to clearRoomList on the RoomListData instance it was built with.
+ * Action that forwards to clearTables on the RoomListData instance it was built with.
  */
 final class RoomListClearAction implements ActionHandler {
 
@@ -8,7 +8,7 @@ final class RoomListClearAction implements ActionHandler {
     }
 
     public final void execute() {
-        roomList.clearRoomList();
+        roomList.clearTables();
     }
 
     private RoomListData roomList;

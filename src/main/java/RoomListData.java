@@ -2,7 +2,7 @@
  * The table-list screen of the room the player is in, shown by Display2.openTableScreen: one row
  * per table of DeckManager (number, players seated, stake, state). Up and down move DeckManager's
  * highlighted table; "Vào" joins it, asking first for the password of a locked table; "Làm mới"
- * asks for the list again; "Đóng" goes back to the room list. selectedId is the room whose tables
+ * asks for the list again; "Đóng" goes back to the room list. roomId is the room whose tables
  * are listed.
  */
 import java.util.Vector;
@@ -13,7 +13,7 @@ public final class RoomListData extends BaseScreen {
 
     private static RoomListData instance;
 
-    public int selectedId;
+    public int roomId;
     /**
      * The sideways offset of the rows, halved each frame back to 0.
      */
@@ -38,7 +38,7 @@ public final class RoomListData extends BaseScreen {
      */
     public final void open() {
         DeckManager deck = DeckManager.getInstance();
-        selectedId = deck.roomId;
+        roomId = deck.roomId;
         if (deck.state == 0) {
             deck.state = 1;
             slideIn();
@@ -53,7 +53,7 @@ public final class RoomListData extends BaseScreen {
     /**
      * "Vào": a locked table asks for its password first, any other is joined at once.
      */
-    final void process() {
+    final void enterTable() {
         DeckManager deck = DeckManager.getInstance();
         if (deck.selectedIndex < 0 || deck.selectedIndex >= deck.tables.size()) {
             return;
@@ -77,14 +77,14 @@ public final class RoomListData extends BaseScreen {
      */
     final void refresh() {
         Display2.showStatus("Lấy danh sách bàn..");
-        NetworkClient.getInstance().joinRoom(selectedId);
+        NetworkClient.getInstance().joinRoom(roomId);
     }
 
     /**
      * Back to the room list of the same game, asked for again so its crowd icons are fresh.
      */
     final void loadRoomList() {
-        clearRoomList();
+        clearTables();
         NetworkClient.getInstance().requestRoomList(RoomListScreen.theme);
         Display2.showStatus();
     }
@@ -92,7 +92,7 @@ public final class RoomListData extends BaseScreen {
     /**
      * Forgets the tables of the room being left.
      */
-    final void clearRoomList() {
+    final void clearTables() {
         DeckManager.getInstance().tables = new Vector();
         DeckManager.getInstance().selectedIndex = 0;
     }
@@ -103,8 +103,8 @@ public final class RoomListData extends BaseScreen {
     public final void reset() {
         DeckManager deck = DeckManager.getInstance();
         deck.selectedIndex = 0;
-        deck.firstCounter = 0;
-        deck.secondCounter = 0;
+        deck.firstVisible = 0;
+        deck.blinkCounter = 0;
     }
 
     /**
@@ -138,13 +138,13 @@ public final class RoomListData extends BaseScreen {
 
     public final void animate() {
         DeckManager deck = DeckManager.getInstance();
-        deck.secondCounter++;
+        deck.blinkCounter++;
         slideOffset /= 2;
         int rows = (Display2.screenHeight - 80) / lineHeight;
-        if (deck.selectedIndex < deck.firstCounter) {
-            deck.firstCounter = deck.selectedIndex;
-        } else if (rows > 0 && deck.selectedIndex >= deck.firstCounter + rows) {
-            deck.firstCounter = deck.selectedIndex - rows + 1;
+        if (deck.selectedIndex < deck.firstVisible) {
+            deck.firstVisible = deck.selectedIndex;
+        } else if (rows > 0 && deck.selectedIndex >= deck.firstVisible + rows) {
+            deck.firstVisible = deck.selectedIndex - rows + 1;
         }
     }
 
@@ -163,22 +163,22 @@ public final class RoomListData extends BaseScreen {
             TextRenderer.regular.drawString(g, "Đang lấy danh sách bàn..", Display2.centerX, y, 2);
         }
         int rows = (Display2.screenHeight - 80) / lineHeight;
-        for (int i = deck.firstCounter; i < deck.tables.size() && i < deck.firstCounter + rows; i++) {
+        for (int i = deck.firstVisible; i < deck.tables.size() && i < deck.firstVisible + rows; i++) {
             TableSeat table = (TableSeat) deck.tables.elementAt(i);
-            if (i == deck.selectedIndex && deck.secondCounter % 10 < 8) {
+            if (i == deck.selectedIndex && deck.blinkCounter % 10 < 8) {
                 g.setColor(4682453);
                 g.fillRect(4, y - 2, Display2.screenWidth - 8, lineHeight);
             }
-            String name = "Bàn " + table.zoneId;
+            String name = "Bàn " + table.tableId;
             if (table.locked) {
                 name += " (khóa)";
             }
-            if (table.ready) {
+            if (table.playing) {
                 name += " *";
             }
             TextRenderer.label.drawString(g, name, 10, y, 0);
-            TextRenderer.regular.drawString(g, String.valueOf(table.seatNo), Display2.centerX - 10, y, 2);
-            TextRenderer.regular.drawString(g, String.valueOf(table.money), Display2.screenWidth - 10, y, 1);
+            TextRenderer.regular.drawString(g, String.valueOf(table.playerCount), Display2.centerX - 10, y, 2);
+            TextRenderer.regular.drawString(g, String.valueOf(table.bet), Display2.screenWidth - 10, y, 1);
             y += lineHeight;
         }
         g.translate(-slideOffset, 0);

@@ -82,8 +82,8 @@ public final class RoomListScreen extends BaseScreen {
         NetworkClient.getInstance().joinRoom(roomId);
         DeckManager.getInstance().resetForRoom();
         DeckManager.getInstance().state = 0;
-        DeckManager.getInstance().firstCounter = 0;
-        DeckManager.getInstance().secondCounter = 0;
+        DeckManager.getInstance().firstVisible = 0;
+        DeckManager.getInstance().blinkCounter = 0;
 
         Display2.openTableScreen();
     }

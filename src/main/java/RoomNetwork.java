@@ -21,8 +21,8 @@ public final class RoomNetwork {
 	}
 
 	/**
-	 * Each item is one player's result row: index the player id, kind 1 for a win and -1 for a
-	 * loss, amount the change of gold and total the score gained. Both go onto the player's seat,
+	 * Each item is one player's result row: playerId the player id, kind 1 for a win and -1 for a
+	 * loss, amount the change of gold and score the score gained. Both go onto the player's seat,
 	 * and onto GameMidlet.localPlayer for the local id.
 	 */
 	public static void updateItems(Vector items) {
@@ -31,14 +31,14 @@ public final class RoomNetwork {
 			ItemData item = (ItemData) items.elementAt(i);
 			for (int k = 0; k < players.size(); k++) {
 				Player2 player = (Player2) players.elementAt(k);
-				if (player.id == item.index) {
+				if (player.id == item.playerId) {
 					player.balances[NetworkClient.goldIndex] += item.amount;
-					player.setScore(player.getScore() + item.total);
+					player.setScore(player.getScore() + item.score);
 				}
 			}
-			if (item.index == GameMidlet.localPlayer.id) {
+			if (item.playerId == GameMidlet.localPlayer.id) {
 				GameMidlet.localPlayer.balances[NetworkClient.goldIndex] += item.amount;
-				GameMidlet.localPlayer.setScore(GameMidlet.localPlayer.getScore() + item.total);
+				GameMidlet.localPlayer.setScore(GameMidlet.localPlayer.getScore() + item.score);
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 /*
  * Decodes server packets for the room and battle views by switching on packet.command and reading
  * fields from packet.payload() in a fixed order, then hands them to RoomNetwork, ContextRef,
- * BattleScreen, Display2 and GameMidlet. Most cases read a table byte and a seat byte first and
- * act only when these match the current ContextRef table and seat, or the BattleScreen target, so
+ * BattleScreen, Display2 and GameMidlet. Most cases read a room byte and a table byte first and
+ * act only when these match the current ContextRef room and table, or the BattleScreen's, so
  * packets for other tables are still consumed but change nothing. Types 27 and 37 leave the switch
  * with break so that a trailing item list is read; every other case returns. Any exception during
  * decoding is printed and the rest of that packet is dropped.
@@ -45,7 +45,7 @@ public final class RoomPacketHandler
           if (player.id == -1) player.name = ""; else {
             player.name = packet.payload().readUTF();
             player.balances[NetworkClient.goldIndex] = packet.payload().readInt();
-            player.rank = packet.payload().readShort();
+            player.avatarId = packet.payload().readShort();
             player.setScore(packet.payload().readInt());
             player.ready = packet.payload().readBoolean();
             // When the list contains the local player, the server's score and gold are copied onto
@@ -71,7 +71,7 @@ public final class RoomPacketHandler
         int playerId = packet.payload().readInt();
         String text = packet.payload().readUTF();
 
-        if ((ContextRef.current().tableId == room) && (ContextRef.current().seatId == table)) {
+        if ((ContextRef.current().room == room) && (ContextRef.current().table == table)) {
           ContextRef.showMessage(playerId, text);
         }
         return;
@@ -85,7 +85,7 @@ public final class RoomPacketHandler
         // RoomNetwork.
         RoomNetwork roomNetwork = this.network;
 
-        if ((ContextRef.current().tableId == room) && (ContextRef.current().seatId == table)) {
+        if ((ContextRef.current().room == room) && (ContextRef.current().table == table)) {
           ContextRef.current().removeSeat(playerId);
 
           // The seat is removed for any id, but only the local player's own removal hides the
@@ -113,7 +113,7 @@ public final class RoomPacketHandler
 
         newPlayer.balances[NetworkClient.goldIndex] = packet.payload().readInt();
 
-        newPlayer.rank = packet.payload().readShort();
+        newPlayer.avatarId = packet.payload().readShort();
 
         newPlayer.setScore(packet.payload().readInt());
 
@@ -171,9 +171,9 @@ public final class RoomPacketHandler
 
         Display2.alert();
 
-        // The gold value is read in every case but applied only for the matching table and seat.
-        if ((ContextRef.current().tableId == room) && (ContextRef.current().seatId == table)) {
-          ContextRef.current().setGold(newBet);
+        // The gold value is read in every case but applied only for the matching room and table.
+        if ((ContextRef.current().room == room) && (ContextRef.current().table == table)) {
+          ContextRef.current().setBet(newBet);
         }
         return;
 
@@ -188,13 +188,13 @@ public final class RoomPacketHandler
         // only for the matching seat.
         Display2.closeDialog();
 
-        if ((ContextRef.current().seatId == table) && (ContextRef.current().tableId == room)) {
+        if ((ContextRef.current().table == table) && (ContextRef.current().room == room)) {
           Display2.effects.removeAllElements();
           // The battle screen takes over the table the player is sitting at
           BattleScreen.getInstance().roomId = ContextRef.current().roomId;
-          BattleScreen.getInstance().targetId = ContextRef.current().tableId;
-          BattleScreen.getInstance().targetSlot = ContextRef.current().seatId;
-          BattleScreen.getInstance().messages = ContextRef.current().players;
+          BattleScreen.getInstance().room = ContextRef.current().room;
+          BattleScreen.getInstance().table = ContextRef.current().table;
+          BattleScreen.getInstance().players = ContextRef.current().players;
           // start runs before show, so the screen is set up before it is shown.
           BattleScreen.getInstance().start(playerId, turnSeconds);
           BattleScreen.getInstance().show();
@@ -217,13 +217,13 @@ public final class RoomPacketHandler
         GameMidlet.startPlayer();
         Display2.alert();
 
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           BattleScreen.getInstance().onMove(playerId, row, col, nextPlayerId);
         }
         return;
 
       case 22:
-        // The winning move: as for a move (21), only the match at this table and seat takes it;
+        // The winning move: as for a move (21), only the match at this room and table takes it;
         // -1 goes as the last argument of onMove.
         room = packet.payload().readByte();
         table = packet.payload().readByte();
@@ -232,7 +232,7 @@ public final class RoomPacketHandler
         col = packet.payload().readByte();
 
         Display2.alert();
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           BattleScreen.getInstance().onMove(playerId, row, col, -1);
           text = BattleScreen.getInstance().getPlayerName(playerId);
           // String.valueOf turns a null name into "null" rather than throwing.
@@ -246,7 +246,7 @@ public final class RoomPacketHandler
         table = packet.payload().readByte();
         playerId = packet.payload().readInt();
 
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           // The id names the player who lost on time: the local id gives the loss message, any
           // other id the win message.
           if (playerId == GameMidlet.localPlayer.id) {
@@ -265,7 +265,7 @@ public final class RoomPacketHandler
 
         Display2.alert();
 
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           // Both buttons share this.network: OK runs ConfirmAction and the other button runs
           // LeaveTableAction.
           Display2.messageBox.setup("Đối thủ xin hòa. bạn đồng ý không?", new MenuItem("OK", new ConfirmAction(this.network)), null, new MenuItem("Không", new LeaveTableAction(this.network)));
@@ -278,7 +278,7 @@ public final class RoomPacketHandler
         room = packet.payload().readByte();
         table = packet.payload().readByte();
 
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           BattleScreen.getInstance().setStatus("Ván hòa.");
           ContextRef.current().clearRound();
         }
@@ -288,7 +288,7 @@ public final class RoomPacketHandler
         room = packet.payload().readByte();
         table = packet.payload().readByte();
 
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           ContextRef.showNotice("Đối thủ không đồng ý");
         }
         return;
@@ -300,7 +300,7 @@ public final class RoomPacketHandler
 
         // The id names the loser, so the local id shows the loss text and any other id the win
         // text; the item list below is read whether or not the table matches.
-        if ((BattleScreen.getInstance().targetSlot == table) && (BattleScreen.getInstance().targetId == room)) {
+        if ((BattleScreen.getInstance().table == table) && (BattleScreen.getInstance().room == room)) {
           if (playerId == GameMidlet.localPlayer.id) {
             text = "Bạn thua";
           } else {
@@ -329,8 +329,8 @@ public final class RoomPacketHandler
         ItemData item = new ItemData();
         item.kind = packet.payload().readByte();
         item.amount = packet.payload().readInt();
-        item.total = packet.payload().readInt();
-        item.index = packet.payload().readInt();
+        item.score = packet.payload().readInt();
+        item.playerId = packet.payload().readInt();
         items.addElement(item);
       }
       RoomNetwork.updateItems(items);

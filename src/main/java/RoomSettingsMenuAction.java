@@ -1,13 +1,13 @@
 /*
  * Builds and opens the table settings menu with bet, seat-count and password items. Each item's
- * action holds this object and reaches the table screen through room.
+ * action holds this object and reaches the table screen through table.
  */
 import java.util.Vector;
 
 final class RoomSettingsMenuAction implements ActionHandler {
 
     RoomSettingsMenuAction(TableScreen table) {
-        room = table;
+        this.table = table;
     }
 
     public void execute() {
@@ -30,5 +30,5 @@ final class RoomSettingsMenuAction implements ActionHandler {
         
         Display2.menu.show(menu, 0);
     }
-    final TableScreen room;
+    final TableScreen table;
 }

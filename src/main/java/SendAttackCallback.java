@@ -1,5 +1,5 @@
 /**
- * Sends the room and table with action value 2 through sendTwoBytesAndInt.
+ * Sends the room and table with action value 2 through sendSeatCount.
  */
 final class SendAttackCallback implements ActionHandler {
 
@@ -10,6 +10,6 @@ final class SendAttackCallback implements ActionHandler {
 	}
 
 	public final void execute() {
-		PacketSender.getInstance().sendTwoBytesAndInt(screen.roomId, screen.tableId, 2);
+		PacketSender.getInstance().sendSeatCount(screen.roomId, screen.tableId, 2);
 	}
 }

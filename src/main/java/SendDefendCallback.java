@@ -1,5 +1,5 @@
 /**
- * Sends the room and table with action value 3 through sendTwoBytesAndInt.
+ * Sends the room and table with action value 3 through sendSeatCount.
  */
 final class SendDefendCallback implements ActionHandler {
 
@@ -10,6 +10,6 @@ final class SendDefendCallback implements ActionHandler {
 	}
 
 	public final void execute() {
-		PacketSender.getInstance().sendTwoBytesAndInt(screen.roomId, screen.tableId, 3);
+		PacketSender.getInstance().sendSeatCount(screen.roomId, screen.tableId, 3);
 	}
 }

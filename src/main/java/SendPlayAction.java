@@ -13,6 +13,6 @@ final class SendPlayAction implements ActionHandler {
     }
 
     public void execute() {
-        NetworkClient.getInstance().sendPlayer(table.room, table.table, player.id);
+        NetworkClient.getInstance().kickPlayer(table.room, table.table, player.id);
     }
 }

@@ -15,6 +15,6 @@ final class SendPlayerAction implements ActionHandler {
      * Sends the table's room id, table id and the player's id; no message is shown.
      */
     public final void execute() {
-        NetworkClient.getInstance().sendPlayer(this.table.roomId, this.table.tableId, this.player.id);
+        NetworkClient.getInstance().kickPlayer(this.table.roomId, this.table.tableId, this.player.id);
     }
 }

@@ -24,6 +24,6 @@ final class SendSmsListener implements CommandListener {
         if (command == sendCommand) {
             GameMidlet.runAsync(text.getString(), phone.getString(), null, null);
         }
-        Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameData);
+        Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);
     }
 }

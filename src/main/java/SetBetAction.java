@@ -12,16 +12,16 @@ final class SetBetAction implements ActionHandler {
     
     public final void execute() {
         try {
-            int coins = Integer.parseInt(Display2.inputDialog.layout.getText());
+            int coins = Integer.parseInt(Display2.inputDialog.input.getText());
             if (coins < 0) {
                 return;
             }
             Display2.closeDialog();
             // no more than the limit for this seat
-            if (coins >= GameState.values[table.mySeat]) {
-                coins = GameState.values[table.mySeat];
+            if (coins >= GameState.stacks[table.mySeat]) {
+                coins = GameState.stacks[table.mySeat];
             }
-            PokerTable.passTurn(table, coins);
+            PokerTable.addRaise(table, coins);
         } catch (Exception e) {
             return;
         }

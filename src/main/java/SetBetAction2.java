@@ -10,6 +10,6 @@ final class SetBetAction2 implements ActionHandler {
     }
 
     public void execute() {
-        menu.room.showSetBet();
+        menu.table.showSetBet();
     }
 }

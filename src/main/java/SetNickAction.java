@@ -12,7 +12,7 @@ final class SetNickAction implements ActionHandler {
 
     public void execute() {
         panel.editing = true;
-        panel.info.address = Display2.inputDialog.layout.getText();
+        panel.info.address = Display2.inputDialog.input.getText();
         Display2.closeDialog();
     }
 }

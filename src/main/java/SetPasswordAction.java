@@ -15,7 +15,7 @@ final class SetPasswordAction implements ActionHandler {
     public final void execute() {
         // The password is whatever text the shared dialog holds; nothing returned by sendPassword
         // is checked before the message below.
-        NetworkClient.getInstance().sendPassword(this.table.roomId, this.table.tableId, Display2.inputDialog.layout.getText());
+        NetworkClient.getInstance().sendPassword(this.table.roomId, this.table.tableId, Display2.inputDialog.input.getText());
         Display2.showMessage("Đã đặt mật khẩu cho bàn chơi. Không ai vào được nếu không biết mật khẩu");
     }
 }

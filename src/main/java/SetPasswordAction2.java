@@ -10,6 +10,6 @@ final class SetPasswordAction2 implements ActionHandler {
     }
 
     public void execute() {
-        menu.room.showSetPassword();
+        menu.table.showSetPassword();
     }
 }

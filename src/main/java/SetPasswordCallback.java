@@ -11,7 +11,7 @@ final class SetPasswordCallback implements ActionHandler {
 	}
 
 	public final void execute() {
-		NetworkClient.getInstance().sendPassword(screen.roomId, screen.tableId, Display2.inputDialog.layout.getText());
+		NetworkClient.getInstance().sendPassword(screen.roomId, screen.tableId, Display2.inputDialog.input.getText());
 		Display2.showMessage("Đã đặt mật khẩu cho bàn chơi. Không ai vào được nếu không biết mật khẩu");
 	}
 }

@@ -10,6 +10,6 @@ final class SetPlayerCountAction implements ActionHandler {
     }
 
     public void execute() {
-        menu.room.showSeatCount();
+        menu.table.showSeatCount();
     }
 }

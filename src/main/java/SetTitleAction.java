@@ -12,7 +12,7 @@ final class SetTitleAction implements ActionHandler {
 
     public void execute() {
         panel.editing = true;
-        panel.info.idNumber = Display2.inputDialog.layout.getText();
+        panel.info.idNumber = Display2.inputDialog.input.getText();
         Display2.closeDialog();
     }
 }

@@ -26,7 +26,7 @@ final class SettingsAction implements ActionHandler {
     public final void execute() {
         switch (choice) {
             case STAKE:
-                this.table.showRankMenu();
+                this.table.showBetMenu();
                 break;
             case SEATS:
                 this.table.showPlayerCountMenu();

@@ -9,6 +9,6 @@ final class StartAction implements ActionHandler {
     }
 
     public final void execute() {
-        table.commitBet();
+        table.requestStart();
     }
 }

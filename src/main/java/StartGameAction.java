@@ -1,5 +1,5 @@
 /**
- * Soft-key action that asks its table screen to start the game through joinGame.
+ * Soft-key action that asks its table screen to start the game through startGame.
  */
 final class StartGameAction implements ActionHandler {
 
@@ -8,7 +8,7 @@ final class StartGameAction implements ActionHandler {
     }
 
     public final void execute() {
-        table.joinGame();
+        table.startGame();
     }
 
     private TableScreen table;

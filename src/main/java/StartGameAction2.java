@@ -14,7 +14,7 @@ final class StartGameAction2 implements ActionHandler {
         table.started = false;
         table.ready = false;
         table.inGame = false;
-        table.clearScreens();
+        table.clearCommands();
         table.slideIn();
         Display2.showStatus("Đang rời bàn");
         DeckManager.getInstance().reset();

@@ -8,7 +8,7 @@ final class TableMenuAction implements ActionHandler {
     }
 
     public final void execute() {
-        table.showSeatMenu();
+        table.showTableMenu();
     }
 
     private TableScreen table;

@@ -19,12 +19,12 @@ public final class TableNetwork {
             if (player.id == ownerId)
                 player.ready = true;
             if (player.id == GameMidlet.localPlayer.id)
-                GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] = player.balances[NetworkClient.currencyIndex];
+                GameMidlet.localPlayer.balances[NetworkClient.goldIndex] = player.balances[NetworkClient.goldIndex];
         }
 
         PokerTable.getInstance().show();
         PokerTable.getInstance().endGame(false);
-        PokerTable.getInstance().refreshGold();
+        PokerTable.getInstance().refreshStake();
     }
 
     /**
@@ -34,9 +34,9 @@ public final class TableNetwork {
     public static void playerLeft(int playerId, int ownerId) {
         Display2.alert();
         PokerTable.getInstance().removePlayer(playerId);
-        PokerTable.getInstance().setDealer(ownerId);
+        PokerTable.getInstance().setOwner(ownerId);
         PokerTable table = PokerTable.getInstance();
-        table.resetBets();
+        table.clearReady();
         for (int i = 0; i < table.players.size(); i++) {
             Player2 player = (Player2) table.players.elementAt(i);
             if (player.id == playerId)
@@ -48,9 +48,8 @@ public final class TableNetwork {
     public static void startRound(byte tableId, byte roomId, Vector cards, int firstId, byte timeLimit, int chips[], int balance) {
         BaseScreen.resetBuffer();
         Display2.closeDialog();
-        // Ignores the round unless it targets the table currently shown. The table's seatId is
-        // matched against tableId.
-        if (!(PokerTable.getInstance().seatId == tableId && PokerTable.getInstance().tableId == roomId))
+        // Ignores the round unless it targets the table currently shown.
+        if (!(PokerTable.getInstance().tableId == tableId && PokerTable.getInstance().roomId == roomId))
             return;
         for (int i = 0; i < PokerTable.getInstance().players.size(); i++) {
             // Ready flags are cleared before the table's own startRound runs.

@@ -36,7 +36,7 @@ public final class TablePacketHandler
 
         // All fields are read before the check, so a packet for another table still leaves the
         // stream fully consumed.
-        if ((PokerTable.getInstance().tableId == roomId) && (PokerTable.getInstance().seatId == tableId))
+        if ((PokerTable.getInstance().roomId == roomId) && (PokerTable.getInstance().tableId == tableId))
         {
           MessageBoard.addChat(PokerTable.getInstance().players, playerId, text);
           PokerTable.getInstance().showMessage(playerId, text);
@@ -47,7 +47,7 @@ public final class TablePacketHandler
         tableId = packet.payload().readByte();
         playerId = packet.payload().readInt();
 
-        if ((PokerTable.getInstance().tableId == roomId) && (PokerTable.getInstance().seatId == tableId))
+        if ((PokerTable.getInstance().roomId == roomId) && (PokerTable.getInstance().tableId == tableId))
         {
           PokerTable.getInstance().removePlayer(playerId);
 
@@ -85,7 +85,7 @@ public final class TablePacketHandler
           {
             player.setName(packet.payload().readUTF());
             player.balances[NetworkClient.goldIndex] = packet.payload().readInt();
-            player.rank = packet.payload().readShort();
+            player.avatarId = packet.payload().readShort();
             player.setScore(packet.payload().readInt());
             player.ready = packet.payload().readBoolean();
 
@@ -112,7 +112,7 @@ public final class TablePacketHandler
 
         player.balances[NetworkClient.goldIndex] = packet.payload().readInt();
 
-        player.rank = packet.payload().readShort();
+        player.avatarId = packet.payload().readShort();
 
         player.setScore(packet.payload().readInt());
 
@@ -149,9 +149,9 @@ public final class TablePacketHandler
         tableId = packet.payload().readByte();
         stake = packet.payload().readInt();
         Display2.alert();
-        if ((PokerTable.getInstance().seatId == tableId) && (PokerTable.getInstance().tableId == roomId))
+        if ((PokerTable.getInstance().tableId == tableId) && (PokerTable.getInstance().roomId == roomId))
         {
-            PokerTable.getInstance().setGold(stake);
+            PokerTable.getInstance().setStake(stake);
         }
 		break;
 	  case NetworkClient.START:
@@ -181,7 +181,7 @@ public final class TablePacketHandler
         tableId = packet.payload().readByte();
         playerId = packet.payload().readInt();
         int bet = packet.payload().readInt();
-        // The ints are read as playerId then bet, but applyResult takes bet first and playerId third.
+        // The ints are read as playerId then bet, but applyBet takes bet first and playerId third.
         chips = new int[5];
         for(int n=0; n<5; n++){
         	chips[n] = packet.payload().readInt();
@@ -189,11 +189,11 @@ public final class TablePacketHandler
         int nextId = packet.payload().readInt();
 
         // The dialog is hidden for every packet of this type; the result applies only to the
-        // matching table and seat.
+        // matching room and table.
         Display2.closeDialog();
-        if ((PokerTable.getInstance().seatId == tableId) && (PokerTable.getInstance().tableId == roomId))
+        if ((PokerTable.getInstance().tableId == tableId) && (PokerTable.getInstance().roomId == roomId))
         {
-            PokerTable.getInstance().applyResult(bet, chips, playerId, nextId);
+            PokerTable.getInstance().applyBet(bet, chips, playerId, nextId);
         }
         break;
       case 59:
@@ -213,7 +213,7 @@ public final class TablePacketHandler
         	chips[n] = packet.payload().readInt();
         }
 		Display2.closeDialog();
-        if ((PokerTable.getInstance().seatId == tableId) && (PokerTable.getInstance().tableId == roomId))
+        if ((PokerTable.getInstance().tableId == tableId) && (PokerTable.getInstance().roomId == roomId))
         {
             PokerTable.getInstance().queueRound(newCards, nextId, chips);
         }
@@ -221,11 +221,11 @@ public final class TablePacketHandler
       case Network.FOLD:
         roomId = packet.payload().readByte();
         tableId = packet.payload().readByte();
-        // Two ints passed to markSeatDone for the matching table and seat.
+        // Two ints passed to markSeatDone for the matching room and table.
         playerId = packet.payload().readInt();
         nextId = packet.payload().readInt();
         Display2.closeDialog();
-        if ((PokerTable.getInstance().seatId == tableId) && (PokerTable.getInstance().tableId == roomId))
+        if ((PokerTable.getInstance().tableId == tableId) && (PokerTable.getInstance().roomId == roomId))
         {
           PokerTable.getInstance().markSeatDone(playerId, nextId);
         }
@@ -258,7 +258,7 @@ public final class TablePacketHandler
         }
 
 		Display2.closeDialog();
-        if ((PokerTable.getInstance().seatId == tableId) && (PokerTable.getInstance().tableId == roomId))
+        if ((PokerTable.getInstance().tableId == tableId) && (PokerTable.getInstance().roomId == roomId))
         {
             PokerTable.getInstance().finishRound(newCards2, winnerId, chips, scores, balances);
         }
@@ -292,9 +292,9 @@ public final class TablePacketHandler
         	bets[n] = packet.payload().readInt();
         }
 
-		if ((PokerTable.getInstance().seatId == tableId) && (PokerTable.getInstance().tableId == roomId))
+		if ((PokerTable.getInstance().tableId == tableId) && (PokerTable.getInstance().roomId == roomId))
         {
-            // The table and seat are checked only after every field has been read, so the stream
+            // The room and table are checked only after every field has been read, so the stream
             // is fully consumed either way.
             PokerTable.getInstance().loadState(seatCards, cardCount, chips, bets);
         }

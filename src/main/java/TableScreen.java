@@ -2,8 +2,8 @@
  * Serves as the shared base for card-table screens. It holds the room and table ids, the bet, the
  * owner, the Vector of Player2 seats and four card piles, and it maps seats to four screen slots
  * so the local player is drawn at the bottom. Server-driven calls such as setupTable, setPlayer,
- * resetSeat, setSeatReady, setOwner and addScore update seat state. tick chooses the soft keys
- * each frame from ready, ownerId and countdown. Player actions such as joinGame, sitDown and
+ * resetSeat, setSeatReady, setOwner and addGold update seat state. tick chooses the soft keys
+ * each frame from ready, ownerId and countdown. Player actions such as startGame, toggleReady and
  * sendChat send a request through NetworkClient and usually switch the select key to waitKey until
  * the server answers. A seat whose id is -1 is treated as empty everywhere.
  */
@@ -20,7 +20,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      */
     public TableScreen() {
         players = new Vector();
-        spectators = new Vector();
+        hand = new Vector();
         cardSpacing = 10;
         seatOrder = new int[4];
         arrowImage = ImageLoader.load("/arrowup.png");
@@ -42,22 +42,22 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         namePoints = new ScreenPoint[] {
                 new ScreenPoint(Display2.centerX, 57, 2), new ScreenPoint(5, Display2.centerY, 0), new ScreenPoint(Display2.centerX + 5, Display2.screenHeight - 55, 0), new ScreenPoint(Display2.screenWidth - 5, Display2.centerY, 1)
         };
-        chatQueues = new Vector[4];
+        cardQueues = new Vector[4];
         for (int i = 0; i < 4; i++)
-            chatQueues[i] = new Vector();
+            cardQueues[i] = new Vector();
     }
 
     /**
      * Restores the default popup as the active one.
      */
-    protected static void resetTableState() {
+    protected static void restoreDefaultPopup() {
         Display2.currentDialog = Display2.defaultPopup;
     }
 
     protected void onSetup() {
     }
 
-    protected final void clearScreens() {
+    protected final void clearCommands() {
         centerCommand = null;
         rightCommand = null;
     }
@@ -75,7 +75,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * Stored in whole seconds since the epoch.
      */
     protected final void markTime() {
-        lastActionTime = System.currentTimeMillis() / 1000L;
+        countdownStart = System.currentTimeMillis() / 1000L;
     }
 
     public void reset() {
@@ -93,7 +93,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * setSeatReady reports the result. Becoming ready starts a 100-tick countdown, during which
      * tick hides the ready key. This is refused while a game is running.
      */
-    protected void sitDown() {
+    protected void toggleReady() {
         if (inGame) {
             Display2.showMessage("Bạn không thể sẵn sàng do bàn đang chơi.");
             return;
@@ -111,10 +111,10 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * and none is unready. Example: two ready opponents and one empty seat give readyCount 2 and
      * notReady 0, so the start request is sent. One unready opponent shows the message instead.
      */
-    protected final void joinGame() {
+    protected final void startGame() {
         int readyCount = 0;
         int notReady = 0;
-        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < bet) {
+        if (GameMidlet.localPlayer.balances[NetworkClient.goldIndex] < bet) {
             Display2.showMessage("bạn không đủ tiền cược.");
             return;
         }
@@ -140,7 +140,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * offered only to the owner and only while not ready. Add-friend needs at least two occupants,
      * while message and leave are always listed.
      */
-    protected final void showSeatMenu() {
+    protected final void showTableMenu() {
         MenuItem settings = new MenuItem("Cài đặt", new RoomSettingsMenuAction(this));
         MenuItem leave = new MenuItem("Rời bàn", new LeaveConfirmAction(this));
         MenuItem kick = new MenuItem("Kick..", new RefreshAction2(this));
@@ -166,7 +166,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * Lists every occupied seat except the local player's, each bound to an add action for that
      * player.
      */
-    protected final void showInviteList() {
+    protected final void showAddFriendMenu() {
         Vector items = new Vector();
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
@@ -178,9 +178,9 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     }
 
     /**
-     * Builds the same player list as showInviteList but binds each entry to a send-play action.
+     * Builds the same player list as showAddFriendMenu but binds each entry to a send-play action.
      */
-    protected final void showPlayerMenu() {
+    protected final void showKickMenu() {
         Vector items = new Vector();
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
@@ -290,7 +290,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
         for (int i = 0; i < players.size(); i++) {
             Player2 player = (Player2) players.elementAt(i);
             if (player.id != -1) {
-                Image img = RecordStorage.getAvatar(player.rank).image;
+                Image img = RecordStorage.getAvatar(player.avatarId).image;
                 if (img != null)
                     g.drawImage(img, avatarPoints[seatOrder[i]].x, avatarPoints[seatOrder[i]].y, avatarPoints[seatOrder[i]].anchor);
 
@@ -301,7 +301,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
                         g.drawImage(seatIcons[5], avatarPoints[seatOrder[i]].x, avatarPoints[seatOrder[i]].y - 32, avatarPoints[seatOrder[i]].anchor);
                 }
                 TextRenderer.regular.drawString(g, player.shortName, namePoints[seatOrder[i]].x, namePoints[seatOrder[i]].y, namePoints[seatOrder[i]].anchor);
-                TextRenderer.accent.drawString(g, (new StringBuffer()).append(player.balances[NetworkClient.currencyIndex]).append("$").toString(), namePoints[seatOrder[i]].x, namePoints[seatOrder[i]].y + 14, namePoints[seatOrder[i]].anchor);
+                TextRenderer.accent.drawString(g, (new StringBuffer()).append(player.balances[NetworkClient.goldIndex]).append("$").toString(), namePoints[seatOrder[i]].x, namePoints[seatOrder[i]].y + 14, namePoints[seatOrder[i]].anchor);
             }
         }
     }
@@ -402,7 +402,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * info.
      */
     public final void setBetAmount(int amount) {
-        if (GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] < amount) {
+        if (GameMidlet.localPlayer.balances[NetworkClient.goldIndex] < amount) {
             Display2.showMessage("Bạn không đủ tiền cược");
         }
         bet = amount;
@@ -416,7 +416,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
 
     public void clearCards() {
         for (int i = 0; i < 4; i++)
-            chatQueues[i].removeAllElements();
+            cardQueues[i].removeAllElements();
 
     }
 
@@ -584,14 +584,14 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
      * player's own balance when the id is the local player's and that balance is not the seat's
      * own array (a snapshot shares it), then shows the floating amount and the chat bubble.
      */
-    public final void addScore(int id, int gold, String chatText) {
+    public final void addGold(int id, int gold, String chatText) {
         for (int i = 0; i < players.size(); i++) {
             Player2 p = (Player2) players.elementAt(i);
             if (p == null || p.id == -1 || p.id != id)
                 continue;
-            p.balances[NetworkClient.currencyIndex] += gold;
+            p.balances[NetworkClient.goldIndex] += gold;
             if (GameMidlet.localPlayer.id == id && GameMidlet.localPlayer.balances != p.balances)
-                GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] += gold;
+                GameMidlet.localPlayer.balances[NetworkClient.goldIndex] += gold;
             showScoreChange(p.id, gold);
             showChatBubble(id, chatText);
         }
@@ -607,14 +607,14 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     private int ownerId;
     public int seatIndex;
     public Vector players;
-    public Vector spectators;
-    public Vector chatQueues[];
+    public Vector hand;
+    public Vector cardQueues[];
     /**
      * Maps a seat index to a screen slot (0 top, 1 left, 2 bottom, 3 right).
      */
     protected int seatOrder[];
-    public long startTime;
-    public long lastActionTime;
+    public long elapsedSeconds;
+    public long countdownStart;
     public int deadline;
     public boolean inGame;
     public boolean ready;
@@ -631,7 +631,7 @@ public abstract class TableScreen extends BaseScreen implements TableListener {
     protected ScreenPoint avatarPoints[];
     private ScreenPoint namePoints[];
     /**
-     * Ticks left before the ready key reappears after becoming ready. It starts at 100 in sitDown.
+     * Ticks left before the ready key reappears after becoming ready. It starts at 100 in toggleReady.
      */
     private int countdown;
     public Card selectedCard;

@@ -1,10 +1,10 @@
 /**
- * Plain data for one table-list entry; JoinWithPasswordAction reads its zoneId.
+ * Plain data for one table-list entry; JoinWithPasswordAction reads its tableId.
  */
 public final class TableSeat {
-    public byte zoneId, seatNo;
-    public boolean ready;
-    public int money;
+    public byte tableId, playerCount;
+    public boolean playing;
+    public int bet;
     /** The table has a password, so joining it asks for one. */
     public boolean locked;
 }

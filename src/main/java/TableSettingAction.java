@@ -17,9 +17,9 @@ final class TableSettingAction implements ActionHandler {
 
     public final void execute() {
         if (item == STAKE) {
-            table.showCardMenu();
+            table.showStakeMenu();
         } else if (item == SEATS) {
-            table.showJoinMenu();
+            table.showSeatCountMenu();
         } else {
             PokerTable.showPasswordPrompt(table);
         }

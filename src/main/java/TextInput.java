@@ -70,7 +70,7 @@ public final class TextInput implements CommandListener {
     public void hide() {
         if (editor != null) {
             editor = null;
-            Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameData);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);
         }
     }
 

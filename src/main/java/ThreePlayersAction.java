@@ -10,6 +10,6 @@ final class ThreePlayersAction implements ActionHandler {
     }
 
     public final void execute() {
-        ActionSender.getInstance().sendRequest(this.table.room, this.table.table, 3);
+        ActionSender.getInstance().sendSeatCount(this.table.room, this.table.table, 3);
     }
 }

@@ -9,6 +9,6 @@ final class ThreeSeatsAction implements ActionHandler {
     }
 
     public final void execute() {
-        PacketSender.getInstance().sendTwoBytesAndInt(table.tableId, table.seatId, 3);
+        PacketSender.getInstance().sendSeatCount(table.roomId, table.tableId, 3);
     }
 }

@@ -39,7 +39,7 @@ public final class TienLenPacketHandler implements Handler {
                     } else {
                         player.setName(in.readUTF());
                         player.balances[NetworkClient.goldIndex] = in.readInt();
-                        player.rank = in.readShort();
+                        player.avatarId = in.readShort();
                         player.setScore(in.readInt());
                         player.ready = in.readBoolean();
                         if (player.id == GameMidlet.localPlayer.id) {
@@ -83,7 +83,7 @@ public final class TienLenPacketHandler implements Handler {
                 player.id = in.readInt();
                 player.setName(in.readUTF());
                 player.balances[NetworkClient.goldIndex] = in.readInt();
-                player.rank = in.readShort();
+                player.avatarId = in.readShort();
                 player.setScore(in.readInt());
                 player.ready = false;
                 player.status = -1;
@@ -95,7 +95,7 @@ public final class TienLenPacketHandler implements Handler {
             }
             case 14:
                 // leaver id, then the new owner's id
-                RoomEventHandler.setPlayerStatus(in.readInt(), in.readInt());
+                RoomEventHandler.playerLeft(in.readInt(), in.readInt());
                 break;
             case 16: {
                 int playerId = in.readInt();
@@ -131,7 +131,7 @@ public final class TienLenPacketHandler implements Handler {
                     table.drawStatus();
                 }
                 // RoomEventHandler takes the table id first and the room second.
-                RoomEventHandler.sendSeatUpdate(tableId, room, cards, firstPlayerId, turnSecs);
+                RoomEventHandler.startRound(tableId, room, cards, firstPlayerId, turnSecs);
                 break;
             }
             case 67: {
@@ -183,7 +183,7 @@ public final class TienLenPacketHandler implements Handler {
                 int playerId = in.readInt();
                 byte[] cards = rest(in);
                 if (isThisTable(room, tableId)) {
-                    RoomEventHandler.applyRawState(playerId, cards);
+                    RoomEventHandler.applyRoundOver(playerId, cards);
                 }
                 break;
             }
@@ -196,7 +196,7 @@ public final class TienLenPacketHandler implements Handler {
                 if (info.text.length() == 0) {
                     info.text = null;
                 }
-                RoomEventHandler.applyPlayerTurn(tableId, room, info);
+                RoomEventHandler.applyInstantWin(tableId, room, info);
                 break;
             }
             case 62: {

@@ -9,6 +9,6 @@ final class TwoSeatsAction implements ActionHandler {
     }
 
     public final void execute() {
-        PacketSender.getInstance().sendTwoBytesAndInt(table.tableId, table.seatId, 2);
+        PacketSender.getInstance().sendSeatCount(table.roomId, table.tableId, 2);
     }
 }

@@ -63,7 +63,7 @@ public class AccountTest {
         // the avatar comes from the server
         Lobby.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return RecordStorage.getAvatar(GameMidlet.localPlayer.rank).image != null;
+                return RecordStorage.getAvatar(GameMidlet.localPlayer.avatarId).image != null;
             }
         });
         // closed unedited, nothing is sent: a change made on the server meanwhile stays
@@ -198,7 +198,7 @@ public class AccountTest {
         ((CommandListener) listener.invoke(form)).commandAction(back, form);
         Lobby.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return display.getCurrent() == GameMidlet.gameData;
+                return display.getCurrent() == GameMidlet.canvas;
             }
         });
     }

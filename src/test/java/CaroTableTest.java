@@ -65,7 +65,7 @@ public class CaroTableTest {
         assertEquals(demoId, Lobby.field(battle, "turnPlayerId"));
         assertTrue((Long) Lobby.field(battle, "deadline") > System.currentTimeMillis() + 20000);
         waitUntil("first player may play", () -> CaroBoard.canPlay);
-        assertEquals(ContextRef.current().players, battle.messages);
+        assertEquals(ContextRef.current().players, battle.players);
         assertEquals("test", battle.getPlayerName(oppId));
     }
 
@@ -180,7 +180,7 @@ public class CaroTableTest {
         key(Canvas.FIRE); // Tin nhắn
         waitUntil("message board", () -> Display2.currentScreen == Display2.messages);
         Display2.messages.leftCommand.action.execute(); // Viết
-        Display2.inputDialog.layout.setText("gg");
+        Display2.inputDialog.input.setText("gg");
         Display2.messages.leftCommand.action.execute();
         assertEquals("gg", skip(opp.next(9), 6).readUTF());
         opp.send(9, atTable().utf("gg wp").done());
@@ -205,7 +205,7 @@ public class CaroTableTest {
         opp.next(8);
         NetworkClient.getInstance().joinTable(1, 0);
         waitUntil("room 1's table, test's", () -> Display2.currentScreen == ContextRef.current()
-                && ContextRef.current().tableId == 1 && ContextRef.current().ownerId == oppId);
+                && ContextRef.current().room == 1 && ContextRef.current().ownerId == oppId);
         opp.send(14, new Bytes().b(1).b(0).done());
         waitUntil("demo owns it now, as on the server", () -> ContextRef.current().ownerId == demoId);
     }
@@ -246,7 +246,7 @@ public class CaroTableTest {
         table = t;
         Display2.closeDialog();
         NetworkClient.getInstance().joinTable(ROOM, t);
-        waitUntil("caro table shown", () -> Display2.currentScreen == ContextRef.current() && ContextRef.current().seatId == t);
+        waitUntil("caro table shown", () -> Display2.currentScreen == ContextRef.current() && ContextRef.current().table == t);
         opp = new TestClient(server.port());
         TestClient.Frame login = opp.login("test", "test");
         assertEquals(100, login.code);

@@ -19,7 +19,7 @@ final class Emulator {
                 "--appclassloader", "system", "GameMidlet" });
         waitFor(new Condition() {
             public boolean holds() {
-                return Display2.currentScreen != null && GameMidlet.gameData.isShown();
+                return Display2.currentScreen != null && GameMidlet.canvas.isShown();
             }
         });
     }
@@ -39,14 +39,14 @@ final class Emulator {
      */
     static void press(int keyCode) throws InterruptedException {
         final int pressedAt = Display2.frameCounter;
-        GameMidlet.gameData.keyPressed(keyCode);
+        GameMidlet.canvas.keyPressed(keyCode);
         // Held until two frames have run, so a busy machine cannot drop the press.
         waitFor(new Condition() {
             public boolean holds() {
                 return Display2.frameCounter - pressedAt >= 2;
             }
         });
-        GameMidlet.gameData.keyReleased(keyCode);
+        GameMidlet.canvas.keyReleased(keyCode);
     }
 
     static Vector items(MenuItem[] list) {

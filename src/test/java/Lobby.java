@@ -85,7 +85,7 @@ final class Lobby {
     }
 
     static void key(int canvasAction) throws InterruptedException {
-        Emulator.press(GameMidlet.gameData.getKeyCode(canvasAction));
+        Emulator.press(GameMidlet.canvas.getKeyCode(canvasAction));
     }
 
     /** Turns the wheel menu until label is the chosen item, then presses "Chọn". */
@@ -164,7 +164,7 @@ final class Lobby {
                 return Display2.currentDialog == Display2.inputDialog;
             }
         });
-        Display2.inputDialog.layout.setText(text);
+        Display2.inputDialog.input.setText(text);
         Emulator.press(-6);
     }
     /** Presses the soft key (left, centre or right) of the current screen that is labelled label. */

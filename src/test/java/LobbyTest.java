@@ -74,7 +74,7 @@ public class LobbyTest {
             }
         });
         assertEquals(3, DeckManager.getInstance().roomId);
-        assertEquals(2000000, ((TableSeat) DeckManager.getInstance().tables.elementAt(0)).money);
+        assertEquals(2000000, ((TableSeat) DeckManager.getInstance().tables.elementAt(0)).bet);
         Lobby.softKey("Đóng");
         Lobby.waitForScreen(rooms);
 
@@ -130,7 +130,7 @@ public class LobbyTest {
         other.send(15, new Bytes().b(0).b(1).utf("pw").done());
         enterHollaRoom();
         TableSeat locked = (TableSeat) DeckManager.getInstance().tables.elementAt(1);
-        assertEquals(1, locked.seatNo);
+        assertEquals(1, locked.playerCount);
         assertTrue(locked.locked);
         Lobby.key(Canvas.DOWN);
         Lobby.softKey("Vào");
@@ -196,7 +196,7 @@ public class LobbyTest {
         Lobby.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return DeckManager.getInstance().tables.size() == 8
-                        && ((TableSeat) DeckManager.getInstance().tables.elementAt(2)).seatNo == 0;
+                        && ((TableSeat) DeckManager.getInstance().tables.elementAt(2)).playerCount == 0;
             }
         });
         assertEquals(0, server.table(1, 0, 2).seatedCount());

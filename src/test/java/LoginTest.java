@@ -74,7 +74,7 @@ public class LoginTest {
                 return Display2.currentDialog == Display2.inputDialog;
             }
         });
-        assertEquals("nguoimoi", Display2.inputDialog.layout.getText());
+        assertEquals("nguoimoi", Display2.inputDialog.input.getText());
         Emulator.press(-6);
         Lobby.waitForMessage("Không thể gởi tin nhắn đăng ký");
         assertEquals("110 GAME DK nguoimoi 8085", server.billing.lastElement());

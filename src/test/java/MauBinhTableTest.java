@@ -112,7 +112,7 @@ public class MauBinhTableTest {
         // binh readies, an starts: thirteen cards each
         DataInputStream deal = startRound();
         assertEquals(20000, screen.bet);
-        assertEquals(13, screen.spectators.size());
+        assertEquals(13, screen.hand.size());
         assertEquals("Xong", screen.rightCommand.label);
         assertEquals(room, deal.readByte());
         assertEquals(table, deal.readByte());
@@ -120,9 +120,9 @@ public class MauBinhTableTest {
         deal.skipBytes(13);
         assertEquals(id("binh"), deal.readInt());
         // laid out 3/5/5 (a double gap after the third and the eighth card), in rising order
-        int gap = card(1).targetY - card(0).targetY;
+        int gap = card(1).targetX - card(0).targetX;
         for (int i = 0; i < 12; i++) {
-            assertEquals("gap after card " + i, i == 2 || i == 7 ? 2 * gap : gap, card(i + 1).targetY - card(i).targetY);
+            assertEquals("gap after card " + i, i == 2 || i == 7 ? 2 * gap : gap, card(i + 1).targetX - card(i).targetX);
             assertTrue(card(i).value < card(i + 1).value);
         }
     }
@@ -201,7 +201,7 @@ public class MauBinhTableTest {
         assertSame(screen.continueKey, screen.centerCommand);
         // Tiếp tục: the next round's keys
         Lobby.key(Canvas.FIRE);
-        Lobby.waitFor(() -> !screen.ready && !screen.started && screen.spectators.size() == 0 && Lobby.is(screen.centerCommand, "Bắt đầu"));
+        Lobby.waitFor(() -> !screen.ready && !screen.started && screen.hand.size() == 0 && Lobby.is(screen.centerCommand, "Bắt đầu"));
         startRound();
     }
 
@@ -291,7 +291,7 @@ public class MauBinhTableTest {
             owner.next(20);
             NetworkClient.getInstance().joinTable(1, busy);
             Lobby.waitFor(() -> screen.room == 1 && screen.inGame && screen.ready && screen.deadline > 50 && screen.deadline <= 60);
-            assertEquals(0, screen.spectators.size());
+            assertEquals(0, screen.hand.size());
             // nothing to press but the menu until the round's result
             assertNull(screen.centerCommand);
             assertNull(screen.rightCommand);
@@ -320,7 +320,7 @@ public class MauBinhTableTest {
         Lobby.waitFor(() -> player(1).ready && Lobby.is(screen.centerCommand, "Bắt đầu"));
         Lobby.key(Canvas.FIRE);
         DataInputStream deal = binh.next(20).in;
-        Lobby.waitFor(() -> screen.ready && screen.spectators.size() == 13 && screen.rightCommand == screen.playKey && handAtRest());
+        Lobby.waitFor(() -> screen.ready && screen.hand.size() == 13 && screen.rightCommand == screen.playKey && handAtRest());
         return deal;
     }
 
@@ -383,8 +383,8 @@ public class MauBinhTableTest {
 
     /** The dealt hand has slid into place (a card picked while it moves drops when it arrives). */
     boolean handAtRest() {
-        for (int i = 0; i < screen.spectators.size(); i++) {
-            if (card(i).x != card(i).targetY || card(i).y != card(i).targetX) {
+        for (int i = 0; i < screen.hand.size(); i++) {
+            if (card(i).x != card(i).targetX || card(i).y != card(i).targetY) {
                 return false;
             }
         }
@@ -392,7 +392,7 @@ public class MauBinhTableTest {
     }
 
     Card card(int i) {
-        return (Card) screen.spectators.elementAt(i);
+        return (Card) screen.hand.elementAt(i);
     }
 
     byte[] handValues() {

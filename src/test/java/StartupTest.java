@@ -45,7 +45,7 @@ public class StartupTest {
         if (list.servers.size() < 2) {
             list.servers.addElement(new ServerInfo("localhost:5001", "Bảo trì", -1));
         }
-        Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.UP));
+        Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.UP));
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 try {
@@ -55,7 +55,7 @@ public class StartupTest {
                 }
             }
         }));
-        Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+        Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.DOWN));
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 try {
@@ -76,18 +76,18 @@ public class StartupTest {
         }
         try {
             // up from the first row wraps to the last, then down to the first, then twelve rows down
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.UP));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.UP));
             assertRowShown(list, 19);
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.DOWN));
             assertRowShown(list, 0);
             assertEquals(0, Lobby.field(list, "scrollOffset"));
             for (int i = 0; i < 12; i++) {
-                Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+                Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.DOWN));
             }
             assertRowShown(list, 12);
         } finally {
             while (!Lobby.field(list, "selectedIndex").equals(0)) {
-                Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.UP));
+                Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.UP));
             }
             list.servers.setSize(size);
         }
@@ -119,7 +119,7 @@ public class StartupTest {
         };
         probe.show();
         try {
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.RIGHT));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.RIGHT));
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return right.runs == 1;
@@ -165,7 +165,7 @@ public class StartupTest {
                 Display2.closeDialog();
             }
         };
-        Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.FIRE));
+        Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.FIRE));
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Display2.currentDialog == null;
@@ -186,7 +186,7 @@ public class StartupTest {
                 return Display2.menu.yTop == Display2.menu.y;
             }
         }));
-        Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+        Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.DOWN));
         Emulator.press(-6);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -204,10 +204,10 @@ public class StartupTest {
         settings.show();
         try {
             int sound = settings.settings[0];
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.RIGHT));
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.RIGHT));
-            Emulator.press(GameMidlet.gameData.getKeyCode(Canvas.RIGHT));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.RIGHT));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.DOWN));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.RIGHT));
+            Emulator.press(GameMidlet.canvas.getKeyCode(Canvas.RIGHT));
             SettingsScreen reread = new SettingsScreen();
             assertEquals(Math.min(10, sound + 1), reread.settings[0]);
             assertEquals(settings.settings[1], reread.settings[1]);

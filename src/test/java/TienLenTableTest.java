@@ -119,14 +119,14 @@ public class TienLenTableTest {
         TienLenRounds.nextDeck = Lobby.deck(demoHand, otherHand);
         // an owner whose gold has fallen below the table's bet is told so, and nothing starts
         int[] balances = GameMidlet.localPlayer.balances;
-        int gold = balances[NetworkClient.currencyIndex];
-        balances[NetworkClient.currencyIndex] = (Integer) Lobby.field(gameTable, "bet") - 1;
+        int gold = balances[NetworkClient.goldIndex];
+        balances[NetworkClient.goldIndex] = (Integer) Lobby.field(gameTable, "bet") - 1;
         other.send(16, new Bytes().b(0).b(table).bool(true).done());
         Lobby.waitFor(() -> seat(otherId).ready);
         tableKey("right", "Bắt đầu");
         Lobby.waitForMessage("Bạn không đủ tiền cược.");
         assertNull(other.poll(20, 800));
-        balances[NetworkClient.currencyIndex] = gold;
+        balances[NetworkClient.goldIndex] = gold;
         Display2.closeDialog();
         startRound();
         DataInputStream deal = other.next(20).in;
@@ -246,8 +246,8 @@ public class TienLenTableTest {
         // ranks: the other "Tới 1", the emulator second; its cards are shown and the bet moves
         Lobby.waitFor(() -> seat(otherId).status == 0 && seat(demoId).status == 1);
         shows("Tới 1");
-        Lobby.waitFor(() -> GameMidlet.localPlayer.balances[NetworkClient.currencyIndex] == demoGold - 5000
-                && seat(otherId).balances[NetworkClient.currencyIndex] == otherGold + 5000);
+        Lobby.waitFor(() -> GameMidlet.localPlayer.balances[NetworkClient.goldIndex] == demoGold - 5000
+                && seat(otherId).balances[NetworkClient.goldIndex] == otherGold + 5000);
         shows("-5000");
         shows("+5000");
         assertEquals(demoGold - 5000, server.account("demo").gold);
@@ -322,8 +322,8 @@ public class TienLenTableTest {
         shows("chào bạn");
         // letters typed at the table open the chat line; Enter sends it and shows it here too
         for (char key : "hello\n".toCharArray()) {
-            GameMidlet.gameData.keyPressed(key);
-            GameMidlet.gameData.keyReleased(key);
+            GameMidlet.canvas.keyPressed(key);
+            GameMidlet.canvas.keyReleased(key);
         }
         DataInputStream chat = other.next(9).in;
         chat.readShort();
@@ -477,19 +477,19 @@ public class TienLenTableTest {
     /** Presses the table's soft key "center" or "right" once it reads label, as a player reads the key first. */
     void tableKey(String key, String label) throws Exception {
         Lobby.waitFor(keyIs(key, label));
-        Emulator.press(key.equals("right") ? -7 : GameMidlet.gameData.getKeyCode(Canvas.FIRE));
+        Emulator.press(key.equals("right") ? -7 : GameMidlet.canvas.getKeyCode(Canvas.FIRE));
     }
 
     /** A key held for one frame only: the table reads the arrows once per frame while they are down. */
     static void tap(int gameAction) throws InterruptedException {
-        int keyCode = GameMidlet.gameData.getKeyCode(gameAction);
+        int keyCode = GameMidlet.canvas.getKeyCode(gameAction);
         int frame = Display2.frameCounter;
-        GameMidlet.gameData.keyPressed(keyCode);
+        GameMidlet.canvas.keyPressed(keyCode);
         for (int i = 0; i < 100 && Display2.frameCounter == frame; i++) {
             Thread.sleep(2);
         }
         Thread.sleep(10);
-        GameMidlet.gameData.keyReleased(keyCode);
+        GameMidlet.canvas.keyReleased(keyCode);
         Thread.sleep(70);
     }
 

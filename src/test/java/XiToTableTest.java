@@ -80,7 +80,7 @@ public class XiToTableTest {
         NetworkClient.getInstance().joinRoom(room);
         waitFor("the table list", () -> DeckManager.getInstance().roomId == room && DeckManager.getInstance().tables.size() > 0);
         NetworkClient.getInstance().joinTable(room, tableNo);
-        waitFor("the table", () -> Display2.currentScreen == table() && table().tableId == room && table().seatId == tableNo
+        waitFor("the table", () -> Display2.currentScreen == table() && table().roomId == room && table().tableId == tableNo
                 && table().players != null);
         assertEquals(demo.id, seatId(0));
     }
@@ -173,7 +173,7 @@ public class XiToTableTest {
         assertEquals(-1, b.next);
         assertEquals("test's pair of eights shows best", test.id, street());
         waitForTurn(test.id);
-        assertEquals("the pot", 1000, GameState.selected);
+        assertEquals("the pot", 1000, GameState.pot);
         // test bets 100, demo folds: first "Không" keeps the hand, then "Có"
         sendBet(other, 100);
         bet();
@@ -227,7 +227,7 @@ public class XiToTableTest {
         assertNull(other.poll(60, 0));
         assertEquals("demo's row and the winner's", 2, Display2.resultScreen.count);
         assertEquals(0, resultItem(0).amount);
-        assertEquals(test.id, resultItem(1).index);
+        assertEquals(test.id, resultItem(1).playerId);
         assertEquals(1, resultItem(1).kind);
         assertEquals("no showdown: test's card stays down", -1, cardValues()[1][0]);
     }
@@ -279,17 +279,17 @@ public class XiToTableTest {
         assertEquals(card(2, 2), cards[1][4]);
         assertEquals(2, Display2.resultScreen.count);
         ItemData win = resultItem(0), lose = resultItem(1);
-        assertEquals(demo.id, win.index);
+        assertEquals(demo.id, win.playerId);
         assertEquals(1, win.kind);
         assertEquals(STAKE, win.amount);
-        assertEquals(XiToRounds.WIN_SCORE, win.total);
+        assertEquals(XiToRounds.WIN_SCORE, win.score);
         Player2 before = new Player2();
         before.setScore(demoScore);
-        assertEquals(XiToRounds.WIN_SCORE * 100 / before.stats.levelCap, win.weight);
-        assertEquals(test.id, lose.index);
+        assertEquals(XiToRounds.WIN_SCORE * 100 / before.stats.levelCap, win.percent);
+        assertEquals(test.id, lose.playerId);
         assertEquals(-1, lose.kind);
         assertEquals(-STAKE, lose.amount);
-        assertEquals(XiToRounds.PLAY_SCORE, lose.total);
+        assertEquals(XiToRounds.PLAY_SCORE, lose.score);
         assertEquals(demo.gold, shownGold());
         assertEquals(demoScore + XiToRounds.WIN_SCORE, player(0).getScore());
         // OK closes the dialog, "Tiếp tục" goes back to the wait before the next hand
@@ -345,7 +345,7 @@ public class XiToTableTest {
         // at the next table demo waits for a hand again: its owner's settings are back
         tableNo = nextTable++;
         NetworkClient.getInstance().joinTable(room, tableNo);
-        waitFor("the next table", () -> Display2.currentScreen == table() && table().seatId == tableNo);
+        waitFor("the next table", () -> Display2.currentScreen == table() && table().tableId == tableNo);
         openMenuAndChoose("Cài đặt", "Đặt tiền cược");
     }
 
@@ -369,14 +369,14 @@ public class XiToTableTest {
         binh.next(21);
 
         NetworkClient.getInstance().joinTable(room, tableNo);
-        waitFor("the hand so far", () -> Display2.currentScreen == table() && table().seatId == tableNo
+        waitFor("the hand so far", () -> Display2.currentScreen == table() && table().tableId == tableNo
                 && seatId(2) == demo.id && (Boolean) field("simulated"));
         int[][] cards = cardValues();
         assertEquals(card(6, 0), cards[0][1]);
         assertEquals(card(1, 1), cards[1][1]);
         assertEquals(-1, cards[0][0]);
         assertEquals(-1, cards[2][1]);
-        assertEquals("the pot", 300, GameState.selected);
+        assertEquals("the pot", 300, GameState.pot);
         pressCommand("Menu");
         waitFor("no ready key while the hand runs", () -> Display2.menu.visible);
         Display2.menu.visible = false;
@@ -390,7 +390,7 @@ public class XiToTableTest {
         an.next(59);
         waitFor("the third card", () -> cardValues()[0][2] == card(5, 0) && cardShown()[0][2]
                 && !(Boolean) field("dealing"));
-        assertEquals("the pot", 600, GameState.selected);
+        assertEquals("the pot", 600, GameState.pot);
         for (int street = 3; street <= 5; street++) {
             sendBet(binh, 0);
             assertEquals(server.account("binh").id, new Bet(an).playerId);
@@ -412,7 +412,7 @@ public class XiToTableTest {
         waitForResult();
         assertEquals("an and binh, their hole cards shown", 2, Display2.resultScreen.count);
         ItemData win = resultItem(0);
-        assertEquals(server.account("an").id, win.index);
+        assertEquals(server.account("an").id, win.playerId);
         assertEquals(1, win.kind);
         assertEquals(300, win.amount);
         assertEquals(card(0, 1), cardValues()[1][0]);
@@ -435,7 +435,7 @@ public class XiToTableTest {
         minh.next(20);
         // demo takes seat 3, drawn in slot 2: nam's seat 1 is slot 0 and oanh's seat 2 slot 1
         NetworkClient.getInstance().joinTable(room, tableNo);
-        waitFor("the hand so far", () -> Display2.currentScreen == table() && table().seatId == tableNo
+        waitFor("the hand so far", () -> Display2.currentScreen == table() && table().tableId == tableNo
                 && seatId(3) == demo.id && (Boolean) field("simulated"));
         assertArrayEquals(new int[] { 1, 2, 3, 4, 0 }, (int[]) field("seatOrder"));
         assertTrue("nam's open card", cardValues()[1][1] != -1 && cardShown()[0][1]);
@@ -487,7 +487,7 @@ public class XiToTableTest {
             }
         }
         throw new AssertionError("waited in vain for " + what + " (screen " + Display2.currentScreen + ", dialog "
-                + Display2.currentDialog + " " + Lobby.shownText() + ", table " + table().tableId + "/" + table().seatId + ")");
+                + Display2.currentDialog + " " + Lobby.shownText() + ", table " + table().roomId + "/" + table().tableId + ")");
     }
 
     static int shownGold() {
@@ -528,7 +528,7 @@ public class XiToTableTest {
     }
 
     static int fireKey() {
-        return GameMidlet.gameData.getKeyCode(Canvas.FIRE);
+        return GameMidlet.canvas.getKeyCode(Canvas.FIRE);
     }
 
     /** Opens the table's menu and picks these items, one per (sub)menu. */
@@ -544,7 +544,7 @@ public class XiToTableTest {
         waitFor("a menu with " + label, () -> Display2.menu.visible && menuIndex(label) >= 0);
         int index = menuIndex(label);
         while (Display2.menu.selected != index) {
-            press(GameMidlet.gameData.getKeyCode(Canvas.DOWN));
+            press(GameMidlet.canvas.getKeyCode(Canvas.DOWN));
         }
         press(fireKey());
     }
@@ -581,7 +581,7 @@ public class XiToTableTest {
         for (int i = 0; i < text.length(); i++) {
             press(text.charAt(i));
         }
-        assertEquals(text, Display2.inputDialog.layout.getText());
+        assertEquals(text, Display2.inputDialog.input.getText());
     }
 
     Bytes atTable() {
