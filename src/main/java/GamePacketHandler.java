@@ -24,7 +24,7 @@ public final class GamePacketHandler implements Handler {
         System.out.println("msg: " + packet.command);
         try {
             switch (packet.command) {
-                case 8: {
+                case NetworkClient.JOIN: {
                     // Table snapshot: four header fields, then player records repeated until the
                     // packet body is used up, so the player count is never sent.
                     byte room = packet.payload().readByte();
@@ -60,7 +60,7 @@ public final class GamePacketHandler implements Handler {
                     RoomManager.updateTable(room, table, ownerId, bet, players);
                     return;
                 }
-                case 9: {
+                case NetworkClient.CHAT: {
                     // The first byte is compared with room and the second with table before
                     // the int and text are passed to showChatBubble.
                     byte room = packet.payload().readByte();
@@ -73,7 +73,7 @@ public final class GamePacketHandler implements Handler {
                     }
                     return;
                 }
-                case 11: {
+                case NetworkClient.KICK: {
                     // Kick event, with the same coordinate order as the case above.
                     byte room = packet.payload().readByte();
                     byte table = packet.payload().readByte();
@@ -106,14 +106,14 @@ public final class GamePacketHandler implements Handler {
                     GameTableScreen.getInstance().setPlayer(seat, player);
                     return;
                 }
-                case 14:
+                case NetworkClient.LEAVE:
                     // Java evaluates arguments left to right, so the first int read becomes the
                     // first argument.
                     RoomManager.playerLeft(
                             packet.payload().readInt(),
                             packet.payload().readInt());
                     return;
-                case 16: {
+                case NetworkClient.READY: {
                     // Ready change; when it concerns the local player the open dialog is closed
                     // before the flag is stored.
                     int playerId = packet.payload().readInt();
@@ -125,7 +125,7 @@ public final class GamePacketHandler implements Handler {
                     GameTableScreen.getInstance().setSeatReady(playerId, isReady);
                     return;
                 }
-                case 19: {
+                case NetworkClient.BET: {
                     // New table bet: the first byte is compared with room and the second
                     // with table.
                     byte room = packet.payload().readByte();
@@ -137,7 +137,7 @@ public final class GamePacketHandler implements Handler {
                     }
                     return;
                 }
-                case 20: {
+                case NetworkClient.START: {
                     // Deal event: three bytes, exactly 13 card bytes each wrapped as Card(value,
                     // true), then a player id; the third byte goes to startRound first.
                     byte room = packet.payload().readByte();

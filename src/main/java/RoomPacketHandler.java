@@ -29,7 +29,7 @@ public final class RoomPacketHandler
     {
       switch (packet.command)
       {
-      case 8:
+      case NetworkClient.JOIN:
         // Header of two bytes and two ints, then player records until the payload is empty. An id
         // of -1 is an empty seat and has no further fields; any other id is followed by name,
         // gold, rank, score and the ready flag.
@@ -63,7 +63,7 @@ public final class RoomPacketHandler
         RoomNetwork.initRoom(roomId, tableId, ownerId, bet, players);
         return;
 
-      case 9:
+      case NetworkClient.CHAT:
         // All four fields are read before the match check, so the stream is fully consumed even
         // when the packet is for another table.
         byte room = packet.payload().readByte();
@@ -76,7 +76,7 @@ public final class RoomPacketHandler
         }
         return;
 
-      case 11:
+      case NetworkClient.KICK:
         room = packet.payload().readByte();
         table = packet.payload().readByte();
         playerId = packet.payload().readInt();
@@ -131,7 +131,7 @@ public final class RoomPacketHandler
         ContextRef.current().addPlayer(seat, newPlayer);
         return;
 
-      case 14:
+      case NetworkClient.LEAVE:
         // No table or seat check here: the removal, balance update and round reset always apply to
         // the current context.
         playerId = packet.payload().readInt();
@@ -148,7 +148,7 @@ public final class RoomPacketHandler
         ContextRef.current().clearRound();
         return;
 
-      case 16:
+      case NetworkClient.READY:
         playerId = packet.payload().readInt();
 
         boolean ready = packet.payload().readBoolean();
@@ -164,7 +164,7 @@ public final class RoomPacketHandler
         ContextRef.current().setReady(playerId, ready);
         return;
 
-      case 19:
+      case NetworkClient.BET:
         room = packet.payload().readByte();
         table = packet.payload().readByte();
         int newBet = packet.payload().readInt();
@@ -177,7 +177,7 @@ public final class RoomPacketHandler
         }
         return;
 
-      case 20:
+      case NetworkClient.START:
         room = packet.payload().readByte();
         table = packet.payload().readByte();
         // The extra byte turnSeconds goes to start together with the int.

@@ -25,7 +25,7 @@ public final class TienLenPacketHandler implements Handler {
             DataInputStream in = packet.payload();
             GameTable table = GameTable.getInstance();
             switch (packet.command) {
-            case 8: {
+            case NetworkClient.JOIN: {
                 byte room = in.readByte();
                 byte tableId = in.readByte();
                 int ownerId = in.readInt();
@@ -53,7 +53,7 @@ public final class TienLenPacketHandler implements Handler {
                 table.show();
                 break;
             }
-            case 9: {
+            case NetworkClient.CHAT: {
                 byte room = in.readByte();
                 byte tableId = in.readByte();
                 int playerId = in.readInt();
@@ -64,7 +64,7 @@ public final class TienLenPacketHandler implements Handler {
                 }
                 break;
             }
-            case 11: {
+            case NetworkClient.KICK: {
                 byte room = in.readByte();
                 byte tableId = in.readByte();
                 int playerId = in.readInt();
@@ -93,11 +93,11 @@ public final class TienLenPacketHandler implements Handler {
                 table.setPlayer(seat, player);
                 break;
             }
-            case 14:
+            case NetworkClient.LEAVE:
                 // leaver id, then the new owner's id
                 RoomEventHandler.playerLeft(in.readInt(), in.readInt());
                 break;
-            case 16: {
+            case NetworkClient.READY: {
                 int playerId = in.readInt();
                 boolean ready = in.readBoolean();
                 Display2.alert();
@@ -107,7 +107,7 @@ public final class TienLenPacketHandler implements Handler {
                 table.setReady(playerId, ready);
                 break;
             }
-            case 19: {
+            case NetworkClient.BET: {
                 byte room = in.readByte();
                 byte tableId = in.readByte();
                 int bet = in.readInt();
@@ -117,7 +117,7 @@ public final class TienLenPacketHandler implements Handler {
                 }
                 break;
             }
-            case 20: {
+            case NetworkClient.START: {
                 byte room = in.readByte();
                 byte tableId = in.readByte();
                 byte turnSecs = in.readByte();

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The caro table (issue 7), two players at one table of the stand-in server: "demo" in the
+ * The caro table, two players at one table of the stand-in server: "demo" in the
  * emulated client (ContextRef, BattleScreen, fed by RoomPacketHandler) and "test" as a raw
  * TestClient. Each job gets a table of its own in room 0, where demo sits first and so moves first.
  */
